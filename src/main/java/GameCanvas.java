@@ -1,0 +1,2924 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends FullCanvas implements Runnable {
+    public int lastFrame;
+    public static int screenWidth = 208;
+    public static int screenHeight = 208;
+    public static int centerX = 104;
+    public static int centerY = 104;
+    public byte copyrightTicks = 0;
+    public Image clubLogo;
+    public Image logo;
+    public Image splashScreen;
+    public Image copyrightImage;
+    public Image glowingWordSprite;
+    public Image pressImage;
+    public Image greenLine;
+    public Image smallBall;
+
+    // banner wipe
+    public short scrollSpeed = 40;
+    public byte stepIndex;
+    public int wipeState = -10; // 0 opening, 1 filling, 2 clearing, -10 idle
+    public int[] wipeX = new int[8];
+    public int[] wipeHeight = new int[8];
+    public int[] wipeColor = new int[8];
+    public boolean colorPeaked;
+    public int wipeLead;
+    public int[][] colorPalettes = {
+            {0x6F0000, 0x990000, 0xCC0000, 0xFF0000},
+            {0x33, 0x66, 0x99, 0xCC},
+            {0x3300, 0x6600, 0x9900, 0xCC00},
+            {0x000000, 0x333333, 0x666666, 0x999999},
+            {0xC19200, 0xE8AE00, 0xFFC109, 0xFFD75E}};
+    public boolean bannerVisible;
+    public boolean bannerRetracting;
+    public short bannerHeight;
+    public short bannerY;
+    public int bannerColor;
+    public short bannerLimit;
+
+    // scrolling ticker
+    public int scrollX = 40;
+    public int tickerStart;
+    public int tickerEnd;
+    public int clueIndex;
+    public int trackIndex = 0;
+    public int scrollGap = 30;
+    public int margin = 20;
+
+    public String[] clueTexts;
+    public boolean[] clueSolved;
+    public boolean soundEnabled;
+    public static int screenState;
+    public TextPager textPainter;
+    public Thread gameThread;
+    public MainMidlet midlet;
+    public ImageSetLoader fontLoader;
+    public MidiPlayer midiPlayer;
+    public Image buttonImage;
+    public int hudHeight;
+    public Image flamingWord;
+    public Image freezeWord;
+    public Image glowingWord;
+    public Image goalWord;
+
+    // shutter cut scene
+    public short[] rowOffsets;
+    public boolean barMoving;
+    public short barY;
+    public short barWidth;
+    public byte barPhase;
+    public short barSpeed;
+    public byte barStage;
+    public short shutterX;
+    public short shutterSpan;
+
+    // tile transition
+    public byte transitionPhase;
+    public byte transitionRow;
+    public byte transitionDepth;
+    public byte transitionLimit;
+    public short transitionX;
+    public short transitionStep;
+    public short transitionOffset;
+    public boolean coverReady;
+    public boolean coverVisible;
+    public boolean coverDone;
+
+    public int sectionKind;
+    public int pendingMode;
+    public boolean painting;
+    public Font smallFont;
+
+    // loading bar
+    public int loadBarX;
+    public int loadBarY;
+    public int loadBarWidth;
+    public int loadBarHeight;
+    public int loadFillX;
+    public int loadFillY;
+    public int loadFillWidth;
+    public int loadFillHeight;
+    public int loadFillMax;
+
+    // intro animation
+    public int[] iconOffsetX;
+    public int[] iconWidths;
+    public int[] iconHeights;
+    public int[] iconX;
+    public int[] iconY;
+    public int[] markerX;
+    public int[] markerY;
+    public int markerWidth;
+    public int markerHeight;
+    public int logoX;
+    public int logoY;
+    public int introFrames;
+    public int[] iconSteps;
+    public int iconIndex;
+    public boolean introDone;
+    public Image logoBall;
+    public Image tmImage;
+    public int introState;
+    public boolean firstRunDone;
+
+    // splash screen
+    public Image player1Image;
+    public Image player2Image;
+    public Image player3Image;
+    public Image player4Image;
+    public Image splashWordIt;
+    public int player1X;
+    public int player1Y;
+    public int player2X;
+    public int player2Y;
+    public int player3X;
+    public int player3Y;
+    public int player4X;
+    public int player4Y;
+    public int splashWordY;
+
+    // round timing
+    public int secondsLeft;
+    public int roundTimer;
+    public int sectionTime0;
+    public int sectionTime1;
+    public int sectionTime2;
+    public int sectionTime3;
+    public int sectionTime4;
+
+    public boolean wasHidden;
+    public boolean resumeRequested;
+    public boolean canPlayCue;
+    public int splashCounter;
+    public int ticksUntilStep;
+    public boolean showHint;
+    public boolean hintOn;
+    public int tickCounter;
+    public int strikeTicks;
+    public int strikes;
+    public boolean outOfLives;
+    public int idleTime;
+    public boolean selectionCleared;
+    public boolean roundFinished;
+    public int soundMenuState;
+    public boolean showResult;
+    public boolean dragging;
+    public int startCol;
+    public int endCol;
+    public int startRow;
+    public int endRow;
+    public boolean releasePending;
+    public boolean dragStarted;
+    public int solvedCount;
+    public int dragStartX;
+    public int dragStartY;
+    public byte[][] cellMarks;
+    public byte[][] cellHints;
+    public int clueCount;
+    public int boardOffsetX;
+    public int boardOffsetY;
+    public int defaultOffsetX;
+    public int defaultOffsetY;
+    public int boardCols;
+    public int boardRows;
+    public int selectCol;
+    public int selectRow;
+    public int cellSize;
+    public int stage;
+    public int limitSection0;
+    public int limitSection1;
+    public int limitSection2;
+    public int limitSection3;
+    public int limitSection4;
+    public int limitSection5;
+    public boolean boardLocked;
+    public String[][] cellLabels;
+    public int[] clueData;
+    public String messageHtml;
+    public String messageSource;
+    public int clueX1;
+    public int clueY1;
+    public int clueX2;
+    public int clueY2;
+    public boolean pauseRequested;
+    public boolean helpVisible;
+    public boolean hintsDisabled;
+    public String[] sectionNames;
+    public boolean bonusUnlocked;
+    public byte randomSlot;
+    public String[] scrollTextA;
+    public String[] scrollTextB;
+    public int savedOffsetX;
+    public int savedOffsetY;
+    public int savedCursorCol;
+    public int savedCursorRow;
+    public String[] solvedWords;
+    public StringBuffer buffer;
+    public int solvedIndex;
+    public byte toggleState;
+    public int pageCount;
+    public int pageOffset;
+    public int[] pageIndices;
+    public int letterHideCount;
+    public int[] reorderedClues;
+    public int[] goalClue;
+    public boolean hasGoal;
+    public String[] goalLetters;
+    public int elapsed;
+    public int roundTicks;
+    public int bonusTier;
+    public int totalTime;
+    public boolean milestoneReached;
+    public byte idleCounter;
+    public boolean timeUp;
+    public boolean[][] cellRevealed;
+    public int bonusLeft;
+    public int maxScore;
+    public boolean[][] cellMarked;
+    public int score;
+    public int roundBonus;
+    public boolean bonusMode;
+    public boolean puzzleFailed;
+    public int hintIndex;
+    public int clueCursor;
+    public int hintCooldown;
+    public int[] unsolvedIndices;
+    public int unsolvedCursor;
+    public boolean skipNext;
+    public boolean goalFound;
+    public boolean goalHinted;
+    public boolean stopParsing;
+    public String[] cellText;
+    public Random random;
+    public int[] characterOffsetX;
+    public int[] characterWidth;
+    public int[] characterHeight;
+
+    static {
+        int[] glyphStarts = {321, 332, 342, 352, 362, 371, 379, 390, 400, 402, 410, 420, 428, 439, 449, 460, 469, 480,
+                491, 500, 510, 520, 531, 544, 553, 563, 572, 588, 592, 594, 604, 612, 614, 617, 624, 634, 646, 649, 649};
+        int[] glyphWidths = {11, 10, 10, 10, 9, 8, 11, 10, 2, 8, 10, 8, 11, 10, 11, 9, 11, 11, 9, 10, 10, 11, 13, 9, 10,
+                9, 16, 3, 2, 10, 7, 2, 2, 6, 9, 11, 2, 14, 14};
+    }
+
+    public GameCanvas(MainMidlet midlet) {
+        int[] defaultKeys = {3, 1, 4};
+        hudHeight = 43;
+        rowOffsets = new short[13];
+        sectionKind = 0;
+        pendingMode = -1;
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        loadBarX = 15;
+        loadBarY = 124;
+        loadBarWidth = 178;
+        loadBarHeight = 5;
+        loadFillX = loadBarX + 2;
+        loadFillY = 127;
+        loadFillWidth = 1;
+        loadFillHeight = 1;
+        loadFillMax = 174;
+        iconOffsetX = new int[]{0, 8, 19, 31, 45, 61, 79};
+        iconWidths = new int[]{8, 11, 12, 14, 16, 18, 18};
+        iconHeights = new int[]{9, 12, 13, 15, 17, 19, 17};
+        iconX = new int[]{0, 13, 33, 54, 70, 94, 124, 143, 160, 172, 188, 171, 166, 160, 152, 150, 148, 146, 145, 145,
+                145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145, 145};
+        iconY = new int[]{42, 53, 66, 85, 100, 91, 81, 71, 65, 63, 75, 80, 87, 85, 82, 85, 89, 98, 104, 99, 94, 91, 89,
+                94, 104, 98, 96, 99, 104, 101, 99, 104, 100, 99, 104, 101, 102, 102, 102, 102};
+        markerX = new int[]{160, 160, 160, 160};
+        markerY = new int[]{110, 106, 99, 91};
+        markerWidth = 9;
+        markerHeight = 3;
+        logoX = 42;
+        logoY = 85;
+        iconSteps = new int[]{0, 6, 6, 6, 6, 6, 5, 5, 4, 3, 2, 1, 2, 2, 3, 4, 5, 5, 6, 7, 6, 6, 6, 6, 6, 7, 6, 6, 6, 7,
+                6, 6, 7, 6, 6, 7, 6, 6, 6, 6};
+        iconIndex = 0;
+        introState = 0;
+        firstRunDone = false;
+        player1X = 37;
+        player1Y = 30;
+        player2X = 3;
+        player2Y = 31;
+        player3X = 90;
+        player3Y = 28;
+        player4X = 49;
+        player4Y = 1;
+        splashWordY = 90;
+        roundTimer = 20;
+        sectionTime0 = 180;
+        sectionTime1 = 180;
+        sectionTime2 = 180;
+        sectionTime3 = 180;
+        sectionTime4 = 180;
+        wasHidden = false;
+        resumeRequested = false;
+        canPlayCue = true;
+        splashCounter = 0;
+        ticksUntilStep = 0;
+        showHint = false;
+        hintOn = true;
+        outOfLives = false;
+        idleTime = 0;
+        selectionCleared = false;
+        roundFinished = false;
+        soundMenuState = 2;
+        showResult = false;
+        dragging = false;
+        releasePending = false;
+        dragStarted = false;
+        solvedCount = 0;
+        cellMarks = new byte[10][10];
+        cellHints = new byte[10][10];
+        clueCount = 0;
+        boardOffsetX = 17;
+        boardOffsetY = 32;
+        defaultOffsetX = 17;
+        defaultOffsetY = 32;
+        boardCols = 10;
+        boardRows = 10;
+        selectCol = 1;
+        selectRow = 1;
+        cellSize = 14;
+        stage = 0;
+        limitSection0 = 15;
+        limitSection1 = 15;
+        limitSection2 = 15;
+        limitSection3 = 15;
+        limitSection4 = 15;
+        limitSection5 = 15;
+        boardLocked = false;
+        cellLabels = new String[10][10];
+        clueX1 = 0;
+        clueY1 = 0;
+        clueX2 = 0;
+        clueY2 = 0;
+        pauseRequested = false;
+        helpVisible = false;
+        hintsDisabled = false;
+        sectionNames = new String[]{"Training Ground", "Player's Lounge", "Changing Room", "Player's Tunnel", "The Pitch"};
+        bonusUnlocked = false;
+        randomSlot = 0;
+        scrollTextA = new String[]{"SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL", "TOMASZ"};
+        scrollTextB = new String[]{"DAVID", "SYLVAN", "RYAN", "RIO", "TOMASZ", "KIERAN", "CRISTIANO", "WAYNE", "LOUIS"};
+        savedOffsetX = 0;
+        savedOffsetY = 0;
+        savedCursorCol = 0;
+        savedCursorRow = 0;
+        solvedWords = new String[20];
+        buffer = new StringBuffer();
+        solvedIndex = 0;
+        toggleState = 0;
+        pageCount = 0;
+        pageOffset = 0;
+        pageIndices = null;
+        letterHideCount = 0;
+        hasGoal = false;
+        goalLetters = new String[]{"Z", "X", "Z", "X"};
+        roundTicks = 1;
+        totalTime = 0;
+        milestoneReached = false;
+        idleCounter = 0;
+        timeUp = false;
+        cellRevealed = new boolean[10][10];
+        maxScore = 1000;
+        cellMarked = new boolean[10][10];
+        bonusMode = false;
+        puzzleFailed = false;
+        hintIndex = 0;
+        clueCursor = 0;
+        hintCooldown = 0;
+        unsolvedIndices = null;
+        unsolvedCursor = 0;
+        goalFound = false;
+        goalHinted = false;
+        stopParsing = false;
+        cellText = new String[100];
+        random = new Random();
+        characterOffsetX = new int[]{0, 11, 23, 34, 45, 54};
+        characterWidth = new int[]{11, 12, 11, 11, 9, 9};
+        characterHeight = new int[]{10, 10, 10, 10, 8, 9};
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
+        this.midlet = midlet;
+        this.textPainter = new TextPager(midlet);
+        screenState = 5;
+        this.midiPlayer = new MidiPlayer(this);
+        pendingMode = -1;
+        this.gameThread = new Thread(this);
+        this.gameThread.start();
+    }
+
+    public final void resetBanner() {
+        bannerColor = 0xFFFFFF;
+        bannerY = 104;
+        bannerHeight = 0;
+        bannerVisible = false;
+        bannerLimit = 108;
+        bannerRetracting = false;
+    }
+
+    private void runPendingEffect(int mode) {
+        switch (mode) {
+            case 0:
+                if (this.midlet.menu.menuIndex == 4 && screenState != 4) {
+                    break;
+                }
+                updateWipe();
+                return;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (barPhase != 1) {
+                    updateShutter();
+                    return;
+                }
+                break;
+            case 6:
+                this.midlet.playScreen.updateTimeOver();
+                return;
+            case 7:
+                updateTransition();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void resetTransition() {
+        transitionPhase = 0;
+        transitionRow = 0;
+        transitionDepth = 0;
+        transitionX = 9;
+        coverReady = false;
+        coverDone = false;
+    }
+
+    public final void paintTransition(Graphics g) {
+        int y1 = 0;
+        g.setColor(0);
+
+        if (transitionPhase == 0 || transitionPhase == 1) {
+            int depth = transitionRow + transitionDepth;
+            for (int k = 0; k <= depth; k++) {
+                int size = 4 + k * 4;
+                int offset = 13 - k * 2;
+                int bottom = 208 - (offset + size);
+                y1 = offset + (depth - k) * 16;
+                int y2 = bottom - (depth - k) * 16;
+                for (int col = 0; col < 13; col++) {
+                    int x = transitionX - k * 2 + col * 16;
+                    g.fillRect(x, y1, size, size);
+                    g.fillRect(x, y2, size, size);
+                }
+            }
+        } else if (transitionPhase == 2) {
+            coverDone = true;
+            int shift = 0;
+            for (int k = transitionRow; k <= transitionLimit; k++) {
+                int size = 4 + k * 4;
+                int offset = 13 - k * 2;
+                if (coverVisible) {
+                    offset += transitionOffset;
+                }
+                int bottom = 208 - (offset + size);
+                y1 = offset + shift;
+                int y2 = bottom - shift;
+                if (offset <= bottom) {
+                    coverDone = false;
+                    for (int col = 0; col < 13; col++) {
+                        int x = transitionX - k * 2 + col * 16;
+                        g.fillRect(x, y1, size, size);
+                        g.fillRect(x, y2, size, size);
+                    }
+                }
+                shift += 16;
+            }
+        }
+        if (coverReady) {
+            int top = y1 + 16;
+            coverReady = false;
+            if (208 - top > top) {
+                coverReady = true;
+                int lines = transitionDepth;
+                if (transitionPhase == 2) {
+                    lines <<= 1;
+                    int gap = Math.abs(top - (208 - top));
+                    g.setColor(0);
+                    g.fillRect(0, top, 208, gap);
+                }
+                g.setColor(0x333333);
+
+                for (int k = 0; k < lines; k++) {
+                    int lineY = k * 16;
+                    int mirrorY = 208 - lineY;
+                    if (transitionPhase == 2) {
+                        lineY = top + lineY;
+                        int limit = 208 - top;
+                        if (lineY > limit) {
+                            lineY = limit;
+                        }
+                    } else if (transitionPhase != 2) {
+                        g.drawLine(0, mirrorY - 1, 208, mirrorY - 1);
+                        g.drawLine(0, mirrorY, 208, mirrorY);
+                    }
+                    g.drawLine(0, lineY - 1, 208, lineY - 1);
+                    g.drawLine(0, lineY, 208, lineY);
+                }
+                for (int k = 0; k < 13; k++) {
+                    int x = k * 16;
+                    int span = transitionDepth * 16;
+                    int mirror = 208 - span;
+                    if (transitionPhase == 2) {
+                        int lineTop = top;
+                        int lineBottom = 208 - lineTop;
+                        g.drawLine(x - 1, lineTop, x - 1, lineBottom);
+                        g.drawLine(x, lineTop, x, lineBottom);
+                    } else if (transitionPhase != 2) {
+                        g.drawLine(x - 1, 0, x - 1, span);
+                        g.drawLine(x, 0, x, span);
+                        g.drawLine(x - 1, 208, x - 1, mirror);
+                        g.drawLine(x, 208, x, mirror);
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateTransition() {
+        if (transitionPhase == 0) {
+            if (transitionStep < 12) {
+                transitionRow++;
+                transitionStep = (short) (4 + transitionRow * 4);
+            } else if (!coverReady && transitionStep >= 12) {
+                coverReady = true;
+                transitionDepth = 0;
+            }
+            int coverY = transitionDepth * 16;
+            int other = 208 - coverY;
+            if (!coverReady || coverY >= other || Math.abs(coverY - other) < 16) {
+                if (coverY >= other || Math.abs(coverY - other) < 16) {
+                    transitionPhase = 1;
+                    bannerVisible = true;
+                }
+                return;
+            }
+            transitionDepth++;
+            transitionLimit = transitionRow;
+        } else if (transitionPhase == 2) {
+            if (transitionRow > 0) {
+                transitionRow--;
+                transitionDepth--;
+            } else if (transitionRow <= 0 && !coverVisible) {
+                coverVisible = true;
+            }
+            if (coverVisible && transitionLimit >= 0) {
+                if (!coverReady) {
+                    transitionLimit--;
+                }
+                transitionOffset += 16;
+            }
+            if (coverDone) {
+                transitionPhase = -1;
+            }
+        }
+    }
+
+    private void initShutter(int effect) {
+        shutterX = 100;
+        shutterSpan = 13;
+        for (int i = 0; i < 13; i++) {
+            rowOffsets[i] = (short) ((i % 2 == 0) ? 208 : 0);
+        }
+        barStage = 0;
+        barMoving = false;
+        barPhase = 0;
+        barY = 228;
+        barWidth = (short) flamingWord.getWidth();
+        flamingWord.getHeight();
+        barSpeed = 26;
+    }
+
+    // shutter and word bar animation shown when a power ball starts
+    private void updateShutter() {
+        if (barStage == 0) {
+            for (int i = 0; i < 13; i++) {
+                rowOffsets[i] += (i % 2 == 0) ? -26 : 26;
+            }
+            if (rowOffsets[0] <= 0) {
+                barStage = 1;
+            }
+        }
+        if (barStage == 1) {
+            shutterX -= 6;
+            shutterSpan += 13;
+            if (shutterSpan >= 78) {
+                barMoving = true;
+            }
+        }
+        if (barStage == 2) {
+            if (shutterSpan > 0) {
+                shutterX += 13;
+                shutterSpan -= 26;
+            }
+            for (int i = 0; i < 13; i++) {
+                rowOffsets[i] += (i % 2 == 0) ? -26 : 26;
+            }
+            if (rowOffsets[0] <= -208) {
+                pendingMode = -1;
+            }
+        }
+        if (barMoving) {
+            barY -= barSpeed;
+            int boxY = 104 - barWidth / 2;
+            if (barY <= boxY && barPhase == 0) {
+                barPhase = 1;
+                barY = (short) boxY;
+            }
+            if (barPhase == 2 && barY + barWidth < 0) {
+                barMoving = false;
+            }
+        }
+    }
+
+    // banner wipe initialisation
+    public final void startWipe(int selectPalette) {
+        int paletteLength = colorPalettes[selectPalette].length;
+        wipeState = 0;
+        int selectedColor = 0;
+        wipeLead = wipeHeight[0];
+        stepIndex = 0;
+
+        for (int i = 0; i < 8; i++) {
+            wipeHeight[i] = 0;
+            wipeX[i] = i * 26;
+            wipeColor[i] = colorPalettes[selectPalette][selectedColor];
+
+            // walk the palette up and down
+            if (!colorPeaked) {
+                if (selectedColor < paletteLength) {
+                    selectedColor++;
+                }
+                if (selectedColor >= paletteLength) {
+                    selectedColor = paletteLength - 1;
+                    colorPeaked = true;
+                }
+            }
+            if (colorPeaked) {
+                if (selectedColor > 0) {
+                    selectedColor--;
+                }
+                if (selectedColor <= 0) {
+                    selectedColor = 0;
+                    colorPeaked = false;
+                }
+            }
+        }
+        wipeHeight[0] = scrollSpeed;
+    }
+
+    public final void paintWipe(Graphics g) {
+        if (wipeState != -10) {
+            for (int index = 0; index < 8; index++) {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(wipeColor[index]);
+                if (wipeState != 2) {
+                    g.fillRect(wipeX[index], 0, 26, wipeHeight[index]);
+                } else {
+                    g.fillRect(wipeX[index], screenHeight - wipeHeight[index], 26, wipeHeight[index]);
+                }
+            }
+        }
+    }
+
+    private void updateWipe() {
+        if (wipeState == 0) {
+            for (int index = stepIndex; index >= 0; index--) {
+                if (index + 1 < 8) {
+                    wipeHeight[index + 1] = wipeHeight[index];
+                }
+            }
+            if (wipeHeight[0] < screenHeight) {
+                wipeHeight[0] += scrollSpeed;
+            }
+            stepIndex++;
+            wipeColor = rotateArray(wipeColor, true);
+            wipeLead = wipeHeight[0];
+
+            if (stepIndex >= 8) {
+                wipeState = 1;
+                stepIndex = 0;
+            }
+        }
+
+        if (wipeState == 1) {
+            for (int index = 7; index >= 0; index--) {
+                if (index + 1 < 8) {
+                    wipeHeight[index + 1] = wipeHeight[index];
+                }
+            }
+            wipeHeight[0] = screenHeight;
+            stepIndex++;
+            if (wipeHeight[7] >= 208) {
+                bannerVisible = true;
+            }
+            wipeColor = rotateArray(wipeColor, true);
+            wipeLead = wipeHeight[0];
+        }
+
+        if (wipeState == 2) {
+            for (int index = stepIndex; index >= 0; index--) {
+                if (index + 1 < 8) {
+                    wipeHeight[index + 1] = wipeHeight[index];
+                }
+            }
+            wipeHeight[0] -= scrollSpeed;
+            if (stepIndex < 7) {
+                stepIndex++;
+            }
+            wipeColor = rotateArray(wipeColor, true);
+            wipeLead = wipeHeight[0];
+        }
+        if (wipeLead <= -screenHeight && wipeState == 2) {
+            wipeState = -10;
+            pendingMode = -1;
+        }
+    }
+
+    // rotates the wipe colours by one step
+    private static int[] rotateArray(int[] a, boolean rotate) {
+        int l = a.length;
+        if (rotate) {
+            int temp = a[l - 1];
+            for (int i = l - 1; i > 0; i--) {
+                a[i] = a[i - 1];
+            }
+            a[0] = temp;
+        }
+        return a;
+    }
+
+    private void playStartup() {
+        this.midiPlayer.openTrack(0);
+        this.midiPlayer.openTrack(3);
+    }
+
+    private void loadAssets(int assetSet) {
+        try {
+            switch (assetSet) {
+                case 5:
+                    playStartup();
+                    advanceLoadBar();
+                    fontLoader = new ImageSetLoader();
+                    loadFonts();
+                    advanceLoadBar();
+                    flamingWord = Image.createImage("/flaming_word.png");
+                    freezeWord = Image.createImage("/freeze_word.png");
+                    glowingWord = Image.createImage("/glowing_word.png");
+                    goalWord = Image.createImage("/goal_word.png");
+                    Image.createImage("/arrows.png");
+                    smallBall = Image.createImage("/football_small.png");
+                    clubLogo = Image.createImage("/manULogo.png");
+                    logo = Image.createImage("/logo.png");
+                    Image.createImage("/dots.png");
+                    Image.createImage("/congratulation.png");
+                    advanceLoadBar();
+                    Image.createImage("/Timeover.png");
+                    Image.createImage("/arrow.png");
+                    copyrightImage = Image.createImage("/copyright.png");
+                    pressImage = Image.createImage("/press_5.png");
+                    Image.createImage("/tickmark.png");
+                    Image.createImage("/bullet_galexy.png");
+                    Image.createImage("/bullet_jungle.png");
+                    advanceLoadBar();
+                    Image.createImage("/list_jungle.png");
+                    Image.createImage("/list_galexy.png");
+                    Image.createImage("/watch2.png");
+                    Image.createImage("/watch1.png");
+                    buttonImage = Image.createImage("/button.png");
+                    greenLine = Image.createImage("/green_line.png");
+                    glowingWordSprite = Image.createImage("/glowing_word_spr_01.png");
+                    logoBall = Image.createImage("/logo_ball.png");
+                    tmImage = Image.createImage("/tm.png");
+                    advanceLoadBar();
+                    splashScreen = Image.createImage("/splashscreen.png");
+                    splashWordIt = Image.createImage("/splash_word_it.png");
+                    player1Image = Image.createImage("/player1.png");
+                    player2Image = Image.createImage("/player2.png");
+                    player3Image = Image.createImage("/player3.png");
+                    player4Image = Image.createImage("/player4.png");
+                    advanceLoadBar();
+                    break;
+                default:
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        painting = true;
+        switch (screenState) {
+            case 0:
+                paintIntro(g);
+                break;
+            case 1:
+                paintSoundPrompt(g);
+                break;
+            case 2:
+                paintSplash(g);
+                break;
+            case 3:
+                this.midlet.menu.paint(g);
+                break;
+            case 4:
+                this.midlet.playScreen.draw(g);
+                break;
+            case 5:
+                paintLoading(g);
+                break;
+            case 6:
+                paintMessage(g);
+                break;
+            default:
+                break;
+        }
+        if (screenState != 0) {
+            try {
+                paintOverlay(g);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (bannerVisible && screenState != 3 && !this.midlet.playScreen.tutorialActive) {
+            paintBanner(g);
+        }
+        painting = false;
+    }
+
+    private void paintMessage(Graphics g) {
+        try {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            textPainter.drawCaptionSpaced(g, fontLoader.iconImages[0], centerY, Graphics.TOP | Graphics.HCENTER, 10);
+        } catch (Exception e) {
+        }
+    }
+
+    private void paintBanner(Graphics g) {
+        g.setColor(bannerColor);
+        g.fillRect(0, bannerY, 208, bannerHeight);
+        int bandLen = Math.abs(bannerY - (bannerY + bannerHeight));
+        if (!bannerRetracting && bandLen > 18) {
+            g.setColor(0);
+            this.midlet.playScreen.drawBanner(g, this.midlet.playScreen.bannerMessage);
+        }
+    }
+
+    public final void advanceLoadBar() {
+        if (loadFillWidth < loadFillMax - 25) {
+            loadFillWidth += 25;
+        }
+        repaint();
+    }
+
+    private void paintLoading(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0x666666);
+        g.setFont(smallFont);
+        g.drawString("Loading....", centerX, centerY - 5, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(0x666666);
+        g.drawRect(loadBarX, loadBarY, loadBarWidth, loadBarHeight);
+        g.setColor(0xFF0000);
+        g.fillRect(loadFillX, loadFillY, loadFillWidth, loadFillHeight);
+    }
+
+    private void paintIntro(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (introState < 0) {
+            return;
+        }
+        if (!introDone) {
+            int frame = iconSteps[iconIndex];
+            if (frame > 0) {
+                g.setClip(iconX[iconIndex], iconY[iconIndex], iconWidths[frame - 1], iconHeights[frame - 1]);
+                g.drawImage(logoBall, iconX[iconIndex] - iconOffsetX[frame - 1], iconY[iconIndex], Graphics.TOP | Graphics.LEFT);
+            }
+            // the trademark sign appears during the last frames
+            int tmIndex = iconIndex - 36;
+            if (tmIndex >= 0) {
+                g.setClip(markerX[tmIndex], markerY[tmIndex], markerWidth, markerHeight);
+                g.drawImage(tmImage, markerX[tmIndex], markerY[tmIndex], Graphics.TOP | Graphics.LEFT);
+            }
+            iconIndex++;
+            if (iconIndex >= 39) {
+                iconIndex = 39;
+                introFrames++;
+                if (introFrames >= 35) {
+                    introDone = true;
+                }
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(logo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        g.drawImage(clubLogo, centerX, centerY - clubLogo.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    private void loadFonts() {
+        fontLoader.loadFrame("8px", 1, 8);
+        fontLoader.loadFrame("10px", 0, 10);
+        fontLoader.loadFrame("10px", 1, 10);
+        fontLoader.loadFrame("10px", 2, 10);
+        fontLoader.loadFrame("10px", 3, 10);
+        fontLoader.loadFrame("10px", 4, 10);
+        fontLoader.loadFrame("10px", 5, 10);
+        fontLoader.loadFrame("10px", 6, 10);
+        fontLoader.loadFrame("10px", 7, 10);
+        fontLoader.loadFrame("12px", 0, 12);
+        fontLoader.loadFrame("12px", 1, 12);
+        fontLoader.loadFrame("11px", 1, 11);
+        fontLoader.loadFrame("11px", 0, 11);
+        fontLoader.loadFrame("11px", 2, 11);
+        fontLoader.loadFrame("18px", 0, 18);
+        fontLoader.loadFrame("theme", 0, 0);
+        fontLoader.loadFrame("theme", 1, 0);
+        fontLoader.loadFrame("theme", 2, 0);
+        fontLoader.loadFrame("theme", 3, 0);
+        fontLoader.loadFrame("theme", 4, 0);
+        fontLoader.loadFrame("theme", 5, 0);
+    }
+
+    private void paintSoundPrompt(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        textPainter.drawString(g, fontLoader.tabImages[0], "Activate Sound?", centerX, centerY,
+                Graphics.TOP | Graphics.HCENTER, 11);
+    }
+
+    private void paintSplash(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(splashScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(player4Image, player4X, player4Y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(player3Image, player3X, player3Y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(player2Image, player2X, player2Y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(player1Image, player1X, player1Y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(splashWordIt, 0, splashWordY, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0x000000);
+        g.fillRect(0, 188, 208, 20);
+        g.drawImage(copyrightImage, 104, 208, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(pressImage, 104, 208 - copyrightImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    private void updateBanner() {
+        if (bannerHeight <= bannerLimit && !bannerRetracting) {
+            bannerY -= 8;
+            bannerHeight += 16;
+        }
+        if (bannerRetracting && bannerHeight > 0) {
+            bannerY += 8;
+            bannerHeight -= 16;
+            return;
+        }
+        if (bannerHeight <= 0 && bannerRetracting) {
+            bannerVisible = false;
+            wipeState = 2;
+            stepIndex = 0;
+            resetBanner();
+        }
+    }
+
+    public final void showNotify() {
+        if (wasHidden) {
+            resumeRequested = true;
+        }
+        if (screenState == 3 && this.midlet.menu.menuIndex != 4) {
+            this.midlet.menu.overlayVisible = true;
+            this.midlet.canvas.midiPlayer.stop();
+        }
+        if (screenState == 4 && !this.midlet.playScreen.tutorialActive
+                && (GameState.currentState == 1 || GameState.currentState == 6)
+                && this.midlet.canvas.pendingMode != 0
+                && this.midlet.canvas.pendingMode != 6
+                && this.midlet.canvas.pendingMode != 7) {
+            screenState = 3;
+            this.midlet.menu.menuState = 0;
+            this.midlet.menu.menuIndex = 4;
+            this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex] = 0;
+            this.midlet.menu.currentItems = this.midlet.menu.menuItems[this.midlet.menu.menuIndex];
+            this.midlet.canvas.midiPlayer.stop();
+            this.midlet.menu.targetX = this.midlet.menu.textRightX;
+            this.midlet.menu.textWidth = this.midlet.menu.measureItem(this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex], 11);
+            this.midlet.menu.scrollSpeed++;
+            this.midlet.menu.scrollingUp = true;
+            this.midlet.menu.animating = true;
+            this.midlet.menu.animationStarted = true;
+            System.out.println("Came inside here also ------------------->");
+            this.midlet.menu.textWidth = this.midlet.menu.measureItem(0, 11);
+            this.midlet.menu.targetX = (short) (this.midlet.menu.menuX + 2 + this.midlet.menu.textWidth);
+            return;
+        }
+        if (screenState == 4 && !this.midlet.playScreen.tutorialActive
+                && (GameState.currentState == 1 || GameState.currentState == 0)
+                && (this.midlet.canvas.pendingMode == 0 || this.midlet.canvas.pendingMode == 6)
+                && !this.midlet.playScreen.pendingScore) {
+            screenState = 3;
+            this.midlet.menu.menuState = 0;
+            this.midlet.menu.menuIndex = 4;
+            this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex] = 0;
+            this.midlet.menu.currentItems = this.midlet.menu.menuItems[this.midlet.menu.menuIndex];
+            this.midlet.canvas.midiPlayer.stop();
+            this.midlet.menu.targetX = this.midlet.menu.textRightX;
+            this.midlet.menu.textWidth = this.midlet.menu.measureItem(this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex], 11);
+            this.midlet.menu.scrollSpeed++;
+            this.midlet.menu.scrollingUp = true;
+            this.midlet.menu.animating = true;
+            this.midlet.menu.animationStarted = true;
+            this.midlet.menu.textWidth = this.midlet.menu.measureItem(0, 11);
+            this.midlet.menu.targetX = (short) (this.midlet.menu.menuX + 2 + this.midlet.menu.textWidth);
+            this.midlet.menu.pendingScreen = pendingMode;
+            pendingMode = -1;
+        }
+    }
+
+    public final void hideNotify() {
+        wasHidden = true;
+        midiPlayer.stop();
+    }
+
+    public final void run() {
+        while (true) {
+            try {
+                if (resumeRequested) {
+                    repaint();
+                    if (!soundEnabled || screenState != 0) {
+                        if (soundEnabled && screenState == 3 && this.midlet.menu.menuIndex != 4
+                                && !this.midlet.playScreen.overlayShown && !this.midlet.menu.overlayVisible) {
+                            this.midiPlayer.play((byte) 0);
+                        } else if (soundEnabled && screenState == 4 && secondsLeft <= 10
+                                && !this.midlet.playScreen.timeOver && !timeUp && GameState.currentState == 1
+                                && pendingMode == -1 && soundEnabled && canPlayCue) {
+                            this.midiPlayer.play((byte) 3);
+                            canPlayCue = false;
+                        }
+                    }
+                    resumeRequested = false;
+                    wasHidden = false;
+                }
+
+                if (!wasHidden) {
+                    updateState();
+                    if (bannerVisible && screenState != 3 && !this.midlet.playScreen.tutorialActive) {
+                        updateBanner();
+                    }
+                    Thread.sleep(60L);
+                    if (!painting) {
+                        repaint();
+                        serviceRepaints();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void updateState() {
+        switch (screenState) {
+            case 0: // intro
+                if (introDone) {
+                    iconIndex--;
+                }
+                if (iconIndex <= -1) {
+                    screenState = 6;
+                    textPainter.captionText = "This game and its content are copyright material of Redbrook Athletic - \u00a9 2008 Redbrook Athletic Holdings";
+                    textPainter.layoutCaption(screenWidth - 20, screenHeight, null, 10);
+                    midiPlayer.stop();
+                }
+                break;
+            case 2: // splash
+                splashCounter += 800;
+                break;
+            case 3: // menu
+                if (this.midlet.menu.menuState == 0) {
+                    this.midlet.menu.updateMenu();
+                    if (this.midlet.menu.painted) {
+                        this.midlet.menu.animateBalls();
+                    }
+                }
+                runPendingEffect(pendingMode);
+                break;
+            case 4: // game
+                switch (GameState.currentState) {
+                    case 0:
+                    case 2:
+                    case 3:
+                        runPendingEffect(pendingMode);
+                        break;
+                    case 1:
+                        if (pendingMode == 1 || pendingMode == 2 || pendingMode == 3 || pendingMode == 4) {
+                            this.midlet.playScreen.stepCurtainSafe();
+                        }
+                        if (releasePending) {
+                            for (int row = 0; row < boardRows; row++) {
+                                for (int col = 0; col < boardCols; col++) {
+                                    cellMarked[row][col] = false;
+                                }
+                            }
+                            markCells(startRow - 1, startCol - 1, selectRow - 1, selectCol - 1, (byte) 3);
+                        }
+                        if (roundFinished) {
+                            strikeTicks++;
+                        }
+                        if (strikes < 3) {
+                            if (strikeTicks > 2) {
+                                strikeTicks = 0;
+                                strikes++;
+                            }
+                        } else {
+                            outOfLives = true;
+                        }
+                        if (outOfLives) {
+                            for (int row = 0; row < boardRows; row++) {
+                                for (int col = 0; col < boardCols; col++) {
+                                    cellMarked[row][col] = false;
+                                }
+                            }
+                        }
+                        if (showResult && !hintsDisabled && !pauseRequested) {
+                            processSelection();
+                        }
+                        // ticker text scrolling
+                        if (this.midlet.playScreen.tutorialActive) {
+                            if (scrollTextA != null) {
+                                if (scrollX < -textPainter.measureText(scrollTextA[trackIndex], 10) - scrollGap) {
+                                    scrollX = scrollX + textPainter.measureText(scrollTextA[trackIndex], 10) + scrollGap;
+                                    trackIndex++;
+                                }
+                                if (trackIndex >= scrollTextA.length - 1) {
+                                    trackIndex = 0;
+                                }
+                            }
+                        } else if (this.midlet.canvas.sectionKind == 6 && this.midlet.menu.selectedSection == 2) {
+                            if (scrollTextB != null) {
+                                if (scrollX < -textPainter.measureText(scrollTextB[trackIndex], 10) - scrollGap) {
+                                    scrollX = scrollX + textPainter.measureText(scrollTextB[trackIndex], 10) + scrollGap;
+                                    trackIndex++;
+                                }
+                                if (trackIndex >= scrollTextB.length) {
+                                    trackIndex = 0;
+                                }
+                            }
+                        } else if (clueTexts != null) {
+                            if (scrollX < -textPainter.measureText(clueTexts[trackIndex], 10) - scrollGap) {
+                                scrollX = scrollX + textPainter.measureText(clueTexts[trackIndex], 10) + scrollGap;
+                                trackIndex++;
+                            }
+                            if (trackIndex >= clueTexts.length - 1) {
+                                trackIndex = 0;
+                            }
+                        }
+                        // round timer
+                        if (!this.midlet.playScreen.rewardShown && !this.midlet.playScreen.pendingScore && pendingMode == -1
+                                && !this.midlet.playScreen.tutorialActive && !puzzleFailed && !timeUp) {
+                            roundTimer--;
+                            if (secondsLeft > 9) {
+                                if (roundTimer <= 0) {
+                                    roundTimer = 5;
+                                    secondsLeft--;
+                                    elapsed++;
+                                    if (bonusMode && !this.midlet.playScreen.clueListChanged) {
+                                        roundTicks++;
+                                    }
+                                }
+                            } else if (roundTimer <= 0) {
+                                roundTimer = 5;
+                                secondsLeft--;
+                                elapsed++;
+                                if (bonusMode && !this.midlet.playScreen.clueListChanged) {
+                                    roundTicks++;
+                                }
+                            }
+                            if (!this.midlet.playScreen.tutorialActive && secondsLeft <= 0 && !this.midlet.playScreen.timeOver) {
+                                pendingMode = 6;
+                                this.midlet.playScreen.resetCurtain();
+                                this.midlet.playScreen.bannerType = 2;
+                                this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                                this.midlet.playScreen.timeOver = true;
+                                midiPlayer.stop();
+                            }
+                        } else if (!this.midlet.playScreen.pendingScore) {
+                            if (this.midlet.playScreen.rewardTimer >= -10) {
+                                this.midlet.playScreen.rewardTimer--;
+                            } else {
+                                this.midlet.playScreen.rewardShown = false;
+                            }
+                        }
+                        if (secondsLeft <= 10 && !this.midlet.playScreen.timeOver && !timeUp && pendingMode == -1
+                                && soundEnabled && canPlayCue) {
+                            this.midiPlayer.play((byte) 3);
+                            canPlayCue = false;
+                        }
+                        // freeze ball
+                        if (elapsed == 4 && this.midlet.playScreen.freezeReady) {
+                            initShutter(2);
+                            pendingMode = 2;
+                            this.midlet.playScreen.bannerType = 4;
+                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                            this.midlet.playScreen.freezeReady = false;
+                            runPendingEffect(pendingMode);
+                            this.midlet.playScreen.freezeActive = true;
+                        }
+                        // glowing ball
+                        if (elapsed == 4 && this.midlet.playScreen.glowReady) {
+                            this.midlet.playScreen.glowActive = true;
+                            initShutter(3);
+                            pendingMode = 3;
+                            this.midlet.playScreen.bannerType = 10;
+                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                            this.midlet.playScreen.glowReady = false;
+                            runPendingEffect(pendingMode);
+                        }
+                        // fire ball
+                        if (elapsed == 4 && this.midlet.playScreen.fireReady) {
+                            initShutter(1);
+                            pendingMode = 1;
+                            this.midlet.playScreen.bannerType = 3;
+                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                            this.midlet.playScreen.fireReady = false;
+                            runPendingEffect(pendingMode);
+                            this.midlet.playScreen.fireActive = true;
+                        }
+                        // hard word: a random word is picked from the puzzle
+                        if (elapsed == 16 && this.midlet.playScreen.hardWordPending) {
+                            this.midlet.playScreen.hardWordPending = false;
+                            this.midlet.playScreen.hardWordActive = true;
+                            this.midlet.playScreen.hardWordIndex = this.midlet.playScreen.randomTileIndex();
+                        }
+                        // goal ball
+                        if (elapsed == 4 && this.midlet.playScreen.goalBallReady) {
+                            this.midlet.playScreen.goalBallActive = true;
+                            initShutter(4);
+                            pendingMode = 4;
+                            this.midlet.playScreen.bannerType = 12;
+                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                            this.midlet.playScreen.goalBallReady = false;
+                            runPendingEffect(pendingMode);
+                        }
+                        if (this.midlet.playScreen.hintAvailable && elapsed == 10) {
+                            showHint = true;
+                        }
+                        if (bonusMode) {
+                            updateRound();
+                        }
+                        if (timeUp && !this.midlet.playScreen.tutorialActive) {
+                            idleCounter++;
+                            if (idleCounter > 15) {
+                                endRound();
+                            }
+                        }
+                        ticksUntilStep++;
+                        if (ticksUntilStep > 25) {
+                            hintOn = false;
+                            if (ticksUntilStep > 80) {
+                                showHint = false;
+                                ticksUntilStep = 0;
+                            }
+                        }
+                        tickCounter++;
+                        if (tickCounter > 20) {
+                            tickCounter = 0;
+                        }
+                        runPendingEffect(pendingMode);
+                        break;
+                    case 6:
+                        if (!this.midlet.playScreen.rewardShown && !this.midlet.playScreen.pendingScore && pendingMode == -1 && !timeUp) {
+                            roundTimer--;
+                            if (roundTimer <= 0) {
+                                roundTimer = 10;
+                                secondsLeft--;
+                                elapsed++;
+                            }
+                            if (secondsLeft <= 0 && !this.midlet.playScreen.timeOver) {
+                                GameState.currentState = 1;
+                                pendingMode = 6;
+                                this.midlet.playScreen.resetCurtain();
+                                this.midlet.playScreen.bannerType = 2;
+                                this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                                this.midlet.playScreen.timeOver = true;
+                                midiPlayer.stop();
+                            }
+                        } else if (!this.midlet.playScreen.pendingScore) {
+                            if (this.midlet.playScreen.rewardTimer >= -10) {
+                                this.midlet.playScreen.rewardTimer--;
+                            } else {
+                                this.midlet.playScreen.rewardShown = false;
+                            }
+                        }
+                        if (timeUp && !this.midlet.playScreen.tutorialActive) {
+                            idleCounter++;
+                            if (idleCounter > 15) {
+                                endRound();
+                            }
+                        }
+                        if (secondsLeft <= 10 && !this.midlet.playScreen.timeOver && !timeUp && pendingMode == -1
+                                && this.midlet.canvas.soundEnabled && canPlayCue) {
+                            this.midiPlayer.play((byte) 3);
+                            canPlayCue = false;
+                        }
+                        runPendingEffect(pendingMode);
+                        break;
+                    case 14:
+                        this.midlet.playScreen.updateParticles();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5: // loading
+                advanceLoadBar();
+                this.midlet.createObjects();
+                loadAssets(5);
+                loadFillWidth = loadFillMax;
+                repaint();
+                if (!firstRunDone) {
+                    screenState = 1;
+                    firstRunDone = true;
+                    break;
+                }
+                screenState = 0;
+                break;
+            case 6: // copyright message
+                copyrightTicks++;
+                if (copyrightTicks > 30) {
+                    loadAssets(2);
+                    splashCounter = 0;
+                    screenState = 2;
+                }
+                break;
+            default:
+                break;
+        }
+        if (pendingMode != -1) {
+            idleTime++;
+        } else {
+            idleTime = 0;
+        }
+        if (idleTime > 50) {
+            this.midlet.playScreen.clearPendingEffect();
+            idleTime = 0;
+        }
+    }
+
+    private static int clampIndex(int idx) {
+        if (idx == 0) {
+            return 0;
+        }
+        if (idx == 1) {
+            return 1;
+        }
+        if (idx == 2) {
+            return 2;
+        }
+        if (idx == 3) {
+            return 3;
+        }
+        if (idx == 4) {
+            return 4;
+        }
+        return 5;
+    }
+
+    // sets the time for the given section
+    public final void setRoundTime(int section) {
+        if (section == 0) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime0;
+            return;
+        }
+        if (section == 1) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime1;
+            return;
+        }
+        if (section == 2) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime2;
+            return;
+        }
+        if (section == 3) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime3;
+            return;
+        }
+        if (section == 4) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime4;
+            return;
+        }
+        if (section == 5) {
+            elapsed = 0;
+            roundTimer = 0;
+            secondsLeft = sectionTime4;
+        }
+    }
+
+    public final void startSection(boolean keepProgress) {
+        this.midlet.playScreen.rewardTimer = 150;
+        this.midlet.playScreen.tutorialStep = 0;
+        trackIndex = 0;
+        clueIndex = 0;
+        clueCount = 0;
+        scrollX = screenWidth;
+        selectionCleared = false;
+        roundFinished = false;
+        showResult = false;
+        dragging = false;
+        this.midlet.playScreen.pendingScore = false;
+        this.midlet.playScreen.timeOver = false;
+        roundBonus = 0;
+        score = 0;
+        bonusUnlocked = false;
+        if (!keepProgress) {
+            this.midlet.playScreen.clueFlash = false;
+            hintIndex = 0;
+            clueCursor = 0;
+            hintCooldown = 0;
+            roundTicks = 0;
+            pageCount = 0;
+            pageOffset = 0;
+            pageIndices = null;
+            unsolvedCursor = 0;
+            skipNext = false;
+            if (!this.midlet.canvas.bonusMode) {
+                switch (this.midlet.menu.selectedSection) {
+                    case 0:
+                        if (this.midlet.canvas.stage > 7 && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]
+                                && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.stage == 12)) {
+                            this.midlet.playScreen.bonusIntro = true;
+                            this.midlet.playScreen.bonusRound = true;
+                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                            sectionKind = 5;
+                            if (this.midlet.canvas.score >= 2400) {
+                                bonusUnlocked = true;
+                            }
+                        }
+                        break;
+                    case 1:
+                        if ((this.midlet.canvas.stage > 9 || this.midlet.canvas.score >= 18000)
+                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
+                            this.midlet.playScreen.bonusRound = true;
+                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                            sectionKind = 5;
+                            if (this.midlet.canvas.score >= 18000) {
+                                bonusUnlocked = true;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if ((this.midlet.canvas.stage > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.stage >= 14)
+                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
+                            this.midlet.playScreen.bonusRound = true;
+                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                            sectionKind = 5;
+                            if (this.midlet.canvas.score >= 45000) {
+                                bonusUnlocked = true;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if ((this.midlet.canvas.stage > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.stage > 13)
+                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
+                            this.midlet.playScreen.bonusRound = true;
+                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                            sectionKind = 5;
+                            this.midlet.playScreen.hardBonus = true;
+                            if (this.midlet.canvas.score >= 75000) {
+                                bonusUnlocked = true;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if ((this.midlet.canvas.stage > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.stage > 13)
+                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
+                            this.midlet.playScreen.bonusRound = true;
+                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                            sectionKind = 5;
+                            this.midlet.playScreen.hardBonus = true;
+                            if (this.midlet.canvas.score >= 100000) {
+                                bonusUnlocked = true;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        if (!this.midlet.playScreen.bonusRound && !bonusMode) {
+            sectionKind = clampIndex(this.midlet.menu.selectedSection);
+        }
+        if (sectionKind == 5 || bonusMode || this.midlet.playScreen.tutorialActive) {
+            this.midlet.playScreen.prepareSpecialRound();
+        }
+
+        if (!keepProgress) {
+            hintIndex = 0;
+            clueCursor = 0;
+            hintCooldown = 0;
+            roundTicks = 0;
+            startRow = 0;
+            startCol = 0;
+            endRow = 0;
+            endCol = 0;
+            releasePending = false;
+            goalHinted = false;
+            boardOffsetX = defaultOffsetX;
+            boardOffsetY = defaultOffsetY;
+            solvedCount = 0;
+            selectCol = 1;
+            selectRow = 1;
+            if (this.midlet.canvas.sectionKind == 5) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime4 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime4;
+            } else if (this.midlet.canvas.sectionKind == 6) {
+                elapsed = 0;
+                roundTimer = 0;
+                if (totalTime < 120) {
+                    secondsLeft = 120;
+                } else {
+                    secondsLeft = 120 + totalTime;
+                }
+                if (secondsLeft > 400) {
+                    secondsLeft = 300;
+                }
+            } else if (this.midlet.menu.selectedSection == 0) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime0 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime0;
+            } else if (this.midlet.menu.selectedSection == 1) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime1 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime1;
+            } else if (this.midlet.menu.selectedSection == 2) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime2 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime2;
+            } else if (this.midlet.menu.selectedSection == 3) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime3 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime3;
+            } else if (this.midlet.menu.selectedSection == 4) {
+                if (this.midlet.canvas.stage > 0) {
+                    totalTime += sectionTime4 - elapsed;
+                }
+                elapsed = 0;
+                roundTimer = 0;
+                secondsLeft = sectionTime4;
+            }
+            for (int row = 0; row < boardRows; row++) {
+                for (int col = 0; col < boardCols; col++) {
+                    cellMarked[row][col] = false;
+                }
+            }
+        }
+
+        int textIndex = 0;
+        int sectionLimit = 0;
+        switch (sectionKind) {
+            case 0:
+                sectionLimit = limitSection0;
+                break;
+            case 1:
+                sectionLimit = limitSection1;
+                break;
+            case 2:
+                sectionLimit = limitSection2;
+                break;
+            case 3:
+                sectionLimit = limitSection3;
+                break;
+            case 4:
+                sectionLimit = limitSection4;
+                break;
+            case 5:
+            case 6:
+                sectionLimit = limitSection5;
+                break;
+            default:
+                break;
+        }
+
+        if (!this.midlet.playScreen.bonusRound && !bonusMode || this.midlet.playScreen.tutorialActive) {
+            if (this.midlet.playScreen.tutorialActive) {
+                loadPuzzleText(0, 0);
+                savedOffsetX = boardOffsetX;
+                savedOffsetY = boardOffsetY;
+                savedCursorCol = selectCol;
+                savedCursorRow = selectRow;
+                selectCol = 1;
+                selectRow = 1;
+                boardOffsetX = defaultOffsetX;
+                boardOffsetY = defaultOffsetY;
+            } else if (stage <= sectionLimit) {
+                loadPuzzleText(stage, sectionKind);
+            }
+        } else {
+            loadPuzzleText(this.midlet.menu.selectedSection, sectionKind);
+        }
+
+        // read the clue coordinates
+        if (!this.midlet.playScreen.tutorialActive) {
+            if (this.midlet.menu.selectedSection == 0) {
+                sectionLimit = limitSection0;
+            } else if (this.midlet.menu.selectedSection == 1) {
+                sectionLimit = limitSection1;
+            } else if (this.midlet.menu.selectedSection == 2) {
+                sectionLimit = limitSection2;
+            } else if (this.midlet.menu.selectedSection == 3) {
+                sectionLimit = limitSection3;
+            } else if (this.midlet.menu.selectedSection == 4) {
+                sectionLimit = limitSection4;
+            }
+            if (!this.midlet.playScreen.bonusRound && !bonusMode || this.midlet.playScreen.tutorialActive) {
+                if (stage <= sectionLimit && !this.midlet.playScreen.tutorialActive) {
+                    clueData = readIntArray("section" + sectionKind + "Clue.txt", stage);
+                    clueData = findGoal(clueData);
+                }
+            } else {
+                clueData = readIntArray("section" + sectionKind + "Clue.txt", this.midlet.menu.selectedSection);
+                clueData = findGoal(clueData);
+            }
+            if (!hasGoal) {
+                markGoalPath();
+            }
+        }
+
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                cellLabels[row][col] = cellText[textIndex];
+                if (!keepProgress) {
+                    cellMarks[row][col] = 0;
+                    cellHints[row][col] = 0;
+                    cellRevealed[row][col] = false;
+                }
+                textIndex++;
+            }
+        }
+
+        if (!this.midlet.playScreen.tutorialActive) {
+            StringBuffer sb = new StringBuffer();
+            clueTexts = new String[clueData.length / 4];
+            if (!keepProgress) {
+                clueSolved = new boolean[clueTexts.length];
+            }
+            solvedIndex = 0;
+            for (int i = 0; i < clueData.length; i += 4) {
+                clueX1 = clueData[i];
+                clueY1 = clueData[i + 1];
+                clueX2 = clueData[i + 2];
+                clueY2 = clueData[i + 3];
+                if (i < clueData.length - 4) {
+                    markLine(clueX1 - 1, clueY1 - 1, clueX2 - 1, clueY2 - 1);
+                }
+                String word = spellWord(clueX1, clueY1, clueX2, clueY2);
+                solvedWords[solvedIndex] = word;
+                solvedIndex++;
+                sb.append("<B>" + word + "|");
+                clueTexts[i / 4] = word;
+                messageSource = sb.toString().trim();
+                messageHtml = messageSource.substring(0, messageSource.lastIndexOf('<'));
+                clueCount++;
+            }
+            this.midlet.playScreen.overlayShown = false;
+            this.midlet.playScreen.clueListReady = false;
+            this.midlet.playScreen.clueListChanged = false;
+            randomSlot = (byte) randomInt(4);
+            this.midlet.playScreen.hintCounter = 0;
+            if (bonusMode) {
+                if (this.midlet.menu.selectedSection == 3) {
+                    showClueList();
+                }
+                if (this.midlet.menu.selectedSection == 2) {
+                    messageHtml = null;
+                    for (int i = 0; i < scrollTextB.length; i++) {
+                        messageHtml = messageHtml + "<B>" + scrollTextB[i] + "|";
+                    }
+                }
+                if (this.midlet.menu.selectedSection == 4) {
+                    maskClueWords();
+                }
+            }
+            if (sectionKind == 6) {
+                this.midlet.playScreen.listX = 11;
+                this.midlet.playScreen.listY = 10;
+                if (this.midlet.menu.selectedSection == 1) {
+                    this.midlet.playScreen.listColumns = 4;
+                    this.midlet.playScreen.listWidth = 160;
+                    this.midlet.playScreen.listSpacing = 8;
+                    collectUnsolved();
+                } else if (this.midlet.menu.selectedSection == 3) {
+                    this.midlet.playScreen.listColumns = 2;
+                    this.midlet.playScreen.listWidth = 160;
+                    this.midlet.playScreen.listSpacing = 8;
+                }
+            } else {
+                this.midlet.playScreen.listX = 111;
+                this.midlet.playScreen.listY = 10;
+            }
+        }
+        this.midlet.playScreen.rewardShown = false;
+        this.midlet.playScreen.bonusRewardShown = false;
+        this.midlet.playScreen.rewardTimer = 150;
+    }
+
+    // shows the next page of up to four clues in bonus mode
+    public final void showClueList() {
+        if (buffer.length() > 0) {
+            buffer.delete(0, buffer.length());
+        }
+        if (pageOffset <= 4) {
+            pageIndices = new int[4];
+            int slot = 0;
+            for (int i = pageOffset; i < pageOffset + 4; i++) {
+                buffer.append("<B>" + clueTexts[i] + "|");
+                pageIndices[slot] = i;
+                slot++;
+            }
+            pageOffset += 4;
+        } else {
+            int unsolved = 0;
+            int slot = 0;
+            pageCount = 0;
+            for (int i = 0; i < clueSolved.length - 1; i++) {
+                if (!clueSolved[i]) {
+                    unsolved++;
+                }
+            }
+            if (unsolved > 0) {
+                if (unsolved >= 4) {
+                    pageIndices = new int[4];
+                } else {
+                    pageIndices = new int[unsolved];
+                }
+                for (int i = 0; i < clueSolved.length - 1; i++) {
+                    if (!clueSolved[i]) {
+                        if (pageCount >= 4) {
+                            pageCount = 0;
+                            break;
+                        }
+                        pageCount++;
+                        buffer.append("<B>" + clueTexts[i] + "|");
+                        pageIndices[slot] = i;
+                        slot++;
+                    }
+                }
+            } else {
+                pageIndices = null;
+            }
+        }
+        textPainter.text = buffer.toString();
+        textPainter.separator = textPainter.text;
+        textPainter.topLine = 0;
+        textPainter.highlighted = clueSolved;
+        textPainter.layoutText(208, 84, null, 11);
+        this.midlet.playScreen.clueListReady = true;
+    }
+
+    // hides random letters of each clue word
+    private void maskClueWords() {
+        for (int i = 0; i < clueTexts.length - 1; i++) {
+            switch (clueTexts[i].length()) {
+                case 4:
+                    letterHideCount = 1;
+                    break;
+                case 5:
+                case 6:
+                    letterHideCount = 2;
+                    break;
+                default:
+                    letterHideCount = 3;
+                    break;
+            }
+            StringBuffer sb = new StringBuffer(clueTexts[i]);
+            while (letterHideCount >= 1) {
+                sb.setCharAt(randomInt(clueTexts[i].length()), '_');
+                letterHideCount--;
+            }
+            clueTexts[i] = sb.toString();
+        }
+        messageHtml = null;
+        for (int i = 0; i < clueTexts.length; i++) {
+            messageHtml = messageHtml + "<B>" + clueTexts[i] + "|";
+        }
+    }
+
+    // moves the GOAL clue to the end of the clue list and remembers it
+    private int[] findGoal(int[] clueData) {
+        int i3 = 0;
+        try {
+            reorderedClues = new int[clueData.length];
+            goalClue = new int[4];
+            for (i3 = 0; i3 < clueData.length; i3 += 4) {
+                clueX1 = clueData[i3];
+                clueY1 = clueData[i3 + 1];
+                clueX2 = clueData[i3 + 2];
+                clueY2 = clueData[i3 + 3];
+                String goalWord = spellWord(clueX1, clueY1, clueX2, clueY2);
+                if (goalWord.equals("GOAL") || goalWord.equals("LAOG")) {
+                    System.arraycopy(clueData, 0, reorderedClues, 0, i3);
+                    System.arraycopy(clueData, i3 + 4, reorderedClues, i3, clueData.length - (i3 + 4));
+                    System.arraycopy(clueData, i3, reorderedClues, clueData.length - 4, 4);
+                    System.arraycopy(clueData, i3, goalClue, 0, 4);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("in the goal " + i3);
+        }
+        return reorderedClues;
+    }
+
+    // overwrites the goal cells with the goal letters
+    private void markGoalPath() {
+        int startGoalCol = goalClue[0];
+        int startGoalRow = goalClue[1];
+        int endGoalCol = goalClue[2];
+        int endGoalRow = goalClue[3];
+
+        if (startGoalCol == endGoalCol && startGoalRow < endGoalRow) {
+            int y = startGoalRow;
+            int wordIndex = 0;
+            while (y <= endGoalRow) {
+                int pos = cellIndex(startGoalCol, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y++;
+                wordIndex++;
+            }
+        } else if (startGoalRow == endGoalRow && startGoalCol < endGoalCol) {
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x <= endGoalCol) {
+                int pos = cellIndex(x, startGoalRow);
+                cellText[pos] = goalLetters[wordIndex];
+                x++;
+                wordIndex++;
+            }
+        } else if (startGoalCol == endGoalCol && startGoalRow > endGoalRow) {
+            int y = startGoalRow;
+            int wordIndex = 0;
+            while (y >= endGoalRow) {
+                int pos = cellIndex(startGoalCol, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y--;
+                wordIndex++;
+            }
+        } else if (startGoalRow == endGoalRow && startGoalCol > endGoalCol) {
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x >= endGoalCol) {
+                int pos = cellIndex(x, startGoalRow);
+                cellText[pos] = goalLetters[wordIndex];
+                x--;
+                wordIndex++;
+            }
+        } else if (startGoalCol < endGoalCol && startGoalRow < endGoalRow) {
+            int y = startGoalRow;
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x <= endGoalCol) {
+                int pos = cellIndex(x, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y++;
+                x++;
+                wordIndex++;
+            }
+        } else if (startGoalCol > endGoalCol && startGoalRow > endGoalRow) {
+            int y = startGoalRow;
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x >= endGoalCol) {
+                int pos = cellIndex(x, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y--;
+                x--;
+                wordIndex++;
+            }
+        } else if (startGoalCol > endGoalCol && startGoalRow < endGoalRow) {
+            int y = startGoalRow;
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x >= endGoalCol) {
+                int pos = cellIndex(x, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y++;
+                x--;
+                wordIndex++;
+            }
+        } else if (startGoalCol < endGoalCol && startGoalRow > endGoalRow) {
+            int y = startGoalRow;
+            int x = startGoalCol;
+            int wordIndex = 0;
+            while (x <= endGoalCol) {
+                int pos = cellIndex(x, y);
+                cellText[pos] = goalLetters[wordIndex];
+                y--;
+                x++;
+                wordIndex++;
+            }
+        }
+    }
+
+    // index into the 10x10 cell text for 1-based coordinates
+    private static int cellIndex(int col, int row) {
+        int index = (row - 1) * 10 + col;
+        return index - 1;
+    }
+
+    private String spellWord(int startCol, int startRow, int endCol, int endRow) {
+        String word = "";
+        if (startCol == endCol && startRow < endRow) {
+            for (int y = startRow; y <= endRow; y++) {
+                word = word + letterAt(startCol, y);
+            }
+        } else if (startRow == endRow && startCol < endCol) {
+            for (int x = startCol; x <= endCol; x++) {
+                word = word + letterAt(x, startRow);
+            }
+        } else if (startCol == endCol && startRow > endRow) {
+            for (int y = startRow; y >= endRow; y--) {
+                word = word + letterAt(startCol, y);
+            }
+        } else if (startRow == endRow && startCol > endCol) {
+            for (int x = startCol; x >= endCol; x--) {
+                word = word + letterAt(x, startRow);
+            }
+        } else if (startCol < endCol && startRow < endRow) {
+            int y = startRow;
+            for (int x = startCol; x <= endCol; x++) {
+                word = word + letterAt(x, y);
+                y++;
+            }
+        } else if (startCol > endCol && startRow > endRow) {
+            int y = startRow;
+            for (int x = startCol; x >= endCol; x--) {
+                word = word + letterAt(x, y);
+                y--;
+            }
+        } else if (startCol > endCol && startRow < endRow) {
+            int y = startRow;
+            for (int x = startCol; x >= endCol; x--) {
+                word = word + letterAt(x, y);
+                y++;
+            }
+        } else if (startCol < endCol && startRow > endRow) {
+            int y = startRow;
+            for (int x = startCol; x <= endCol; x++) {
+                word = word + letterAt(x, y);
+                y--;
+            }
+        }
+        return word;
+    }
+
+    private String letterAt(int col, int row) {
+        String letter = cellText[(row - 1) * 10 + col - 1];
+        return letter;
+    }
+
+    public static void drawClippedImage(Graphics g, Image image, int width, int height, int screenX, int screenY, int frameIndex) {
+        g.setClip(0, 0, 208, 208);
+        g.setClip(screenX, screenY, width, height);
+        g.drawImage(image, screenX - frameIndex * width, screenY, 0);
+        g.setClip(0, 0, 208, 208);
+    }
+
+    // all clues found: add the score and start the closing wipe
+    private void endRound() {
+        awardRound();
+        roundBonus = bonusTier * secondsLeft;
+        score += roundBonus;
+        pendingMode = 0;
+        resetBanner();
+        startWipe(this.midlet.menu.selectedSection);
+        this.midlet.playScreen.bannerType = 1;
+        this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+        this.midlet.playScreen.pendingScore = true;
+        idleCounter = 0;
+        timeUp = false;
+    }
+
+    // first press marks the start cell, second press checks the selection
+    private void processSelection() {
+        roundFinished = false;
+        showResult = false;
+        if (releasePending) {
+            dragStarted = false;
+            dragging = true;
+            endRow = selectRow;
+            endCol = selectCol;
+        } else {
+            dragStartX = boardOffsetX + cellSize / 2;
+            dragStartY = boardOffsetY + cellSize / 2;
+            releasePending = true;
+            dragStarted = true;
+            strikes = 0;
+            outOfLives = false;
+            startRow = selectRow;
+            startCol = selectCol;
+        }
+        if (releasePending && dragging) {
+            releasePending = false;
+            dragging = false;
+            roundFinished = checkAnswer();
+            if (!roundFinished) {
+                for (int row = 0; row < boardRows; row++) {
+                    for (int col = 0; col < boardCols; col++) {
+                        cellMarked[row][col] = false;
+                    }
+                }
+            }
+            if (roundFinished) {
+                if (!goalFound) {
+                    solvedCount++;
+                }
+                goalFound = false;
+                markCells(startRow - 1, startCol - 1, endRow - 1, endCol - 1, (byte) 1);
+                startRow = 0;
+                startCol = 0;
+                endRow = 0;
+                endCol = 0;
+                if (sectionKind == 6) {
+                    computeGoalBonus();
+                }
+                if (this.midlet.canvas.soundEnabled) {
+                    this.midiPlayer.play((byte) 1);
+                }
+                if (solvedCount >= clueCount - 1) {
+                    timeUp = true;
+                    return;
+                }
+                // milestone message after the fourth solved clue
+                if (solvedCount == 4 && !milestoneReached && !bonusMode) {
+                    this.midlet.playScreen.bannerType = 13;
+                    this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
+                    GameState.currentState = 11;
+                    milestoneReached = true;
+                }
+            }
+        }
+    }
+
+    // marks the cells of a clue line as revealed
+    private void markLine(int startCol, int startRow, int endCol, int endRow) {
+        if (startCol == endCol) {
+            if (startRow < endRow) {
+                for (int row = startRow; row <= endRow; row++) {
+                    cellRevealed[startCol][row] = true;
+                }
+                return;
+            }
+            for (int row = endRow; row <= startRow; row++) {
+                cellRevealed[startCol][row] = true;
+            }
+            return;
+        }
+        if (startRow == endRow) {
+            if (startCol < endCol) {
+                for (int col = startCol; col <= endCol; col++) {
+                    cellRevealed[col][startRow] = true;
+                }
+                return;
+            }
+            for (int col = endCol; col <= startCol; col++) {
+                cellRevealed[col][startRow] = true;
+            }
+            return;
+        }
+        if (startCol < endCol && startRow < endRow) {
+            int col = startCol;
+            int row = startRow;
+            while (col <= endCol) {
+                cellRevealed[col][row] = true;
+                col++;
+                row++;
+            }
+            return;
+        }
+        if (endCol < startCol && endRow < startRow) {
+            int col = endCol;
+            int row = endRow;
+            while (col <= startCol) {
+                cellRevealed[col][row] = true;
+                col++;
+                row++;
+            }
+            return;
+        }
+        if (endCol > startCol && startRow > endRow) {
+            int col = startCol;
+            int row = startRow;
+            while (col <= endCol) {
+                cellRevealed[col][row] = true;
+                col++;
+                row--;
+            }
+            return;
+        }
+        if (startCol > endCol && endRow > startRow) {
+            int col = endCol;
+            int row = endRow;
+            while (col <= startCol) {
+                cellRevealed[col][row] = true;
+                col++;
+                row--;
+            }
+        }
+    }
+
+    private void computeGoalBonus() {
+        roundBonus = 0;
+        switch (this.midlet.menu.selectedSection) {
+            case 0:
+                roundBonus += solvedCount * 50;
+                return;
+            case 1:
+                roundBonus += solvedCount * 50;
+                return;
+            case 2:
+                roundBonus += solvedCount * 100;
+                return;
+            case 3:
+                roundBonus += solvedCount * 100;
+                return;
+            case 4:
+                roundBonus += solvedCount * 150;
+                break;
+            default:
+                break;
+        }
+    }
+
+    // adds the round score for the current section
+    public final void awardRound() {
+        if (sectionKind == 6) {
+            score += roundBonus;
+            return;
+        }
+        if (sectionKind == 0) {
+            if (elapsed <= 120) {
+                score += 400;
+                bonusTier = 3;
+                return;
+            }
+            if (elapsed <= 180) {
+                score += 300;
+                bonusTier = 2;
+                return;
+            }
+            if (elapsed > 180) {
+                score += 150;
+                bonusTier = 1;
+                return;
+            }
+        } else if (sectionKind == 5) {
+            if (this.midlet.menu.selectedSection == 0) {
+                if (bonusUnlocked) {
+                    roundBonus += (clueCount - 1) * 75;
+                } else {
+                    roundBonus += (clueCount - 1) * 25;
+                }
+                bonusLeft = 15 - stage;
+                score += bonusLeft * 20;
+                return;
+            }
+            if (this.midlet.menu.selectedSection == 1) {
+                if (bonusUnlocked) {
+                    roundBonus += (clueCount - 1) * 100;
+                } else {
+                    roundBonus += (clueCount - 1) * 50;
+                }
+                bonusLeft = 15 - stage;
+                score += bonusLeft * 40;
+                return;
+            }
+            if (this.midlet.menu.selectedSection == 2) {
+                if (bonusUnlocked) {
+                    roundBonus += (clueCount - 1) * 125;
+                } else {
+                    roundBonus += (clueCount - 1) * 75;
+                }
+                bonusLeft = 15 - stage;
+                score += bonusLeft * 60;
+                return;
+            }
+            if (this.midlet.menu.selectedSection == 3) {
+                if (bonusUnlocked) {
+                    roundBonus += (clueCount - 1) * 150;
+                } else {
+                    roundBonus += (clueCount - 1) * 100;
+                }
+                bonusLeft = 15 - stage;
+                score += bonusLeft * 80;
+                return;
+            }
+            if (this.midlet.menu.selectedSection == 4) {
+                if (bonusUnlocked) {
+                    roundBonus += (clueCount - 1) * 175;
+                } else {
+                    roundBonus += (clueCount - 1) * 125;
+                }
+                bonusLeft = 15 - stage;
+                score += bonusLeft * 100;
+                return;
+            }
+        } else if (sectionKind == 1) {
+            if (elapsed <= 120) {
+                score += 400;
+                bonusTier = 3;
+                return;
+            }
+            if (elapsed <= 180) {
+                score += 300;
+                bonusTier = 2;
+                return;
+            }
+            if (elapsed > 180) {
+                score += 150;
+                bonusTier = 1;
+                return;
+            }
+        } else if (sectionKind == 2) {
+            if (elapsed <= 120) {
+                score += 300;
+                bonusTier = 3;
+                return;
+            }
+            if (elapsed <= 180) {
+                score += 200;
+                bonusTier = 2;
+                return;
+            }
+            if (elapsed > 180) {
+                score += 100;
+                bonusTier = 1;
+                return;
+            }
+        } else if (sectionKind == 3) {
+            if (elapsed <= 120) {
+                score += 500;
+                bonusTier = 3;
+                return;
+            }
+            if (elapsed <= 180) {
+                score += 300;
+                bonusTier = 2;
+                return;
+            }
+            if (elapsed > 180) {
+                score += 250;
+                bonusTier = 1;
+                return;
+            }
+        } else if (sectionKind == 4) {
+            if (elapsed <= 120) {
+                score += 300;
+                bonusTier = 3;
+                return;
+            }
+            if (elapsed <= 180) {
+                score += 200;
+                bonusTier = 2;
+                return;
+            }
+            if (elapsed > 180) {
+                score += 100;
+                bonusTier = 1;
+            }
+        }
+    }
+
+    // mark type 1 = solved, 2 = hint, 3 = current selection
+    private void markCells(int startCol, int startRow, int endCol, int endRow, byte markType) {
+        if (startCol == endCol) {
+            if (startRow < endRow) {
+                for (int row = startRow; row <= endRow; row++) {
+                    if (markType == 1) {
+                        cellMarks[startCol][row] = markType;
+                    } else if (markType == 2) {
+                        cellHints[startCol][row] = markType;
+                    } else if (markType == 3) {
+                        cellMarked[startCol][row] = true;
+                    }
+                }
+                return;
+            }
+            for (int row = endRow; row <= startRow; row++) {
+                if (markType == 1) {
+                    cellMarks[startCol][row] = markType;
+                } else if (markType == 2) {
+                    cellHints[startCol][row] = markType;
+                } else if (markType == 3) {
+                    cellMarked[startCol][row] = true;
+                }
+            }
+            return;
+        }
+        if (startRow == endRow) {
+            if (startCol < endCol) {
+                for (int col = startCol; col <= endCol; col++) {
+                    if (markType == 1) {
+                        cellMarks[col][startRow] = markType;
+                    } else if (markType == 2) {
+                        cellHints[col][startRow] = markType;
+                    } else if (markType == 3) {
+                        cellMarked[col][startRow] = true;
+                    }
+                }
+                return;
+            }
+            for (int col = endCol; col <= startCol; col++) {
+                if (markType == 1) {
+                    cellMarks[col][startRow] = markType;
+                } else if (markType == 2) {
+                    cellHints[col][startRow] = markType;
+                } else if (markType == 3) {
+                    cellMarked[col][startRow] = true;
+                }
+            }
+            return;
+        }
+        if (startCol < endCol && startRow < endRow) {
+            int col = startCol;
+            int row = startRow;
+            while (col <= endCol) {
+                if (markType == 1) {
+                    cellMarks[col][row] = markType;
+                } else if (markType == 2) {
+                    cellHints[col][row] = markType;
+                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
+                    cellMarked[col][row] = true;
+                }
+                col++;
+                row++;
+            }
+            return;
+        }
+        if (endCol < startCol && endRow < startRow) {
+            int col = endCol;
+            int row = endRow;
+            while (col <= startCol) {
+                if (markType == 1) {
+                    cellMarks[col][row] = markType;
+                } else if (markType == 2) {
+                    cellHints[col][row] = markType;
+                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
+                    cellMarked[col][row] = true;
+                }
+                col++;
+                row++;
+            }
+            return;
+        }
+        if (endCol > startCol && startRow > endRow) {
+            int col = startCol;
+            int row = startRow;
+            while (col <= endCol) {
+                if (markType == 1) {
+                    cellMarks[col][row] = markType;
+                } else if (markType == 2) {
+                    cellHints[col][row] = markType;
+                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
+                    cellMarked[col][row] = true;
+                }
+                col++;
+                row--;
+            }
+            return;
+        }
+        if (startCol > endCol && endRow > startRow) {
+            int col = endCol;
+            int row = endRow;
+            while (col <= startCol) {
+                if (markType == 1) {
+                    cellMarks[col][row] = markType;
+                } else if (markType == 2) {
+                    cellHints[col][row] = markType;
+                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
+                    cellMarked[col][row] = true;
+                }
+                col++;
+                row--;
+            }
+        }
+    }
+
+    // collects the indexes of the clues not yet solved
+    private void collectUnsolved() {
+        int count = 0;
+        unsolvedIndices = null;
+        for (int i = 0; i < clueSolved.length - 1; i++) {
+            if (!clueSolved[i]) {
+                count++;
+            }
+        }
+        if (count > 0) {
+            unsolvedIndices = new int[count];
+            int idx = 0;
+            for (int i = 0; i < clueSolved.length - 1; i++) {
+                if (!clueSolved[i]) {
+                    unsolvedIndices[idx] = i;
+                    idx++;
+                }
+            }
+        }
+    }
+
+    private void updateRound() {
+        switch (this.midlet.menu.selectedSection) {
+            case 0:
+                return;
+            case 1:
+                if (roundTicks % 26 == 0 && roundTicks > 0) {
+                    this.midlet.playScreen.clueFlash = false;
+                    if (unsolvedCursor < unsolvedIndices.length - 1) {
+                        unsolvedCursor++;
+                    } else {
+                        collectUnsolved();
+                        unsolvedCursor = 0;
+                    }
+                    roundTicks = 0;
+                    return;
+                }
+                break;
+            case 2:
+                return;
+            case 3:
+                if (roundTicks % 61 == 0 && roundTicks > 0) {
+                    this.midlet.playScreen.clueFlash = false;
+                    if (!this.midlet.playScreen.clueListChanged && toggleState == 0) {
+                        toggleState = 1;
+                        showClueList();
+                        this.midlet.playScreen.clueListChanged = true;
+                    } else if (!this.midlet.playScreen.clueListChanged && toggleState == 1) {
+                        toggleState = 0;
+                        showClueList();
+                        this.midlet.playScreen.clueListChanged = true;
+                    }
+                    roundTicks = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // checks whether the selected line matches an unsolved clue
+    private boolean checkAnswer() {
+        if (bonusMode && this.midlet.menu.selectedSection == 0) {
+            for (int index = clueCursor; index < clueCursor + 4; index += 4) {
+                clueX1 = clueData[index];
+                clueY1 = clueData[index + 1];
+                clueX2 = clueData[index + 2];
+                clueY2 = clueData[index + 3];
+                if ((clueX1 != startCol || clueY1 != startRow || clueX2 != endCol || clueY2 != endRow)
+                        && (clueX1 != endCol || clueY1 != endRow || clueX2 != startCol || clueY2 != startRow)
+                        || clueSolved[index / 4]) {
+                    return false;
+                }
+                clueSolved[index / 4] = true;
+                if (this.midlet.menu.selectedSection == 0) {
+                    roundTicks = 0;
+                    if (clueCursor < clueData.length - 1 && !skipNext) {
+                        hintIndex++;
+                        clueCursor += 4;
+                        return true;
+                    }
+                    return false;
+                }
+            }
+        } else {
+            if (bonusMode && this.midlet.menu.selectedSection == 1) {
+                clueX1 = clueData[unsolvedIndices[unsolvedCursor] * 4];
+                clueY1 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 1];
+                clueX2 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 2];
+                clueY2 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 3];
+                if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
+                        || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                        && !clueSolved[unsolvedIndices[unsolvedCursor]]) {
+                    clueSolved[unsolvedIndices[unsolvedCursor]] = true;
+                    if (unsolvedCursor < unsolvedIndices.length - 1) {
+                        unsolvedCursor++;
+                    } else {
+                        collectUnsolved();
+                        unsolvedCursor = 0;
+                    }
+                    roundTicks = 0;
+                    return true;
+                }
+                return false;
+            }
+            if (bonusMode && this.midlet.menu.selectedSection == 3) {
+                System.out.println(clueCursor);
+                System.out.println(hintCooldown);
+                for (int i = 0; i < pageIndices.length; i++) {
+                    clueX1 = clueData[pageIndices[i] * 4];
+                    clueY1 = clueData[pageIndices[i] * 4 + 1];
+                    clueX2 = clueData[pageIndices[i] * 4 + 2];
+                    clueY2 = clueData[pageIndices[i] * 4 + 3];
+                    if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
+                            || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                            && !clueSolved[pageIndices[i]]) {
+                        clueSolved[pageIndices[i]] = true;
+                        int pageOpen = 0;
+                        for (int j = 0; j < pageIndices.length; j++) {
+                            if (!clueSolved[pageIndices[j]]) {
+                                pageOpen = 1;
+                                break;
+                            }
+                        }
+                        if (pageOpen == 0) {
+                            int unsolved = 0;
+                            for (int k = 0; k < clueSolved.length - 1; k++) {
+                                if (!clueSolved[k]) {
+                                    unsolved++;
+                                }
+                            }
+                            if (unsolved == 0) {
+                                System.out.println(" in the puzzle finish ");
+                                return true;
+                            }
+                            showClueList();
+                            this.midlet.playScreen.clueListChanged = true;
+                        }
+                        return true;
+                    }
+                }
+            } else {
+                for (int i = 0; i < clueData.length; i += 4) {
+                    clueX1 = clueData[i];
+                    clueY1 = clueData[i + 1];
+                    clueX2 = clueData[i + 2];
+                    clueY2 = clueData[i + 3];
+                    if (!hasGoal) {
+                        if (goalClue[0] == startCol && goalClue[1] == startRow && goalClue[2] == endCol && goalClue[3] == endRow
+                                || goalClue[0] == endCol && goalClue[1] == endRow && goalClue[2] == startCol && goalClue[3] == startRow) {
+                            return false;
+                        }
+                    } else if ((goalClue[0] == startCol && goalClue[1] == startRow && goalClue[2] == endCol && goalClue[3] == endRow
+                            || goalClue[0] == endCol && goalClue[1] == endRow && goalClue[2] == startCol && goalClue[3] == startRow)
+                            && !goalHinted) {
+                        goalFound = true;
+                        goalHinted = true;
+                    }
+                    if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
+                            || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                            && !clueSolved[i / 4]) {
+                        clueSolved[i / 4] = true;
+                        if (i / 4 == clueTexts.length - 1 && hasGoal) {
+                            if (sectionKind == 0) {
+                                roundBonus += 15;
+                            } else if (sectionKind == 1) {
+                                roundBonus += 30;
+                            } else if (sectionKind == 2) {
+                                roundBonus += 60;
+                            } else if (sectionKind == 3) {
+                                roundBonus += 120;
+                            } else if (sectionKind == 4) {
+                                roundBonus += 180;
+                            } else if (sectionKind == 5) {
+                                roundBonus += 240;
+                            }
+                            rewardClue();
+                            this.midlet.playScreen.nudgeA++;
+                        }
+                        if (this.midlet.playScreen.hardWordActive && clueSolved[this.midlet.playScreen.hardWordIndex]) {
+                            if (sectionKind == 0) {
+                                roundBonus += 50;
+                            } else if (sectionKind == 1) {
+                                roundBonus += 50;
+                            } else if (sectionKind == 2) {
+                                roundBonus += 100;
+                            } else if (sectionKind == 3) {
+                                roundBonus += 100;
+                            } else if (sectionKind == 4) {
+                                roundBonus += 100;
+                            }
+                            rewardClue();
+                            this.midlet.playScreen.hardWordActive = false;
+                            this.midlet.playScreen.spareInt1 = clueData[this.midlet.playScreen.hardWordIndex * 4];
+                            this.midlet.playScreen.spareInt3 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 1];
+                            this.midlet.playScreen.spareInt2 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 2];
+                            this.midlet.playScreen.spareInt4 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 3];
+                            markCells(this.midlet.playScreen.spareInt3 - 1, this.midlet.playScreen.spareInt1 - 1,
+                                    this.midlet.playScreen.spareInt4 - 1, this.midlet.playScreen.spareInt2 - 1, (byte) 2);
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    // randomly shows one of the two reward cards
+    private void rewardClue() {
+        byte card = randomByte(2);
+        if (card == 0) {
+            this.midlet.playScreen.bonusRewardShown = true;
+            return;
+        }
+        this.midlet.playScreen.rewardShown = true;
+    }
+
+    // reads the int list on the given line of a resource file
+    private int[] readIntArray(String fileName, int skip) {
+        InputStream is = getClass().getResourceAsStream("/" + fileName);
+        int[] numbers = null;
+        try {
+            for (int i = 0; i < skip; i++) {
+                readLine(is);
+            }
+            numbers = readIntArray(is);
+        } catch (NumberFormatException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return numbers;
+    }
+
+    // the first number gives the count of the numbers that follow
+    private int[] readIntArray(InputStream is) throws IOException {
+        int size = Integer.parseInt(readToken(is, ','));
+        int[] numbers = new int[size];
+        for (int i = 0; i < size; i++) {
+            numbers[i] = Integer.parseInt(readToken(is, ','));
+            if (stopParsing) {
+                break;
+            }
+        }
+        return numbers;
+    }
+
+    private static String readLine(InputStream is) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        char ch;
+        while ((ch = (char) is.read()) != '\n') {
+            sb.append(ch);
+        }
+        return sb.toString().trim();
+    }
+
+    // reads up to the separator or a line end; '$' ends the list
+    private String readToken(InputStream is, char separator) throws IOException {
+        char ch;
+        StringBuffer sb = new StringBuffer();
+        while (true) {
+            if ((ch = (char) is.read()) == '$') {
+                stopParsing = true;
+                break;
+            } else if (ch == separator || ch == '\n') {
+                stopParsing = false;
+                break;
+            }
+            sb.append(ch);
+        }
+        return sb.toString().trim();
+    }
+
+    // loads the letters of the puzzle with the given index into cellText
+    private void loadPuzzleText(int index, int sectionIndex) {
+        InputStream isLoadText;
+        if (this.midlet.playScreen.tutorialActive) {
+            isLoadText = getClass().getResourceAsStream("/tutorial.txt");
+        } else {
+            isLoadText = getClass().getResourceAsStream("/section" + sectionIndex + "Puzzle.txt");
+        }
+        int currRow = 0;
+        char lastChar;
+        String text = "";
+        int currentIndex = 0;
+        try {
+            // skip to the '$' marker of the wanted puzzle
+            while (true) {
+                if ((lastChar = (char) isLoadText.read()) == '$' && currentIndex == index) {
+                    break;
+                } else if (lastChar == '$') {
+                    if (currentIndex == index) {
+                        break;
+                    }
+                    currentIndex++;
+                }
+            }
+            while (true) {
+                if ((lastChar = (char) isLoadText.read()) == '\n' || lastChar == '~' || lastChar == ',') {
+                    cellText[currRow] = "" + text;
+                    text = "";
+                    currRow++;
+                    if (lastChar == '~') {
+                        isLoadText.close();
+                        return;
+                    }
+                } else if (lastChar != '\r') {
+                    text += lastChar;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("ex=" + e);
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+    }
+
+    public final void keyRepeated(int keyCode) {
+        if (screenState == 4 && GameState.currentState == 1) {
+            this.midlet.playScreen.onKey(keyCode);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // fire or key 5 leaves the splash screen
+        if (screenState == 2 && (keyCode == -5 || keyCode == 53)) {
+            logo = null;
+            clubLogo = null;
+            splashScreen = null;
+            this.midlet.menu.refreshSoundRow();
+            loadAssets(3);
+            screenState = 3;
+            splashCounter = 0;
+            if (soundEnabled) {
+                System.out.println("Play the sound from here -------------------------->");
+                midiPlayer.play((byte) 0);
+            }
+            return;
+        }
+        if (keyCode != -6) { // not the left soft key
+            if (keyCode != -7) { // not the right soft key
+                handleKey(keyCode);
+                return;
+            }
+            handleBack();
+            return;
+        }
+        handleSelect();
+    }
+
+    private void handleSelect() {
+        switch (screenState) {
+            case 1:
+                screenState = 0;
+                soundEnabled = true;
+                soundMenuState = 2;
+                return;
+            case 3:
+                this.midlet.menu.selectItem();
+                return;
+            case 4:
+                this.midlet.playScreen.onSelectKey();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleBack() {
+        switch (screenState) {
+            case 1:
+                loadAssets(0);
+                screenState = 0;
+                soundMenuState = 0;
+                soundEnabled = false;
+                return;
+            case 3:
+                this.midlet.menu.goBack();
+                return;
+            case 4:
+                this.midlet.playScreen.onBackKey();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleKey(int keyCode) {
+        switch (screenState) {
+            case 1:
+                switch (keyCode) {
+                    case -5:
+                    case 53:
+                        handleSelect();
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 3:
+                this.midlet.menu.handleKey(keyCode);
+                return;
+            case 4:
+                this.midlet.playScreen.onKey(keyCode);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void paintOverlay(Graphics g) {
+        switch (screenState) {
+            case 1:
+                paintHud(g, 1, 3);
+                return;
+            case 2:
+                return;
+            case 3:
+                this.midlet.menu.drawSoftKeys(g);
+                return;
+            case 4:
+                this.midlet.playScreen.drawOverlay(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final byte randomByte(int max) {
+        byte value = (byte) Math.abs((byte) (random.nextInt() % max));
+        return value;
+    }
+
+    public final int randomInt(int max) {
+        int value = Math.abs(random.nextInt() % max);
+        return value;
+    }
+
+    // draws the soft key icons; 6 means no icon
+    public final void paintHud(Graphics g, int left, int right) {
+        if (left != 6) {
+            drawIcon(g, 2, left);
+        }
+        if (right != 6) {
+            drawIcon(g, screenWidth - characterWidth[right] - 2, right);
+        }
+        if (left == 6 && right == 6) {
+            if (sectionKind != 6 && sectionKind != 5) {
+                g.setColor(255, 255, 255);
+            } else {
+                g.setColor(0);
+            }
+            g.fillRect(0, 198, 208, 10);
+        }
+    }
+
+    private void drawIcon(Graphics g, int x, int button) {
+        if (button != 6) {
+            g.setClip(x, screenHeight - characterHeight[button], characterWidth[button], characterHeight[button]);
+            g.drawImage(buttonImage, x - characterOffsetX[button], screenHeight - characterHeight[button], Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, screenWidth, screenHeight);
+        }
+    }
+}

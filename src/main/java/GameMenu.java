@@ -1,0 +1,1705 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameMenu{
+	public int menuIndex, screenState, sectionId=0, points, stage;
+
+	public  String[][] menuTexts;
+	public  String[] currentItems;
+	public  int[] selections;// current selections
+	/**
+	 * These per-menu tables are indexed by menuIndex: rows shown at once, first visible row, and y
+	 * of the first row.
+	 */
+	public  int[] visibleCounts = {8, 3, 5, 5, 5, 0, 0, 0,0};
+	public  int[] scrollOffsets = {1, 0, 0, 0, 0, 0, 0, 0,0};
+	public  int[] itemTops = {55, 105, 105, 105, 95, 0, 0, 0,0};
+	public boolean running = true;
+
+	public  Image  ballImage, menuBackground, logoImage,
+			stripImage;
+
+
+	public  Image backImage, selectImage,lockImage;
+
+	public  short stripY = 237, logoX = 6, logoY = 237 + 12;
+	public MainMidlet midlet;
+
+	public int ballWidth, ballHeight; //width and height of football
+
+	public short ballX = 17, // x location of ball
+			firstItemY = 2, itemYs[]; // y location of ball and its scrolling mechanism;
+
+
+	public  short scrollDelta; // per-frame shift of the scrolling footballs
+
+	public short ballGap = 4; // gap between two footballs( scrolling of Items)
+	public byte scrollSpeed = 1; // scrolling speed of footballs
+	public  int itemSpacing, itemCount, viewHeight = 250;
+	public short lastItemY;
+
+	public  boolean scrollingUp, animating;
+
+	public short rightX, textX;
+	public  int highlightColor = 0xFFCC00; // for highlighticon
+	public  short highlightWidth, highlightHeight, menuTextWidth;
+
+	public  byte prevSelection;
+	public short prevTextX;
+
+	public short menuLeft = 70;
+
+	public boolean drawn;
+	public  boolean hasPlayed=false;
+	public int  minSelection=0;
+
+	public  String[][] factTexts;
+	public  String[] currentFacts;
+	public  int factIndex,goodieIndex;
+
+	private int statsStartY = 45,statsRowSpacing = 24;
+
+
+
+
+	public  boolean confirmPending=false;
+	public int pendingSelection = -1;
+	public  int  soundOffset=2;
+
+	// per-section stats: times played, moves, hints, average best time
+	public  int statTimes[] = {8, 8, 8, 8, 8}, statMoves[] = {8, 8, 8, 8, 8}, statHints[] = {8, 8, 8, 8, 8}, statBest[] = {8, 8, 8, 8, 8};
+
+
+	public int goodieSelected = 1, goodieX = 120;
+	public byte animStep = 0;
+
+	public Image goodieImage, goodieLockImage;
+
+	public String[] goodieNames = {
+			"Club Cap - Varsity Red",
+			"Poster - Forever United",
+			"Beanie Bear - Red",
+			"Holdall - Red/Black",
+			"Club Cap - Black",
+			"Premiership Champions Mug",
+			"Embroidered Wallet",
+			"Overhead Hoodie - White",
+			"Band Ring",
+			"Backpack - Red/Black",
+			"Cufflinks",
+			"Signature Ball - Red",
+			"Line Up Jacket - Black",
+			"Youths Velcro Strap Watch",
+			"Crest Pendant and Chain - Gold" };
+	public boolean[] goodieUnlocked = new boolean[15];
+
+	public byte[] puzzleSolved = new byte[5];
+	public int unlockTier = 0;
+
+	public int statsTop = 80, statsTitleY = 65, statsRowY = 90 ;
+
+	public boolean quitPrompt=false,  submenuOpen=false, paused;
+
+	/**
+	 * This holds the last index a downward move reaches in each menu. For the section list it is
+	 * also the highest open section, and rows past it are drawn locked.
+	 */
+	public int[] submenuMax= { 7, 2, 0, 0, 4 };
+
+
+	public  boolean scrollingLeft,scrollingRight;
+
+
+	public GameMenu(MainMidlet midlet){
+		super();
+		this.midlet = midlet;
+		screenState = 0;
+		stage = 1;
+	}
+
+	public final void loadMenus() {
+		menuTexts = midlet.puzzleCanvas.textRenderer.loadTexts("menu.txt");
+		factTexts = midlet.puzzleCanvas.textRenderer.loadTexts("facts.txt");
+		int itemCount = menuTexts.length;
+		selections = new int[itemCount];
+		menuIndex = 0;
+		currentItems = menuTexts[menuIndex];
+		currentFacts = factTexts[menuIndex];
+
+		initLayout();
+	}
+
+	/**
+	 * Before the first game, main-menu item 0 is hidden. The list starts at item 1 and shows 7
+	 * rows, and minSelection 1 keeps up and down moves off item 0. Once played, all 8 rows show
+	 * from item 0.
+	 */
+	public  final void applyPlayedState() {
+		if (!hasPlayed) {
+			selections[0] = 1;
+			visibleCounts[0] = 7;
+			scrollOffsets[0] = 1;
+			minSelection = 1;
+		} else {
+			selections[0] = 0;
+			visibleCounts[0] = 8;
+			scrollOffsets[0] = 0;
+			minSelection = 0;
+		}
+	}
+
+
+
+	/**
+	 * This drops every menu image except the goodie picture, which drawGoodies already clears
+	 * after each draw.
+	 */
+	public final void releaseImages() {
+		logoImage = backImage = selectImage  = stripImage= ballImage
+				= menuBackground= goodieLockImage=lockImage= null;
+		System.gc();
+	}
+
+	/**
+	 * These are the images used by the goodies screen. A failed load is ignored and leaves that
+	 * image null.
+	 */
+	private void loadMenuImages() {
+		try{
+			if(backImage==null){
+				backImage = Image.createImage("/back.png");
+			}if(this.selectImage==null){
+				selectImage = Image.createImage("/select.png");
+			}if(this.stripImage==null){  stripImage = Image.createImage("/black_strip.png"); }
+			if(this.goodieLockImage==null){  goodieLockImage= Image.createImage("/goodies/lock.png"); }
+
+		}
+		catch (Exception e) {
+		}finally {
+			System.gc();
+		}
+	}
+
+	public final void loadImages() {
+
+		try{
+			// Frees the game screen's images and the font cache before loading the menu's own.
+			// Images that are already loaded are kept.
+			midlet.gameScreen.releaseImages();
+			midlet.puzzleCanvas.clearResourceCache();
+			midlet.puzzleCanvas.loadFontsFor(12);
+			midlet.puzzleCanvas.loadFontsFor(14);
+			midlet.puzzleCanvas.loadFontsFor(10);
+
+			if(lockImage==null){ lockImage = Image.createImage("/lock.png"); }
+			if(backImage==null){
+				backImage = Image.createImage("/back.png");
+			}if(this.selectImage==null){
+				selectImage = Image.createImage("/select.png");
+			}if(this.stripImage==null){  stripImage = Image.createImage("/black_strip.png"); }
+			if(ballImage==null){
+				ballImage = Image.createImage("/football.png");
+			}if(this.menuBackground==null){
+				menuBackground = Image.createImage("/menu_bg.png");
+			}
+			if(this.logoImage==null){ logoImage = Image.createImage("/manu_logo.png"); }
+
+			// If any load above throws, the ball size keeps its old value and the remaining images
+			// stay unloaded.
+			ballWidth = ballImage.getWidth();
+			ballHeight = ballImage.getHeight();
+
+		}catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			System.gc();
+		}
+	}
+
+	private void initLayout(){
+		loadImages();
+		itemSpacing = ballHeight + ballGap ;
+		// The ball count covers the visible height plus one ball above and one below, and one more
+		// for a partial gap. For example, a 30 px ball gives spacing 34: 250/34 = 7, plus 2 is 9,
+		// and 250%34 = 12 makes it 10.
+		itemCount = viewHeight / itemSpacing + 2; //2 is for below and above balls scrolling
+		if (viewHeight % itemSpacing != 0) itemCount++;
+		itemYs = new short[itemCount];
+		layoutItems();
+
+		rightX = (short) (PuzzleCanvas.screenWidth - 16);
+
+		menuTextWidth = measureText(0, 12);
+		textX = (short) (menuLeft + 2+ menuTextWidth);
+
+		highlightHeight = 14;
+		Math.abs(menuLeft - rightX );
+
+		scrollingUp = false;
+		animating = false;
+	}
+
+	private void layoutItems() {
+		// The first ball starts one spacing above the top edge. lastItemY ends as firstItemY +
+		// (itemCount-1)*spacing, e.g. -34 + 9*34 = 272 for ten balls.
+		firstItemY = (short) (-(itemSpacing )); //ball initial alignment
+		for (int i = 0; i < itemCount; i++) {
+			itemYs[i] = (short) (firstItemY + i * itemSpacing);
+			lastItemY = itemYs[i];
+		}
+	}
+
+	private void drawBackdrop(Graphics g) {
+		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawBalls(g);
+		// drawBalls leaves the clip on the last ball. It is reset here, or the strip and logo
+		// would be cut to that box.
+		g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+		g.drawImage(stripImage, 0, stripY-15, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(logoImage, logoX, logoY-12, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawBalls(Graphics g) {
+		for (int i = 0; i < itemCount; i++) {
+			short by;
+			if ((by = itemYs[i]) < viewHeight) {
+				// The clip limits each draw to one ball's box. Balls at or below viewHeight are
+				// skipped.
+				g.setClip(ballX, by, ballWidth, ballHeight);
+				g.drawImage(ballImage, ballX, by, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+
+
+	private void drawHighlight(Graphics g, int x,int y/*box of High light*/) {
+		// The clip is reset first because the caller may leave it on a ball.
+		g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+		highlightWidth = (short)Math.abs((x) - rightX);
+		int saved = g.getColor();
+		// Highlight colour depends on the menu: red in the section list (2), grey in menu 3,
+		// yellow elsewhere.
+		if(menuIndex!=0){
+			if(menuIndex==2){
+				highlightColor=0xFE1717;
+			}else if(menuIndex==3){
+				highlightColor=0x939393;
+			}else{
+				highlightColor = 0xFFCC00;
+			}
+		}else{
+			highlightColor = 0xFFCC00;
+		}
+
+		g.setColor(highlightColor);
+		g.fillRect(x, y, highlightWidth, highlightHeight);
+		g.setColor(saved);
+	}
+
+	public final short measureText(int offset, int length) {
+		return (short)midlet.puzzleCanvas.textRenderer.measureText(currentItems[offset], length);
+	}
+
+	private void activate(int menu, int item) {
+		switch (menu) {
+		case 0:
+			// While the quit prompt shows, select confirms it: progress is closed and the MIDlet
+			// is destroyed.
+			if (quitPrompt) {
+				try{
+					System.out.println("here red key interrupt");
+					midlet.progress.close(); }catch (Exception e) {}
+				running=false;
+				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
+			}else{
+				switch (item)  {
+				case 0: // enter or resume the puzzle
+					PuzzleCanvas.screenType = 5;
+
+					try{ midlet.progress.save();  }catch (Exception e) {}
+					// Coming back from the tutorial (state 6) returns to play state 1 with the
+					// tutorial off. State 11 asks the canvas to resume, and state 3 skips
+					// reloading the section.
+					if(GameScreen.state==6){	GameScreen.state=1; midlet.gameScreen.tutorialMode=false;}
+					if(GameScreen.state==11){ midlet.puzzleCanvas.resumePending=true;   }
+					// Fonts and game images are reloaded before the section. nextScreen is
+					// cleared, then a stored pendingSelection overrides it once and is reset to
+					// -1.
+					releaseImages(); midlet.puzzleCanvas.clearResourceCache();  midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);  midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(sectionId); midlet.puzzleCanvas.loadFontSize(0, sectionId);midlet.puzzleCanvas.controller.stopSound();  midlet.gameScreen.tutorialStep=0; midlet.gameScreen.tutorialMode=false; midlet.puzzleCanvas.stageReady=false; if(GameScreen.state!=3){ midlet.puzzleCanvas.loadSection(hasPlayed); }midlet.puzzleCanvas.nextScreen=-1; midlet.puzzleCanvas.textRenderer.savedSpeed = midlet.puzzleCanvas.solvedClues; if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; } pendingSelection = -1;
+					if(midlet.puzzleCanvas.nextScreen==0){ midlet.puzzleCanvas.startColumns(sectionId); midlet.puzzleCanvas.resetBar(); GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex =midlet.gameScreen. pickReward(midlet.gameScreen.popupIndex);  midlet.puzzleCanvas.controller.stopSound();}
+					if(midlet.puzzleCanvas.nextScreen==6){
+						midlet.gameScreen.resetWipe();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.puzzleCanvas.controller.stopSound();
+
+					}
+
+					break;
+				case 1:
+					menuIndex = 2;
+					currentItems = menuTexts[menuIndex];
+					selections[menuIndex] = 0;
+					menuTextWidth = measureText(0, 12);
+					textX = (short) (menuLeft + 2+ menuTextWidth);
+					break;
+				case 2:
+					paused=false;
+					menuIndex = 1;
+					currentItems = menuTexts[menuIndex];
+					selections[menuIndex] = 0;
+					menuTextWidth = measureText(0, 12);
+					textX = (short) (menuLeft + 2+ menuTextWidth);
+					break;
+				case 3: // goodies screen
+					midlet.gameScreen.clearSlot();
+					releaseImages(); loadMenuImages(); midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontSize(0, 5); midlet.puzzleCanvas.loadFontsFor(14); screenState = 6; menuIndex = 6; goodieSelected=1; paused=false;midlet.gameScreen.levelComplete=false;
+					break;
+				case 4: // Sound
+					if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+					break;
+				case 5: // game stats
+					System.out.println("puzzleSection "+sectionId);
+					midlet.puzzleCanvas.clearResourceCache(); midlet.gameScreen.clearSlot(); midlet.puzzleCanvas.loadFontSize( 0, midlet.menu.sectionId); midlet.puzzleCanvas.loadFontsFor(14); screenState = 3;
+
+					// These arrays are the ones held by progress, not copies, so later changes
+					// there show on the stats screen.
+					statTimes = midlet.progress.timesPlayed;
+					statMoves = midlet.progress.movesCount;
+					statHints = midlet.progress.hintsCount;
+					goodieIndex=0;
+					for (int i = 0; i < 5; i++) {
+						if (statTimes[i] != 0) {
+							// The best-time column shows the average: total best time divided by
+							// times played. For example, 300 over 4 plays gives 75. A section
+							// never played stays 0, which drawStats shows as "-".
+							statBest[i] = midlet.progress.bestTimes[i] / statTimes[i];
+						}else{	statBest[i] = 0;    }
+					}
+
+
+					menuIndex = 7;
+					currentItems = menuTexts[menuIndex];
+					break;
+				case 6: // About
+					screenState = 1;
+					midlet.puzzleCanvas.textRenderer.textBody=(midlet.gamename+"|Version "+midlet.version+
+							"|Developed by:Game Software © "+"|"+"Sample Studio"+"|Published by:|"+midlet.developer+
+							"|www.publisher.example"+
+							"|For Support Contact:|"+"help@publisher.example"+"|" +
+							"© 2008 Sample Club|"+"Web:|"+midlet.ownererweb+"|"+
+							"Mobile:|"+midlet.ownererwap );
+					midlet.puzzleCanvas.textRenderer.textScroll = 0;
+					midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+					break;
+				case 7: // Exit Game
+					quitPrompt = true;
+					break;
+				}
+			}
+			break;
+		case 1:
+			// help menu: controls, how to play and tutorial
+				midlet.puzzleCanvas.clearResourceCache();
+				midlet.puzzleCanvas.loadFontsFor(12);
+				midlet.puzzleCanvas.loadFontsFor(14);
+				midlet.puzzleCanvas.loadFontsFor(10);
+			switch (item) {
+			case 0: // controls
+				screenState = 7;
+				midlet.puzzleCanvas.textRenderer.textBody=midlet.puzzleCanvas.textRenderer.loadText("control.txt");
+				midlet.puzzleCanvas.textRenderer.textScroll = 0;
+				midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+				break;
+			case 1: // how to play
+				screenState = 2;
+				midlet.puzzleCanvas.textRenderer.textBody=midlet.puzzleCanvas.textRenderer.loadText("help.txt");
+				midlet.puzzleCanvas.textRenderer.textScroll = 0;
+				midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+				break;
+			case 2: //tutorial
+				System.out.println(" ------------------TUTORIAL----------------");
+				midlet.puzzleCanvas.clearResourceCache(); releaseImages();
+				midlet.gameScreen.clearSlot();
+				midlet.gameScreen.loadImages(); midlet.puzzleCanvas.loadFontSize(0, sectionId); midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(12);  midlet.puzzleCanvas.loadFontsFor(10); midlet.puzzleCanvas.loadFontsFor(19); midlet.puzzleCanvas.loadFontsFor(14);
+
+				midlet.gameScreen.tutorialStep=0;
+				midlet.gameScreen.tutorialPopupActive=false;
+				midlet.gameScreen.tutorialExit=true;
+				midlet.gameScreen.tutorialMode=true;
+				midlet.gameScreen.loadThemeImages(0);
+				PuzzleCanvas.screenType = 5;
+
+				midlet.puzzleCanvas.loadSection(hasPlayed);
+
+				midlet.puzzleCanvas.nextScreen=-1;
+				GameScreen.state=1;
+				midlet.puzzleCanvas.controller.stopSound();
+				midlet.puzzleCanvas.textRenderer.currentText = midlet.gameScreen.popupTexts[midlet.gameScreen.tutorialStep][0];
+				midlet.puzzleCanvas.textRenderer.showPanel(PuzzleCanvas.screenWidth - 12,100, null, 12);
+				break;
+			}
+			break;
+		case 2: // puzzle section selection
+			System.out.println("22222222222222222222222222222222222222222222222");
+			// A section starts at once only if it has no recorded moves and the game has not been
+			// played yet. Otherwise the first select sets confirmPending, which shows the
+			// menuTexts[10] prompt, and a second select starts it.
+			if(midlet.progress.movesCount[this.selections[menuIndex]]<=0&&this.hasPlayed==false||confirmPending==true){
+				if(confirmPending==true)
+				{
+					confirmPending=false;
+				}
+				sectionId = this.selections[menuIndex];
+				midlet.puzzleCanvas.gameMode = sectionId;
+				try{
+					releaseImages();
+					midlet.puzzleCanvas.clearResourceCache();
+					midlet.gameScreen.clearSlot();
+					midlet.gameScreen.loadImages();
+					midlet.puzzleCanvas.loadFontSize( 0, sectionId);
+				}catch (Exception e) {}
+				System.out.println("PUZZLE_SECTION_MENU     "+midlet.puzzleCanvas.gameMode);
+				puzzleSolved[sectionId]=0;
+				// Each section owns three goodies, at indices sectionId*3 to sectionId*3+2.
+				// Restarting a section locks those again and clears its solved flag.
+				for (int i = 0; i < 3; i++) {	midlet.menu.goodieUnlocked[(midlet.menu.sectionId*3+i)]=false; }
+				midlet.gameScreen.resetRound();
+				midlet.puzzleCanvas.scoreGoal=2500; midlet.puzzleCanvas.randomMode=false;
+				// Section 0 always runs as the tutorial. Every other section starts straight at
+				// the first clue (nextScreen 0, state 0).
+				if(sectionId == 0){ midlet.gameScreen.tutorialMode = true; midlet.gameScreen.tutorialPopupActive=false; }else{ midlet.gameScreen.tutorialMode = false; }
+				if (midlet.gameScreen.tutorialMode) {
+					midlet.gameScreen.tutorialStep=0;
+					midlet.gameScreen.loadThemeImages(0);
+					PuzzleCanvas.screenType = 5;
+					midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=-1;
+					GameScreen.state=1;
+					midlet.puzzleCanvas.textRenderer.currentText = midlet.gameScreen.popupTexts[midlet.gameScreen.tutorialStep][0];
+					midlet.puzzleCanvas.textRenderer.showPanel(PuzzleCanvas.screenWidth - 12,100, null, 12);
+					 if(midlet.puzzleCanvas.soundEnabled==true) { midlet.puzzleCanvas.controller.stopSound(); }
+				} else {
+
+					midlet.puzzleCanvas.clueLevel = 0; midlet.gameScreen.frameOffsetX=0;
+					midlet.gameScreen.loadThemeImages(sectionId);
+					PuzzleCanvas.screenType = 5;
+					midlet.gameScreen.resetHintState();
+					midlet.gameScreen.advanceHint(sectionId);
+					midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=0;
+					midlet.puzzleCanvas.startColumns(sectionId);
+					midlet.puzzleCanvas.resetBar();
+					GameScreen.state=0; midlet.gameScreen.popupIndex=0;
+					midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+					midlet.puzzleCanvas.controller.stopSound();
+				}
+			}else{
+				confirmPending = true;
+			}
+			break;
+		case 4: // pause menu
+			// While the leave prompt is open, select returns to the main menu and marks the game
+			// as played. This brings main-menu item 0 back into view.
+			if (submenuOpen) {
+				System.out.println("herer     continue");
+				menuIndex = 0;
+				currentItems = menuTexts[menuIndex];
+				hasPlayed = true;
+				applyPlayedState();
+				submenuOpen=false;
+				if(midlet.puzzleCanvas.soundEnabled==true){ midlet.puzzleCanvas.controller.startSound((byte) 0); }
+
+				break;
+			}
+
+			switch (item) {
+			case 0:
+
+				if(paused==true){
+					System.out.println("Came in here for headheck -------------------------------->");
+
+					PuzzleCanvas.screenType = 5;
+
+					try{ midlet.progress.save();  }catch (Exception e) {}
+
+					releaseImages(); midlet.puzzleCanvas.clearResourceCache();
+
+					midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);
+					midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14);
+					midlet.puzzleCanvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(sectionId);
+					midlet.puzzleCanvas.loadFontSize(0, sectionId);
+					midlet.puzzleCanvas.controller.stopSound();  midlet.gameScreen.tutorialStep=0; midlet.gameScreen.tutorialMode=false;
+					midlet.puzzleCanvas.stageReady=false; if(GameScreen.state!=3){ midlet.puzzleCanvas.loadSection(hasPlayed); } midlet.puzzleCanvas.nextScreen=-1; midlet.puzzleCanvas.textRenderer.savedSpeed = midlet.puzzleCanvas.solvedClues; if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; }
+					pendingSelection = -1;
+					if(midlet.puzzleCanvas.nextScreen==0){ midlet.puzzleCanvas.startColumns(sectionId); midlet.puzzleCanvas.resetBar();
+					GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+					midlet.puzzleCanvas.controller.stopSound();
+					}
+					if(midlet.puzzleCanvas.nextScreen==6){
+						midlet.gameScreen.resetWipe();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.puzzleCanvas.controller.stopSound();
+					}
+
+
+				}else{
+					System.out.println("Came in here for stomack pain -------------------------------->");
+					try{
+						releaseImages();
+						midlet.puzzleCanvas.clearResourceCache(); midlet.gameScreen.clearSlot(); midlet.gameScreen.loadImages();midlet.gameScreen.loadThemeImages(sectionId);
+						midlet.puzzleCanvas.loadFontSize(0, sectionId);
+						midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);
+						midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14);
+						midlet.puzzleCanvas.loadFontsFor(19);
+					}catch (Exception e) { }
+
+					System.out.println("Came in here for stomack pain -------------------------------->");
+					PuzzleCanvas.screenType = 5;
+					midlet.puzzleCanvas.controller.stopSound();
+					midlet.puzzleCanvas.stageReady=false;
+					if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; }
+					pendingSelection = -1;
+				}
+
+				System.out.println("Came in here for stomack pain -------------------------------->");
+				break;
+
+			case 1: //Sound Setting - In pause menu
+				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true;
+				midlet.puzzleCanvas.controller.stopSound();  }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				break;
+
+			case 2: // Help in menu when paused
+				paused=true;
+				menuIndex = 1;
+				currentItems = menuTexts[menuIndex];
+				selections[menuIndex] = 0;
+				menuTextWidth = measureText(0, 12);
+				textX = (short) (menuLeft + 2+ menuTextWidth);
+				break;
+			case 3:  // goodies screen from pause menu
+				midlet.gameScreen.clearSlot();
+				releaseImages(); loadMenuImages(); midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontSize(0, 5); midlet.puzzleCanvas.loadFontsFor(14);  paused=true; midlet.gameScreen.levelComplete=false;
+				screenState = 6;
+				menuIndex = 6;
+				goodieSelected=1; midlet.puzzleCanvas.nextScreen=-1; if(midlet.puzzleCanvas.soundEnabled==true&&paused==false){ midlet.puzzleCanvas.controller.startSound((byte) 0); }
+				break;
+			// Opens the confirmation shown in paint from menuTexts[9]. Progress is closed first.
+			case 4: // ask before leaving to the main menu
+				submenuOpen=true;
+				midlet.puzzleCanvas.nextScreen=-1;
+				PuzzleCanvas.screenType = 4;
+				try{   midlet.progress.close();	}catch (Exception e) { }
+				break;
+			}
+			break;
+		case 5:
+			midlet.puzzleCanvas.clueLevel = 1;
+			midlet.gameScreen.loadThemeImages(sectionId);
+			PuzzleCanvas.screenType = 5;
+			midlet.gameScreen.resetHintState();
+			midlet.gameScreen.advanceHint(sectionId);
+			midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=0;
+			midlet.puzzleCanvas.startColumns(sectionId);
+			midlet.puzzleCanvas.resetBar();
+			GameScreen.state=0; midlet.gameScreen.popupIndex=0;
+			midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+			midlet.puzzleCanvas.controller.stopSound();
+			break;
+		default:
+			break;
+		}
+
+		// During the tutorial the fact list is left unchanged.
+		if(!midlet.gameScreen.tutorialMode){
+			if(menuIndex==3||menuIndex==5){
+				currentFacts = factTexts[menuIndex];
+				factIndex =midlet.puzzleCanvas.randomByte(currentFacts.length);
+			}else{
+				currentFacts = factTexts[menuIndex];
+			}
+		}
+	}
+
+	private void drawLockAt(Graphics g, int rightEdge, int topY) { //to draw puzzle locks
+		g.drawImage(lockImage, rightEdge, topY, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+		// False while a frame is being painted, and true once it is finished.
+		drawn = false;
+		// The goodies screen paints its own full background, so the menu backdrop is skipped
+		// there.
+		if(screenState!=6){
+			drawBackdrop(g);
+		}
+
+		switch (screenState) {
+		case 0:
+			// menu list with the sliding highlight
+			int itemY = itemTops[menuIndex];
+			int lineHeight = 10+midlet.puzzleCanvas.resources.fonts[0].getHeight();
+
+				// The loop stops at whichever comes first: the end of the visible window for this
+				// menu or the end of the item list.
+				for (int i = scrollOffsets[menuIndex]; i < (scrollOffsets[menuIndex] + visibleCounts[menuIndex])& (i < currentItems.length); i++){
+				// The SOUND row is shifted 25 px left to leave room for the ON/OFF word drawn at
+				// the same right edge.
+				if(currentItems[i].equals("SOUND")){
+					soundOffset=25;
+				}else{
+					soundOffset=0;
+				}
+				if (!animating) {
+					int x = textX;
+					int iy = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
+					int tmpY = iy+2;
+
+					if (i == selections[menuIndex]) {
+						int xx = x - measureText(i, 12) - 2-soundOffset;
+						 g.setColor(0xFFFFFF);
+						drawHighlight(g,xx,iy);
+						if(currentItems[i].equals("SOUND")){
+							if(midlet.puzzleCanvas.soundEnabled==false){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.puzzleCanvas.soundEnabled==true){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+						if(menuIndex==0||menuIndex==4||menuIndex==1){
+							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+						}else{
+							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+						}
+					} else {
+						if(menuIndex==3||menuIndex==2){
+							if(menuIndex==2){
+								// In the section list, every item past submenuMax[2] is drawn in
+								// fonts[2] with a lock placed left of the text.
+								if(i>submenuMax[menuIndex]){
+									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}else{
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}
+
+							}
+
+						}else{
+							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+
+						}if(currentItems[i].equals("SOUND")){
+							if(midlet.puzzleCanvas.soundEnabled==false){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.puzzleCanvas.soundEnabled==true){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+
+					}
+				} else if (animating) {
+					// draw the new selection and the previous one while the highlight slides
+					int x = textX;
+					int iy = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
+					int tmpY = iy+2;
+
+					if (i == selections[menuIndex]) {
+						int xx = x - measureText(i, 12) - 2-soundOffset;
+						 g.setColor(0xFFFFFF);
+						System.out.println("herere----------->>>2");
+						drawHighlight(g,xx,iy);
+						if(menuIndex==3||menuIndex==2){
+							if(menuIndex==2){
+								if(i>submenuMax[menuIndex]){
+									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}else{
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}
+
+							}
+
+						}else{
+							if(menuIndex==0||menuIndex==4||menuIndex==1){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							}else{
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+						if(currentItems[i].equals("SOUND")){
+							if(midlet.puzzleCanvas.soundEnabled==false){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.puzzleCanvas.soundEnabled==true){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+					}
+
+					if (i == prevSelection) {
+						int xx = prevTextX - measureText(i, 12) - 2-soundOffset;
+						if(prevTextX<rightX){
+							 g.setColor(255,255,255);
+							System.out.println("herere----------->>>3");
+							drawHighlight(g,xx,iy);
+						}
+						if(menuIndex==3||menuIndex==2){
+							if(menuIndex==2){
+								if(i>submenuMax[menuIndex]){
+									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}else{
+									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								}
+
+							}
+
+						}else{
+							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], prevTextX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+
+						}
+						if(currentItems[i].equals("SOUND")){
+							if(midlet.puzzleCanvas.soundEnabled==false){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.puzzleCanvas.soundEnabled==true){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+
+					} else if (!(i == selections[menuIndex] || i == prevSelection )) {
+
+							if(menuIndex==3||menuIndex==2){
+								if(menuIndex==2){
+									if(i>submenuMax[menuIndex]){
+										drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
+										midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									}else{
+										midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									}
+
+								}
+
+							}else{
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+
+							}
+						if(currentItems[i].equals("SOUND")){
+							if(midlet.puzzleCanvas.soundEnabled==false){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.puzzleCanvas.soundEnabled==true){
+								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}
+						}
+
+					}
+				}
+			}
+			// Most menus pick the fact with the same index as the selected item, so each fact row
+			// needs at least as many entries as its menu. Menu 3 uses the random factIndex
+			// instead.
+			if(menuIndex!=3){
+				midlet.puzzleCanvas.textRenderer.currentText = currentFacts[selections[menuIndex]];
+			}else{
+				midlet.puzzleCanvas.textRenderer.currentText = currentFacts[factIndex];
+			}
+			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
+			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+
+			if(menuIndex==4&&submenuOpen==true){
+				midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
+				midlet.puzzleCanvas.loadFontSize(0, 5);
+				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[9][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
+			}
+
+			if(quitPrompt){
+				midlet.puzzleCanvas.loadFontSize(0, 5);
+				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[8][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
+			}
+			if(confirmPending==true){
+				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[10][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12-2, Graphics.TOP | Graphics.HCENTER, 12);
+				midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[10][1], PuzzleCanvas.centerX, PuzzleCanvas.centerY+2, Graphics.TOP | Graphics.HCENTER, 12);
+			}
+
+			break;
+
+		case 1:
+			g.setColor(0x000000);
+			g.fillRect(59, 72, 177, 171);
+			drawHighlight(g, 50, 86);
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"ABOUT", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			// The info screens take their text from the last row of factTexts: entry 3 for About,
+			// 1 for How to Play, 0 for Controls.
+			currentFacts = factTexts[factTexts.length-1];
+			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[3];
+			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
+			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			break;
+		case 2:
+			g.setColor(0x000000);
+			g.fillRect(59, 72, 177, 171);
+			drawHighlight(g, 50, 86);
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			currentFacts = factTexts[factTexts.length - 1];
+			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[1];
+			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
+			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			break;
+		case 3: //Stats screen
+			drawStats(g);
+			break;
+		case 5:
+			g.setColor(0x000000);
+			g.fillRect(59, 72, 177, 171);
+			drawHighlight(g, 50, 86);
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[factIndex];
+			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
+			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			break;
+		case 6:
+			drawGoodies(g);
+			break;
+		case 7:
+			g.setColor(0x000000);
+			g.fillRect(59, 72, 177, 171);
+			drawHighlight(g, 50, 86);
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"CONTROLS", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			currentFacts = factTexts[factTexts.length - 1];
+			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[0];
+			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
+			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			break;
+		default:
+			break;
+		}
+		drawn=true;
+	}
+
+	private void drawGoodies(Graphics g) {
+		int shiftX = 0;
+
+		// Scrolling left runs in two steps. First the picture slides left by 20 until it reaches
+		// 30 or less, then jumps to 210 and the selection moves down, wrapping 1 to 15. Then it
+		// slides left back to the centre at 120.
+		if (scrollingLeft) {
+			switch (animStep) {
+			case 0:
+				if (goodieX > 30) {
+					goodieX -= 20;
+				} else {
+					goodieX = 210;
+					animStep = 1;
+					if (goodieSelected > 1) {
+						goodieSelected--;
+					} else {
+						goodieSelected = 15;
+					}
+				}
+				break;
+			case 1:
+				if (goodieX > 120) {
+					goodieX -= 20;
+				} else {
+					goodieX = 120;
+					animStep = 0;
+					scrollingLeft = false;
+				}
+			}
+		} else if (scrollingRight) {
+			// This mirrors scrolling left. The picture slides right to 210, jumps to 30 and the
+			// selection moves up, wrapping 15 to 1, then slides right to 120.
+			switch (animStep) {
+			case 0:
+				if (goodieX < 210) {
+					goodieX += 20;
+				} else {
+					goodieX = 30;
+					animStep = 1;
+					if (goodieSelected < 15) {
+						goodieSelected++;
+					} else {
+						goodieSelected = 1;
+					}
+				}
+				break;
+			case 1:
+				if (goodieX < 120) {
+					goodieX += 20;
+				} else {
+					goodieX = 120;
+					animStep = 0;
+					scrollingRight = false;
+				}
+			}
+
+		} else {
+			goodieX = 120;
+		}
+
+		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 300, Graphics.BOTTOM | Graphics.LEFT);
+
+		g.setColor(0x000000);
+		g.fillRect(0, 35, 240, 230);
+		midlet.puzzleCanvas.loadFontSize( 0, 5);
+		g.drawImage(midlet.puzzleCanvas.resources.sprites[5], 0, 15, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(midlet.puzzleCanvas.resources.sprites[5], 0, 245, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0xffffff);
+		g.fillRect(30, 60, 180, 250-60);
+
+		// goodieSelected counts from 1 to 15, while goodieUnlocked and goodieNames count from 0.
+		// The picture files are numbered from 1.
+		if (goodieUnlocked[goodieSelected - 1]) {	//when drawing goodie
+			g.setClip(30, 60, 180, 180);
+
+			if (goodieUnlocked[goodieSelected - 1]) {
+
+				goodieImage = GameScreen.loadImageIfNull(goodieImage, "/goodies/goodie" + (goodieSelected - 1 + 1) + ".png");
+				g.drawImage(goodieImage, goodieX, PuzzleCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
+			}
+
+			g.setClip(0, 0, 240, 300);
+
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], goodieNames[goodieSelected - 1], 120, 50, Graphics.HCENTER | Graphics.BOTTOM, 12);
+			// Cleared after each draw, so the field never carries one goodie's picture over to
+			// another selection.
+			goodieImage = null;
+
+		} else {
+			g.setClip(30, 60, 180, 180);
+			if (goodieLockImage == null) {
+				goodieLockImage = GameScreen.loadImageIfNull(goodieLockImage, "/goodies/lock.png");
+			}
+			g.drawImage(goodieLockImage, goodieX, PuzzleCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
+			// each section unlocks three goodies
+			if (goodieSelected < 4) {
+				unlockTier = 0;
+			} else if (goodieSelected < 7) {
+				unlockTier = 1;
+			} else if (goodieSelected < 10) {
+				unlockTier = 2;
+			} else if (goodieSelected < 13) {
+				unlockTier = 3;
+			} else if (goodieSelected < 16) {
+				unlockTier = 4;
+			}
+
+			g.setClip(0, 0, 240, 300);
+
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2],
+					"Unlock in " + midlet.puzzleCanvas.locationNames[unlockTier], 120, 50, Graphics.HCENTER | Graphics.BOTTOM,
+					12);
+		}
+
+		g.setClip(0, 0, 240, 300);
+		for (byte i = 0; i < 15; i++) {
+
+			int rad1 = 0, rad = 0;
+			int y = 0;
+
+			// The selected goodie's dot is larger (10 px) and light grey. Other dots are 8 px and
+			// dark, or red once unlocked. Dots step 15 px apart.
+			if (i == (goodieSelected - 1)) {
+				rad1 = 9;
+				rad = 10;
+				y = 259;
+				g.setColor(0xEBEBEB);
+
+			} else {
+				rad1 = 10;
+				rad = 8;
+				y = 260;
+				g.setColor(0x434343);
+			}
+
+			if (goodieUnlocked[i] == true && i != goodieSelected - 1) {
+				g.setColor(0xff0000);
+			}
+			g.fillArc((15 * i) + rad1, y, rad, rad, 0, 360);}
+		midlet.puzzleCanvas.textRenderer. drawArrow(g, (byte) 2, 1, 150, 8);
+		midlet.puzzleCanvas.textRenderer. drawArrow(g, (byte) 3, 230, 150, 8);
+	}
+
+	private void drawStats(Graphics g) {
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 0, Graphics.TOP | Graphics.LEFT);
+		midlet.gameScreen.paintBackdrop(g, midlet.menu.sectionId);
+
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], "GAME STATS",
+				120, statsTitleY, Graphics.HCENTER | Graphics.TOP, 12);
+		g.setColor(255, 0, 0);
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], midlet.puzzleCanvas.locationNames[goodieIndex],
+				120, statsRowY, Graphics.HCENTER | Graphics.TOP, 12);
+		int Y = midlet.puzzleCanvas.rowOffset + 55;
+		int z = midlet.puzzleCanvas.rowOffset + 55;
+		for(int i=0;i<currentItems.length;i++){
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i],
+					(int) 50, statsStartY + statsTop + (i*statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+		}
+		// The values line up with the label rows: row k is at statsStartY + statsTop +
+		// k*statsRowSpacing, that is y 125, 149, 173, 197 and 221.
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statTimes[goodieIndex],
+				(int) 160, statsStartY + statsTop + (0), Graphics.LEFT | Graphics.TOP, 12);
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statMoves[goodieIndex],
+				(int) 160, statsStartY + statsTop + (statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statHints[goodieIndex],
+				(int) 160, statsStartY + statsTop + (2 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+		if (statBest[goodieIndex] == 0) {
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": -",
+					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+		} else {
+			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statBest[goodieIndex],
+					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+		}
+		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + points,
+				(int) 160, statsStartY + statsTop + (4 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+
+
+		// Draw arrows for switching sections
+		g.translate(0, -2);
+		g.setColor(255, 255, 255);
+		g.fillRect(60, Y - 5, 1, 11);
+		g.fillRect(59, Y - 4, 1, 9);
+		g.fillRect(58, Y - 3, 1, 7);
+		g.fillRect(57, Y - 2, 1, 5);
+		g.fillRect(56, Y - 1, 1, 3);
+		g.fillRect(55, Y, 1, 1);
+		g.setColor(255, 255, 255);
+		g.fillRect(181, z, 1, 1);
+		g.fillRect(180, z - 1, 1, 3);
+		g.fillRect(179, z - 2, 1, 5);
+		g.fillRect(178, z - 3, 1, 7);
+		g.fillRect(177, z - 4, 1, 9);
+		g.fillRect(176, z - 5, 1, 11);
+
+		g.translate(0, 2);
+
+	}
+
+	/**
+	 * Only the menu list states (0 and 5) act on select.
+	 */
+	public final void select() {
+		switch (screenState) {
+		case 0:
+		case 5:
+			activate(menuIndex, selections[menuIndex]);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Back closes any open prompt before leaving a menu, so one press clears a prompt and the next
+	 * one navigates.
+	 */
+	public final void goBack() {
+		System.out.println("sssssssssssssssssssssssssssssssssssssssss          "+screenState);
+		switch (screenState) {
+		case 0:
+			switch (menuIndex) {
+			case 0:
+				if (quitPrompt) {
+					quitPrompt = false;
+				}
+				break;
+			// Help opened from the pause menu returns to the pause menu on its Help row (2).
+			case 1:
+				if(paused){
+					System.out.println("from paused help");
+					PuzzleCanvas.screenType = 4;
+					screenState = 0;
+					menuIndex = 4; selections[menuIndex] = 2;
+					currentItems = menuTexts[menuIndex];
+					midlet.puzzleCanvas.controller.stopSound();
+				}else  if(!paused){
+					System.out.println("herre in  menu back");
+					menuIndex = 0;
+					currentItems = menuTexts[menuIndex];
+				}
+				break;
+			case 2:
+				if (confirmPending==true) {
+					confirmPending=false;
+				} else {
+					menuIndex = 0;
+					currentItems = menuTexts[menuIndex];
+
+				}
+				break;
+			case 3:
+				// Leaving menu 3 resets its scroll and selection and returns to the section list.
+				scrollOffsets[menuIndex] = 0;
+				selections[menuIndex] = 0;
+				menuIndex = 2;
+				currentItems = menuTexts[menuIndex];
+				break;
+			case 4:
+				if (submenuOpen) {
+					submenuOpen = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+
+		case 1:
+		case 2:
+		case 7:
+			screenState = 0;
+			break;
+		case 3: //From stats screen go back to menu selector
+			System.out.println("333333333333333333333333333333333333333333");
+			// The game screen's images are dropped before the menu images are reloaded, so both
+			// sets are not held at once.
+			releaseImages(); midlet.gameScreen.releaseImages();
+			loadImages();
+			menuIndex = 0;
+			currentItems = menuTexts[menuIndex];
+			screenState = 0;
+			break;
+		case 5:
+			screenState = 0;
+			scrollOffsets[menuIndex] = 0;
+			selections[menuIndex] = 0;
+			menuIndex = 2;
+			currentItems = menuTexts[menuIndex];
+			break;
+		case 6:
+			System.out.println("gggggggggggggggggggggggggggggggggggggggggggggg");
+			// Goodies opened from the pause menu return to the pause menu. Otherwise the player
+			// goes back to the main menu, or on to the next puzzle when a level was just
+			// completed.
+			if(paused==true){
+				releaseImages(); midlet.gameScreen.releaseImages(); midlet.puzzleCanvas.clearResourceCache(); loadImages();
+				midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
+				PuzzleCanvas.screenType = 4;
+				midlet.menu.screenState=0;
+				midlet.menu.menuIndex=4;
+				paused=false;
+				midlet.puzzleCanvas.controller.stopSound();
+
+			}else{
+				if(midlet.gameScreen.levelComplete==false){
+					releaseImages(); midlet.gameScreen.releaseImages(); midlet.puzzleCanvas.clearResourceCache(); loadImages();
+					midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
+					menuIndex = 0;
+					currentItems = menuTexts[menuIndex];
+					screenState = 0;
+					System.out.println("2.......");
+				}else{
+					// continue with the next puzzle after a completed one
+					PuzzleCanvas.screenType = 5;
+					// After a completed puzzle, clueLevel rises by one up to 15, except in game
+					// modes 5 and 6.
+					if(midlet.puzzleCanvas.gameMode!=5&&midlet.puzzleCanvas.gameMode!=6&&midlet.puzzleCanvas.clueLevel<15){
+						midlet.puzzleCanvas.clueLevel = midlet.puzzleCanvas.clueLevel+1;
+					}
+					midlet.gameScreen.resetHintState();
+					// A finished random-mode round awards the score and leaves random mode.
+					// Reaching clue level 15 switches the section into random mode (game mode 6)
+					// and reloads it. Otherwise the next clue starts.
+					if(midlet.puzzleCanvas.randomMode==true){
+						midlet.puzzleCanvas.awardScore();
+						midlet.puzzleCanvas.nextScreen=7;
+						midlet.gameScreen.popupIndex=9;
+						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+						midlet.puzzleCanvas.randomMode=false;
+					}else if(midlet.puzzleCanvas.clueLevel>=15){
+						midlet.puzzleCanvas.randomMode=true;
+						midlet.puzzleCanvas.hintsUsed=true;
+						midlet.puzzleCanvas.touchPending = false;
+						midlet.puzzleCanvas.releasePending= false;
+						midlet.puzzleCanvas.gameMode=6;
+						System.out.println("*********************      midlet.menu.puzzleSection  "+midlet.menu.sectionId);
+						midlet.gameScreen.releaseImages(); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(midlet.menu.sectionId);
+						midlet.puzzleCanvas.loadFontSize( 0, midlet.menu.sectionId);  midlet.puzzleCanvas.loadSection(false);
+						midlet.gameScreen.resetHintState();
+						midlet.puzzleCanvas.wrongAnswer =false;
+						midlet.puzzleCanvas.answerFound =false;
+						midlet.puzzleCanvas.touchPending = false;
+						midlet.puzzleCanvas.startColumns(midlet.menu.sectionId);
+						midlet.puzzleCanvas.resetBar();
+						PuzzleCanvas.screenType = 5;
+						GameScreen.state = 0; midlet.gameScreen.popupIndex=16;
+						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+						midlet.puzzleCanvas.nextScreen=0;
+					}else{
+						midlet.puzzleCanvas.nextScreen=0;
+						midlet.puzzleCanvas.touchPending = false;
+						midlet.puzzleCanvas.releasePending= false;
+						midlet.gameScreen.advanceHint(midlet.menu.sectionId);
+						midlet.puzzleCanvas.loadSection(false);
+						midlet.puzzleCanvas.wrongAnswer =false;
+						midlet.puzzleCanvas.answerFound =false;
+						midlet.puzzleCanvas.touchPending = false;
+						midlet.puzzleCanvas.startColumns(midlet.menu.sectionId);
+						midlet.puzzleCanvas.resetBar();
+
+						GameScreen.state=0; midlet.gameScreen.popupIndex=0;
+						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		// Menus 3 and 5 show a randomly chosen fact. Others follow the selection.
+		if(menuIndex==3||menuIndex==5){
+			currentFacts = factTexts[menuIndex];
+			factIndex = midlet.puzzleCanvas.randomByte(currentFacts.length);
+		}else{
+			currentFacts = factTexts[menuIndex];
+		}
+	}
+
+	/**
+	 * The fire key does the same as select.
+	 */
+	private void fireKey() {
+		select();
+	}
+	private void moveUp() {
+		switch (screenState) {
+		case 0:
+			switch (menuIndex) {
+			case 0: //on main menu move
+				if (quitPrompt) break; // no scrolling while quit?
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+				// Wrapping upward goes to the last item and scrolls so it sits at the bottom of
+				// the window. The offset never drops below minSelection, so the hidden item 0
+				// stays hidden.
+				if (selections[menuIndex] > minSelection) {
+					selections[menuIndex]--;
+				} else {
+					selections[menuIndex] = currentItems.length - 1;
+					scrollOffsets[menuIndex] = selections[menuIndex]- visibleCounts[menuIndex] + 1;
+					if (scrollOffsets[menuIndex] < minSelection) {
+						scrollOffsets[menuIndex] = minSelection;
+					}
+				}
+				textX = rightX;
+				menuTextWidth = measureText(selections[menuIndex], 12);//measured text width
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = true;
+				animating = true;
+				break;
+			case 1:
+				if (submenuOpen) {return; }
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+
+				if (selections[menuIndex] > 0) {
+					selections[menuIndex]--;
+					if (selections[menuIndex] >= visibleCounts[menuIndex] - 1) {
+						scrollOffsets[menuIndex] = scrollOffsets[menuIndex]
+								- 1;
+					}
+				} else {
+					selections[menuIndex] = currentItems.length - 1;
+					scrollOffsets[menuIndex] = selections[menuIndex]
+							- visibleCounts[menuIndex] + 1;
+					if (scrollOffsets[menuIndex] < 0) {
+						scrollOffsets[menuIndex] = 0;
+					}
+				}
+				textX = rightX;
+				menuTextWidth = measureText(selections[menuIndex],
+						12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = true;
+				animating = true;
+				break;
+			case 2:
+			case 3:
+				// locked section list
+				if ((submenuMax[menuIndex] < 1) && menuIndex == 2) {return; }
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+
+				if (selections[menuIndex] > 0) {
+					selections[menuIndex]--;
+					if (selections[menuIndex] >= visibleCounts[menuIndex] - 1) {
+						scrollOffsets[menuIndex] = scrollOffsets[menuIndex]
+								- 1;
+					}
+				} else {
+					// On upward wrap the section list goes to the highest open section, not to the
+					// end of the list. In menu 3 the selection stays at 0.
+					if (menuIndex == 2) {
+						selections[menuIndex] = submenuMax[menuIndex];
+					}
+					scrollOffsets[menuIndex] = selections[menuIndex]
+							- visibleCounts[menuIndex] + 1;
+					if (scrollOffsets[menuIndex] < 0) {
+						scrollOffsets[menuIndex] = 0;
+					}
+				}
+				textX = rightX;
+				menuTextWidth = measureText(selections[menuIndex],
+						12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = true;
+				animating = true;
+				break;
+			case 4: //on submenu up
+				System.out.println("hererrer in submenu up");
+				if (submenuOpen) {return; }
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+
+				if (selections[menuIndex] > 0) {
+					System.out.println(selections[menuIndex]+">"+visibleCounts[menuIndex]+"currentMenuNumber "+menuIndex);
+					selections[menuIndex]--;
+					if (selections[menuIndex] >= visibleCounts[menuIndex]) {
+						scrollOffsets[menuIndex] = scrollOffsets[menuIndex]
+								- 1;
+					}
+				} else {
+					System.out.println("hererrer in submenu up2222222222");
+					selections[menuIndex] = currentItems.length - 1;
+					scrollOffsets[menuIndex] = selections[menuIndex]
+							- visibleCounts[menuIndex] + 1;
+					if (scrollOffsets[menuIndex] < 0) {
+						scrollOffsets[menuIndex] = 0;
+					}
+				}
+				textX = rightX;
+				menuTextWidth = measureText(selections[menuIndex],
+						12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = true;
+				animating = true;
+				break;
+			}
+			break;
+
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 7:
+			midlet.puzzleCanvas.textRenderer.handleKey(-1);
+			break;
+		}
+	}
+
+	public final void scrollBalls() {
+		if (!scrollingUp) {
+			scrollDelta = (short) scrollSpeed;
+		} else if (scrollingUp) {
+			scrollDelta = (short) -scrollSpeed;
+		}
+		for (int i = 0; i < itemCount; i++) {
+			itemYs[i] += scrollDelta;
+			// wrap footballs that left the scrolling area
+			if (itemYs[i] >= lastItemY + itemSpacing && !scrollingUp) {
+				itemYs[i] = firstItemY;
+			} else if (itemYs[i] <= 2 * firstItemY && scrollingUp) {
+				itemYs[i] = lastItemY;
+			}
+		}
+		// Each menu move raises scrollSpeed by one. It falls back by one per call and never below
+		// 1, so quick repeated presses make the balls spin faster for a moment.
+		if (scrollSpeed > 1) {
+			scrollSpeed--;
+		}
+	}
+
+	/**
+	 * Runs once per frame while animating. The old item slides right to rightX and the new one
+	 * slides left to its resting x, each by menuLeft/2 = 35 px a step. The animation ends only
+	 * when both have settled.
+	 */
+	public final void slideHighlight() {
+		if (animating) {
+			// previous item slides right, new selection slides left into place
+			if (prevTextX < rightX) {
+				prevTextX += menuLeft / 2;
+			}
+			if (prevTextX >= rightX) {
+				prevTextX = rightX;
+			}
+			// The resting x is menuLeft + 2 + width of the selected text. It must match the value
+			// set in initLayout and activate, or the slide would stop at a different place.
+			if (textX > menuLeft + 2 + menuTextWidth) {
+				textX -= menuLeft / 2;
+			}
+			if (textX <= menuLeft + 2 + menuTextWidth) {
+				textX = (short) (menuLeft + 2 + menuTextWidth);
+			}
+			if (prevTextX >= rightX && textX <= menuLeft + 2 + menuTextWidth) {
+				animating = false;
+			}
+		}
+	}
+
+	private void moveDown() {
+		switch (screenState) {
+		case 0:
+			switch (menuIndex) {
+			case 0: //On main menu move
+				if (quitPrompt) break; // no scrolling while quit?
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+				// Downward movement stops at submenuMax[0] and then wraps to minSelection, not to
+				// 0.
+				if (selections[menuIndex] < submenuMax[menuIndex]) {
+					selections[menuIndex]++;
+
+				} else {
+					selections[menuIndex] = minSelection;
+					scrollOffsets[menuIndex] = minSelection;
+				}
+				textX = rightX;
+				menuTextWidth = measureText(selections[menuIndex],
+						12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = false;
+				animating = true;
+				break;
+			case 1:
+			case 2:
+				if (submenuOpen) {return; }
+				if((submenuMax[menuIndex] < 1)&&menuIndex==2){return;} //if the selection box is locked down
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+				if (selections[menuIndex] < submenuMax[menuIndex]) {
+					selections[menuIndex]++;
+					if (selections[menuIndex] >= visibleCounts[menuIndex]) {
+						scrollOffsets[menuIndex] = scrollOffsets[menuIndex]
+								+ 1;
+					}
+				} else {
+					selections[menuIndex] = 0;
+					scrollOffsets[menuIndex] = 0;
+				}
+				textX= rightX;
+				menuTextWidth = measureText(selections[menuIndex],12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = false;
+				animating = true;
+				break;
+
+
+
+			case 4:
+				System.out.println("here in down ---->>");
+				if (submenuOpen) {return; }
+				if((submenuMax[menuIndex] < 1)&&menuIndex==2){return;}
+
+				prevSelection = (byte) selections[menuIndex];
+				prevTextX = textX;
+				System.out.println("ha ha ha ha "+menuIndex);
+				System.out.println(selections[menuIndex]+"<"+submenuMax[menuIndex]);
+				if (selections[menuIndex] < submenuMax[menuIndex]) {
+					System.out.println(selections[menuIndex]+">="+visibleCounts[menuIndex]);
+					selections[menuIndex]++;
+					if (selections[menuIndex] >= visibleCounts[menuIndex]) {
+						scrollOffsets[menuIndex] = scrollOffsets[menuIndex]
+								+ 1;
+					}
+				} else {
+					System.out.println("here in down ---->>222222222");
+					selections[menuIndex] = 0;
+					scrollOffsets[menuIndex] = 0;
+				}
+				textX= rightX;
+				menuTextWidth = measureText(selections[menuIndex],12);
+				scrollSpeed = (byte) ++scrollSpeed;
+				scrollingUp = false;
+				animating = true;
+				break;
+			}
+			break;
+
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 7:
+
+			midlet.puzzleCanvas.textRenderer.handleKey(-6);
+			break;
+		}
+	}
+	private void moveLeft() {
+		switch (menuIndex) {
+		case 0:
+
+			switch (selections[menuIndex]) {
+			case 4:
+				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+
+				break;
+			}
+			break;
+		case 4:
+			// volume down
+			switch (selections[menuIndex]){
+			case 1:
+				// Pause-menu volume runs 1 to 3. Stepping left below 1 turns sound off, and
+				// turning it on from the left starts at 3.
+				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.soundAnswer=3;midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0); }else{
+					if (midlet.puzzleCanvas.soundAnswer > 1) {
+						midlet.puzzleCanvas.soundAnswer--;
+						midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0);
+					}else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				}
+				break;
+			}
+			break;
+		case 6:
+			scrollingLeft = true;
+			break;
+		// On the stats screen, left and right step through the five sections, wrapping between 0
+		// and 4.
+		case 7:
+			if (goodieIndex > 0) {
+				goodieIndex--;
+			} else {
+				goodieIndex = 4;
+			}
+			break;
+		}
+	}
+	private void moveRight() {
+		switch (menuIndex) {
+		case 0:
+			switch (selections[menuIndex]) {
+			case 4:
+				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				break;
+			}
+			break;
+		case 4:
+			// volume up
+			switch (selections[menuIndex]){
+			case 1:
+
+				// Stepping right past 3 turns sound off, and turning it on from the right starts
+				// at 1.
+				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.soundAnswer=1;midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0); }else{
+					if (midlet.puzzleCanvas.soundAnswer < 3) {
+						midlet.puzzleCanvas.soundAnswer++;
+						midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0);
+					}else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				}
+				break;
+			}
+			break;
+		case 6:
+			scrollingRight = true;
+			break;
+		case 7:
+			if (goodieIndex < 4) {
+				goodieIndex++;
+			} else {
+				goodieIndex = 0;
+			}
+			break;
+		}
+	}
+
+	public final void drawSoftKeys(Graphics g) {
+		switch (screenState) {
+		case 0:
+		case 5:
+			if (menuIndex == 0) {
+				if (quitPrompt) {
+					midlet.puzzleCanvas.paintBanner(g, 1, 3); // yes
+				}else{
+					midlet.puzzleCanvas.paintBanner(g, 1, 6); // Select
+				}
+			} else if (menuIndex == 4) {
+				if (!submenuOpen) {
+					midlet.puzzleCanvas.paintBanner(g, 1, 6);
+				}else{
+					midlet.puzzleCanvas.paintBanner(g, 1, 3);
+				}
+			}else if (menuIndex == 2) {
+				if (confirmPending) {
+					midlet.puzzleCanvas.paintBanner(g, 1, 3);
+				}else{
+					midlet.puzzleCanvas.paintBanner(g, 1, 0);
+				}
+			} else{
+				midlet.puzzleCanvas.paintBanner(g, 1, 0);
+			}
+			break;
+		case 1:
+		case 2:
+		case 3:
+		case 7:
+			midlet.puzzleCanvas.paintBanner(g, 6, 0);
+			break;
+
+		case 4:
+			if (submenuOpen) {
+				midlet.puzzleCanvas.paintBanner(g, 1, 3);
+			}else{
+				midlet.puzzleCanvas.paintBanner(g, 1, 6);
+			}
+			break;
+		case 6:
+			if (midlet.gameScreen.levelComplete) {
+				midlet.puzzleCanvas.paintBanner(g, 6, 5);
+			}else{
+				midlet.puzzleCanvas.paintBanner(g, 6, 0);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	public final void handleKey(int keyCode) {
+		// Each action answers to a negative key code and to a keypad digit code: 5 fire, 8 down, 6
+		// right, 4 left, 2 up.
+		switch (keyCode) {
+		case -20:
+		case 53:
+			fireKey();
+			break;
+		case -6:
+		case 56:
+			moveDown();
+			break;
+		case -5:
+		case 54:
+			moveRight();
+			break;
+		case -2:
+		case 52:
+			moveLeft();
+			break;
+		case -1:
+		case 50:
+			moveUp();
+			break;
+
+		default:
+			break;
+		}
+		// After any key, the fact list follows the menu now showing.
+		currentFacts = factTexts[menuIndex];
+	}
+
+
+
+
+}

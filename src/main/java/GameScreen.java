@@ -1,0 +1,3465 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Screen logic for one word-search game session: painting, key handling, overlays (pause, power-up
+ * banners, curtain, summary) and moving between puzzles, bonus rounds, locations and the win
+ * screen. `state` selects what paint() draws and how keys behave. The shown codes are 0 (waiting
+ * for the puzzle to load), 1 (playing), 3 (result), 6 (word list), 11 (reward popup), 12 (intro)
+ * and 14 (win screen).
+ */
+public final class GameScreen {
+
+    // ========= DISPLAY / STATE =========
+
+    public static int state;
+    public String[][] gameTexts; // in-game popup texts
+    public String[][] popupTexts; // tutorial popup texts
+    public Image burstImage;
+    public Image frameImage;
+    public Image hintImage;
+    public int offsetX;
+    public int offsetY;
+    public int areaWidth;
+    public int areaHeight;
+    public boolean puzzleSolved;
+    public boolean quitRequested;
+    public boolean noticeShown;
+    public boolean extraHintEnabled = false;
+    public boolean messageShown;
+    public boolean infoShown;
+    public boolean helpShown;
+    public boolean tutorialDone = false;
+    public byte bonusCounter = 0;
+    public byte hintCounter = 0;
+    public byte rowHintCounter = 0;
+    public byte powerUpCounter = 0;
+    public boolean markerShown;
+    public boolean rectHighlight = false;
+    public boolean tutorialMode = true; // if false start right from levels
+    public boolean tutorialExit;
+    public int frameTickBlink;
+    public boolean showIntro; // flag to show game intro screen
+    public boolean showOutro; // flag to show game outro screen
+    public MainMidlet midlet;
+    public int tutStep = 0; // current step within the tutorial flow
+    public int savedStep = 0;
+    public int winBlink = 0;
+
+    // ========= CONFETTI =========
+
+    public int[] confettiSrcX = { 0, 14, 28, 32, 37, 42 };
+    public int[] confettiSrcY = { 0, 0, 0, 0, 0, 0 };
+    public int[] confettiWidths = { 14, 14, 4, 5, 5, 5 };
+    public int[] confettiHeights = { 13, 13, 15, 3, 4, 4 };
+    public int confettiTick;
+    public int[] confettiSpeedY;
+    public int[] confettiSpeedX;
+    public int[] confettiType;
+    public int[] confettiX;
+    public int[] confettiY;
+    // number of confetti pieces
+    public static int confettiCount = 60;
+    // number of confetti kinds
+    public static int confettiTypes = 6;
+    // min step along x axis
+    public static int minDriftX = -2;
+    // max step along x axis
+    public static int maxDriftX = 2;
+    // min speed along y axis
+    public static int minFallSpeed = 2;
+    // max speed along y axis
+    public static int maxFallSpeed = 4;
+    // ticks at which the drift direction is changed
+    public static int driftTick1 = 10;
+    /**
+     * Drift changes happen at these values of confettiTick. driftTick3 also restarts the counter,
+     * so it must be the largest of the three.
+     */
+    public static int driftTick2 = 20;
+    public static int driftTick3 = 30;
+    // top left corner x axes
+    public int startX;
+    // top left corner y axes
+    public int startY;
+    /**
+     * One generator is shared by all confetti and reward randomness.
+     */
+    public static Random random = new Random();
+
+    // ========= YOU WIN FLASH =========
+
+    public int textY = 287;
+    public int flashPhase = 0;
+    public int flashTick = 0;
+    public int flashX;
+    public int flashY;
+    public int flashWidth;
+    public int flashHeight;
+    public int flashDrawX; // X offset for sprite clipping in flash
+
+    // ========= LIST / RESULT =========
+
+    public int listTitleX = 62;
+    public int listTitleY = 51;
+    public byte goodieBlink = 0;
+    public boolean bonusGranted = false;
+    public int resultTitleY = 65;
+    public int resultRowY = 120;
+    public int resultLineHeight = 20;
+    public int resultLabelX = 50;
+    public int resultValueOffset = 100;
+
+    // ========= DIGITS =========
+
+    public int digitIndex = 0;
+    public Image digitalNumber;
+    public Image freezeDigits;
+    /**
+     * Cell x offsets and widths for the 11 cells of the small digit strip. Entry 10 is the cell
+     * digitOf returns for ':' and any other non-digit.
+     */
+    public int[] digitSrcX = { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 };
+    public int[] digitWidths = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
+    public int digitHeight = 15;
+    /**
+     * Same layout for the large strip: 11 cells, 14 px apart.
+     */
+    public int[] bigDigitSrcX = { 0, 14, 28, 42, 56, 70, 84, 98, 112, 126, 140 };
+    public int[] bigDigitWidths = { 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14 };
+    public int bigDigitHeight = 23;
+    public int timerX = 154;
+    public int timerY = 25;
+    public int countdownBlinkCounter = 0;
+
+    // ========= IMAGES =========
+
+    public Image hudImage;
+    // hud for tutorial.
+    public Image hudTutorial;
+    public Image gridImage;
+    public Image selectionBox;
+    public Image tickerTape;
+    public Image background;
+    public Image listBackground;
+    public Image podiumWatermark;
+    public Image podiumSelectionBox;
+    public Image podiumTickerTape;
+    public Image podiumGrid;
+    public Image bonusHud;
+    public Image youWinBg;
+    public Image winCharacter;
+    public Image flashSprite;
+    public Image confettiImage;
+
+    // ========= LAYOUT =========
+
+    // hud setup
+    public int hudOffsetX = 18;
+    public int hudOffsetY = 6;
+    // grid setup
+    public int gridX = 20;
+    public int gridY = 60;
+    public int podiumBoxY = 49;
+    public int tickerY = 264;
+    // row band
+    public int rowBandY = 62;
+    public int rowBandHeight = 201;
+    // theme strips
+    public int topStripY = 39;
+    public int bottomStripY = 240;
+    // popup band
+    public int popupBandY = 113;
+    public int popupBandHeight = 93;
+    public int popupTopStripY = 90;
+    public int popupBottomStripY = 182;
+
+    // ========= GAME ENGINE =========
+
+    public int glowRow;
+    public int glowCol;
+    public boolean blinkPending = false;
+    public int glowCounter;
+    // Countdown timer value
+    public int timerMinutes;
+    public int timerSeconds;
+
+    // Bonus progress bar
+    public int barX = 5;
+    public int barY = 42;
+    public int barHeight = 6;
+    public int barWidth = 200;
+    /**
+     * Pixels of bar fill per unit of bonusTime. It stays 0 unless set elsewhere, which leaves the
+     * fill empty.
+     */
+    public int barStep = 0;
+    // Flag for low-time warning
+    public boolean barWarning;
+
+    public int popupTimer = 0;
+    public boolean popupShown = false;
+    public boolean hideClues = false;
+    public boolean podiumInfoShown = false;
+
+    // ========= CURTAIN =========
+
+    public byte curtainPhase;
+    public int curtainStep = 20;
+    public int curtainSize = 0;
+    public static int curtainLight = 0xCCCCCC;
+    public static int curtainDark = 0x999999;
+    /**
+     * Both arrays hold one entry per 24 px curtain column, which is 10 on a 240 px wide screen.
+     */
+    public int[] curtainColors = new int[10];
+    public int curtainX;
+    public int[] curtainHeights = new int[10];
+    public int curtainTop;
+    public int curtainBottom;
+    public int curtainColumns;
+    public int curtainGap;
+    public byte curtainFrames = 0;
+
+    // ========= POWER-UP BANNER =========
+
+    public int bannerX1 = -230;
+    public int bannerX2 = -210;
+    public int bannerY1 = 185;
+    public int bannerY2 = 243;
+    public int bannerH1 = 7;
+    public int bannerH2 = 5;
+    public int bannerX3 = 190;
+    public int bannerX4 = 180;
+    public int bannerX5 = 190;
+    public int bannerY3 = 177;
+    public int bannerY4 = 193;
+    public int bannerY5 = 258;
+    public int bannerH3 = 5;
+    public int bannerH4 = 48;
+    public int bannerH5 = 2;
+    public int bannerWidth = 240;
+    public int bannerTextX = -20;
+    public int bannerTextY = 223;
+    public int bannerIconX = 250;
+    public int bannerIconY = 129;
+    public int bannerShift = 0;
+    public byte bannerStep = 0;
+
+    // ========= POPUP / REWARD =========
+
+    public int popupIndex;
+    public int popupChoice;
+    public int rewardIndex = 0;
+    public boolean confettiRevealed = false;
+    // tracks which puzzles are already completed successfully
+    public boolean[] puzzleSolvedFlags = { false, false, false, false, false };
+    public boolean arrowShown = false;
+    public boolean hintActive;
+    public boolean hintRequested = false;
+    public byte hintTarget;
+
+    // ========= FIRE HINT =========
+
+    public int fireColumn;
+    /**
+     * Level counters for the 8 flame columns. paintFireColumn resets each one after its seventh
+     * layer.
+     */
+    private int[] fireLevels = new int[8];
+    private int fireTick = 0;
+    /**
+     * One flag per flame layer. Rows switch off from 7 down to 1 as updateFire's ticks pass.
+     */
+    private boolean fireRow7 = true;
+    private boolean fireRow6 = true;
+    private boolean fireRow5 = true;
+    private boolean fireRow4 = true;
+    private boolean fireRow3 = true;
+    private boolean fireRow2 = true;
+    private boolean fireRow1 = true;
+
+    // ========= BURST =========
+
+    public boolean burstActive;
+    public byte burstFrame = 0;
+    // x, y, width, height of each part in the burst image
+    public int[][] burstRects = { { 0, 0, 37, 46 }, { 37, 0, 60, 44 }, { 97, 0, 44, 35 }, { 62, 95, 46, 10 },
+            { 0, 73, 62, 25 }, { 62, 73, 74, 22 }, { 0, 46, 104, 27 } };
+    /**
+     * Indices into burstRects, in the same order as its rows.
+     */
+    public static byte burstMain = 0;
+    public static byte burstLeft = 1;
+    public static byte burstRight = 2;
+    public static byte burstThin = 3;
+    public static byte burstCenter = 4;
+    public static byte burstSide = 5;
+    public static byte burstWide = 6;
+
+    // ========= FRAME / COUNTDOWN =========
+
+    public boolean frameActive;
+    /**
+     * Starts at 109 so the first countdown digits read "10" (109 / 10).
+     */
+    public byte countdownValue = 109;
+    /**
+     * Shared ARGB buffer for the translucent countdown tint, created on first use.
+     */
+    public int[] overlayPixels;
+    // x, y, width, height of each part in the frame image
+    public int[][] frameRects = { { 73, 0, 240, 45 }, { 73, 45, 240, 45 }, { 0, 0, 34, 230 }, { 34, 0, 39, 230 },
+            { 73, 90, 208, 45 } };
+    /**
+     * Indices into frameRects, in the same order as its rows.
+     */
+    public static byte frameTop = 0;
+    public static byte frameBottom = 1;
+    public static byte frameLeft = 2;
+    public static byte frameRight = 3;
+    public static byte frameHeader = 4;
+    public int countdownX = 110;
+    public int countdownY = 20;
+
+    // ========= TUTORIAL =========
+
+    public int tutorialTick;
+    public int arrowX = 197;
+    public int arrowY = 262;
+    public int arrow2X = 196;
+    public int arrow2Y = 35;
+    public Image tutorialArrow;
+    public int boxX = 80;
+    public int boxY = 120;
+    public int boxWidth = 20;
+    public int boxHeight = 20;
+    /**
+     * Four arrow sprites, created once in loadTexts.
+     */
+    public PuppetSprite[] tutorialSprites = new PuppetSprite[4];
+    public boolean tutorialPopupActive = false;
+
+    /**
+     * The background is loaded here and again in loadTexts only if still null. A failed load
+     * leaves it null.
+     */
+    public GameScreen(MainMidlet midlet) {
+        this.midlet = midlet;
+        // state is static, so it is shared by every GameScreen instance.
+        state = 0;
+        try {
+            if (background == null) {
+                background = Image.createImage("/bg.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads the popup text tables and creates any tutorial sprites that are still null. popupTexts
+     * needs rows 0–10, since row 10 is the tutorial exit popup.
+     */
+    public final void loadTexts() {
+        gameTexts = midlet.menuScreen.currentItems.loadTextFile("inGame_5.txt");
+        for (int i = 0; i < tutorialSprites.length; i++) {
+            if (tutorialSprites[i] == null) {
+                tutorialSprites[i] = new PuppetSprite();
+            }
+        }
+        popupTexts = midlet.menuScreen.currentItems.loadTextFile("tutPopUp.txt");
+        try {
+            if (background == null) {
+                background = Image.createImage("/bg.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * States 0 and 1 draw the play screen, with the tutorial on top while tutorialMode is set.
+     * State 11 draws the game behind its popup only once the puzzle has loaded. States not listed
+     * draw nothing.
+     */
+    public final void paint(Graphics g) {
+        switch (state) {
+        case 0:
+        case 1:
+            paintGame(g);
+            if (tutorialMode) {
+                paintTutorial(g, tutStep);
+                return;
+            }
+            break;
+        case 3:
+            paintResult(g);
+            return;
+        case 6:
+            paintWordList(g);
+            return;
+        case 11:
+            System.out.println("in paint game " + midlet.menuScreen.puzzleLoaded);
+            if (!midlet.menuScreen.puzzleLoaded) {
+                paintRewardPopup(g);
+                return;
+            }
+            paintGame(g);
+            paintRewardPopup(g);
+            return;
+        case 12:
+            paintIntro(g);
+            break;
+        case 14:
+            // You Win screen
+            paintYouWin(g);
+            return;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Clears the stored solved count, best time, score and total time of the current location.
+     */
+    public final void resetLocationStats() {
+        midlet.scoreStore.puzzlesSolved[midlet.levelMenu.locationIndex] = 0;
+        midlet.scoreStore.bestTimes[midlet.levelMenu.locationIndex] = 0;
+        midlet.scoreStore.scores[midlet.levelMenu.locationIndex] = 0;
+        midlet.scoreStore.totalTimes[midlet.levelMenu.locationIndex] = 0;
+    }
+
+    /**
+     * Adds the finished puzzle to the stats of the current location, then checks for a goodie.
+     * This is called only from fireKey's solved branch, which clears puzzleSolved, so each solve
+     * is recorded once.
+     */
+    private void recordResult() {
+        int location = 0;
+        // Only indices 0–4 are mapped. Any other locationIndex leaves location at 0, so its result
+        // would land in slot 0.
+        if (midlet.levelMenu.locationIndex == 0) {
+            location = 0;
+        } else if (midlet.levelMenu.locationIndex == 1) {
+            location = 1;
+        } else if (midlet.levelMenu.locationIndex == 2) {
+            location = 2;
+        } else if (midlet.levelMenu.locationIndex == 3) {
+            location = 3;
+        } else if (midlet.levelMenu.locationIndex == 4) {
+            location = 4;
+        }
+        // Podium (mode 5) and bonus (mode 6) puzzles add score and time but do not count as solved
+        // puzzles.
+        if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6) {
+            midlet.scoreStore.puzzlesSolved[location]++;
+        }
+        midlet.scoreStore.scores[location] += midlet.menuScreen.puzzleScore;
+        // A best time of 0 means no time has been stored yet. The first finish is always taken,
+        // and later ones only if they are faster.
+        if (midlet.scoreStore.bestTimes[location] == 0) {
+            midlet.scoreStore.bestTimes[location] = midlet.menuScreen.timeTaken;
+        } else if (midlet.scoreStore.bestTimes[location] > midlet.menuScreen.timeTaken) {
+            midlet.scoreStore.bestTimes[location] = midlet.menuScreen.timeTaken;
+        }
+        midlet.scoreStore.totalTimes[location] += midlet.menuScreen.timeTaken;
+        // The grand total is rebuilt from all five location scores instead of being added to, so
+        // it stays consistent with scoreStore.
+        midlet.levelMenu.totalScore = 0;
+        for (int i = 0; i < 5; i++) {
+            midlet.levelMenu.totalScore += midlet.scoreStore.scores[i];
+        }
+        // A goodie needs the location score to pass the current threshold while fewer than 3
+        // goodies are held for that location. The threshold then rises 2500 → 5000 → 7500 and
+        // stays at 7500. advanceLocation sets it back to 2500.
+        if (midlet.scoreStore.scores[midlet.levelMenu.locationIndex] > midlet.menuScreen.goodieThreshold
+                && midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex] < 3) {
+            bonusGranted = true;
+            midlet.levelMenu.rewardSeen = false;
+            if (midlet.menuScreen.goodieThreshold <= 2500) {
+                midlet.menuScreen.goodieThreshold = 5000;
+            } else if (midlet.menuScreen.goodieThreshold <= 5000) {
+                midlet.menuScreen.goodieThreshold = 7500;
+            }
+            // goodies is a flat array with 3 slots per location. After the increment, count is
+            // 1..3, so the slot is location*3 + count - 1. Example: the second goodie at location
+            // 2 sets goodies[7].
+            byte count = ++midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex];
+            midlet.levelMenu.goodies[midlet.levelMenu.locationIndex * 3 + (count - 1)] = true;
+        }
+    }
+
+    /**
+     * The intro and the outro draw the same image, with the current overlay on top.
+     */
+    private void paintIntro(Graphics g) {
+        if (showIntro) {
+            g.drawImage(midlet.levelMenu.introImage, 0, 0, 0);
+            paintOverlay(g, midlet.menuScreen.overlayType);
+            return;
+        }
+        if (showOutro) {
+            g.drawImage(midlet.levelMenu.introImage, 0, 0, 0);
+            paintOverlay(g, midlet.menuScreen.overlayType);
+        }
+    }
+
+    /**
+     * Reward text for rewardIndex over the black popup band.
+     */
+    private void paintRewardPopup(Graphics g) {
+        paintPopupBand(g);
+        paintPopupText(g, rewardIndex, 1);
+    }
+
+    private static int nextRandom() {
+        return random.nextInt();
+    }
+
+    /**
+     * Returns a value in min..max inclusive. The remainder of nextInt() can be negative, so
+     * Math.abs folds it into 0..(max-min) before min is added. Worked example for the drift range
+     * -2..2: the span is 5, the remainder lies in -4..4, abs gives 0..4, and adding -2 gives
+     * -2..2.
+     */
+    private static int randomBetween(int min, int max) {
+        return Math.abs(nextRandom() % (max + 1 - min)) + min;
+    }
+
+    private void initConfetti() {
+        confettiTick = 0;
+        startX = 0;
+        startY = 0;
+        confettiSpeedY = new int[confettiCount];
+        confettiSpeedX = new int[confettiCount];
+        confettiType = new int[confettiCount];
+        confettiX = new int[confettiCount];
+        confettiY = new int[confettiCount];
+        for (int i = 0; i < confettiCount; i++) {
+            confettiSpeedY[i] = randomBetween(minFallSpeed, maxFallSpeed);
+            confettiSpeedX[i] = randomBetween(minDriftX, maxDriftX);
+            confettiType[i] = randomBetween(0, confettiTypes - 1);
+            // Start positions cover the whole screen, including its right and bottom edges.
+            confettiX[i] = randomBetween(startX, startX + GameCanvas.width);
+            confettiY[i] = randomBetween(startY, startY + GameCanvas.height);
+        }
+    }
+
+    private void paintConfetti(Graphics g) {
+        // Drawn from last to first, so piece 0 ends up on top.
+        for (int i = confettiCount - 1; i >= 0; i--) {
+            // The clip is one piece's size. The sheet is offset by the piece's source position so
+            // only that cell shows, then the clip is reset to the full screen for the next piece.
+            g.setClip(confettiX[i], confettiY[i], confettiWidths[confettiType[i]], confettiHeights[confettiType[i]]);
+            g.drawImage(confettiImage, confettiX[i] - confettiSrcX[confettiType[i]],
+                    confettiY[i] - confettiSrcY[confettiType[i]], 20);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        }
+    }
+
+    public final void updateConfetti() {
+        confettiTick++;
+        for (int i = 0; i < confettiCount; i++) {
+            // A piece leaving the left edge gets the largest rightward drift, and one passing the
+            // right edge gets the largest leftward drift. Pieces therefore stay inside the screen
+            // width.
+            if (confettiX[i] < 0) {
+                confettiSpeedX[i] = maxDriftX;
+            } else if (confettiX[i] + confettiWidths[confettiType[i]] > GameCanvas.width) {
+                confettiSpeedX[i] = minDriftX;
+            }
+            // A piece that has fallen below the screen restarts just above the top, offset by its
+            // own height so it slides in.
+            if (confettiY[i] > GameCanvas.height) {
+                confettiY[i] = -confettiHeights[confettiType[i]];
+            }
+            confettiX[i] += confettiSpeedX[i];
+            confettiY[i] += confettiSpeedY[i];
+        }
+        // change the drift of a random range of pieces
+        if (confettiTick == driftTick1) {
+            // With 60 pieces this re-rolls the drift of a random run starting somewhere in 0..30
+            // and ending somewhere in 30..60. The end can be 60, which is still a valid exclusive
+            // bound.
+            int from = randomBetween(0, confettiCount / 2);
+            int to = randomBetween(confettiCount / 2, confettiCount);
+            for (int i = from; i < to; i++) {
+                confettiSpeedX[i] = randomBetween(minDriftX, maxDriftX);
+            }
+            return;
+        }
+        if (confettiTick == driftTick2) {
+            int from = randomBetween(confettiCount / 4, confettiCount / 2);
+            int to = randomBetween(confettiCount / 2 + confettiCount / 4, confettiCount);
+            for (int i = from; i < to; i++) {
+                confettiSpeedX[i] = randomBetween(minDriftX, maxDriftX);
+            }
+            return;
+        }
+        if (confettiTick == driftTick3) {
+            int from = randomBetween(0, confettiCount / 2);
+            int to = randomBetween(confettiCount / 2 + confettiCount / 4, confettiCount);
+            for (int i = from; i < to; i++) {
+                confettiSpeedX[i] = randomBetween(minDriftX, maxDriftX);
+            }
+            // After the third drift change the tick counter restarts, so the drift changes repeat
+            // every 30 updates.
+            confettiTick = 0;
+        }
+    }
+
+    private void paintYouWin(Graphics g) {
+        // winBlink cycles 0, 1, 2. The character below is drawn only on 1, one frame in three.
+        winBlink++;
+        if (winBlink > 2) {
+            winBlink = 0;
+        }
+        g.drawImage(youWinBg, 0, 0, 20);
+        // Each call advances the flash counters, so 15 calls per frame move through several phases
+        // and random positions within one paint.
+        for (int i = 0; i < 15; i++) {
+            paintFlash(g);
+        }
+        paintConfetti(g);
+        if (winBlink == 1) {
+            g.drawImage(winCharacter, 12, 55, 20);
+        }
+        // score display
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                "YOUR SCORE - " + midlet.levelMenu.totalScore, 120, textY, 17, 12);
+    }
+
+    private void paintFlash(Graphics g) {
+        // The flash sprite holds two frames side by side, so one frame is half the image width.
+        flashWidth = flashSprite.getWidth() / 2;
+        flashHeight = flashSprite.getHeight();
+        // After two phases the flash jumps to a new random spot. The y range is limited to 190 px.
+        if (flashPhase > 1) {
+            flashPhase = 0;
+            flashX = midlet.menuScreen.randomPosition(GameCanvas.width);
+            flashY = midlet.menuScreen.randomPosition(190);
+        }
+        if (flashPhase == 0) {
+            flashDrawX = 0;
+        } else {
+            flashDrawX = flashWidth;
+        }
+        g.setClip(flashX, flashY, flashWidth, flashHeight);
+        g.drawImage(flashSprite, flashX - flashDrawX, flashY, 17);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        // The phase advances on every second call, and flashTick wraps after 10.
+        if (flashTick % 2 == 0) {
+            flashPhase++;
+        }
+        flashTick++;
+        if (flashTick > 10) {
+            flashTick = 0;
+        }
+    }
+
+    /**
+     * Loads only when img is null. On failure the exception is swallowed and the argument is
+     * returned unchanged.
+     */
+    public static Image loadImage(Image img, String file) {
+        try {
+            if (img == null) {
+                img = Image.createImage(file);
+            }
+        } catch (Exception e) {
+        }
+        return img;
+    }
+
+    /**
+     * The list background is loaded on first use. The title shows the mode: podium, bonus, or the
+     * 1-based puzzle number.
+     */
+    private void paintWordList(Graphics g) {
+        if (listBackground == null) {
+            listBackground = loadImage(listBackground, "/list_bg.png");
+        }
+        // To paint the background of the list
+        g.drawImage(listBackground, 0, 0, 0);
+        if (midlet.menuScreen.gameMode == 5) {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > PODIUM PUZZLE ", listTitleX,
+                    listTitleY, 20, 10);
+        } else if (midlet.menuScreen.gameMode == 6) {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > BONUS PUZZLE ", listTitleX,
+                    listTitleY, 20, 10);
+        } else {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > PUZZLE "
+                            + (midlet.menuScreen.puzzleIndex + 1),
+                    listTitleX, listTitleY, 20, 10);
+        }
+        midlet.menuScreen.currentItems.drawList(g, 144, 81, midlet.menuScreen.resources.fonts[1], 20, 12);
+        timerMinutes = midlet.menuScreen.timeLeft / 60;
+        timerSeconds = midlet.menuScreen.timeLeft % 60;
+        // To draw the scrollbar
+        if (midlet.menuScreen.wordCount - 1 > 9) {
+            // This bar is drawn only when wordCount - 1 is above 9. wordCount counts one entry
+            // beyond the listed words.
+            g.setColor(255, 0, 0);
+            g.fillRect(227, 68, 1, 199);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+            if (midlet.menuScreen.currentItems.scrollIndex > 0) {
+                midlet.menuScreen.currentItems.drawArrow(g, (byte) 0, 232, 68, 3);
+            }
+            // The down arrow shows while items remain below the visible part of the list.
+            if (midlet.menuScreen.currentItems.scrollIndex < midlet.menuScreen.currentItems.itemCount
+                    - midlet.menuScreen.currentItems.visibleCount) {
+                midlet.menuScreen.currentItems.drawArrow(g, (byte) 1, 223, 268, 3);
+            }
+        }
+        // Display the timer value, blinking in the last seconds
+        int timerRow = GameCanvas.height - 25;
+        // The list screen blinks its timer the same way as the game screen. Seconds below 10 get a
+        // leading zero: 7 becomes "07".
+        if (midlet.menuScreen.timeLeft <= 10) {
+            if (midlet.menuScreen.blinkTick % 2 == 0) {
+                drawDigits(g, 10, timerRow, "0" + timerMinutes + ":", 1);
+                if (timerSeconds < 10) {
+                    drawDigits(g, 42, timerRow, "0" + timerSeconds, 1);
+                } else {
+                    drawDigits(g, 42, timerRow, "" + timerSeconds, 1);
+                }
+            }
+        } else {
+            drawDigits(g, 10, timerRow, "0" + timerMinutes + ":", 1);
+            if (timerSeconds < 10) {
+                drawDigits(g, 42, timerRow, "0" + timerSeconds, 1);
+            } else {
+                drawDigits(g, 42, timerRow, "" + timerSeconds, 1);
+            }
+        }
+        paintOverlay(g, midlet.menuScreen.overlayType);
+    }
+
+    // puzzle result screen
+    private void paintResult(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.drawImage(background, 0, 0, 20);
+        paintThemeBackground(g, midlet.levelMenu.locationIndex);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Goal!!!", 120,
+                resultTitleY, 17, 12);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                "" + midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex], 120, resultRowY, 17, 12);
+        if (midlet.menuScreen.gameMode != 5 && !midlet.menuScreen.bonusRound) {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "Puzzle : " + (midlet.menuScreen.puzzleIndex + 1), 120, resultRowY + resultLineHeight, 17, 12);
+        }
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Time Taken ",
+                resultLabelX, resultRowY + resultLineHeight * 2, 20, 12);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Score ", resultLabelX,
+                resultRowY + resultLineHeight * 3, 20, 12);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Grand Total ",
+                resultLabelX, resultRowY + resultLineHeight * 4, 20, 12);
+        // goodieBlink counts 0..20, and the message shows only on even counts while a goodie was
+        // granted.
+        goodieBlink++;
+        if (goodieBlink > 20) {
+            goodieBlink = 0;
+        }
+        if (goodieBlink % 2 == 0 && bonusGranted) {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "GOODIE COLLECTED",
+                    GameCanvas.centerX, resultRowY + resultLineHeight * 6, 17, 12);
+        }
+        int minutes = midlet.menuScreen.timeTaken / 60;
+        int seconds;
+        // Seconds are padded to two digits. The "0" before the minutes assumes they are below 10:
+        // 125 s prints ": 02:05".
+        if ((seconds = midlet.menuScreen.timeTaken % 60) < 10) {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    ": 0" + minutes + ":0" + seconds, resultLabelX + resultValueOffset,
+                    resultRowY + resultLineHeight * 2, 20, 12);
+        } else {
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    ": 0" + minutes + ":" + seconds, resultLabelX + resultValueOffset,
+                    resultRowY + resultLineHeight * 2, 20, 12);
+        }
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                ": " + midlet.menuScreen.puzzleScore, resultLabelX + resultValueOffset,
+                resultRowY + resultLineHeight * 3, 20, 12);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                ": " + midlet.levelMenu.totalScore, resultLabelX + resultValueOffset,
+                resultRowY + resultLineHeight * 4, 20, 12);
+        paintOverlay(g, midlet.menuScreen.overlayType);
+    }
+
+    /**
+     * Font 1 moves 12 px per character for its 10 px glyphs, and font 2 moves 16 px for its 14 px
+     * glyphs, leaving 2 px between characters. Any other font draws nothing.
+     */
+    private void drawDigits(Graphics g, int x, int y, String text, int font) {
+        for (int i = 0; i < text.length(); i++) {
+            switch (font) {
+            case 1:
+                drawDigit(g, text.charAt(i), x + i * 12, y, font);
+                break;
+            case 2:
+                drawDigit(g, text.charAt(i), x + i * 16, y, font);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Both digit strips have 11 cells. Cells 0–9 hold the digits, and cell 10 is used for every
+     * other character.
+     */
+    private static int digitOf(char c) {
+        if (c == '0') {
+            return 0;
+        }
+        if (c == '1') {
+            return 1;
+        }
+        if (c == '2') {
+            return 2;
+        }
+        if (c == '3') {
+            return 3;
+        }
+        if (c == '4') {
+            return 4;
+        }
+        if (c == '5') {
+            return 5;
+        }
+        if (c == '6') {
+            return 6;
+        }
+        if (c == '7') {
+            return 7;
+        }
+        if (c == '8') {
+            return 8;
+        }
+        if (c == '9') {
+            return 9;
+        }
+        return 10; // any other character, e.g. ':'
+    }
+
+    private void drawDigit(Graphics g, char c, int x, int y, int font) {
+        switch (font) {
+        case 1:
+            digitIndex = digitOf(c);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            // Clips to one glyph and shifts the strip left by that glyph's offset, so only the
+            // wanted cell shows.
+            g.setClip(x, y, digitWidths[digitIndex], digitHeight);
+            g.drawImage(digitalNumber, x - digitSrcX[digitIndex], y, 20);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            return;
+        case 2:
+            digitIndex = digitOf(c);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            g.setClip(x, y, bigDigitWidths[digitIndex], bigDigitHeight);
+            g.drawImage(freezeDigits, x - bigDigitSrcX[digitIndex], y, 20);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Drops references so the images can be collected. Images are only reloaded where a null check
+     * or loadImage is used.
+     */
+    public final void releaseImages() {
+        hudImage = null;
+        hudTutorial = null;
+        digitalNumber = null;
+        freezeDigits = null;
+        listBackground = null;
+        burstImage = null;
+        frameImage = null;
+        hintImage = null;
+        podiumSelectionBox = null;
+        podiumTickerTape = null;
+        podiumGrid = null;
+        confettiImage = null;
+        youWinBg = null;
+        winCharacter = null;
+        flashSprite = null;
+        tutorialArrow = null;
+        gridImage = null;
+        selectionBox = null;
+        tickerTape = null;
+        podiumWatermark = null;
+        releaseWordImages();
+        bonusHud = null;
+        System.gc();
+    }
+
+    public final void releaseWordImages() {
+        midlet.menuScreen.glowImage = null;
+        midlet.menuScreen.glowWordImage = null;
+    }
+
+    /**
+     * Errors are swallowed, so the glow image can stay null.
+     */
+    private void loadGlowImage() {
+        try {
+            if (midlet.menuScreen.glowImage == null) {
+                midlet.menuScreen.glowImage = Image.createImage("/glowing_word_spr_01.png");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Loads only images that are still null, so repeated calls reuse what is already loaded. The
+     * first IOException ends loading for this call.
+     */
+    public final void loadImages() {
+        try {
+            midlet.menuScreen.prepareResources();
+            midlet.menuScreen.prepareResource(10);
+            midlet.menuScreen.prepareResource(12);
+            midlet.menuScreen.prepareResource(14);
+            midlet.menuScreen.prepareResource(15);
+            midlet.menuScreen.prepareResource(19);
+            midlet.menuScreen.prepareResource(midlet.levelMenu.locationIndex);
+            // Play images are loaded for every state except 14. The win screen loads only its own
+            // images below.
+            if (state != 14) {
+                /* Load images that are used throughout the game */
+                if (hudImage == null) {
+                    hudImage = Image.createImage("/hud.png");
+                }
+                if (hudTutorial == null) {
+                    hudTutorial = Image.createImage("/hudTutorial.png");
+                }
+                if (digitalNumber == null) {
+                    digitalNumber = Image.createImage("/digital_number.png");
+                }
+                if (freezeDigits == null) {
+                    freezeDigits = Image.createImage("/digits_Freeze.png");
+                }
+                if (tutorialArrow == null) {
+                    tutorialArrow = Image.createImage("/arrowTutorial.png");
+                }
+                if (bonusHud == null) {
+                    bonusHud = Image.createImage("/bonus_hud.png");
+                }
+                // Modes 2, 4 and 5 use the glow image.
+                if (midlet.menuScreen.gameMode == 2 || midlet.menuScreen.gameMode == 4) {
+                    loadGlowImage();
+                }
+                // Podium (5) and bonus (6) share the podium grid, ticker and selection box, plus
+                // theme strip 5. Only podium also loads the glow image.
+                if (midlet.menuScreen.gameMode == 5) {
+                    midlet.menuScreen.loadThemeStrip(0, 5);
+                    if (podiumGrid == null) {
+                        podiumGrid = Image.createImage("/grid_podium.png");
+                    }
+                    if (podiumTickerTape == null) {
+                        podiumTickerTape = Image.createImage("/podium_ticker_tape.png");
+                    }
+                    if (podiumSelectionBox == null) {
+                        podiumSelectionBox = Image.createImage("/podium_selection_box.png");
+                    }
+                    if (midlet.menuScreen.glowImage == null) {
+                        midlet.menuScreen.glowImage = Image.createImage("/glowing_word_spr_01.png");
+                    }
+                }
+                if (midlet.menuScreen.gameMode == 6) {
+                    midlet.menuScreen.loadThemeStrip(0, 5);
+                    if (podiumGrid == null) {
+                        podiumGrid = Image.createImage("/grid_podium.png");
+                    }
+                    if (podiumTickerTape == null) {
+                        podiumTickerTape = Image.createImage("/podium_ticker_tape.png");
+                    }
+                    if (podiumSelectionBox == null) {
+                        podiumSelectionBox = Image.createImage("/podium_selection_box.png");
+                    }
+                }
+            }
+            if (state == 14) {
+                System.out.println("comeing YOU_WIN ************************************");
+                if (youWinBg == null) {
+                    youWinBg = Image.createImage("/youwin_bg_03.png");
+                }
+                if (flashSprite == null) {
+                    flashSprite = Image.createImage("/c_flash.png");
+                }
+                if (confettiImage == null) {
+                    confettiImage = Image.createImage("/confetti.png");
+                }
+                // The character image is reloaded on every call, unlike the other images.
+                winCharacter = Image.createImage("/ch3.png");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Reloads the theme images each time, without a null check. The paths follow
+     * /themeN/nameN.png.
+     */
+    public final void loadTheme(int theme) {
+        try {
+            // If one image fails, the ones after it keep their previous values.
+            podiumWatermark = Image.createImage("/podium_watermark.png");
+            gridImage = Image.createImage("/theme" + theme + "/grid" + theme + ".png");
+            selectionBox = Image.createImage("/theme" + theme + "/selection_box" + theme + ".png");
+            tickerTape = Image.createImage("/theme" + theme + "/ticker_tape" + theme + ".png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * On the game screen, the bonus mode (6) uses a black screen with the bonus HUD, except on the
+     * result screen (state 3). Other modes draw the theme strip above and below the grid.
+     */
+    public final void paintThemeBackground(Graphics g, int theme) {
+        if (midlet.menuScreen.gameMode == 6 && GameCanvas.screen == 5) {
+            g.setColor(0x000000);
+            g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+            if (state != 3) {
+                paintBonusHud(g);
+            }
+        } else {
+            midlet.menuScreen.loadThemeStrip(0, theme);
+            // top strip
+            g.drawImage(midlet.menuScreen.resources.themeStrips[theme], 0, topStripY, 20);
+            // bottom strip
+            g.drawImage(midlet.menuScreen.resources.themeStrips[theme], 0, bottomStripY, 20);
+        }
+        // One colour per theme 0–4, and black for theme 5. An unknown theme leaves the current
+        // colour.
+        switch (theme) {
+        case 0:
+            g.setColor(0xAA0000);
+            break;
+        case 1:
+            g.setColor(0x055BA5);
+            break;
+        case 2:
+            g.setColor(0x669900);
+            break;
+        case 3:
+            g.setColor(0x404141);
+            break;
+        case 4:
+            g.setColor(0xC99B00);
+            break;
+        case 5:
+            g.setColor(0x000000);
+            break;
+        default:
+            break;
+        }
+        // position of row
+        if (GameCanvas.screen == 4) {
+            // On screen 4 the row band is always filled. Otherwise the bonus mode keeps its black
+            // background without it.
+            g.fillRect(0, rowBandY, GameCanvas.width, rowBandHeight);
+            return;
+        }
+        if (midlet.menuScreen.gameMode != 6) {
+            g.fillRect(0, rowBandY, GameCanvas.width, rowBandHeight);
+        }
+    }
+
+    /**
+     * Popup band: theme strip 5 above and below a black area 93 px tall, starting at y 113.
+     */
+    public final void paintPopupBand(Graphics g) {
+        midlet.menuScreen.loadThemeStrip(0, 5);
+        g.drawImage(midlet.menuScreen.resources.themeStrips[5], 0, popupTopStripY, 20);
+        g.drawImage(midlet.menuScreen.resources.themeStrips[5], 0, popupBottomStripY, 20);
+        g.setColor(0);
+        g.fillRect(0, popupBandY, GameCanvas.width, popupBandHeight);
+    }
+
+    // bonus puzzle hud
+    private void paintBonusHud(Graphics g) {
+        // Bonus HUD: only locations 1 and 3 have a time bar. All locations show score and word
+        // count.
+        g.drawImage(bonusHud, GameCanvas.centerX, 0, 17);
+        if (midlet.levelMenu.locationIndex == 1 || midlet.levelMenu.locationIndex == 3) {
+            // The warning latches on once bonusTime passes 20 (location 1) or 60 (location 3).
+            // Nothing here turns it off again.
+            if (midlet.levelMenu.locationIndex == 1 && midlet.menuScreen.bonusTime > 20
+                    || midlet.levelMenu.locationIndex == 3 && midlet.menuScreen.bonusTime > 60) {
+                barWarning = true;
+            }
+            // Nested black and grey rectangles form a 1 px frame around the bar.
+            g.setColor(0);
+            g.fillRect(0, barY - 1, 240, barHeight + 2);
+            g.setColor(0x333333);
+            g.fillRect(barX - 2, barY, barWidth + 4, barHeight);
+            g.setColor(0);
+            g.fillRect(barX - 1, barY + 1, barWidth + 2, barHeight - 2);
+            g.setColor(0x333333);
+            g.fillRect(barX, barY + 2, barWidth, barHeight - 4);
+            if (barWarning) {
+                if (midlet.menuScreen.blinkTick % 2 == 0) {
+                    g.setColor(255, 255, 255);
+                } else {
+                    g.setColor(0xFFCC33);
+                }
+            } else {
+                g.setColor(0xFFCC33);
+            }
+            // The fill grows with bonusTime, at barStep px per unit.
+            g.fillRect(barX, barY + 2, midlet.menuScreen.bonusTime * barStep, barHeight - 4);
+        }
+        // score
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                "SCORE : " + midlet.menuScreen.bonusScore, 152, 13, 20, 10);
+        // word count
+        if (midlet.menuScreen.wordsFound < 0) {
+            // The word total is wordCount - 1, matching the entries the ticker and list show.
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                    "WORDS : 0" + midlet.menuScreen.wordsFound + "/" + (midlet.menuScreen.wordCount - 1), 151, 30, 20,
+                    10);
+            return;
+        }
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                "WORDS : " + midlet.menuScreen.wordsFound + "/" + (midlet.menuScreen.wordCount - 1), 151, 30, 20, 10);
+    }
+
+    /**
+     * Draws the play screen. The whole frame runs inside a try, so an exception is printed and the
+     * rest of that frame is skipped.
+     */
+    private void paintGame(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        try {
+            // Cell positions add +2/+3 to this left edge and +1/+2 to gridTop. Selection boxes use
+            // +3, while found-word boxes, glows and hints use +2.
+            int gridLeft = midlet.menuScreen.gridOriginX - 1;
+            int gridTop = midlet.menuScreen.gridOriginY;
+            // Letters start at (20, 64) and step by cellSize both ways, independent of
+            // gridOriginX/Y.
+            int letterY = 64;
+            if (!midlet.menuScreen.loadingScreen && !midlet.menuScreen.pauseScreen) {
+                if (!midlet.menuScreen.exitPrompt || !midlet.menuScreen.exitConfirm) {
+                    // Podium mode outside the tutorial replaces the background image with a black
+                    // box and a dark grey border.
+                    if (midlet.menuScreen.gameMode == 5 && !tutorialMode) {
+                        g.setColor(0);
+                        g.fillRect(0, podiumBoxY, GameCanvas.width, 235);
+                        g.setColor(38, 38, 38);
+                        g.drawRect(1, podiumBoxY + 1, GameCanvas.width - 2, 233);
+                    } else {
+                        g.drawImage(background, 0, 0, 20);
+                    }
+                    if (tutorialMode) {
+                        g.drawImage(hudTutorial, hudOffsetX, hudOffsetY, 20);
+                    } else if (midlet.menuScreen.gameMode != 6) {
+                        // hud
+                        if (hudImage == null) {
+                            hudImage = loadImage(hudImage, "/hud.png");
+                        }
+                        g.drawImage(hudImage, hudOffsetX, hudOffsetY, 20);
+                        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                                "Puzzle", 60, 10, 17, 10);
+                        if (midlet.menuScreen.gameMode == 5) {
+                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                                    "Podium", 60, 27, 17, 12);
+                        } else {
+                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                                    (midlet.menuScreen.puzzleIndex + 1) + " / 15", 60, 27, 17, 12);
+                        }
+                    }
+                    // Blanks the 62 px band below the grid, where the fire hint is drawn.
+                    if (hintActive) {
+                        g.setColor(0);
+                        g.fillRect(0, gridY + gridImage.getHeight() + 1, GameCanvas.width, 62);
+                    }
+                    if (midlet.menuScreen.gameMode == 5 && !tutorialMode) {
+                        g.drawImage(podiumWatermark, GameCanvas.centerX,
+                                GameCanvas.centerY - podiumWatermark.getHeight() / 2, 17);
+                        g.drawImage(podiumGrid, gridX, gridY, 20);
+                        g.drawImage(podiumTickerTape, 0, tickerY, 20);
+                    } else if (midlet.menuScreen.gameMode == 6 && GameCanvas.screen == 5 && !tutorialMode) {
+                        paintThemeBackground(g, midlet.levelMenu.locationIndex);
+                        g.drawImage(podiumGrid, gridX, gridY, 20);
+                        g.drawImage(podiumTickerTape, 0, tickerY, 20);
+                    } else if (tutorialMode) {
+                        paintThemeBackground(g, 0);
+                        g.drawImage(gridImage, gridX, gridY, 20);
+                        g.drawImage(tickerTape, 0, tickerY, 20);
+                    } else {
+                        paintThemeBackground(g, midlet.levelMenu.locationIndex);
+                        g.drawImage(gridImage, gridX, gridY, 20);
+                        g.drawImage(tickerTape, 0, tickerY, 20);
+                    }
+
+                    /* To paint the timer */
+                    if (!tutorialMode) {
+                        if (midlet.menuScreen.gameMode != 6) {
+                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                                    " Time : ", 180, 10, 17, 10);
+                        }
+                        timerMinutes = midlet.menuScreen.timeLeft / 60;
+                        timerSeconds = midlet.menuScreen.timeLeft % 60;
+                        // In the last 10 seconds the timer is drawn only on even blink ticks, so
+                        // it flashes.
+                        if (midlet.menuScreen.timeLeft <= 10) {
+                            if (midlet.menuScreen.blinkTick % 2 == 0) {
+                                // The "0" prefix assumes minutes stay below 10. Then "0m:" takes
+                                // three 12 px cells, and the seconds start 32 px to the right.
+                                drawDigits(g, timerX, timerY, "0" + timerMinutes + ":", 1);
+                                if (timerSeconds < 10) {
+                                    drawDigits(g, timerX + 32, timerY, "0" + timerSeconds, 1);
+                                } else {
+                                    drawDigits(g, timerX + 32, timerY, "" + timerSeconds, 1);
+                                }
+                            }
+                        } else {
+                            drawDigits(g, timerX, timerY, "0" + timerMinutes + ":", 1);
+                            if (timerSeconds < 10) {
+                                drawDigits(g, timerX + 32, timerY, "0" + timerSeconds, 1);
+                            } else {
+                                drawDigits(g, timerX + 32, timerY, "" + timerSeconds, 1);
+                            }
+                        }
+                    } else if (tutorialMode && tutStep >= 8 && !tutorialPopupActive) {
+                        // From tutorial step 8 on, four selection boxes mark the sample word, one
+                        // cell apart.
+                        for (int i = 0; i < 4; i++) {
+                            g.drawImage(selectionBox, boxX + i * midlet.menuScreen.cellSize, boxY, 20);
+                        }
+                    }
+
+                    /* Paint the grid and the elements */
+                    for (int row = 0; row < midlet.menuScreen.gridRows; row++) {
+                        int letterX = 20;
+                        for (int col = 0; col < midlet.menuScreen.gridCols; col++) {
+                            /* To draw the selection box */
+                            if (midlet.menuScreen.selection[row][col] == 1 && !tutorialMode) {
+                                if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6
+                                        || tutorialMode) {
+                                    g.drawImage(selectionBox, gridLeft + 3 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                } else {
+                                    g.drawImage(podiumSelectionBox, gridLeft + 3 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                }
+                            }
+                            /* Found letters */
+                            if (midlet.menuScreen.found[row][col] && !tutorialMode) {
+                                // Found cells blink as a solid square in the location's colour
+                                // while flameMode is on and flameTick is above 1. Locations 5 and
+                                // 6 use black. The colours match the row band table in
+                                // paintThemeBackground.
+                                if (midlet.menuScreen.flameMode) {
+                                    if (midlet.menuScreen.flameTick > 1) {
+                                        if (midlet.levelMenu.locationIndex != 5
+                                                && midlet.levelMenu.locationIndex != 6) {
+                                            if (midlet.levelMenu.locationIndex == 0) {
+                                                g.setColor(0xAA0000);
+                                            } else if (midlet.levelMenu.locationIndex == 1) {
+                                                g.setColor(0x055BA5);
+                                            } else if (midlet.levelMenu.locationIndex == 2) {
+                                                g.setColor(0x669900);
+                                            } else if (midlet.levelMenu.locationIndex == 3) {
+                                                g.setColor(0x404141);
+                                            } else if (midlet.levelMenu.locationIndex == 4) {
+                                                g.setColor(0xC99B00);
+                                            }
+                                        } else {
+                                            g.setColor(0);
+                                        }
+                                        g.fillRect(gridLeft + 3 + col * midlet.menuScreen.cellSize,
+                                                gridTop + 2 + row * midlet.menuScreen.cellSize, 19, 19);
+                                    }
+                                } else if (midlet.menuScreen.gameMode != 5 && midlet.levelMenu.locationIndex != 6) {
+                                    g.drawImage(selectionBox, gridLeft + 2 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                } else {
+                                    g.drawImage(podiumSelectionBox, gridLeft + 2 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                }
+                            }
+                            // The hint marker sits on goal cells (value 2) once the hinted word is
+                            // found and the fire hint is not running.
+                            if (midlet.menuScreen.goalCells[row][col] == 2 && !hintActive
+                                    && midlet.menuScreen.wordFound[hintTarget] && !tutorialMode) {
+                                g.drawImage(hintImage, gridLeft + 2 + col * midlet.menuScreen.cellSize,
+                                        gridTop + 1 + row * midlet.menuScreen.cellSize, 20);
+                            }
+                            if (midlet.menuScreen.glowActive && midlet.menuScreen.glowTick % 3 == 0) {
+                                if (midlet.menuScreen.glowAll) {
+                                    g.drawImage(midlet.menuScreen.glowImage,
+                                            gridLeft + 2 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                } else if (midlet.menuScreen.glowCells[col][row]) {
+                                    // glowCells is indexed column first, unlike selection, found
+                                    // and goalCells.
+                                    g.drawImage(midlet.menuScreen.glowImage,
+                                            gridLeft + 2 + col * midlet.menuScreen.cellSize,
+                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                }
+                            }
+                            midlet.menuScreen.currentItems.drawChar(g, midlet.menuScreen.resources.fonts[1],
+                                    midlet.menuScreen.letters[row][col].charAt(0), letterX, letterY, 12);
+                            // drawChar may change the clip, so it is reset to the full 240×300
+                            // area before the next cell.
+                            g.setClip(0, 0, 240, 300);
+                            g.setColor(255, 255, 255);
+                            letterX += midlet.menuScreen.cellSize;
+                        }
+                        letterY += midlet.menuScreen.cellSize;
+                    }
+
+                    // random glowing cell
+                    if (blinkPending) {
+                        // While armed, a new random cell is picked every frame until one can be
+                        // shown: an even frameTick and an unselected cell.
+                        glowRow = midlet.menuScreen.randomIndex(10);
+                        glowCol = midlet.menuScreen.randomIndex(10);
+                    }
+                    if (midlet.menuScreen.frameTick % 2 == 0 && midlet.menuScreen.selection[glowRow][glowCol] == 0
+                            && blinkPending) {
+                        blinkPending = false;
+                        g.drawImage(midlet.menuScreen.glowImage, gridLeft + 2 + glowCol * midlet.menuScreen.cellSize,
+                                gridTop + 2 + glowRow * midlet.menuScreen.cellSize, 20);
+                        // Drawing disarms the glow. Every sixth draw re-arms it at once, so it
+                        // starts another search.
+                        glowCounter++;
+                        if (glowCounter > 5) {
+                            glowCounter = 0;
+                            blinkPending = true;
+                        }
+                    }
+
+                    // clue ticker
+                    midlet.menuScreen.clueCount = 7;
+                    // The ticker scrolls 2 px left every paint. Clues are laid out from tickerX
+                    // each frame, starting at firstClue.
+                    midlet.menuScreen.clueX = midlet.menuScreen.tickerX -= 2;
+                    midlet.menuScreen.clueIndex = midlet.menuScreen.firstClue;
+                    if (midlet.menuScreen.bonusRound && midlet.levelMenu.locationIndex == 0 && !tutorialMode) {
+                        if (midlet.menuScreen.goalWordIndex < midlet.menuScreen.wordCount - 1) {
+                            // goal word showing
+                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2],
+                                    midlet.menuScreen.clues[midlet.menuScreen.goalWordIndex], GameCanvas.centerX, 271,
+                                    17, 12);
+                        }
+                    } else if (midlet.menuScreen.bonusRound && midlet.levelMenu.locationIndex == 1 && !tutorialMode) {
+                        // The location 1 bonus round shows a single clue chosen through clueOrder,
+                        // in the highlight font.
+                        if (midlet.menuScreen.clueOrder != null) {
+                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2],
+                                    midlet.menuScreen.clues[midlet.menuScreen.clueOrder[midlet.menuScreen.clueOrderIndex]],
+                                    GameCanvas.centerX, 271, 17, 12);
+                        }
+                    } else if (!hideClues) {
+                        for (int i = 0; i < midlet.menuScreen.clueCount; i++) {
+                            if (!tutorialMode) {
+                                // The index wraps when it reaches length - 1, so the last array
+                                // entry never appears in the ticker.
+                                if (midlet.menuScreen.clueIndex >= midlet.menuScreen.clues.length - 1) {
+                                    midlet.menuScreen.clueIndex = 0;
+                                }
+                            } else if (midlet.menuScreen.clueIndex >= midlet.menuScreen.tutorialClues.length - 1) {
+                                midlet.menuScreen.clueIndex = 0;
+                            }
+                            // the goodie row is not displayed
+                            if (midlet.menuScreen.clueIndex != midlet.menuScreen.wordCount - 1) {
+                                // The entry at wordCount - 1 is skipped without taking space, and
+                                // the tutorial shows its clues only up to step 2.
+                                if (tutorialMode) {
+                                    if (tutStep <= 2) {
+                                        midlet.menuScreen.currentItems.drawString(g,
+                                                midlet.menuScreen.resources.fonts[1],
+                                                midlet.menuScreen.tutorialClues[midlet.menuScreen.clueIndex],
+                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                    }
+                                } else if (!midlet.menuScreen.wordFound[midlet.menuScreen.clueIndex]) {
+                                    if (hintActive && midlet.menuScreen.clueIndex == hintTarget) {
+                                        midlet.menuScreen.currentItems.drawString(g,
+                                                midlet.menuScreen.resources.fonts[2],
+                                                midlet.menuScreen.clues[hintTarget], midlet.menuScreen.clueX, 271, 20,
+                                                12);
+                                    } else if (midlet.menuScreen.gameMode == 6
+                                            && midlet.levelMenu.locationIndex == 2) {
+                                        midlet.menuScreen.currentItems.drawString(g,
+                                                midlet.menuScreen.resources.fonts[1],
+                                                midlet.menuScreen.altClues[midlet.menuScreen.clueIndex],
+                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                    } else {
+                                        // not found yet
+                                        midlet.menuScreen.currentItems.drawString(g,
+                                                midlet.menuScreen.resources.fonts[1],
+                                                midlet.menuScreen.clues[midlet.menuScreen.clueIndex],
+                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                    }
+                                } else if (midlet.menuScreen.gameMode == 6 && midlet.levelMenu.locationIndex == 2) {
+                                    // found state
+                                    midlet.menuScreen.currentItems.drawString(g,
+                                            midlet.menuScreen.resources.fonts[midlet.levelMenu.locationIndex + 3],
+                                            midlet.menuScreen.altClues[midlet.menuScreen.clueIndex],
+                                            midlet.menuScreen.clueX, 271, 20, 12);
+                                } else {
+                                    // found state
+                                    midlet.menuScreen.currentItems.drawString(g,
+                                            midlet.menuScreen.resources.fonts[midlet.levelMenu.locationIndex + 3],
+                                            midlet.menuScreen.clues[midlet.menuScreen.clueIndex],
+                                            midlet.menuScreen.clueX, 271, 20, 12);
+                                }
+                                if (!tutorialMode) {
+                                    g.drawImage(midlet.menuScreen.clueBullet,
+                                            midlet.menuScreen.clueX - midlet.menuScreen.bulletOffset, 269, 20);
+                                } else if (tutorialMode && tutStep <= 2) {
+                                    g.drawImage(midlet.menuScreen.clueBullet,
+                                            midlet.menuScreen.clueX - midlet.menuScreen.bulletOffset, 269, 20);
+                                }
+                                // advance to the next clue position
+                                if (tutorialMode) {
+                                    // The next clue starts after this one's width plus
+                                    // clueSpacing, measured on the same array that was drawn.
+                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
+                                            + midlet.menuScreen.currentItems.stringWidth(
+                                                    midlet.menuScreen.tutorialClues[midlet.menuScreen.clueIndex], 12)
+                                            + midlet.menuScreen.clueSpacing;
+                                } else if (midlet.menuScreen.gameMode == 6 && midlet.levelMenu.locationIndex == 2) {
+                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
+                                            + midlet.menuScreen.currentItems.stringWidth(
+                                                    midlet.menuScreen.altClues[midlet.menuScreen.clueIndex], 12)
+                                            + midlet.menuScreen.clueSpacing;
+                                } else {
+                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
+                                            + midlet.menuScreen.currentItems.stringWidth(
+                                                    midlet.menuScreen.clues[midlet.menuScreen.clueIndex], 12)
+                                            + midlet.menuScreen.clueSpacing;
+                                }
+                            }
+                            midlet.menuScreen.clueIndex++;
+                        }
+                    }
+
+                    /* To draw the cursor */
+                    if (!tutorialMode) {
+                        // The cursor is drawn once here, and again below in its blinking frame.
+                        GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                                midlet.menuScreen.cursorY + 3, 0);
+                        /* To paint the start of the selection */
+                        if (midlet.menuScreen.selecting) {
+                            g.setClip(0, 0, 240, 300);
+                            // selectStartCol and selectStartRow are 1-based, hence the -1 before
+                            // scaling by cellSize.
+                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23,
+                                    gridLeft + 1 + (midlet.menuScreen.selectStartCol - 1) * midlet.menuScreen.cellSize,
+                                    gridTop + (midlet.menuScreen.selectStartRow - 1) * midlet.menuScreen.cellSize + 3,
+                                    0);
+                        }
+                        // frameTickBlink cycles 0..40. Its parity switches the cursor between the
+                        // 23 px frame 0 and the 25 px frame 1.
+                        if (frameTickBlink < 40) {
+                            frameTickBlink++;
+                        } else {
+                            frameTickBlink = 0;
+                        }
+                        if (frameTickBlink % 2 == 0) {
+                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                                    midlet.menuScreen.cursorY + 3, 0);
+                        } else {
+                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 25, 23, midlet.menuScreen.cursorX,
+                                    midlet.menuScreen.cursorY + 3, 1);
+                        }
+                    }
+                    // selection line
+                    if (!tutorialMode && midlet.menuScreen.selecting && midlet.menuScreen.dragging) {
+                        g.setColor(225, 204, 51);
+                        g.drawLine(midlet.menuScreen.selectStartX - 1, midlet.menuScreen.selectStartY + 3,
+                                midlet.menuScreen.cursorX - 1 + midlet.menuScreen.cellSize / 2,
+                                midlet.menuScreen.cursorY + 3 + midlet.menuScreen.cellSize / 2);
+                        g.drawLine(midlet.menuScreen.selectStartX - 1, midlet.menuScreen.selectStartY + 3,
+                                midlet.menuScreen.cursorX - 1 + midlet.menuScreen.cellSize / 2,
+                                midlet.menuScreen.cursorY + 3 + midlet.menuScreen.cellSize / 2);
+                    }
+                    if (hintActive && !tutorialMode) {
+                        // The fire only runs while paintGame draws with hintActive set, so the
+                        // countdown in updateFire pauses whenever this code is not reached.
+                        updateFire((byte) 30);
+                        // Flame columns are 5 px apart starting at x 0. Each one uses a randomly
+                        // chosen level counter.
+                        for (int i = 0; i < GameCanvas.width - 4; i++) {
+                            fireColumn = midlet.menuScreen.randomIndex(7);
+                            paintFireColumn(g, i * 5, fireColumn);
+                        }
+                    }
+                    if (burstActive && !tutorialMode) {
+                        paintBurst(g);
+                    }
+                    if (frameActive && !tutorialMode) {
+                        paintFrame(g);
+                    }
+                }
+                // The counter runs 1..10 and restarts at 0 after reaching 10.
+                countdownBlinkCounter++;
+                if (countdownBlinkCounter != 5 && countdownBlinkCounter == 10) {
+                    countdownBlinkCounter = 0;
+                }
+            }
+            // The overlay is drawn over the play screen, even while loading or paused, before any
+            // popup.
+            paintOverlay(g, midlet.menuScreen.overlayType);
+            /* show the popup message screen */
+            if (midlet.menuScreen.overlayType == -1 && popupShown && !midlet.menuScreen.bonusIntro && !tutorialMode) {
+                // The list popup closes by itself after 41 frames. While popupShown is set,
+                // keyPressed ignores every key, so this timer is what releases input.
+                popupTimer++;
+                if (popupTimer > 40) {
+                    popupShown = false;
+                    popupTimer = 0;
+                }
+                paintListPopup(g);
+            }
+            // The bonus intro text is chosen by location index, in font 1.
+            if (midlet.menuScreen.bonusIntro && midlet.menuScreen.overlayType == -1 && !tutorialMode) {
+                paintPopupBand(g);
+                paintPopupText(g, midlet.levelMenu.locationIndex, 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void paintListPopup(Graphics g) {
+        paintPopupBand(g);
+        midlet.menuScreen.currentItems.drawList(g, GameCanvas.centerX, popupBandY + 5,
+                midlet.menuScreen.resources.fonts[1], 20, 12);
+    }
+
+    /**
+     * Starts the curtain again in phase 0 with an empty band. Even columns get the dark grey and
+     * odd columns the light grey, so neighbouring columns always differ.
+     */
+    public final void resetCurtain() {
+        curtainPhase = 0;
+        curtainSize = 0;
+        for (byte i = 0; i < 10; i++) {
+            if (i % 2 == 0) {
+                curtainColors[i] = curtainDark;
+            } else {
+                curtainColors[i] = curtainLight;
+            }
+            curtainHeights[i] = 0;
+        }
+    }
+
+    private void paintCurtainBand(Graphics g) {
+        g.setColor(0xCCCCCC);
+        // A centred band curtainStep*curtainSize px tall. It is drawn before the columns and gives
+        // them their middle edge.
+        g.fillRect(0, (GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1), GameCanvas.width,
+                curtainStep * curtainSize);
+    }
+
+    private void paintCurtain(Graphics g) {
+        // curtainColors and curtainHeights hold 10 entries. That covers width / 24 only up to 240
+        // px, which gives exactly 10 columns of 24 px.
+        curtainColumns = GameCanvas.width / 24;
+        for (byte i = 0; i < curtainColumns; i++) {
+            curtainFrames++;
+            g.setColor(curtainColors[i]);
+            // Both ends are measured from the vertical centre, so the band stays centred as
+            // curtainSize changes. With a band of 20*5 = 100 px it spans height/2 - 50 to height/2
+            // + 50. Columns grow away from it.
+            curtainTop = (GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1) - curtainHeights[i];
+            curtainBottom = (GameCanvas.height >> 1) + (curtainStep * curtainSize >> 1);
+            // This is the space between the band and the bottom of the screen. When closing
+            // starts, every column is set to this height.
+            curtainGap = GameCanvas.height - curtainBottom;
+            curtainX = i * 24;
+            if (curtainPhase == 1) {
+                g.fillRect(curtainX, curtainTop, 24, curtainHeights[i]);
+                g.fillRect(curtainX, curtainBottom, 24, curtainHeights[i]);
+            } else {
+                // exit from both sides
+                int upperY = 0;
+                int lowerY = 0;
+                int upperHeight = 0;
+                int lowerHeight = 0;
+                if (i < curtainHeights.length >> 1) {
+                    upperHeight = curtainHeights[i];
+                    upperY = 0;
+                    // This reduces to height - curtainHeights[i], so the lower pieces of the left
+                    // half stay attached to the bottom edge of the screen.
+                    lowerY = curtainBottom + (GameCanvas.height - (curtainBottom + curtainHeights[i]));
+                    lowerHeight = curtainHeights[i];
+                } else if (i >= curtainHeights.length >> 1) {
+                    // This reduces to bandTop - curtainHeights[i], where bandTop is the top of the
+                    // centre band. The upper pieces of the right half therefore sit directly on
+                    // the band.
+                    upperY = curtainTop + ((GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1)
+                            - (curtainTop + curtainHeights[i]));
+                    upperHeight = curtainHeights[i];
+                    lowerHeight = curtainHeights[i];
+                    lowerY = curtainBottom;
+                }
+                g.fillRect(curtainX, upperY, 24, upperHeight);
+                g.fillRect(curtainX, lowerY, 24, lowerHeight);
+                // Column 4 is the last one the mirrored closing reaches. Once it is empty, phase 4
+                // shrinks the band, and updateCurtain then clears the overlay.
+                if (curtainHeights[4] == 0) {
+                    curtainPhase = 4;
+                }
+            }
+        }
+        // The reward text for rewardIndex is drawn on top of the moving columns, in font 0.
+        paintPopupText(g, rewardIndex, 0);
+    }
+
+    public final void updateCurtain() {
+        switch (curtainPhase) {
+        case 0:
+            // Phase 0 opens the centre band over five updates. With curtainStep 20 the band grows
+            // 20 px at a time, up to 100 px. Phase 1 then starts the columns.
+            if (curtainSize < 5) {
+                curtainSize++;
+                return;
+            }
+            curtainPhase = 1;
+            return;
+        case 1:
+            // Each phase-1 update moves every column's height one slot to the right and lets
+            // column 0 grow by 34. After n updates, column i is min(34*(n-i), 136) tall, so the
+            // wave crosses the 10 columns from left to right.
+            curtainHeights = shiftCurtain(curtainHeights, 0, curtainHeights.length);
+            return;
+        case 2:
+            try {
+                int[] half;
+                // Phase 2 shifts only the left half (5 columns) and copies the result back. The
+                // loop below then mirrors the same heights onto the right half from the far edge,
+                // so both sides close toward the middle at the same pace.
+                System.arraycopy(half = shiftCurtain(curtainHeights, 0, curtainHeights.length >> 1), 0,
+                        curtainHeights, 0, half.length);
+                for (int i = 0; i < half.length; i++) {
+                    // Column i on the left and column length-1-i on the right get the same height.
+                    // For example, columns 0 and 9 match, and columns 4 and 5 match.
+                    curtainHeights[curtainHeights.length - 1 - i] = half[i];
+                }
+                return;
+            } catch (Exception e) {
+                break;
+            }
+        case 4:
+            if (curtainSize > 0) {
+                curtainSize--;
+                return;
+            }
+            // Setting the overlay to -1 ends the curtain sequence. Most key handlers and the
+            // in-game popups only react when the overlay is -1.
+            midlet.menuScreen.overlayType = -1;
+            return;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Returns a new array holding heights[from..from+length), shifted one place toward the end.
+     * Slot 0 keeps its old value until the phase rule below changes it. The caller's array is not
+     * modified.
+     */
+    private int[] shiftCurtain(int[] heights, int from, int length) {
+        int count = length;
+        int[] shifted = new int[length];
+        System.arraycopy(heights, from, shifted, 0, shifted.length);
+        for (int i = count - 1; i > 0; i--) {
+            shifted[i] = shifted[i - 1];
+        }
+        if (curtainPhase == 1) {
+            // The head column stops growing once it passes 102: 0, 34, 68, 102, 136. That makes
+            // 136 the full height the key handlers wait for on the second-to-last column.
+            if (shifted[0] <= 102) {
+                shifted[0] += 34;
+            }
+        } else if (curtainPhase == 2 && shifted[0] > 0) {
+            // While closing, the head column loses half of curtainGap per update, so a column that
+            // starts at curtainGap empties in two updates. The shift then carries the smaller
+            // heights on to the next columns.
+            shifted[0] -= curtainGap >> 1;
+        }
+        return shifted;
+    }
+
+    private void paintBanner(Graphics g, String text, Image icon) {
+        // Draw the decorative background rectangles and text
+        g.setColor(255, 255, 255);
+        g.fillRect(bannerX1 + bannerShift, bannerY1, bannerWidth, bannerH1);
+        g.fillRect(bannerX2 + bannerShift, bannerY2, bannerWidth, bannerH2);
+        g.fillRect(bannerX3 + bannerShift, bannerY3, bannerWidth, bannerH3);
+        g.fillRect(bannerX4 + bannerShift, bannerY4, bannerWidth, bannerH4);
+        g.fillRect(bannerX5 + bannerShift, bannerY5, bannerWidth, bannerH5);
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[0], text,
+                bannerTextX + bannerShift, bannerTextY, 20, 12);
+        // Anchor 36 is BOTTOM|LEFT. Adding the icon height to the y value places the icon's top
+        // edge at bannerIconY.
+        g.drawImage(icon, bannerIconX + bannerShift, bannerIconY + icon.getHeight(), 36);
+    }
+
+    /**
+     * One step per update. Step 0 slides the strips in by 140 px, step 1 snaps everything to x 0,
+     * and steps 2–5 move the text and icon into place. From step 41 the whole banner slides right
+     * by 20 px per update. After step 50 the banner resets and the overlay closes.
+     */
+    public final void updateBanner() {
+        switch (bannerStep) {
+        case 0:
+            bannerX1 += 140;
+            bannerX2 += 140;
+            bannerX3 -= 140;
+            bannerX4 -= 140;
+            bannerX5 -= 140;
+            bannerStep++;
+            return;
+        case 1:
+            bannerX1 = 0;
+            bannerX2 = 0;
+            bannerX3 = 0;
+            bannerX4 = 0;
+            bannerX5 = 0;
+            bannerTextX = -240;
+            bannerStep++;
+            return;
+        case 2:
+            // text position
+            bannerTextX = 182;
+            bannerStep++;
+            return;
+        case 3:
+            bannerTextX = -62;
+            bannerIconX = 120;
+            bannerStep++;
+            return;
+        case 4:
+            bannerTextX = 12;
+            bannerIconX = 2;
+            bannerStep++;
+            return;
+        case 5:
+            bannerTextX = 9;
+            bannerIconX = 11;
+            bannerStep++;
+            return;
+        default:
+            bannerStep++;
+            // bannerShift grows at steps 41 through 51, eleven times, reaching 220 px before the
+            // reset. That pushes a 240 px wide banner almost off screen.
+            if (bannerStep > 40) {
+                bannerShift += 20;
+            }
+            if (bannerStep > 50) {
+                bannerShift = 0;
+                bannerStep = 0;
+                midlet.menuScreen.overlayType = -1;
+            }
+            return;
+        }
+    }
+
+    private void paintOverlay(Graphics g, int overlay) {
+        switch (overlay) {
+        case 0:
+            midlet.menuScreen.paintPause(g);
+            break;
+        case 1: // flaming word
+            if (midlet.menuScreen.flamingWordImage == null) {
+                midlet.menuScreen.flamingWordImage = loadImage(midlet.menuScreen.flamingWordImage,
+                        "/flaming_word.png");
+            }
+            // Banners appear only while playing (state 1) on game screen 5. On other screens the
+            // overlay stays set, but nothing is drawn for it.
+            if (state == 1 && GameCanvas.screen == 5) {
+                paintBanner(g, "FIRE UP WITH FLAMING WORD", midlet.menuScreen.flamingWordImage);
+            }
+            break;
+        case 2: // freezing word
+            if (midlet.menuScreen.freezeWordImage == null) {
+                midlet.menuScreen.freezeWordImage = loadImage(midlet.menuScreen.freezeWordImage, "/freeze_word.png");
+            }
+            if (state == 1 && GameCanvas.screen == 5) {
+                paintBanner(g, "FREEZING BONUS TIME", midlet.menuScreen.freezeWordImage);
+            }
+            break;
+        case 3: // goal word
+            if (midlet.menuScreen.goalWordImage == null) {
+                midlet.menuScreen.goalWordImage = loadImage(midlet.menuScreen.goalWordImage, "/goal_word.png");
+            }
+            if (state == 1 && GameCanvas.screen == 5) {
+                paintBanner(g, "SPOT THE GOAL POWERUP", midlet.menuScreen.goalWordImage);
+            }
+            break;
+        case 4: // glowing word
+            if (midlet.menuScreen.glowWordImage == null) {
+                midlet.menuScreen.glowWordImage = loadImage(midlet.menuScreen.glowWordImage, "/glowing_word.png");
+            }
+            if (state == 1 && GameCanvas.screen == 5) {
+                paintBanner(g, "USE THE GLOWING POWERUP", midlet.menuScreen.glowWordImage);
+            }
+            break;
+        case 6:
+            paintCurtainBand(g);
+            // Columns exist only while opening (1) or closing (2). In phases 0 and 4 only the band
+            // is drawn.
+            if (curtainPhase != 1 && curtainPhase != 2) {
+                break;
+            }
+            paintCurtain(g);
+            break;
+        case 7:
+            midlet.menuScreen.paintBonusSummary(g);
+            break;
+        default:
+            break;
+        }
+        // purge
+        midlet.menuScreen.glowWordImage = null;
+        // The glow, goal and freeze word images are dropped after every overlay paint. Overlays
+        // 2–4 therefore reload their image each frame through loadImage. The flaming word image is
+        // not dropped here.
+        midlet.menuScreen.goalWordImage = null;
+        midlet.menuScreen.freezeWordImage = null;
+    }
+
+    /**
+     * Returns the column of gameTexts to show for the given popupIndex. Every value it can return
+     * must exist in gameTexts[popup], for example columns 0..4 for popups 1 and 2.
+     */
+    public final int pickReward(int popup) {
+        switch (popup) {
+        case 0:
+            popupChoice = midlet.menuScreen.puzzleIndex;
+            break;
+        case 1:
+        // Modes 1 and 2 pick a text from the time taken. Example: with timeLeft 100, a timeTaken
+        // of 20 or more gives choice 0. A smaller timeTaken passes every threshold test and falls
+        // through to a random choice 0..4.
+        case 2:
+            // reward depends on the time taken
+            if (midlet.menuScreen.timeLeft / 5 <= midlet.menuScreen.timeTaken) {
+                popupChoice = 0;
+                break;
+            }
+            if (midlet.menuScreen.timeLeft / 5 * 2 <= midlet.menuScreen.timeTaken) {
+                popupChoice = 1;
+                break;
+            }
+            if (midlet.menuScreen.timeLeft / 5 * 3 <= midlet.menuScreen.timeTaken) {
+                popupChoice = 2;
+                break;
+            }
+            if (midlet.menuScreen.timeLeft / 5 * 4 <= midlet.menuScreen.timeTaken) {
+                popupChoice = 3;
+                break;
+            }
+            if (midlet.menuScreen.timeLeft / 5 * 5 <= midlet.menuScreen.timeTaken) {
+                popupChoice = 4;
+                break;
+            }
+            popupChoice = randomBetween(0, 4);
+            break;
+        case 3:
+            popupChoice = 0;
+            break;
+        case 4:
+            popupChoice = 0;
+            break;
+        case 5:
+            popupChoice = 0;
+            break;
+        case 6:
+            popupChoice = 0;
+            break;
+        case 7:
+            popupChoice = 0;
+            break;
+        case 8:
+            popupChoice = 0;
+            break;
+        case 9:
+            popupChoice = midlet.menuScreen.randomIndex(3);
+            break;
+        case 10:
+            popupChoice = 0;
+            break;
+        case 12:
+        case 13:
+            popupChoice = 0;
+            break;
+        case 14:
+        case 15:
+            popupChoice = midlet.levelMenu.locationIndex;
+            break;
+        // Popup indices not listed, including 11, leave popupChoice at its previous value and
+        // return that.
+        default:
+            break;
+        }
+        return popupChoice;
+    }
+
+    /**
+     * Picks soft key labels by state. The tutorial uses its own pairs, and in-game labels show
+     * only with no overlay. States 1 (when falling through) and 11 end with pair 6/6.
+     */
+    public final void paintSoftKeys(Graphics g) {
+        switch (state) {
+        case 1:
+            if (tutorialMode) {
+                if (tutStep == 0) {
+                    break;
+                }
+                if (tutorialPopupActive) {
+                    midlet.menuScreen.drawSoftKeys(g, 1, 3);
+                    return;
+                }
+                if (tutStep >= 8) {
+                    midlet.menuScreen.drawSoftKeys(g, 6, 5);
+                    return;
+                }
+                if (tutStep != 6 && tutStep != 7) {
+                    midlet.menuScreen.drawSoftKeys(g, 3, 5);
+                    return;
+                }
+                midlet.menuScreen.drawSoftKeys(g, 3, 6);
+                return;
+            }
+            // In bonus mode, locations 2 and 4 get the word-list key, matching the rightSoftKey
+            // check.
+            if (midlet.menuScreen.overlayType == -1) {
+                if (midlet.menuScreen.gameMode == 6) {
+                    if (midlet.menuScreen.bonusIntro) {
+                        break;
+                    }
+                    if (midlet.levelMenu.locationIndex != 2 && midlet.levelMenu.locationIndex != 4) {
+                        midlet.menuScreen.drawSoftKeys(g, 4, 6);
+                        return;
+                    }
+                    midlet.menuScreen.drawSoftKeys(g, 4, 2);
+                    return;
+                }
+                if (midlet.menuScreen.inputLocked) {
+                    break;
+                }
+                midlet.menuScreen.drawSoftKeys(g, 4, 2);
+                return;
+            }
+            return;
+        case 3:
+            if (midlet.menuScreen.overlayType == -1) {
+                midlet.menuScreen.drawSoftKeys(g, 4, 5);
+                return;
+            }
+            return;
+        case 6:
+            midlet.menuScreen.drawSoftKeys(g, 6, 0);
+            return;
+        case 11:
+            break;
+        default:
+            return;
+        }
+        midlet.menuScreen.drawSoftKeys(g, 6, 6);
+    }
+
+    /**
+     * Left soft key. It acts only with no overlay or with the curtain overlay. While playing it
+     * handles quit confirmation, the tutorial exit popup and the return to the level menu.
+     */
+    public final void leftSoftKey() {
+        // Keys are ignored until the opening wave has nearly covered the screen, and again while
+        // the curtain closes or the band shrinks. Phase 1 only accepts input once the
+        // second-to-last column has reached its full height of 136.
+        if (midlet.menuScreen.overlayType == -1 || midlet.menuScreen.overlayType == 6) {
+            // ignore keys while the curtain is moving
+            if (midlet.menuScreen.overlayType == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
+                    || curtainPhase == 1 && curtainHeights[curtainHeights.length - 2] < 136)) {
+                return;
+            }
+            switch (state) {
+            case 1:
+                if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                    if (quitRequested) {
+                        // Confirmed quit: every column starts at the full gap height and the
+                        // curtain closes (phase 2). A bonus round then ends through
+                        // finishBonusRound, and a normal puzzle reloads the location.
+                        curtainPhase = 2;
+                        for (int i = 0; i < curtainHeights.length; i++) {
+                            curtainHeights[i] = curtainGap;
+                        }
+                        midlet.menuScreen.repaintAll = true;
+                        quitRequested = false;
+                        if (midlet.menuScreen.bonusRound) {
+                            midlet.menuScreen.bonusRound = false;
+                            midlet.menuScreen.clearBonus();
+                            finishBonusRound();
+                            return;
+                        }
+                        midlet.menuScreen.checkWord = false;
+                        midlet.menuScreen.wordMatched = false;
+                        midlet.menuScreen.setTimerRunning(false);
+                        midlet.menuScreen.exitConfirm = false;
+                        midlet.menuScreen.flameMode = false;
+                        midlet.menuScreen.checkWord = false;
+                        midlet.menuScreen.loadLocation(midlet.levelMenu.locationIndex);
+                        midlet.menuScreen.music.stop();
+                        return;
+                    }
+                    // The first left press in tutorial steps 1–7 opens the exit popup and saves
+                    // the step. A second press moves to step 9, which leaves the tutorial on the
+                    // next paint.
+                    if (tutorialMode && tutStep > 0 && tutStep < 8 && !tutorialPopupActive) {
+                        tutorialPopupActive = true;
+                        savedStep = tutStep;
+                        midlet.menuScreen.currentItems.text = popupTexts[10][0];
+                        midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                        return;
+                    }
+                    if (tutorialMode && tutorialPopupActive) {
+                        tutStep = 9;
+                        return;
+                    }
+                    if (!tutorialMode && !midlet.menuScreen.inputLocked) {
+                        // The outer check also lets the curtain overlay through. This stops the
+                        // menu switch while it is shown.
+                        if (midlet.menuScreen.overlayType != -1) {
+                            return;
+                        }
+                        try {
+                            midlet.levelMenu.releaseImages();
+                        } catch (Exception e) {
+                        }
+                        System.out.println("sssssssssssss4444444444444444444444");
+                        GameCanvas.screen = 4;
+                        midlet.levelMenu.selectedIndex = 0;
+                        midlet.levelMenu.page = 4;
+                        midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 0;
+                        midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+                        midlet.menuScreen.music.stop();
+                        midlet.levelMenu.fromGame = true;
+                        midlet.levelMenu.initPage();
+                        midlet.levelMenu.scrollOffset = midlet.levelMenu.randomBetween(0, 12);
+                        midlet.levelMenu.listY = (short) (midlet.levelMenu.listTop + 2
+                                + midlet.levelMenu.scrollOffset);
+                        // Scores are saved on leaving. A save failure is ignored.
+                        try {
+                            midlet.scoreStore.save();
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    }
+                    break;
+                }
+                return;
+            // Result screen: back to level menu page 4, with scores saved.
+            case 3:
+                System.out.println("sssssssssssssss5555555555555555555555555555555");
+                try {
+                    midlet.levelMenu.releaseImages();
+                } catch (Exception e) {
+                }
+                GameCanvas.screen = 4;
+                midlet.levelMenu.selectedIndex = 0;
+                midlet.levelMenu.page = 4;
+                midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 0;
+                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+                midlet.levelMenu.fromGame = true;
+                midlet.levelMenu.initPage();
+                try {
+                    midlet.scoreStore.save();
+                    return;
+                } catch (Exception e) {
+                    break;
+                }
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Clears per-puzzle hint, fire and popup state before a puzzle starts, and closes any overlay.
+     * resetFlags also clears the tutorial, info and extra-hint flags but leaves the overlay.
+     */
+    public final void resetPuzzleState() {
+        noticeShown = false;
+        hintRequested = false;
+        hintActive = false;
+        fireColumn = 0;
+        fireTick = 0;
+        fireRow7 = true;
+        fireRow6 = true;
+        fireRow5 = true;
+        fireRow4 = true;
+        fireRow3 = true;
+        fireRow2 = true;
+        fireRow1 = true;
+        for (int i = 0; i < fireLevels.length; i++) {
+            fireLevels[i] = 0;
+        }
+        midlet.menuScreen.goalHint = false;
+        helpShown = false;
+        arrowShown = false;
+        confettiRevealed = false;
+        showOutro = false;
+        podiumInfoShown = false;
+        midlet.menuScreen.overlayType = -1;
+        blinkPending = false;
+    }
+
+    public final void resetFlags() {
+        noticeShown = false;
+        extraHintEnabled = false;
+        hintRequested = false;
+        hintActive = false;
+        fireColumn = 0;
+        fireTick = 0;
+        fireRow7 = true;
+        fireRow6 = true;
+        fireRow5 = true;
+        fireRow4 = true;
+        fireRow3 = true;
+        fireRow2 = true;
+        fireRow1 = true;
+        for (int i = 0; i < fireLevels.length; i++) {
+            fireLevels[i] = 0;
+        }
+        midlet.menuScreen.goalHint = false;
+        helpShown = false;
+        arrowShown = false;
+        infoShown = false;
+        tutorialDone = false;
+        rectHighlight = false;
+        arrowShown = false;
+    }
+
+    // enables the power-ups for the next puzzle of the given location
+    public final void setupPowerUps(int location) {
+        switch (location) {
+        case 0:
+            switch (midlet.menuScreen.puzzleIndex + 1) {
+            // Puzzle 13 falls through into 14/15, so it gets both the extra hint and a normal
+            // hint.
+            case 13:
+                extraHintEnabled = true;
+            case 14:
+            case 15:
+                hintRequested = true;
+                break;
+            default:
+                break;
+            }
+            return;
+        case 1:
+            switch (midlet.menuScreen.puzzleIndex + 1) {
+            case 1:
+            case 5:
+            case 9:
+                hintRequested = true;
+                return;
+            case 11:
+                midlet.menuScreen.goalHint = true;
+                tutorialDone = true;
+                return;
+            case 12:
+            case 13:
+                midlet.menuScreen.goalHint = true;
+                return;
+            case 14:
+                // Puzzle 14 here only gets the goal hint when bonusCounter is exactly 3.
+                if (bonusCounter == 3) {
+                    midlet.menuScreen.goalHint = true;
+                    return;
+                }
+                break;
+            default:
+                // When hintCounter has reached 2, it is cleared and a hint is granted for this
+                // puzzle.
+                if (hintCounter >= 2) {
+                    hintCounter = 0;
+                    hintRequested = true;
+                    return;
+                }
+                break;
+            }
+            break;
+        case 2:
+            switch (midlet.menuScreen.puzzleIndex + 1) {
+            case 1:
+                rectHighlight = true;
+                arrowShown = true;
+                return;
+            case 2:
+            case 7:
+                midlet.menuScreen.goalHint = true;
+                return;
+            case 5:
+            case 9:
+            case 13:
+                arrowShown = true;
+                return;
+            case 15:
+                if (bonusCounter == 2) {
+                    midlet.menuScreen.goalHint = true;
+                    return;
+                }
+                break;
+            default:
+                // Here the hint and the row arrow are checked one after the other, so one puzzle
+                // can receive both.
+                if (hintCounter >= 2) {
+                    hintCounter = 0;
+                    hintRequested = true;
+                }
+                if (rowHintCounter >= 2) {
+                    rowHintCounter = 0;
+                    arrowShown = true;
+                    return;
+                }
+                break;
+            }
+            break;
+        case 3:
+            switch (midlet.menuScreen.puzzleIndex + 1) {
+            case 1:
+            case 5:
+            case 9:
+            case 13:
+                hintRequested = true;
+                return;
+            // Puzzles 2 and 7 at this location get no power-up.
+            case 2:
+            case 7:
+                return;
+            case 3:
+            case 8:
+                midlet.menuScreen.goalHint = true;
+                return;
+            case 15:
+                arrowShown = true;
+                if (bonusCounter == 2) {
+                    midlet.menuScreen.goalHint = true;
+                    return;
+                }
+                break;
+            default:
+                if (hintCounter >= 2) {
+                    hintCounter = 0;
+                    hintRequested = true;
+                }
+                if (rowHintCounter >= 2) {
+                    rowHintCounter = 0;
+                    arrowShown = true;
+                    return;
+                }
+                break;
+            }
+            break;
+        case 4:
+            switch (midlet.menuScreen.puzzleIndex + 1) {
+            case 1:
+            case 5:
+            case 9:
+            case 13:
+                midlet.menuScreen.goalHint = true;
+                return;
+            case 2:
+            case 6:
+            case 10:
+                hintRequested = true;
+                return;
+            case 3:
+            case 8:
+            case 15:
+                arrowShown = true;
+                return;
+            default:
+                if (hintCounter >= 2) {
+                    hintCounter = 0;
+                    hintRequested = true;
+                }
+                // At location 4, goal hints come from powerUpCounter instead of rowHintCounter.
+                if (powerUpCounter >= 2) {
+                    powerUpCounter = 0;
+                    midlet.menuScreen.goalHint = true;
+                }
+                break;
+            }
+            break;
+        // Locations other than 0–4 get no power-ups.
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Ends a bonus round: the reward text uses popup 0, then play moves to the next location.
+     */
+    private void finishBonusRound() {
+        midlet.gameScreen.popupIndex = 0;
+        midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+        midlet.menuScreen.bonusRound = false;
+        advanceLocation();
+    }
+
+    /**
+     * Right soft key. It only acts with no overlay. It moves the tutorial on, confirms quit, opens
+     * the word list, continues from the result screen, closes the list and skips the intro.
+     */
+    public final void rightSoftKey() {
+        if (midlet.menuScreen.overlayType == -1) {
+            switch (state) {
+            case 1:
+                if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                    try {
+                        if (tutorialMode) {
+                            if (tutStep == 0) {
+                                return;
+                            }
+                            // Closes the exit popup and restores the step that was saved when it
+                            // opened.
+                            if (tutorialPopupActive) {
+                                tutorialPopupActive = false;
+                                tutStep = savedStep;
+                                midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
+                                midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                            } else if (tutStep < 6) {
+                                // Steps 0–5 advance freely. Steps 6 and 7 advance only with the
+                                // cursor on the required cell.
+                                tutStep++;
+                            } else if (tutStep == 6) {
+                                if (midlet.menuScreen.cursorX == 79 && midlet.menuScreen.cursorY == 119) {
+                                    tutStep++;
+                                }
+                            } else if (tutStep == 7) {
+                                if (midlet.menuScreen.cursorX == 139 && midlet.menuScreen.cursorY == 119) {
+                                    tutStep++;
+                                }
+                            } else if (tutStep == 8) {
+                                tutStep++;
+                            }
+                            // popupTexts must have a row for every step reached, 0 to 9.
+                            midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
+                            midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                            return;
+                        }
+                        if (quitRequested) {
+                            curtainPhase = 2;
+                            for (int i = 0; i < curtainHeights.length; i++) {
+                                curtainHeights[i] = curtainGap;
+                            }
+                            midlet.menuScreen.repaintAll = true;
+                            quitRequested = false;
+                            // Ending a bonus round through quit still goes to the next location. A
+                            // normal quit returns to menu page 0.
+                            if (midlet.menuScreen.bonusRound) {
+                                midlet.menuScreen.bonusRound = false;
+                                midlet.menuScreen.clearBonus();
+                                finishBonusRound();
+                                break;
+                            }
+                            // Go back to the main menu
+                            GameCanvas.screen = 4;
+                            midlet.levelMenu.selectedIndex = 0;
+                            midlet.levelMenu.page = 0;
+                            midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+                            midlet.levelMenu.fromGame = false;
+                            midlet.levelMenu.initPage();
+                            midlet.menuScreen.repaintAll = true;
+                            break;
+                        }
+                        // This reduces to: (bonusRound and location neither 2 nor 4) or
+                        // inputLocked. So the word list opens in normal play, and in bonus rounds
+                        // only at locations 2 and 4.
+                        if (midlet.menuScreen.bonusRound && (!midlet.menuScreen.bonusRound
+                                || midlet.levelMenu.locationIndex != 2 && midlet.levelMenu.locationIndex != 4)
+                                || midlet.menuScreen.inputLocked) {
+                            return;
+                        }
+                        // Points the shared list widget at the word list, with found words as its
+                        // check marks, then switches to state 6. The right soft key in state 6
+                        // returns to play.
+                        if (midlet.menuScreen.overlayType == -1) {
+                            // Show the word list
+                            midlet.menuScreen.currentItems.items = midlet.menuScreen.wordList;
+                            midlet.menuScreen.currentItems.labels = midlet.menuScreen.wordList;
+                            midlet.menuScreen.currentItems.scrollIndex = 0;
+                            midlet.menuScreen.currentItems.checked = midlet.menuScreen.wordFound;
+                            midlet.menuScreen.currentItems.layoutList(180, 180, null, 12);
+                            state = 6;
+                            return;
+                        }
+                        return;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+                return;
+            case 3:
+                // A granted goodie first shows the reward page (page 6) instead of the next
+                // puzzle.
+                if (bonusGranted) {
+                    GameCanvas.screen = 4;
+                    midlet.levelMenu.selectedIndex = 6;
+                    // rewardIndex is location*3 plus the updated goodie count. Example: at
+                    // location 1 after the first goodie this gives 4.
+                    midlet.levelMenu.page = 6;
+                    // reward index
+                    midlet.levelMenu.rewardIndex = midlet.levelMenu.locationIndex * 3
+                            + midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex];
+                    return;
+                }
+                // puzzleIndex is 0-based, and the HUD shows it plus 1 of 15. Podium and bonus
+                // puzzles do not advance it.
+                if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6
+                        && midlet.menuScreen.puzzleIndex < 15) {
+                    midlet.menuScreen.puzzleIndex = midlet.menuScreen.puzzleIndex + 1;
+                }
+                resetPuzzleState();
+                // Finishing a bonus round shows the bonus summary (overlay 7). fireKey's state-3
+                // branch then moves on with advanceLocation once summaryStep is 1.
+                if (midlet.menuScreen.bonusRound) {
+                    midlet.menuScreen.endBonusRound();
+                    midlet.menuScreen.overlayType = 7;
+                    midlet.gameScreen.popupIndex = 9;
+                    midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                    return;
+                }
+                // last puzzle of the location starts the bonus round
+                if (midlet.menuScreen.puzzleIndex >= 15) {
+                    // Solving puzzle 15 (index 14 → 15) switches to the bonus round of the same
+                    // location, with gameMode 6.
+                    midlet.menuScreen.bonusRound = true;
+                    midlet.menuScreen.bonusIntro = true;
+                    midlet.menuScreen.overlayType = 0;
+                    midlet.menuScreen.checkWord = false;
+                    midlet.menuScreen.wordMatched = false;
+                    midlet.menuScreen.gameMode = 6;
+                    // releaseImages must run before loadImages, because loadImages only fills
+                    // images that are null. loadTheme comes last because releaseImages also drops
+                    // the theme grid, selection box and ticker images.
+                    releaseImages();
+                    loadImages();
+                    loadTheme(midlet.levelMenu.locationIndex);
+                    midlet.menuScreen.setTimerRunning(false);
+                    midlet.menuScreen.exitConfirm = false;
+                    midlet.menuScreen.flameMode = false;
+                    midlet.menuScreen.checkWord = false;
+                    midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
+                    midlet.menuScreen.startPuzzle();
+                    // State 0 waits for loading. fireKey moves to state 1 once loadProgress
+                    // reaches loadTotal and, in a bonus round, also raises the bonus intro.
+                    state = 0;
+                    midlet.gameScreen.popupIndex = 15;
+                    midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                    return;
+                }
+                tutorialPopupActive = false;
+                midlet.menuScreen.overlayType = 0;
+                midlet.menuScreen.checkWord = false;
+                midlet.menuScreen.wordMatched = false;
+                // Power-ups are chosen before setupPuzzle and startPuzzle build the next puzzle.
+                setupPowerUps(midlet.levelMenu.locationIndex);
+                midlet.menuScreen.setTimerRunning(false);
+                midlet.menuScreen.exitConfirm = false;
+                midlet.menuScreen.flameMode = false;
+                midlet.menuScreen.checkWord = false;
+                midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
+                midlet.menuScreen.startPuzzle();
+                if (midlet.menuScreen.gameMode == 5) {
+                    state = 0;
+                    midlet.gameScreen.popupIndex = 14;
+                } else {
+                    state = 0;
+                    midlet.gameScreen.popupIndex = 0;
+                }
+                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                return;
+            case 6:
+                // Closes the word list and returns to play.
+                state = 1;
+                break;
+            case 12:
+                // skip the intro
+                if (showIntro) {
+                    // Skipping the intro goes to menu page 2.
+                    GameCanvas.screen = 4;
+                    midlet.levelMenu.page = 2;
+                    midlet.menuScreen.repaintAll = true;
+                    midlet.levelMenu.selectedIndex = 0;
+                    return;
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * The cursor uses 1-based rows and columns from 1 to 10 and wraps at the edges. In the word
+     * list, up and down scroll instead.
+     */
+    private void moveUp() {
+        switch (state) {
+        case 1:
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            // Moves are blocked during the bonus intro or a popup, but allowed in the tutorial.
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (midlet.menuScreen.cursorRow > 1) {
+                    midlet.menuScreen.cursorRow--;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
+                    return;
+                }
+                // wrap to the last row
+                midlet.menuScreen.cursorRow = 10;
+                // Wrapping from row 1 to row 10 moves the cursor down by 9 cells.
+                midlet.menuScreen.cursorY = 10 * midlet.menuScreen.cellSize + midlet.menuScreen.cursorY
+                        - midlet.menuScreen.cellSize;
+                return;
+            }
+            return;
+        case 3:
+            return;
+        case 6:
+            midlet.menuScreen.currentItems.scroll(-1);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void moveDown() {
+        switch (state) {
+        case 1:
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (midlet.menuScreen.cursorRow < 10) {
+                    midlet.menuScreen.cursorRow++;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
+                    return;
+                }
+                // wrap to the first row
+                midlet.menuScreen.cursorRow = 1;
+                // Wrapping to row 1 puts the cursor back on the grid's top edge.
+                midlet.menuScreen.cursorY = midlet.menuScreen.gridOriginY;
+                return;
+            }
+            return;
+        case 3:
+            return;
+        case 6:
+            midlet.menuScreen.currentItems.scroll(-6);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void moveLeft() {
+        switch (state) {
+        case 1:
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (midlet.menuScreen.cursorCol > 1) {
+                    midlet.menuScreen.cursorCol--;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+                    return;
+                }
+                // wrap to the last column
+                midlet.menuScreen.cursorCol = 10;
+                // Column 10 is placed at 10 cellSize units from x 0, not from gridOriginX.
+                midlet.menuScreen.cursorX = 10 * midlet.menuScreen.cellSize;
+                break;
+            }
+            return;
+        default:
+            break;
+        }
+    }
+
+    private void moveRight() {
+        switch (state) {
+        case 1:
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (midlet.menuScreen.cursorCol < 10) {
+                    midlet.menuScreen.cursorCol++;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+                    return;
+                }
+                // wrap to the first column
+                midlet.menuScreen.cursorCol = 1;
+                // Column 1 goes back to the grid's left edge.
+                midlet.menuScreen.cursorX = midlet.menuScreen.gridOriginX;
+                break;
+            }
+            return;
+        default:
+            break;
+        }
+    }
+
+    /* go on to the next location, or to the win screen after the last one */
+    private void advanceLocation() {
+        // Called after a location's bonus round. Puzzle counters and the goodie threshold restart.
+        // Locations 0–3 unlock the next one on menu page 2, and location 4 goes to the win screen.
+        System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn");
+        midlet.menuScreen.puzzleIndex = 0;
+        midlet.menuScreen.levelProgress = 0;
+        midlet.menuScreen.goodieThreshold = 2500;
+        midlet.menuScreen.bonusRound = false;
+        // Only locations 0–3 have a next location.
+        if (midlet.levelMenu.locationIndex < 4) {
+            GameCanvas.screen = 4;
+            midlet.levelMenu.releaseImages();
+            midlet.levelMenu.page = 2;
+            midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+            midlet.levelMenu.selectedIndex = 0;
+            midlet.levelMenu.locationIndex++;
+            midlet.levelMenu.pageTitle = midlet.levelMenu.pageTitles[midlet.levelMenu.page];
+            // unlocked only grows, so replaying an earlier location does not lock later ones.
+            if (midlet.levelMenu.unlocked[midlet.levelMenu.page] < midlet.levelMenu.locationIndex) {
+                midlet.levelMenu.unlocked[midlet.levelMenu.page] = midlet.levelMenu.locationIndex;
+            }
+            midlet.levelMenu.pageSelection[2] = midlet.levelMenu.locationIndex;
+            midlet.levelMenu.fromGame = false;
+            // For normal play, gameMode equals the location index (0–4). 5 and 6 mark podium and
+            // bonus puzzles.
+            midlet.menuScreen.gameMode = midlet.levelMenu.locationIndex;
+            midlet.levelMenu.scrollOffset = midlet.levelMenu.randomBetween(0, 12);
+            midlet.levelMenu.listY = (short) (midlet.levelMenu.listTop + 2 + midlet.levelMenu.scrollOffset);
+            midlet.menuScreen.overlayType = -1;
+            if (midlet.menuScreen.soundOn) {
+                midlet.menuScreen.music.play((byte) 0);
+            }
+        } else {
+            System.out.println("888888888888888888888888888888888888888888");
+            midlet.levelMenu.fromGame = false;
+            // Confetti is set up before the win state starts drawing it.
+            initConfetti();
+            midlet.menuScreen.overlayType = -1;
+            // The state is set to 14 before loadImages, which checks it to load only the win
+            // screen images.
+            state = 14;
+            releaseImages();
+            loadImages();
+        }
+        midlet.levelMenu.initPage();
+        // A failed save is printed, and the move to the next location still happens.
+        try {
+            midlet.scoreStore.save();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The power-up counters restart for the new location.
+        hintCounter = 0;
+        rowHintCounter = 0;
+        powerUpCounter = 0;
+    }
+
+    /**
+     * Fire key. It is ignored while the pause overlay is in load steps 0 or 2, while the curtain
+     * moves, and during any power-up banner (overlays 1–4).
+     */
+    public final void fireKey() {
+        if (midlet.menuScreen.overlayType == 0
+                && (midlet.menuScreen.loadStep == 0 || midlet.menuScreen.loadStep == 2)) {
+            return;
+        }
+        // ignore keys while the curtain is moving
+        if (midlet.menuScreen.overlayType == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
+                || curtainPhase == 1 && curtainHeights[curtainHeights.length - 2] < 136)) {
+            // Same gate as in leftSoftKey: the moving curtain swallows the fire key until its
+            // second-to-last column is 136 tall.
+            return;
+        }
+        if (midlet.menuScreen.overlayType != 1 && midlet.menuScreen.overlayType != 2
+                && midlet.menuScreen.overlayType != 3 && midlet.menuScreen.overlayType != 4) {
+            switch (state) {
+            case 0:
+                // Play starts only once loading is complete. In a bonus round the fire press also
+                // opens the bonus intro, with popup 16.
+                if (midlet.menuScreen.loadStep == 1 && midlet.menuScreen.loadProgress >= midlet.menuScreen.loadTotal) {
+                    midlet.menuScreen.repaintAll = true;
+                    state = 1;
+                    if (midlet.menuScreen.bonusRound) {
+                        midlet.menuScreen.bonusIntro = true;
+                        midlet.gameScreen.popupIndex = 16;
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                System.out.println("iiiiiiiiiii------- " + midlet.menuScreen.cursorY + "----- "
+                        + midlet.menuScreen.cursorX);
+                if (tutorialMode) {
+                    System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr");
+                    if (!tutorialPopupActive) {
+                        // Same step rules as the right soft key, but here steps 6 and 7 check the
+                        // cursor at y 116.
+                        if (tutStep < 6) {
+                            tutStep++;
+                        } else if (tutStep == 6) {
+                            if (midlet.menuScreen.cursorX == 79 && midlet.menuScreen.cursorY == 116) {
+                                tutStep++;
+                            }
+                        } else if (tutStep == 7) {
+                            if (midlet.menuScreen.cursorX == 139 && midlet.menuScreen.cursorY == 116) {
+                                tutStep++;
+                            }
+                        } else if (tutStep == 8) {
+                            tutStep++;
+                        }
+                        midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
+                        midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                        return;
+                    }
+                    break;
+                }
+                // Each press clears only the first open message, in this order: bonus intro,
+                // podium info, help, message, notice, marker, quit confirm, solved result. Only
+                // after that does it check the selected word.
+                if (midlet.menuScreen.bonusIntro) {
+                    midlet.menuScreen.bonusIntro = false;
+                    // At location 3 the bonus intro is followed by the list popup. popupShown
+                    // blocks all keys until paintGame's timer clears it.
+                    if (midlet.levelMenu.locationIndex == 3) {
+                        popupShown = true;
+                        return;
+                    }
+                    break;
+                }
+                // Podium info shows once per puzzle, and resetPuzzleState clears it for the next
+                // one.
+                if (!podiumInfoShown && midlet.menuScreen.gameMode == 5) {
+                    podiumInfoShown = true;
+                    return;
+                }
+                if (helpShown) {
+                    helpShown = false;
+                    return;
+                }
+                if (messageShown) {
+                    messageShown = false;
+                    return;
+                }
+                if (noticeShown) {
+                    noticeShown = false;
+                    return;
+                }
+                if (markerShown) {
+                    markerShown = false;
+                    return;
+                }
+                if (quitRequested) {
+                    curtainPhase = 2;
+                    for (int i = 0; i < curtainHeights.length; i++) {
+                        curtainHeights[i] = curtainGap;
+                    }
+                    midlet.menuScreen.repaintAll = true;
+                    quitRequested = false;
+                    if (midlet.menuScreen.bonusRound) {
+                        midlet.menuScreen.bonusRound = false;
+                        midlet.menuScreen.clearBonus();
+                        finishBonusRound();
+                        return;
+                    }
+                    midlet.menuScreen.checkWord = false;
+                    midlet.menuScreen.wordMatched = false;
+                    midlet.menuScreen.setTimerRunning(false);
+                    midlet.menuScreen.exitConfirm = false;
+                    midlet.menuScreen.flameMode = false;
+                    midlet.menuScreen.checkWord = false;
+                    midlet.menuScreen.loadLocation(midlet.levelMenu.locationIndex);
+                    return;
+                }
+                if (puzzleSolved) {
+                    // The result is recorded before switching to the result screen, so the screen
+                    // shows updated totals and goodie state.
+                    recordResult();
+                    midlet.menuScreen.repaintAll = true;
+                    state = 3;
+                    puzzleSolved = false;
+                    return;
+                }
+                if (midlet.menuScreen.overlayType != -1) {
+                    return;
+                }
+                // Asks the puzzle logic to check the current selection. An invalid-word notice is
+                // cleared by the same press.
+                midlet.menuScreen.checkWord = true;
+                if (midlet.menuScreen.invalidWord) {
+                    midlet.menuScreen.invalidWord = false;
+                    return;
+                }
+                break;
+            case 3:
+                // On the bonus summary, the second stage moves on to the next location. Otherwise
+                // fire acts like the right soft key.
+                if (midlet.menuScreen.overlayType == 7 && midlet.menuScreen.summaryStep == 1) {
+                    midlet.menuScreen.summaryStep = 2;
+                    advanceLocation();
+                    midlet.menuScreen.repaintAll = true;
+                    return;
+                }
+                rightSoftKey();
+                break;
+            // The reward popup closes back to play.
+            case 11:
+                state = 1;
+                return;
+            case 14:
+                // back to the main menu
+                GameCanvas.screen = 4;
+                // Win screen: back to the main menu with all game images released.
+                state = 0;
+                midlet.levelMenu.selectedIndex = 0;
+                midlet.levelMenu.page = 0;
+                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+                if (midlet.menuScreen.soundOn) {
+                    midlet.menuScreen.music.play((byte) 0);
+                }
+                releaseImages();
+                midlet.levelMenu.releaseImages();
+                return;
+            default:
+                break;
+            }
+            return;
+        }
+    }
+
+    /**
+     * gameTexts needs a row for popupIndex with a column for index. Text is wrapped to the full
+     * canvas and drawn at y 150 with the large font.
+     */
+    public final void paintPopupScreen(Graphics g, int index) {
+        System.out.println("showpopupScreen    " + popupIndex + "  index   " + index);
+        midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
+        if (midlet.menuScreen.currentItems.text == null) {
+            midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
+        }
+        midlet.menuScreen.currentItems.wrapText(GameCanvas.width, GameCanvas.height, null, 19);
+        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.largeFonts[0], 150, 17, 19);
+    }
+
+    /**
+     * State 11 always shows its fixed hint text. Other states read gameTexts[popupIndex][index].
+     */
+    private void paintPopupText(Graphics g, int index, int font) {
+        if (state == 11) {
+            midlet.menuScreen.currentItems.text = "View the \"list\" to spot unmarked words.";
+        } else {
+            System.out.println(" gameLabel    " + gameTexts + "showpopupScreen  " + popupIndex + "index  " + index);
+            midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
+        }
+        midlet.menuScreen.currentItems.wrapText(GameCanvas.width, GameCanvas.height, null, 12);
+        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.fonts[font], 150, 17, 12);
+    }
+
+    /* handle key press */
+    public final void keyPressed(int key) {
+        // A visible popup swallows every key, including the soft keys handled elsewhere.
+        if (popupShown) {
+            return;
+        }
+        // inputLocked blocks keys outside the tutorial only.
+        if (midlet.menuScreen.inputLocked && !tutorialMode) {
+            return;
+        }
+        // Each negative key code shares a branch with a keypad digit. 5 is fire, and 2/4/6/8 are
+        // the four directions.
+        switch (key) {
+        case -20:
+        case '5':
+            fireKey();
+            return;
+        case -6:
+        case '8':
+            moveDown();
+            return;
+        case -5:
+        case '6':
+            moveRight();
+            return;
+        case -2:
+        case '4':
+            moveLeft();
+            return;
+        case -1:
+        case '2':
+            moveUp();
+            return;
+        case '#':
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                // The freeze power-up works once per bonus round at location 3. freezeUsed goes
+                // from 0 to 1, and the popup it opens also locks input until it times out.
+                if (!popupShown && midlet.menuScreen.freezeUsed == 0 && midlet.menuScreen.bonusRound
+                        && midlet.levelMenu.locationIndex == 3) {
+                    midlet.menuScreen.freezeUsed = 1;
+                    midlet.menuScreen.useFreeze();
+                    popupShown = true;
+                }
+                break;
+            }
+            return;
+        case '0':
+            return;
+        case '1':
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                // Diagonals move only when both the row and the column stay within 1..10. They do
+                // not wrap, and they only act in state 1.
+                if (state == 1 && midlet.menuScreen.cursorRow > 1 && midlet.menuScreen.cursorCol > 1) {
+                    midlet.menuScreen.cursorRow--;
+                    midlet.menuScreen.cursorCol--;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+                    return;
+                }
+                break;
+            }
+            return;
+        case '3':
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.menuScreen.cursorRow > 1 && midlet.menuScreen.cursorCol < 10) {
+                    midlet.menuScreen.cursorRow--;
+                    midlet.menuScreen.cursorCol++;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+                    return;
+                }
+                break;
+            }
+            return;
+        case '7':
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.menuScreen.cursorRow < 10 && midlet.menuScreen.cursorCol > 1) {
+                    midlet.menuScreen.cursorRow++;
+                    midlet.menuScreen.cursorCol--;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+                    return;
+                }
+                break;
+            }
+            return;
+        case '9':
+            if (tutorialMode && tutorialPopupActive) {
+                return;
+            }
+            if (midlet.menuScreen.overlayType != -1) {
+                return;
+            }
+            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.menuScreen.cursorRow < 10 && midlet.menuScreen.cursorCol < 10) {
+                    midlet.menuScreen.cursorRow++;
+                    midlet.menuScreen.cursorCol++;
+                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
+                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+                    return;
+                }
+                break;
+            }
+            return;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Draws random entries until one is not found yet. It only ends if an unfound entry lies
+     * within randomIndex's range.
+     */
+    public final byte pickUnfoundWord() {
+        byte word;
+        do {
+            word = midlet.menuScreen.randomIndex(midlet.menuScreen.wordFound.length - 1);
+        } while (midlet.menuScreen.wordFound[word]);
+        return word;
+    }
+
+    // switches the fire rows off one after another
+    private void updateFire(byte step) {
+        // With step 30 the rows go out from the top: row 7 after 60 ticks, then rows 6 to 2 every
+        // 30 ticks until 210. Row 1 and the hint itself end after 230 ticks.
+        if (fireTick > step * 2) {
+            fireRow7 = false;
+        }
+        if (fireTick > step * 3) {
+            fireRow6 = false;
+        }
+        if (fireTick > step * 4) {
+            fireRow5 = false;
+        }
+        if (fireTick > step * 5) {
+            fireRow4 = false;
+        }
+        if (fireTick > step * 6) {
+            fireRow3 = false;
+        }
+        if (fireTick > step * 7) {
+            fireRow2 = false;
+        }
+        if (fireTick > step * 7 + 20) {
+            fireRow1 = false;
+            hintActive = false;
+        }
+        // The tick stops at step*7 + 24 (234 for step 30), so the counter cannot grow past the
+        // last threshold. resetPuzzleState and resetFlags set it back to 0.
+        if (fireTick < step * 7 + 24) {
+            fireTick++;
+        }
+    }
+
+    private void paintFireColumn(Graphics g, int x, int column) {
+        // Each of the 8 columns keeps its own counter. Every call adds one more layer, up to 7,
+        // and then starts the column again from 0. Since the caller picks a random column for each
+        // x, flame heights differ along the band.
+        fireLevels[column]++;
+        // Layers are 2 px tall and 4 px apart, from y 283 (red) up to 259 (yellow). A layer is
+        // skipped once updateFire has switched its row off.
+        if (fireLevels[column] > 1) {
+            g.setColor(0xFF0000);
+            if (fireRow1) {
+                g.fillRect(1 + x, 283, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 2) {
+            g.setColor(0xFF0000);
+            if (fireRow2) {
+                g.fillRect(1 + x, 279, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 3) {
+            g.setColor(0xFF6600);
+            if (fireRow3) {
+                g.fillRect(1 + x, 275, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 4) {
+            g.setColor(0xFF9900);
+            if (fireRow4) {
+                g.fillRect(1 + x, 271, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 5) {
+            g.setColor(0xFFCC00);
+            if (fireRow5) {
+                g.fillRect(1 + x, 267, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 6) {
+            g.setColor(0xFFFF00);
+            if (fireRow6) {
+                g.fillRect(1 + x, 263, 4, 2);
+            }
+        }
+        if (fireLevels[column] > 7) {
+            g.setColor(0xFFFF00);
+            if (fireRow7) {
+                g.fillRect(1 + x, 259, 4, 2);
+            }
+            fireLevels[column] = 0;
+        }
+    }
+
+    private void paintBurst(Graphics g) {
+        // Every burst piece is placed relative to a point centred on the burstCenter rectangle
+        // (62×25), not on the piece being drawn.
+        int x = GameCanvas.width / 2 - burstRects[burstCenter][2] / 2;
+        int y = GameCanvas.height / 2 - burstRects[burstCenter][3] / 2;
+        if (burstFrame == 0) {
+            g.setClip(x, y, burstRects[burstMain][2], burstRects[burstMain][3]);
+            g.drawImage(burstImage, x - burstRects[burstMain][0], y - burstRects[burstMain][1], 20);
+        } else if (burstFrame == 1) {
+            g.setClip(x - 13, y + 3, burstRects[burstLeft][2], burstRects[burstLeft][3]);
+            g.drawImage(burstImage, x - 13 - burstRects[burstLeft][0], y + 3 - burstRects[burstLeft][1], 20);
+            g.setClip(x - 5, y + 19, burstRects[burstThin][2], burstRects[burstThin][3]);
+            g.drawImage(burstImage, x - 5 - burstRects[burstThin][0], y + 19 - burstRects[burstThin][1], 20);
+        } else if (burstFrame == 2) {
+            g.setClip(x - 4, y + 7, burstRects[burstRight][2], burstRects[burstRight][3]);
+            g.drawImage(burstImage, x - 4 - burstRects[burstRight][0], y + 7 - burstRects[burstRight][1], 20);
+            g.setClip(x - 12, y + 11, burstRects[burstCenter][2], burstRects[burstCenter][3]);
+            g.drawImage(burstImage, x - 12 - burstRects[burstCenter][0], y + 11 - burstRects[burstCenter][1], 20);
+        } else if (burstFrame == 3) {
+            g.setClip(x - 18, y + 13, burstRects[burstSide][2], burstRects[burstSide][3]);
+            g.drawImage(burstImage, x - 18 - burstRects[burstSide][0], y + 13 - burstRects[burstSide][1], 20);
+        } else if (burstFrame != 4 && burstFrame != 5 && burstFrame != 6) {
+            if (burstFrame == 7) {
+                g.setClip(x - 23, y - 11, burstRects[burstWide][2], burstRects[burstWide][3]);
+                g.drawImage(burstImage, x - 23 - burstRects[burstWide][0], y - 11 - burstRects[burstWide][1], 20);
+            } else if (burstFrame == 8) {
+                g.setClip(x - 18, y - 27, burstRects[burstSide][2], burstRects[burstSide][3]);
+                g.drawImage(burstImage, x - 18 - burstRects[burstSide][0], y - 27 - burstRects[burstSide][1], 20);
+            } else if (burstFrame == 9) {
+                g.setClip(x - 4, y - 31, burstRects[burstThin][2], burstRects[burstThin][3]);
+                g.drawImage(burstImage, x - 4 - burstRects[burstThin][0], y - 31 - burstRects[burstThin][1], 20);
+            }
+        } else {
+            g.setClip(x - 23, y + 9, burstRects[burstWide][2], burstRects[burstWide][3]);
+            g.drawImage(burstImage, x - 23 - burstRects[burstWide][0], y + 9 - burstRects[burstWide][1], 20);
+        }
+        // Frames 0–9 each advance by one. The paint that shows frame 10 ends the burst, so a burst
+        // lasts 11 paints.
+        if (burstFrame <= 9) {
+            burstFrame++;
+            return;
+        }
+        burstFrame = 0;
+        burstActive = false;
+    }
+
+    private void paintFrame(Graphics g) {
+        g.setClip(0, 0, frameRects[frameTop][2], frameRects[frameTop][3]);
+        g.drawImage(frameImage, 0 - frameRects[frameTop][0], 0 - frameRects[frameTop][1], 20);
+        // The bottom piece is placed by its height, so it stays at the bottom edge for any canvas
+        // height.
+        g.setClip(0, GameCanvas.height - frameRects[frameBottom][3], frameRects[frameBottom][2],
+                frameRects[frameBottom][3]);
+        g.drawImage(frameImage, 0 - frameRects[frameBottom][0],
+                GameCanvas.height - frameRects[frameBottom][3] - frameRects[frameBottom][1], 20);
+        g.setClip(0, 45, frameRects[frameLeft][2], frameRects[frameLeft][3]);
+        g.drawImage(frameImage, 0 - frameRects[frameLeft][0], 45 - frameRects[frameLeft][1], 20);
+        g.setClip(201, 45, frameRects[frameRight][2], frameRects[frameRight][3]);
+        g.drawImage(frameImage, 201 - frameRects[frameRight][0], 45 - frameRects[frameRight][1], 20);
+        g.setClip(14, 6, frameRects[frameHeader][2], frameRects[frameHeader][3]);
+        g.drawImage(frameImage, 14 - frameRects[frameHeader][0], 6 - frameRects[frameHeader][1], 20);
+        g.setClip(0, 0, 240, 300);
+        g.setColor(0);
+        // Clears the box behind the countdown digits so the old value does not show through.
+        g.fillRect(94, 17, 53, 38);
+        // The value is shown divided by 10, so the display changes every 10 steps. 109..100 shows
+        // "10", 95 shows "9", and 1..9 shows "0".
+        if (countdownValue > 0) {
+            drawDigits(g, countdownX, countdownY, "" + countdownValue / 10, 2);
+        }
+        // For values -1..-10 the whole 240×320 area is tinted. Alpha 0x7F lets about half of the
+        // game show through.
+        if (countdownValue < 0 && countdownValue >= -10) {
+            // translucent overlay over the whole screen
+            if (overlayPixels == null) {
+                // The buffer is allocated once and kept for later frames. It is refilled on every
+                // paint.
+                overlayPixels = new int[240 * 320];
+            }
+            for (int i = 0; i < overlayPixels.length; i++) {
+                overlayPixels[i] = 0x7F0096FA;
+            }
+            g.drawRGB(overlayPixels, 0, 240, 0, 0, 240, 320, true);
+        }
+    }
+
+    /**
+     * Draws the tutorial overlay for the given step. Steps set boxX/boxY and the arrow positions
+     * that paintGame also reads.
+     */
+    private void paintTutorial(Graphics g, int step) {
+        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "TUTORIAL", 120, 25, 17,
+                12);
+        switch (step) {
+        case 0:
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY);
+            }
+            break;
+        case 1:
+            // blinking frame around the ticker tape
+            tutorialTick++;
+            if (tutorialTick >= 40) {
+                tutorialTick = 0;
+            }
+            if (tutorialTick % 4 == 0) {
+                g.setColor(0xFF0000);
+            } else {
+                g.setColor(0xFF9900);
+            }
+            g.drawRect(0, tickerY, 240, 24);
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            tutorialSprites[0].draw(g, arrowX, arrowY - 20, tutorialArrow);
+            break;
+        case 2:
+            boxX = 19;
+            boxY = 58;
+            boxWidth = 204;
+            boxHeight = 202;
+            tutorialSprites[0].draw(g, arrow2X, arrow2Y, tutorialArrow);
+            drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            break;
+        case 3:
+            arrowX = 110;
+            arrowY = 266;
+            boxX = 80;
+            boxY = 120;
+            boxWidth = 80;
+            boxHeight = 20;
+            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
+            drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            break;
+        case 4:
+            arrowX = 110;
+            arrowY = 266;
+            boxX = 80;
+            boxY = 120;
+            boxWidth = 80;
+            boxHeight = 20;
+            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
+            tutorialSprites[1].draw(g, 103, 178, tutorialArrow);
+            tutorialSprites[2].draw(g, 165, 156, tutorialArrow);
+            drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
+            drawThickRect(g, 80, 120, 20, 80);
+            drawThickRect(g, 100, 140, 20, 20);
+            drawThickRect(g, 120, 160, 20, 20);
+            drawThickRect(g, 140, 180, 20, 20);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            break;
+        case 5:
+            arrowX = 110;
+            arrowY = 266;
+            tutorialSprites[0].draw(g, 42, 38, tutorialArrow);
+            drawThickRect(g, 81, 121, 20, 20);
+            drawThickRect(g, 61, 101, 20, 20);
+            drawThickRect(g, 41, 81, 20, 20);
+            drawThickRect(g, 21, 63, 20, 20);
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            break;
+        case 6:
+            // single letter select
+            boxX = 80;
+            boxY = 120;
+            boxWidth = 20;
+            boxHeight = 20;
+            drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
+            // This is always true in cases 6 and 7, so the blinking cursor is drawn on these
+            // steps.
+            if (step >= 6) {
+                frameTickBlink++;
+                if (frameTickBlink > 40) {
+                    frameTickBlink = 0;
+                }
+                if (frameTickBlink % 2 == 0) {
+                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                            midlet.menuScreen.cursorY + 3, 0);
+                } else {
+                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                            midlet.menuScreen.cursorY + 3, 1);
+                }
+            }
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            break;
+        case 7:
+            boxX = 80;
+            boxY = 120;
+            boxWidth = 80;
+            boxHeight = 20;
+            g.drawRect(boxX, boxY, boxWidth, boxHeight);
+            g.drawRect(boxX + 1, boxY + 1, boxWidth, boxHeight);
+            drawThickRect(g, boxX, boxY, 20, boxHeight);
+            drawThickRect(g, boxX + 60, boxY, 20, boxHeight);
+            g.drawLine(boxX + 10, boxY + 10, midlet.menuScreen.cursorX + 10, midlet.menuScreen.cursorY + 10);
+            if (step >= 6) {
+                frameTickBlink++;
+                if (frameTickBlink > 40) {
+                    frameTickBlink = 0;
+                }
+                if (frameTickBlink % 2 == 0) {
+                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                            midlet.menuScreen.cursorY + 3, 0);
+                } else {
+                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
+                            midlet.menuScreen.cursorY + 3, 1);
+                }
+            }
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN          CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
+            break;
+        case 8:
+            System.out.println("here in GOLA ----");
+            boxX = 80;
+            boxY = 120;
+            boxWidth = 80;
+            boxHeight = 20;
+            if (!tutorialPopupActive) {
+                paintTutorialPopup(g, GameCanvas.centerY + 80);
+            }
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                    "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
+            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+                    12);
+            break;
+        case 9: // leave the tutorial
+            // Step 9 leaves the tutorial. Without tutorialExit it starts the first real puzzle
+            // with power-ups and the loading overlay. With it, it returns to menu page 1 and
+            // restores the cursor saved before the tutorial.
+            if (tutorialMode && !tutorialExit) {
+                // start the first real puzzle
+                midlet.menuScreen.puzzleIndex = 0;
+                tutorialMode = false;
+                midlet.menuScreen.tutorialActive = false;
+                loadTheme(midlet.levelMenu.locationIndex);
+                GameCanvas.screen = 5;
+                midlet.gameScreen.resetPuzzleState();
+                setupPowerUps(midlet.levelMenu.locationIndex);
+                midlet.menuScreen.setTimerRunning(false);
+                midlet.menuScreen.overlayType = 0;
+                midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
+                midlet.menuScreen.startPuzzle();
+                state = 0;
+                midlet.gameScreen.popupIndex = 0;
+                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                System.out.println("in this looop.....1");
+                midlet.menuScreen.prepareResource(15);
+                midlet.menuScreen.prepareResource(10);
+                midlet.menuScreen.prepareResource(12);
+                midlet.menuScreen.prepareResource(19);
+                midlet.menuScreen.prepareResource(14);
+                break;
+            }
+            if (tutorialMode && tutorialExit) {
+                // return to the menu
+                System.out.println("------return tutorial---------------");
+                midlet.levelMenu.releaseImages();
+                tutorialExit = false;
+                GameCanvas.screen = 4;
+                midlet.levelMenu.selectedIndex = 0;
+                midlet.levelMenu.page = 1;
+                midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 2;
+                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
+                midlet.menuScreen.music.stop();
+                if (midlet.menuScreen.soundOn && !midlet.levelMenu.rewardSeen) {
+                    midlet.menuScreen.music.play((byte) 0);
+                }
+                midlet.menuScreen.cursorX = midlet.menuScreen.savedCursorX;
+                midlet.menuScreen.cursorY = midlet.menuScreen.savedCursorY;
+                midlet.menuScreen.cursorCol = midlet.menuScreen.savedCursorCol;
+                midlet.menuScreen.cursorRow = midlet.menuScreen.savedCursorRow;
+            }
+            break;
+        default:
+            break;
+        }
+        // The exit popup is drawn last so it covers every step.
+        if (tutorialPopupActive) {
+            paintTutorialPopup(g, GameCanvas.centerY + 80);
+        }
+    }
+
+    private void paintTutorialPopup(Graphics g, int y) {
+        g.setColor(0);
+        // A black box 60 px tall, centred on y, behind the wrapped text.
+        g.fillRect(0, y - 30, 240, 60);
+        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.fonts[1], y, 17, 12);
+    }
+
+    /**
+     * Four 1 px rectangles, each shifted by one more pixel, give a 4 px outline that starts 1 px
+     * up-left of (x, y).
+     */
+    private static void drawThickRect(Graphics g, int x, int y, int width, int height) {
+        g.setColor(255, 255, 255);
+        g.drawRect(x - 1, y - 1, width, height);
+        g.drawRect(x, y, width, height);
+        g.drawRect(x + 1, y + 1, width, height);
+        g.drawRect(x + 2, y + 2, width, height);
+    }
+}

@@ -1,0 +1,106 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MidiPlayer
+{
+  
+  public Player player;
+  public boolean stopped = true;
+  public GameCanvas app;
+  
+  public MidiPlayer(GameCanvas app)
+  {
+    this.app = app;
+  }
+  
+  public final void play(byte track)
+  {
+    if (!stopped) stop();
+    try
+    {
+      stopped = false;
+      try
+      {
+        this.player = null;
+        this.player = Manager.createPlayer(openTrack(track), "audio/midi");
+        // menu and timer music loop forever, other tracks play once
+        if ((track == 0) || (track == 3))
+        {
+          this.player.setLoopCount(-1);
+        }
+        else
+        {
+          this.player.setLoopCount(1);
+        }
+        this.player.realize();
+        this.player.prefetch();
+        VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        vc.setLevel(app.soundMenuState * 33);
+      }
+      catch (MediaException microEd)
+      {
+        microEd.printStackTrace();
+      }
+      this.player.start(); 
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+  }
+  
+  
+  public final InputStream openTrack(int track)
+  {
+    InputStream is = null;
+    try
+    {
+      switch (track)
+      {
+        case 0:
+          is = getClass().getResourceAsStream("/menu.mid");
+          break;
+
+        case 4:
+          is = getClass().getResourceAsStream("/win.mid");
+          break;
+
+        case 3:
+          is = getClass().getResourceAsStream("/timer.mid");
+          break;
+      }
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+    return is;
+  }
+  
+  public final void stop()
+  {
+    try
+    {
+      if (player != null)
+      {
+        if (player.getState() != Player.CLOSED)
+        {
+          player.stop();
+          player.deallocate();
+          player.close();
+        }
+      }
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+    stopped = true;
+  }  
+  
+}

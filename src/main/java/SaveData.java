@@ -1,0 +1,416 @@
+/*
+ * Saves and restores game state in two RMS record stores, one for progress and one for sound
+ * settings, and each store keeps all of its data in record 1. Loading reads a DataInputStream over
+ * that record straight into fields of the midlet's game, stats and menu objects and into
+ * GameConfig.value. Saving writes the same fields in exactly the same order to a byte array, then
+ * overwrites record 1. Any field added, removed or reordered on one side must be changed
+ * identically on the other, or later values will be read from the wrong bytes.
+ */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class SaveData
+{
+    /**
+     * Owner whose game, stats and menu objects are both the source and the target of every saved
+     * field.
+     */
+    private MainMidlet midlet;
+    /**
+     * These four arrays are indexed in parallel by level, 0 to 4, and are stored interleaved in
+     * that order.
+     */
+    public int[] highScores = new int[5];
+    public int[] movesByLevel = new int[5];
+    public int[] timesByLevel = new int[5];
+    public int[] starsByLevel = new int[5];
+    /**
+     * Stays at -1 for each slot until a progress record has been read.
+     */
+    public int[] bestLevels = new int[]{-1, -1, -1, -1, -1};
+    /**
+     * The RMS store names act as keys. Changing either name makes earlier saves invisible.
+     */
+    public String recordStoreName = "wordit122";
+    public String soundStoreName = "sound";
+
+    private static SaveData instance;
+
+    /**
+     * Progress is loaded before settings, and both loads write into the midlet's objects, so those
+     * objects must already exist.
+     */
+    private SaveData(MainMidlet midlet) throws IOException, RecordStoreException
+    {
+        this.midlet = midlet;
+        this.loadProgress();
+        this.loadSettings();
+    }
+
+    public static synchronized SaveData getInstance(MainMidlet midlet)
+            throws IOException, RecordStoreException
+    {
+        // Every call builds a fresh SaveData and reloads both stores, replacing the previously
+        // stored instance.
+        instance = new SaveData(midlet);
+        return instance;
+    }
+
+    private synchronized void loadSettings()
+            throws IOException, RecordStoreException {
+        ByteArrayInputStream bytes = null;
+        DataInputStream input = null;
+        RecordStore store = null;
+        try
+        {
+            store = RecordStore.openRecordStore(this.soundStoreName, true);
+            if(store.getNumRecords() == 0)
+            {
+                // An empty placeholder makes record id 1 exist, because saveSettings only ever
+                // calls setRecord(1, ...) and never adds a record.
+                store.addRecord(null, 0, 0);
+            }
+            else
+            {
+                byte[] record;
+                // RMS returns null for a record with no data, such as the placeholder. The sound
+                // fields then keep their in-memory values.
+                if((record = store.getRecord(1)) != null)
+                {
+                    bytes = new ByteArrayInputStream(record);
+                    input = new DataInputStream(bytes);
+                    // Layout is an int volume followed by a boolean, mirroring saveSettings. A
+                    // shorter record raises an IOException that reaches the caller.
+                    this.midlet.game.soundVolume = input.readInt();
+                    this.midlet.game.soundOn = input.readBoolean();
+                }
+            }
+        }
+        catch (RecordStoreException recordStoreException) {
+            // Store errors are only printed here. I/O errors, such as running out of record bytes,
+            // still reach the caller after the finally block runs.
+            recordStoreException.printStackTrace();
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                }
+                catch (Exception e) {}
+            }
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (Exception e) {}
+            }
+        }
+    }
+
+    public final synchronized void saveSettings() throws IOException, RecordStoreException
+    {
+        ByteArrayOutputStream bytes = null;
+        DataOutputStream output = null;
+        RecordStore store = null;
+        try
+        {
+            // The data is serialised into memory first, so the store receives the whole record in
+            // a single setRecord call.
+            output = new DataOutputStream(bytes = new ByteArrayOutputStream());
+            store = RecordStore.openRecordStore(this.soundStoreName, true);
+            output.writeInt(this.midlet.game.soundVolume);
+            output.writeBoolean(this.midlet.game.soundOn);
+            // This replaces the record 1 placeholder that loadSettings created on the first run.
+            byte[] record = bytes.toByteArray();
+            (store = RecordStore.openRecordStore(this.soundStoreName, false)).setRecord(1, record, 0, record.length);
+        }
+        catch (RecordStoreException recordStoreException)
+        {
+            recordStoreException.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                output.close();
+            }
+            catch (Exception e)
+            {
+            }
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+    }
+
+    public final synchronized void loadProgress()
+            throws IOException, RecordStoreException {
+        ByteArrayInputStream bytes = null;
+        DataInputStream input = null;
+        RecordStore store = null;
+        try
+        {
+            // Unlike loadSettings, this method does not catch RecordStoreException, so store
+            // failures reach the caller.
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
+            if(store.getNumRecords() == 0)
+            {
+                // On the first run a placeholder gives saveProgress a record 1 to overwrite, and
+                // the per-level arrays start at zero.
+                store.addRecord(null, 0, 0);
+                for (byte i = 0; i < 5; i++)
+                {
+                    this.highScores[i] = 0;
+                    this.movesByLevel[i] = 0;
+                    this.timesByLevel[i] = 0;
+                    this.starsByLevel[i] = 0;
+                }
+            }
+            else
+            {
+                byte[] record;
+                if((record = store.getRecord(1)) != null)
+                {
+                    bytes = new ByteArrayInputStream(record);
+                    input = new DataInputStream(bytes);
+                    for (int i = 0; i < 5; i++)
+                    {
+                        this.highScores[i] = input.readInt();
+                        this.movesByLevel[i] = input.readInt();
+                        this.timesByLevel[i] = input.readInt();
+                        this.starsByLevel[i] = input.readInt();
+                    }
+                    // The total is rebuilt from the per-level moves rather than stored. For
+                    // example, moves 3, 0, 5, 0, 0 give 8.
+                    this.midlet.stats.totalMoves = 0;
+                    for (int i = 0; i < 5; i++)
+                    {
+                        this.midlet.stats.totalMoves += this.movesByLevel[i];
+                    }
+                    // Always five ints, matching the bestLevels array length.
+                    for (int i = 0; i < this.bestLevels.length; i++)
+                    {
+                        this.bestLevels[i] = input.readInt();
+                    }
+                    this.midlet.game.currentLevel = input.readInt();
+                    this.midlet.game.score = input.readInt();
+                    this.midlet.game.coins = input.readInt();
+                    this.midlet.game.hintCount = input.readInt();
+                    this.midlet.game.bestTime = input.readInt();
+                    this.midlet.game.bestScore = input.readInt();
+                    this.midlet.game.vibrationOn = input.readBoolean();
+                    this.midlet.game.tutorialDone = input.readBoolean();
+                    this.midlet.stats.firstRun = input.readBoolean();
+                    this.midlet.game.wordsFound = input.readInt();
+                    this.midlet.game.longestWord = input.readInt();
+                    this.midlet.game.gamesPlayed = input.readInt();
+                    this.midlet.game.gamesWon = input.readInt();
+                    this.midlet.game.streak = input.readInt();
+                    this.midlet.game.bestStreak = input.readInt();
+                    this.midlet.game.playTime = input.readInt();
+                    // The badge count is read before the board, but the badge flags themselves
+                    // come after levelScores. That order must match saveProgress.
+                    this.midlet.game.badgeCount = input.readInt();
+                    // The board takes 100 one-byte cells, read row by row.
+                    for (int i = 0; i < 10; i++)
+                    {
+                        for (int j = 0; j < 10; j++)
+                        {
+                            this.midlet.game.board[i][j] = input.readByte();
+                        }
+                    }
+                    // Lengths of levelScores, itemsSeen, packUnlocked and packStars are not
+                    // stored. Both sides use the current array lengths, so changing a length makes
+                    // records written before the change misread.
+                    for (int i = 0; i < this.midlet.stats.levelScores.length; i++)
+                    {
+                        this.midlet.stats.levelScores[i] = input.readInt();
+                    }
+                    // A fresh array is sized from the stored count, so a count of zero gives an
+                    // empty array and no flags are read.
+                    this.midlet.game.badges = new boolean[this.midlet.game.badgeCount];
+                    for (int i = 0; i < this.midlet.game.badgeCount; i++)
+                    {
+                        this.midlet.game.badges[i] = input.readBoolean();
+                    }
+                    this.midlet.menu.musicOn = input.readBoolean();
+                    GameConfig.value = input.readInt();
+                    for (int i = 0; i < this.midlet.menu.itemsSeen.length; i++)
+                    {
+                        this.midlet.menu.itemsSeen[i] = input.readBoolean();
+                    }
+                    this.midlet.game.dailyDay = input.readInt();
+                    this.midlet.game.dailyScore = input.readInt();
+                    this.midlet.game.bonusWords = input.readInt();
+                    this.midlet.game.shuffleCount = input.readInt();
+                    this.midlet.game.undoCount = input.readInt();
+                    for (int i = 0; i < this.midlet.stats.packUnlocked.length; i++)
+                    {
+                        this.midlet.stats.packUnlocked[i] = input.readBoolean();
+                    }
+                    for (int i = 0; i < this.midlet.stats.packStars.length; i++)
+                    {
+                        this.midlet.stats.packStars[i] = input.readByte();
+                    }
+                    this.midlet.stats.currentPack = input.readInt();
+                    this.midlet.game.rulesSeen = input.readBoolean();
+                    this.midlet.game.dailyDone = input.readBoolean();
+                    this.midlet.game.themeIndex = input.readInt();
+                    this.midlet.game.premium = input.readBoolean();
+                    this.midlet.game.ratedApp = input.readBoolean();
+                    this.midlet.stats.sessionCount = input.readInt();
+                }
+            }
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                }
+                catch (Exception e) {}
+            }
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (Exception e) {}
+            }
+        }
+    }
+
+    public final synchronized void saveProgress() throws IOException, RecordStoreException
+    {
+        ByteArrayOutputStream bytes = null;
+        DataOutputStream output = null;
+        RecordStore store = null;
+        try
+        {
+            output = new DataOutputStream(bytes = new ByteArrayOutputStream());
+            // Opening with create set to true makes the store exist. Record 1 is still expected to
+            // come from the placeholder that loadProgress adds.
+            store = RecordStore.openRecordStore(this.recordStoreName, true);
+            for (int i = 0; i < 5; i++)
+            {
+                output.writeInt(this.highScores[i]);
+                output.writeInt(this.movesByLevel[i]);
+                output.writeInt(this.timesByLevel[i]);
+                output.writeInt(this.starsByLevel[i]);
+            }
+            for (int i = 0; i < this.bestLevels.length; i++)
+            {
+                output.writeInt(this.bestLevels[i]);
+            }
+            output.writeInt(this.midlet.game.currentLevel);
+            output.writeInt(this.midlet.game.score);
+            output.writeInt(this.midlet.game.coins);
+            output.writeInt(this.midlet.game.hintCount);
+            output.writeInt(this.midlet.game.bestTime);
+            output.writeInt(this.midlet.game.bestScore);
+            output.writeBoolean(this.midlet.game.vibrationOn);
+            output.writeBoolean(this.midlet.game.tutorialDone);
+            output.writeBoolean(this.midlet.stats.firstRun);
+            output.writeInt(this.midlet.game.wordsFound);
+            output.writeInt(this.midlet.game.longestWord);
+            output.writeInt(this.midlet.game.gamesPlayed);
+            output.writeInt(this.midlet.game.gamesWon);
+            output.writeInt(this.midlet.game.streak);
+            output.writeInt(this.midlet.game.bestStreak);
+            output.writeInt(this.midlet.game.playTime);
+            // The count is recomputed from the array just before writing, so the stored count
+            // always equals the number of flags written. A null array saves as zero.
+            if(this.midlet.game.badges == null)
+            {
+                this.midlet.game.badgeCount = 0;
+            }
+            else
+            {
+                this.midlet.game.badgeCount = this.midlet.game.badges.length;
+            }
+
+            output.writeInt(this.midlet.game.badgeCount);
+            // Writes 100 board bytes row by row, the same order loadProgress reads them back.
+            for (int i = 0; i < 10; i++)
+            {
+                for (int j = 0; j < 10; j++)
+                {
+                    output.writeByte(this.midlet.game.board[i][j]);
+                }
+            }
+            for (int i = 0; i < this.midlet.stats.levelScores.length; i++)
+            {
+                output.writeInt(this.midlet.stats.levelScores[i]);
+            }
+            for (int i = 0; i < this.midlet.game.badgeCount; i++)
+            {
+                output.writeBoolean(this.midlet.game.badges[i]);
+            }
+            // From here on the order must stay identical to the reads in loadProgress.
+            output.writeBoolean(this.midlet.menu.musicOn);
+            output.writeInt(GameConfig.value);
+            for (int i = 0; i < this.midlet.menu.itemsSeen.length; i++)
+            {
+                output.writeBoolean(this.midlet.menu.itemsSeen[i]);
+            }
+            output.writeInt(this.midlet.game.dailyDay);
+            output.writeInt(this.midlet.game.dailyScore);
+            output.writeInt(this.midlet.game.bonusWords);
+            output.writeInt(this.midlet.game.shuffleCount);
+            output.writeInt(this.midlet.game.undoCount);
+            for (int i = 0; i < this.midlet.stats.packUnlocked.length; i++)
+            {
+                output.writeBoolean(this.midlet.stats.packUnlocked[i]);
+            }
+            for (int i = 0; i < this.midlet.stats.packStars.length; i++)
+            {
+                output.writeByte(this.midlet.stats.packStars[i]);
+            }
+            output.writeInt(this.midlet.stats.currentPack);
+            output.writeBoolean(this.midlet.game.rulesSeen);
+            output.writeBoolean(this.midlet.game.dailyDone);
+            output.writeInt(this.midlet.game.themeIndex);
+            output.writeBoolean(this.midlet.game.premium);
+            output.writeBoolean(this.midlet.game.ratedApp);
+            // The last field. New fields belong after it on both sides, and older records then run
+            // out of bytes when read.
+            output.writeInt(this.midlet.stats.sessionCount);
+
+            // The complete snapshot overwrites record 1, so only the latest save is kept.
+            byte[] record = bytes.toByteArray();
+            (store = RecordStore.openRecordStore(this.recordStoreName, false)).setRecord(1, record, 0, record.length);
+        }
+        finally
+        {
+            try
+            {
+                output.close();
+            }
+            catch (Exception e)
+            {
+            }
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+    }
+
+}
