@@ -41,6 +41,7 @@ public final class GameMenu{
 	public short lastItemY;
 
 	public  boolean scrollingUp, animating;
+	public boolean redrawPending; // set by the canvas after a menu move; nothing reads it
 
 	public short rightX, textX;
 	public  int highlightColor = 0xFFCC00; // for highlighticon
@@ -120,8 +121,8 @@ public final class GameMenu{
 	}
 
 	public final void loadMenus() {
-		menuTexts = midlet.puzzleCanvas.textRenderer.loadTexts("menu.txt");
-		factTexts = midlet.puzzleCanvas.textRenderer.loadTexts("facts.txt");
+		menuTexts = midlet.canvas.textRenderer.loadTable("menu.txt");
+		factTexts = midlet.canvas.textRenderer.loadTable("facts.txt");
 		int itemCount = menuTexts.length;
 		selections = new int[itemCount];
 		menuIndex = 0;
@@ -188,10 +189,10 @@ public final class GameMenu{
 			// Frees the game screen's images and the font cache before loading the menu's own.
 			// Images that are already loaded are kept.
 			midlet.gameScreen.releaseImages();
-			midlet.puzzleCanvas.clearResourceCache();
-			midlet.puzzleCanvas.loadFontsFor(12);
-			midlet.puzzleCanvas.loadFontsFor(14);
-			midlet.puzzleCanvas.loadFontsFor(10);
+			midlet.canvas.clearResourceCache();
+			midlet.canvas.loadFontsFor(12);
+			midlet.canvas.loadFontsFor(14);
+			midlet.canvas.loadFontsFor(10);
 
 			if(lockImage==null){ lockImage = Image.createImage("/lock.png"); }
 			if(backImage==null){
@@ -301,7 +302,7 @@ public final class GameMenu{
 	}
 
 	public final short measureText(int offset, int length) {
-		return (short)midlet.puzzleCanvas.textRenderer.measureText(currentItems[offset], length);
+		return (short)midlet.canvas.textRenderer.measureText(currentItems[offset], length);
 	}
 
 	private void activate(int menu, int item) {
@@ -312,7 +313,7 @@ public final class GameMenu{
 			if (quitPrompt) {
 				try{
 					System.out.println("here red key interrupt");
-					midlet.progress.close(); }catch (Exception e) {}
+					midlet.scoreStore.saveSettings(); }catch (Exception e) {}
 				running=false;
 				midlet.destroyApp(true);
 				midlet.notifyDestroyed();
@@ -321,19 +322,19 @@ public final class GameMenu{
 				case 0: // enter or resume the puzzle
 					PuzzleCanvas.screenType = 5;
 
-					try{ midlet.progress.save();  }catch (Exception e) {}
+					try{ midlet.scoreStore.saveProgress();  }catch (Exception e) {}
 					// Coming back from the tutorial (state 6) returns to play state 1 with the
 					// tutorial off. State 11 asks the canvas to resume, and state 3 skips
 					// reloading the section.
 					if(GameScreen.state==6){	GameScreen.state=1; midlet.gameScreen.tutorialMode=false;}
-					if(GameScreen.state==11){ midlet.puzzleCanvas.resumePending=true;   }
+					if(GameScreen.state==11){ midlet.canvas.resumePending=true;   }
 					// Fonts and game images are reloaded before the section. nextScreen is
 					// cleared, then a stored pendingSelection overrides it once and is reset to
 					// -1.
-					releaseImages(); midlet.puzzleCanvas.clearResourceCache();  midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);  midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(sectionId); midlet.puzzleCanvas.loadFontSize(0, sectionId);midlet.puzzleCanvas.controller.stopSound();  midlet.gameScreen.tutorialStep=0; midlet.gameScreen.tutorialMode=false; midlet.puzzleCanvas.stageReady=false; if(GameScreen.state!=3){ midlet.puzzleCanvas.loadSection(hasPlayed); }midlet.puzzleCanvas.nextScreen=-1; midlet.puzzleCanvas.textRenderer.savedSpeed = midlet.puzzleCanvas.solvedClues; if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; } pendingSelection = -1;
-					if(midlet.puzzleCanvas.nextScreen==0){ midlet.puzzleCanvas.startColumns(sectionId); midlet.puzzleCanvas.resetBar(); GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex =midlet.gameScreen. pickReward(midlet.gameScreen.popupIndex);  midlet.puzzleCanvas.controller.stopSound();}
-					if(midlet.puzzleCanvas.nextScreen==6){
-						midlet.gameScreen.resetWipe();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.puzzleCanvas.controller.stopSound();
+					releaseImages(); midlet.canvas.clearResourceCache();  midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(10);  midlet.canvas.loadFontsFor(12); midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(sectionId); midlet.canvas.loadFontSize(0, sectionId);midlet.canvas.controller.stop();  midlet.gameScreen.tutStep=0; midlet.gameScreen.tutorialMode=false; midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); }midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; } pendingSelection = -1;
+					if(midlet.canvas.activePopup==0){ midlet.canvas.startBarWipe(sectionId); midlet.canvas.resetPopupBar(); GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex =midlet.gameScreen. pickReward(midlet.gameScreen.popupIndex);  midlet.canvas.controller.stop();}
+					if(midlet.canvas.activePopup==6){
+						midlet.gameScreen.resetCurtain();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.canvas.controller.stop();
 
 					}
 
@@ -354,28 +355,28 @@ public final class GameMenu{
 					textX = (short) (menuLeft + 2+ menuTextWidth);
 					break;
 				case 3: // goodies screen
-					midlet.gameScreen.clearSlot();
-					releaseImages(); loadMenuImages(); midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontSize(0, 5); midlet.puzzleCanvas.loadFontsFor(14); screenState = 6; menuIndex = 6; goodieSelected=1; paused=false;midlet.gameScreen.levelComplete=false;
+					midlet.gameScreen.releaseWordImages();
+					releaseImages(); loadMenuImages(); midlet.canvas.clearResourceCache(); midlet.canvas.loadFontSize(0, 5); midlet.canvas.loadFontsFor(14); screenState = 6; menuIndex = 6; goodieSelected=1; paused=false;midlet.gameScreen.bonusGranted=false;
 					break;
 				case 4: // Sound
-					if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+					if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true; midlet.canvas.controller.play((byte) 0); }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 					break;
 				case 5: // game stats
 					System.out.println("puzzleSection "+sectionId);
-					midlet.puzzleCanvas.clearResourceCache(); midlet.gameScreen.clearSlot(); midlet.puzzleCanvas.loadFontSize( 0, midlet.menu.sectionId); midlet.puzzleCanvas.loadFontsFor(14); screenState = 3;
+					midlet.canvas.clearResourceCache(); midlet.gameScreen.releaseWordImages(); midlet.canvas.loadFontSize( 0, midlet.menu.sectionId); midlet.canvas.loadFontsFor(14); screenState = 3;
 
 					// These arrays are the ones held by progress, not copies, so later changes
 					// there show on the stats screen.
-					statTimes = midlet.progress.timesPlayed;
-					statMoves = midlet.progress.movesCount;
-					statHints = midlet.progress.hintsCount;
+					statTimes = midlet.scoreStore.highScores;
+					statMoves = midlet.scoreStore.movesByLevel;
+					statHints = midlet.scoreStore.timesByLevel;
 					goodieIndex=0;
 					for (int i = 0; i < 5; i++) {
 						if (statTimes[i] != 0) {
 							// The best-time column shows the average: total best time divided by
 							// times played. For example, 300 over 4 plays gives 75. A section
 							// never played stays 0, which drawStats shows as "-".
-							statBest[i] = midlet.progress.bestTimes[i] / statTimes[i];
+							statBest[i] = midlet.scoreStore.starsByLevel[i] / statTimes[i];
 						}else{	statBest[i] = 0;    }
 					}
 
@@ -385,14 +386,14 @@ public final class GameMenu{
 					break;
 				case 6: // About
 					screenState = 1;
-					midlet.puzzleCanvas.textRenderer.textBody=(midlet.gamename+"|Version "+midlet.version+
+					midlet.canvas.textRenderer.text=(midlet.gamename+"|Version "+midlet.version+
 							"|Developed by:Game Software © "+"|"+"Sample Studio"+"|Published by:|"+midlet.developer+
 							"|www.publisher.example"+
 							"|For Support Contact:|"+"help@publisher.example"+"|" +
 							"© 2008 Sample Club|"+"Web:|"+midlet.ownererweb+"|"+
 							"Mobile:|"+midlet.ownererwap );
-					midlet.puzzleCanvas.textRenderer.textScroll = 0;
-					midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+					midlet.canvas.textRenderer.topLine = 0;
+					midlet.canvas.textRenderer.layoutText(150, 130, null, 12);
 					break;
 				case 7: // Exit Game
 					quitPrompt = true;
@@ -402,43 +403,43 @@ public final class GameMenu{
 			break;
 		case 1:
 			// help menu: controls, how to play and tutorial
-				midlet.puzzleCanvas.clearResourceCache();
-				midlet.puzzleCanvas.loadFontsFor(12);
-				midlet.puzzleCanvas.loadFontsFor(14);
-				midlet.puzzleCanvas.loadFontsFor(10);
+				midlet.canvas.clearResourceCache();
+				midlet.canvas.loadFontsFor(12);
+				midlet.canvas.loadFontsFor(14);
+				midlet.canvas.loadFontsFor(10);
 			switch (item) {
 			case 0: // controls
 				screenState = 7;
-				midlet.puzzleCanvas.textRenderer.textBody=midlet.puzzleCanvas.textRenderer.loadText("control.txt");
-				midlet.puzzleCanvas.textRenderer.textScroll = 0;
-				midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+				midlet.canvas.textRenderer.text=midlet.canvas.textRenderer.readText("control.txt");
+				midlet.canvas.textRenderer.topLine = 0;
+				midlet.canvas.textRenderer.layoutText(150, 130, null, 12);
 				break;
 			case 1: // how to play
 				screenState = 2;
-				midlet.puzzleCanvas.textRenderer.textBody=midlet.puzzleCanvas.textRenderer.loadText("help.txt");
-				midlet.puzzleCanvas.textRenderer.textScroll = 0;
-				midlet.puzzleCanvas.textRenderer.showPopup(150, 130, null, 12);
+				midlet.canvas.textRenderer.text=midlet.canvas.textRenderer.readText("help.txt");
+				midlet.canvas.textRenderer.topLine = 0;
+				midlet.canvas.textRenderer.layoutText(150, 130, null, 12);
 				break;
 			case 2: //tutorial
 				System.out.println(" ------------------TUTORIAL----------------");
-				midlet.puzzleCanvas.clearResourceCache(); releaseImages();
-				midlet.gameScreen.clearSlot();
-				midlet.gameScreen.loadImages(); midlet.puzzleCanvas.loadFontSize(0, sectionId); midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(12);  midlet.puzzleCanvas.loadFontsFor(10); midlet.puzzleCanvas.loadFontsFor(19); midlet.puzzleCanvas.loadFontsFor(14);
+				midlet.canvas.clearResourceCache(); releaseImages();
+				midlet.gameScreen.releaseWordImages();
+				midlet.gameScreen.loadImages(); midlet.canvas.loadFontSize(0, sectionId); midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(12);  midlet.canvas.loadFontsFor(10); midlet.canvas.loadFontsFor(19); midlet.canvas.loadFontsFor(14);
 
-				midlet.gameScreen.tutorialStep=0;
+				midlet.gameScreen.tutStep=0;
 				midlet.gameScreen.tutorialPopupActive=false;
 				midlet.gameScreen.tutorialExit=true;
 				midlet.gameScreen.tutorialMode=true;
-				midlet.gameScreen.loadThemeImages(0);
+				midlet.gameScreen.loadTheme(0);
 				PuzzleCanvas.screenType = 5;
 
-				midlet.puzzleCanvas.loadSection(hasPlayed);
+				midlet.canvas.loadSection(hasPlayed);
 
-				midlet.puzzleCanvas.nextScreen=-1;
+				midlet.canvas.activePopup=-1;
 				GameScreen.state=1;
-				midlet.puzzleCanvas.controller.stopSound();
-				midlet.puzzleCanvas.textRenderer.currentText = midlet.gameScreen.popupTexts[midlet.gameScreen.tutorialStep][0];
-				midlet.puzzleCanvas.textRenderer.showPanel(PuzzleCanvas.screenWidth - 12,100, null, 12);
+				midlet.canvas.controller.stop();
+				midlet.canvas.textRenderer.caption = midlet.gameScreen.popupTexts[midlet.gameScreen.tutStep][0];
+				midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12,100, null, 12);
 				break;
 			}
 			break;
@@ -447,52 +448,52 @@ public final class GameMenu{
 			// A section starts at once only if it has no recorded moves and the game has not been
 			// played yet. Otherwise the first select sets confirmPending, which shows the
 			// menuTexts[10] prompt, and a second select starts it.
-			if(midlet.progress.movesCount[this.selections[menuIndex]]<=0&&this.hasPlayed==false||confirmPending==true){
+			if(midlet.scoreStore.movesByLevel[this.selections[menuIndex]]<=0&&this.hasPlayed==false||confirmPending==true){
 				if(confirmPending==true)
 				{
 					confirmPending=false;
 				}
 				sectionId = this.selections[menuIndex];
-				midlet.puzzleCanvas.gameMode = sectionId;
+				midlet.canvas.puzzleSection = sectionId;
 				try{
 					releaseImages();
-					midlet.puzzleCanvas.clearResourceCache();
-					midlet.gameScreen.clearSlot();
+					midlet.canvas.clearResourceCache();
+					midlet.gameScreen.releaseWordImages();
 					midlet.gameScreen.loadImages();
-					midlet.puzzleCanvas.loadFontSize( 0, sectionId);
+					midlet.canvas.loadFontSize( 0, sectionId);
 				}catch (Exception e) {}
-				System.out.println("PUZZLE_SECTION_MENU     "+midlet.puzzleCanvas.gameMode);
+				System.out.println("PUZZLE_SECTION_MENU     "+midlet.canvas.puzzleSection);
 				puzzleSolved[sectionId]=0;
 				// Each section owns three goodies, at indices sectionId*3 to sectionId*3+2.
 				// Restarting a section locks those again and clears its solved flag.
 				for (int i = 0; i < 3; i++) {	midlet.menu.goodieUnlocked[(midlet.menu.sectionId*3+i)]=false; }
-				midlet.gameScreen.resetRound();
-				midlet.puzzleCanvas.scoreGoal=2500; midlet.puzzleCanvas.randomMode=false;
+				midlet.gameScreen.resetLocationStats();
+				midlet.canvas.bonusPoints=2500; midlet.canvas.bonusMode=false;
 				// Section 0 always runs as the tutorial. Every other section starts straight at
 				// the first clue (nextScreen 0, state 0).
 				if(sectionId == 0){ midlet.gameScreen.tutorialMode = true; midlet.gameScreen.tutorialPopupActive=false; }else{ midlet.gameScreen.tutorialMode = false; }
 				if (midlet.gameScreen.tutorialMode) {
-					midlet.gameScreen.tutorialStep=0;
-					midlet.gameScreen.loadThemeImages(0);
+					midlet.gameScreen.tutStep=0;
+					midlet.gameScreen.loadTheme(0);
 					PuzzleCanvas.screenType = 5;
-					midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=-1;
+					midlet.canvas.loadSection(false); midlet.canvas.activePopup=-1;
 					GameScreen.state=1;
-					midlet.puzzleCanvas.textRenderer.currentText = midlet.gameScreen.popupTexts[midlet.gameScreen.tutorialStep][0];
-					midlet.puzzleCanvas.textRenderer.showPanel(PuzzleCanvas.screenWidth - 12,100, null, 12);
-					 if(midlet.puzzleCanvas.soundEnabled==true) { midlet.puzzleCanvas.controller.stopSound(); }
+					midlet.canvas.textRenderer.caption = midlet.gameScreen.popupTexts[midlet.gameScreen.tutStep][0];
+					midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12,100, null, 12);
+					 if(midlet.canvas.soundEnabled==true) { midlet.canvas.controller.stop(); }
 				} else {
 
-					midlet.puzzleCanvas.clueLevel = 0; midlet.gameScreen.frameOffsetX=0;
-					midlet.gameScreen.loadThemeImages(sectionId);
+					midlet.canvas.puzzleIndex = 0; midlet.gameScreen.bonusCounter=0;
+					midlet.gameScreen.loadTheme(sectionId);
 					PuzzleCanvas.screenType = 5;
-					midlet.gameScreen.resetHintState();
-					midlet.gameScreen.advanceHint(sectionId);
-					midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=0;
-					midlet.puzzleCanvas.startColumns(sectionId);
-					midlet.puzzleCanvas.resetBar();
+					midlet.gameScreen.resetPuzzleState();
+					midlet.gameScreen.setupPowerUps(sectionId);
+					midlet.canvas.loadSection(false); midlet.canvas.activePopup=0;
+					midlet.canvas.startBarWipe(sectionId);
+					midlet.canvas.resetPopupBar();
 					GameScreen.state=0; midlet.gameScreen.popupIndex=0;
 					midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-					midlet.puzzleCanvas.controller.stopSound();
+					midlet.canvas.controller.stop();
 				}
 			}else{
 				confirmPending = true;
@@ -508,7 +509,7 @@ public final class GameMenu{
 				hasPlayed = true;
 				applyPlayedState();
 				submenuOpen=false;
-				if(midlet.puzzleCanvas.soundEnabled==true){ midlet.puzzleCanvas.controller.startSound((byte) 0); }
+				if(midlet.canvas.soundEnabled==true){ midlet.canvas.controller.play((byte) 0); }
 
 				break;
 			}
@@ -521,23 +522,23 @@ public final class GameMenu{
 
 					PuzzleCanvas.screenType = 5;
 
-					try{ midlet.progress.save();  }catch (Exception e) {}
+					try{ midlet.scoreStore.saveProgress();  }catch (Exception e) {}
 
-					releaseImages(); midlet.puzzleCanvas.clearResourceCache();
+					releaseImages(); midlet.canvas.clearResourceCache();
 
-					midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);
-					midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14);
-					midlet.puzzleCanvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(sectionId);
-					midlet.puzzleCanvas.loadFontSize(0, sectionId);
-					midlet.puzzleCanvas.controller.stopSound();  midlet.gameScreen.tutorialStep=0; midlet.gameScreen.tutorialMode=false;
-					midlet.puzzleCanvas.stageReady=false; if(GameScreen.state!=3){ midlet.puzzleCanvas.loadSection(hasPlayed); } midlet.puzzleCanvas.nextScreen=-1; midlet.puzzleCanvas.textRenderer.savedSpeed = midlet.puzzleCanvas.solvedClues; if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; }
+					midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(10);
+					midlet.canvas.loadFontsFor(12); midlet.canvas.loadFontsFor(14);
+					midlet.canvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(sectionId);
+					midlet.canvas.loadFontSize(0, sectionId);
+					midlet.canvas.controller.stop();  midlet.gameScreen.tutStep=0; midlet.gameScreen.tutorialMode=false;
+					midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); } midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; }
 					pendingSelection = -1;
-					if(midlet.puzzleCanvas.nextScreen==0){ midlet.puzzleCanvas.startColumns(sectionId); midlet.puzzleCanvas.resetBar();
+					if(midlet.canvas.activePopup==0){ midlet.canvas.startBarWipe(sectionId); midlet.canvas.resetPopupBar();
 					GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-					midlet.puzzleCanvas.controller.stopSound();
+					midlet.canvas.controller.stop();
 					}
-					if(midlet.puzzleCanvas.nextScreen==6){
-						midlet.gameScreen.resetWipe();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.puzzleCanvas.controller.stopSound();
+					if(midlet.canvas.activePopup==6){
+						midlet.gameScreen.resetCurtain();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.canvas.controller.stop();
 					}
 
 
@@ -545,18 +546,18 @@ public final class GameMenu{
 					System.out.println("Came in here for stomack pain -------------------------------->");
 					try{
 						releaseImages();
-						midlet.puzzleCanvas.clearResourceCache(); midlet.gameScreen.clearSlot(); midlet.gameScreen.loadImages();midlet.gameScreen.loadThemeImages(sectionId);
-						midlet.puzzleCanvas.loadFontSize(0, sectionId);
-						midlet.puzzleCanvas.loadFontsFor(15);  midlet.puzzleCanvas.loadFontsFor(10);
-						midlet.puzzleCanvas.loadFontsFor(12); midlet.puzzleCanvas.loadFontsFor(14);
-						midlet.puzzleCanvas.loadFontsFor(19);
+						midlet.canvas.clearResourceCache(); midlet.gameScreen.releaseWordImages(); midlet.gameScreen.loadImages();midlet.gameScreen.loadTheme(sectionId);
+						midlet.canvas.loadFontSize(0, sectionId);
+						midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(10);
+						midlet.canvas.loadFontsFor(12); midlet.canvas.loadFontsFor(14);
+						midlet.canvas.loadFontsFor(19);
 					}catch (Exception e) { }
 
 					System.out.println("Came in here for stomack pain -------------------------------->");
 					PuzzleCanvas.screenType = 5;
-					midlet.puzzleCanvas.controller.stopSound();
-					midlet.puzzleCanvas.stageReady=false;
-					if (pendingSelection != -1) { midlet.puzzleCanvas.nextScreen = pendingSelection; }
+					midlet.canvas.controller.stop();
+					midlet.canvas.lowTimeWarning=false;
+					if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; }
 					pendingSelection = -1;
 				}
 
@@ -564,8 +565,8 @@ public final class GameMenu{
 				break;
 
 			case 1: //Sound Setting - In pause menu
-				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true;
-				midlet.puzzleCanvas.controller.stopSound();  }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true;
+				midlet.canvas.controller.stop();  }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 				break;
 
 			case 2: // Help in menu when paused
@@ -577,33 +578,33 @@ public final class GameMenu{
 				textX = (short) (menuLeft + 2+ menuTextWidth);
 				break;
 			case 3:  // goodies screen from pause menu
-				midlet.gameScreen.clearSlot();
-				releaseImages(); loadMenuImages(); midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontSize(0, 5); midlet.puzzleCanvas.loadFontsFor(14);  paused=true; midlet.gameScreen.levelComplete=false;
+				midlet.gameScreen.releaseWordImages();
+				releaseImages(); loadMenuImages(); midlet.canvas.clearResourceCache(); midlet.canvas.loadFontSize(0, 5); midlet.canvas.loadFontsFor(14);  paused=true; midlet.gameScreen.bonusGranted=false;
 				screenState = 6;
 				menuIndex = 6;
-				goodieSelected=1; midlet.puzzleCanvas.nextScreen=-1; if(midlet.puzzleCanvas.soundEnabled==true&&paused==false){ midlet.puzzleCanvas.controller.startSound((byte) 0); }
+				goodieSelected=1; midlet.canvas.activePopup=-1; if(midlet.canvas.soundEnabled==true&&paused==false){ midlet.canvas.controller.play((byte) 0); }
 				break;
 			// Opens the confirmation shown in paint from menuTexts[9]. Progress is closed first.
 			case 4: // ask before leaving to the main menu
 				submenuOpen=true;
-				midlet.puzzleCanvas.nextScreen=-1;
+				midlet.canvas.activePopup=-1;
 				PuzzleCanvas.screenType = 4;
-				try{   midlet.progress.close();	}catch (Exception e) { }
+				try{   midlet.scoreStore.saveSettings();	}catch (Exception e) { }
 				break;
 			}
 			break;
 		case 5:
-			midlet.puzzleCanvas.clueLevel = 1;
-			midlet.gameScreen.loadThemeImages(sectionId);
+			midlet.canvas.puzzleIndex = 1;
+			midlet.gameScreen.loadTheme(sectionId);
 			PuzzleCanvas.screenType = 5;
-			midlet.gameScreen.resetHintState();
-			midlet.gameScreen.advanceHint(sectionId);
-			midlet.puzzleCanvas.loadSection(false); midlet.puzzleCanvas.nextScreen=0;
-			midlet.puzzleCanvas.startColumns(sectionId);
-			midlet.puzzleCanvas.resetBar();
+			midlet.gameScreen.resetPuzzleState();
+			midlet.gameScreen.setupPowerUps(sectionId);
+			midlet.canvas.loadSection(false); midlet.canvas.activePopup=0;
+			midlet.canvas.startBarWipe(sectionId);
+			midlet.canvas.resetPopupBar();
 			GameScreen.state=0; midlet.gameScreen.popupIndex=0;
 			midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-			midlet.puzzleCanvas.controller.stopSound();
+			midlet.canvas.controller.stop();
 			break;
 		default:
 			break;
@@ -613,7 +614,7 @@ public final class GameMenu{
 		if(!midlet.gameScreen.tutorialMode){
 			if(menuIndex==3||menuIndex==5){
 				currentFacts = factTexts[menuIndex];
-				factIndex =midlet.puzzleCanvas.randomByte(currentFacts.length);
+				factIndex =midlet.canvas.randomByte(currentFacts.length);
 			}else{
 				currentFacts = factTexts[menuIndex];
 			}
@@ -639,7 +640,7 @@ public final class GameMenu{
 		case 0:
 			// menu list with the sliding highlight
 			int itemY = itemTops[menuIndex];
-			int lineHeight = 10+midlet.puzzleCanvas.resources.fonts[0].getHeight();
+			int lineHeight = 10+midlet.canvas.resources.fontImages[0].getHeight();
 
 				// The loop stops at whichever comes first: the end of the visible window for this
 				// menu or the end of the item list.
@@ -661,16 +662,16 @@ public final class GameMenu{
 						 g.setColor(0xFFFFFF);
 						drawHighlight(g,xx,iy);
 						if(currentItems[i].equals("SOUND")){
-							if(midlet.puzzleCanvas.soundEnabled==false){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
-							}else if(midlet.puzzleCanvas.soundEnabled==true){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							if(midlet.canvas.soundEnabled==false){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.canvas.soundEnabled==true){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 						if(menuIndex==0||menuIndex==4||menuIndex==1){
-							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 						}else{
-							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 						}
 					} else {
 						if(menuIndex==3||menuIndex==2){
@@ -678,22 +679,22 @@ public final class GameMenu{
 								// In the section list, every item past submenuMax[2] is drawn in
 								// fonts[2] with a lock placed left of the text.
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
-							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 						}if(currentItems[i].equals("SOUND")){
-							if(midlet.puzzleCanvas.soundEnabled==false){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
-							}else if(midlet.puzzleCanvas.soundEnabled==true){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							if(midlet.canvas.soundEnabled==false){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.canvas.soundEnabled==true){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
@@ -712,26 +713,26 @@ public final class GameMenu{
 						if(menuIndex==3||menuIndex==2){
 							if(menuIndex==2){
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
 							if(menuIndex==0||menuIndex==4||menuIndex==1){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 							}else{
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 						if(currentItems[i].equals("SOUND")){
-							if(midlet.puzzleCanvas.soundEnabled==false){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
-							}else if(midlet.puzzleCanvas.soundEnabled==true){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							if(midlet.canvas.soundEnabled==false){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.canvas.soundEnabled==true){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 					}
@@ -746,23 +747,23 @@ public final class GameMenu{
 						if(menuIndex==3||menuIndex==2){
 							if(menuIndex==2){
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
-							midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], prevTextX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], prevTextX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 						}
 						if(currentItems[i].equals("SOUND")){
-							if(midlet.puzzleCanvas.soundEnabled==false){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
-							}else if(midlet.puzzleCanvas.soundEnabled==true){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							if(midlet.canvas.soundEnabled==false){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.canvas.soundEnabled==true){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
@@ -771,23 +772,23 @@ public final class GameMenu{
 							if(menuIndex==3||menuIndex==2){
 								if(menuIndex==2){
 									if(i>submenuMax[menuIndex]){
-										drawLockAt(g, rightX-midlet.puzzleCanvas.textRenderer.textWidth(currentItems[0])-soundOffset-20, tmpY);
-										midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+										drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
+										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 									}else{
-										midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 									}
 
 								}
 
 							}else{
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 							}
 						if(currentItems[i].equals("SOUND")){
-							if(midlet.puzzleCanvas.soundEnabled==false){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
-							}else if(midlet.puzzleCanvas.soundEnabled==true){
-								midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							if(midlet.canvas.soundEnabled==false){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+							}else if(midlet.canvas.soundEnabled==true){
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
@@ -798,26 +799,26 @@ public final class GameMenu{
 			// needs at least as many entries as its menu. Menu 3 uses the random factIndex
 			// instead.
 			if(menuIndex!=3){
-				midlet.puzzleCanvas.textRenderer.currentText = currentFacts[selections[menuIndex]];
+				midlet.canvas.textRenderer.caption = currentFacts[selections[menuIndex]];
 			}else{
-				midlet.puzzleCanvas.textRenderer.currentText = currentFacts[factIndex];
+				midlet.canvas.textRenderer.caption = currentFacts[factIndex];
 			}
-			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
-			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
+			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 
 			if(menuIndex==4&&submenuOpen==true){
-				midlet.puzzleCanvas.clearResourceCache(); midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
-				midlet.puzzleCanvas.loadFontSize(0, 5);
-				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[9][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
+				midlet.canvas.clearResourceCache(); midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(10);
+				midlet.canvas.loadFontSize(0, 5);
+				midlet.gameScreen.paintPopupBand(g); midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], menuTexts[9][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
 			}
 
 			if(quitPrompt){
-				midlet.puzzleCanvas.loadFontSize(0, 5);
-				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[8][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
+				midlet.canvas.loadFontSize(0, 5);
+				midlet.gameScreen.paintPopupBand(g); midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], menuTexts[8][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
 			}
 			if(confirmPending==true){
-				midlet.gameScreen.paintPodiumBackdrop(g); midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[10][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12-2, Graphics.TOP | Graphics.HCENTER, 12);
-				midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], menuTexts[10][1], PuzzleCanvas.centerX, PuzzleCanvas.centerY+2, Graphics.TOP | Graphics.HCENTER, 12);
+				midlet.gameScreen.paintPopupBand(g); midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], menuTexts[10][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12-2, Graphics.TOP | Graphics.HCENTER, 12);
+				midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], menuTexts[10][1], PuzzleCanvas.centerX, PuzzleCanvas.centerY+2, Graphics.TOP | Graphics.HCENTER, 12);
 			}
 
 			break;
@@ -826,25 +827,25 @@ public final class GameMenu{
 			g.setColor(0x000000);
 			g.fillRect(59, 72, 177, 171);
 			drawHighlight(g, 50, 86);
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"ABOUT", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
-			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],"ABOUT", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawLines(g, 67, 108, midlet.canvas.resources.fontImages[1], Graphics.LEFT | Graphics.TOP, 12);
 			// The info screens take their text from the last row of factTexts: entry 3 for About,
 			// 1 for How to Play, 0 for Controls.
 			currentFacts = factTexts[factTexts.length-1];
-			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[3];
-			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
-			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			midlet.canvas.textRenderer.caption = currentFacts[3];
+			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
+			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 			break;
 		case 2:
 			g.setColor(0x000000);
 			g.fillRect(59, 72, 177, 171);
 			drawHighlight(g, 50, 86);
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
-			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawLines(g, 67, 108, midlet.canvas.resources.fontImages[1], Graphics.LEFT | Graphics.TOP, 12);
 			currentFacts = factTexts[factTexts.length - 1];
-			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[1];
-			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
-			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			midlet.canvas.textRenderer.caption = currentFacts[1];
+			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
+			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 			break;
 		case 3: //Stats screen
 			drawStats(g);
@@ -853,11 +854,11 @@ public final class GameMenu{
 			g.setColor(0x000000);
 			g.fillRect(59, 72, 177, 171);
 			drawHighlight(g, 50, 86);
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
-			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
-			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[factIndex];
-			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
-			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],"HOW TO PLAY", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawLines(g, 67, 108, midlet.canvas.resources.fontImages[1], Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.caption = currentFacts[factIndex];
+			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
+			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 			break;
 		case 6:
 			drawGoodies(g);
@@ -866,12 +867,12 @@ public final class GameMenu{
 			g.setColor(0x000000);
 			g.fillRect(59, 72, 177, 171);
 			drawHighlight(g, 50, 86);
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[0],"CONTROLS", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
-			midlet.puzzleCanvas.textRenderer.drawIcon(g, 67, 108, midlet.puzzleCanvas.resources.fonts[1], Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],"CONTROLS", 54, 88, Graphics.LEFT | Graphics.TOP, 12);
+			midlet.canvas.textRenderer.drawLines(g, 67, 108, midlet.canvas.resources.fontImages[1], Graphics.LEFT | Graphics.TOP, 12);
 			currentFacts = factTexts[factTexts.length - 1];
-			midlet.puzzleCanvas.textRenderer.currentText = currentFacts[0];
-			midlet.puzzleCanvas.textRenderer.showPanel(180, 60, null, 10);
-			midlet.puzzleCanvas.textRenderer.drawFrame(g, 60, 255, midlet.puzzleCanvas.resources.frames[1], 20,10);
+			midlet.canvas.textRenderer.caption = currentFacts[0];
+			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
+			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 			break;
 		default:
 			break;
@@ -940,14 +941,14 @@ public final class GameMenu{
 			goodieX = 120;
 		}
 
-		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 300, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(midlet.gameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(midlet.gameScreen.background, 0, 300, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.setColor(0x000000);
 		g.fillRect(0, 35, 240, 230);
-		midlet.puzzleCanvas.loadFontSize( 0, 5);
-		g.drawImage(midlet.puzzleCanvas.resources.sprites[5], 0, 15, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(midlet.puzzleCanvas.resources.sprites[5], 0, 245, Graphics.TOP | Graphics.LEFT);
+		midlet.canvas.loadFontSize( 0, 5);
+		g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 15, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 245, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
 		g.fillRect(30, 60, 180, 250-60);
 
@@ -958,13 +959,13 @@ public final class GameMenu{
 
 			if (goodieUnlocked[goodieSelected - 1]) {
 
-				goodieImage = GameScreen.loadImageIfNull(goodieImage, "/goodies/goodie" + (goodieSelected - 1 + 1) + ".png");
+				goodieImage = GameScreen.loadImage(goodieImage, "/goodies/goodie" + (goodieSelected - 1 + 1) + ".png");
 				g.drawImage(goodieImage, goodieX, PuzzleCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			g.setClip(0, 0, 240, 300);
 
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2], goodieNames[goodieSelected - 1], 120, 50, Graphics.HCENTER | Graphics.BOTTOM, 12);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], goodieNames[goodieSelected - 1], 120, 50, Graphics.HCENTER | Graphics.BOTTOM, 12);
 			// Cleared after each draw, so the field never carries one goodie's picture over to
 			// another selection.
 			goodieImage = null;
@@ -972,7 +973,7 @@ public final class GameMenu{
 		} else {
 			g.setClip(30, 60, 180, 180);
 			if (goodieLockImage == null) {
-				goodieLockImage = GameScreen.loadImageIfNull(goodieLockImage, "/goodies/lock.png");
+				goodieLockImage = GameScreen.loadImage(goodieLockImage, "/goodies/lock.png");
 			}
 			g.drawImage(goodieLockImage, goodieX, PuzzleCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			// each section unlocks three goodies
@@ -990,8 +991,8 @@ public final class GameMenu{
 
 			g.setClip(0, 0, 240, 300);
 
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[2],
-					"Unlock in " + midlet.puzzleCanvas.locationNames[unlockTier], 120, 50, Graphics.HCENTER | Graphics.BOTTOM,
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
+					"Unlock in " + midlet.canvas.sectionNames[unlockTier], 120, 50, Graphics.HCENTER | Graphics.BOTTOM,
 					12);
 		}
 
@@ -1020,43 +1021,43 @@ public final class GameMenu{
 				g.setColor(0xff0000);
 			}
 			g.fillArc((15 * i) + rad1, y, rad, rad, 0, 360);}
-		midlet.puzzleCanvas.textRenderer. drawArrow(g, (byte) 2, 1, 150, 8);
-		midlet.puzzleCanvas.textRenderer. drawArrow(g, (byte) 3, 230, 150, 8);
+		midlet.canvas.textRenderer. drawScrollArrow(g, (byte) 2, 1, 150);
+		midlet.canvas.textRenderer. drawScrollArrow(g, (byte) 3, 230, 150);
 	}
 
 	private void drawStats(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
-		g.drawImage(midlet.gameScreen.backgroundSprite, 0, 0, Graphics.TOP | Graphics.LEFT);
-		midlet.gameScreen.paintBackdrop(g, midlet.menu.sectionId);
+		g.drawImage(midlet.gameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		midlet.gameScreen.paintThemeBackground(g, midlet.menu.sectionId);
 
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], "GAME STATS",
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "GAME STATS",
 				120, statsTitleY, Graphics.HCENTER | Graphics.TOP, 12);
 		g.setColor(255, 0, 0);
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], midlet.puzzleCanvas.locationNames[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], midlet.canvas.sectionNames[goodieIndex],
 				120, statsRowY, Graphics.HCENTER | Graphics.TOP, 12);
-		int Y = midlet.puzzleCanvas.rowOffset + 55;
-		int z = midlet.puzzleCanvas.rowOffset + 55;
+		int Y = midlet.canvas.effectWidth + 55;
+		int z = midlet.canvas.effectWidth + 55;
 		for(int i=0;i<currentItems.length;i++){
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], currentItems[i],
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i],
 					(int) 50, statsStartY + statsTop + (i*statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		}
 		// The values line up with the label rows: row k is at statsStartY + statsTop +
 		// k*statsRowSpacing, that is y 125, 149, 173, 197 and 221.
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statTimes[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statTimes[goodieIndex],
 				(int) 160, statsStartY + statsTop + (0), Graphics.LEFT | Graphics.TOP, 12);
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statMoves[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statMoves[goodieIndex],
 				(int) 160, statsStartY + statsTop + (statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statHints[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statHints[goodieIndex],
 				(int) 160, statsStartY + statsTop + (2 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		if (statBest[goodieIndex] == 0) {
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": -",
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": -",
 					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		} else {
-			midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + statBest[goodieIndex],
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statBest[goodieIndex],
 					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		}
-		midlet.puzzleCanvas.textRenderer.drawText(g, midlet.puzzleCanvas.resources.fonts[1], ": " + points,
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + points,
 				(int) 160, statsStartY + statsTop + (4 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 
 
@@ -1117,7 +1118,7 @@ public final class GameMenu{
 					screenState = 0;
 					menuIndex = 4; selections[menuIndex] = 2;
 					currentItems = menuTexts[menuIndex];
-					midlet.puzzleCanvas.controller.stopSound();
+					midlet.canvas.controller.stop();
 				}else  if(!paused){
 					System.out.println("herre in  menu back");
 					menuIndex = 0;
@@ -1178,18 +1179,18 @@ public final class GameMenu{
 			// goes back to the main menu, or on to the next puzzle when a level was just
 			// completed.
 			if(paused==true){
-				releaseImages(); midlet.gameScreen.releaseImages(); midlet.puzzleCanvas.clearResourceCache(); loadImages();
-				midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
+				releaseImages(); midlet.gameScreen.releaseImages(); midlet.canvas.clearResourceCache(); loadImages();
+				midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(10);
 				PuzzleCanvas.screenType = 4;
 				midlet.menu.screenState=0;
 				midlet.menu.menuIndex=4;
 				paused=false;
-				midlet.puzzleCanvas.controller.stopSound();
+				midlet.canvas.controller.stop();
 
 			}else{
-				if(midlet.gameScreen.levelComplete==false){
-					releaseImages(); midlet.gameScreen.releaseImages(); midlet.puzzleCanvas.clearResourceCache(); loadImages();
-					midlet.puzzleCanvas.loadFontsFor(14); midlet.puzzleCanvas.loadFontsFor(10);
+				if(midlet.gameScreen.bonusGranted==false){
+					releaseImages(); midlet.gameScreen.releaseImages(); midlet.canvas.clearResourceCache(); loadImages();
+					midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(10);
 					menuIndex = 0;
 					currentItems = menuTexts[menuIndex];
 					screenState = 0;
@@ -1199,49 +1200,49 @@ public final class GameMenu{
 					PuzzleCanvas.screenType = 5;
 					// After a completed puzzle, clueLevel rises by one up to 15, except in game
 					// modes 5 and 6.
-					if(midlet.puzzleCanvas.gameMode!=5&&midlet.puzzleCanvas.gameMode!=6&&midlet.puzzleCanvas.clueLevel<15){
-						midlet.puzzleCanvas.clueLevel = midlet.puzzleCanvas.clueLevel+1;
+					if(midlet.canvas.puzzleSection!=5&&midlet.canvas.puzzleSection!=6&&midlet.canvas.puzzleIndex<15){
+						midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex+1;
 					}
-					midlet.gameScreen.resetHintState();
+					midlet.gameScreen.resetPuzzleState();
 					// A finished random-mode round awards the score and leaves random mode.
 					// Reaching clue level 15 switches the section into random mode (game mode 6)
 					// and reloads it. Otherwise the next clue starts.
-					if(midlet.puzzleCanvas.randomMode==true){
-						midlet.puzzleCanvas.awardScore();
-						midlet.puzzleCanvas.nextScreen=7;
+					if(midlet.canvas.bonusMode==true){
+						midlet.canvas.resetGridEffect();
+						midlet.canvas.activePopup=7;
 						midlet.gameScreen.popupIndex=9;
 						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-						midlet.puzzleCanvas.randomMode=false;
-					}else if(midlet.puzzleCanvas.clueLevel>=15){
-						midlet.puzzleCanvas.randomMode=true;
-						midlet.puzzleCanvas.hintsUsed=true;
-						midlet.puzzleCanvas.touchPending = false;
-						midlet.puzzleCanvas.releasePending= false;
-						midlet.puzzleCanvas.gameMode=6;
+						midlet.canvas.bonusMode=false;
+					}else if(midlet.canvas.puzzleIndex>=15){
+						midlet.canvas.bonusMode=true;
+						midlet.canvas.timerPaused=true;
+						midlet.canvas.selectPressed = false;
+						midlet.canvas.selectionStarted= false;
+						midlet.canvas.puzzleSection=6;
 						System.out.println("*********************      midlet.menu.puzzleSection  "+midlet.menu.sectionId);
-						midlet.gameScreen.releaseImages(); midlet.gameScreen.loadImages(); midlet.gameScreen.loadThemeImages(midlet.menu.sectionId);
-						midlet.puzzleCanvas.loadFontSize( 0, midlet.menu.sectionId);  midlet.puzzleCanvas.loadSection(false);
-						midlet.gameScreen.resetHintState();
-						midlet.puzzleCanvas.wrongAnswer =false;
-						midlet.puzzleCanvas.answerFound =false;
-						midlet.puzzleCanvas.touchPending = false;
-						midlet.puzzleCanvas.startColumns(midlet.menu.sectionId);
-						midlet.puzzleCanvas.resetBar();
+						midlet.gameScreen.releaseImages(); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(midlet.menu.sectionId);
+						midlet.canvas.loadFontSize( 0, midlet.menu.sectionId);  midlet.canvas.loadSection(false);
+						midlet.gameScreen.resetPuzzleState();
+						midlet.canvas.inputPaused =false;
+						midlet.canvas.lastMatch =false;
+						midlet.canvas.selectPressed = false;
+						midlet.canvas.startBarWipe(midlet.menu.sectionId);
+						midlet.canvas.resetPopupBar();
 						PuzzleCanvas.screenType = 5;
 						GameScreen.state = 0; midlet.gameScreen.popupIndex=16;
 						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-						midlet.puzzleCanvas.nextScreen=0;
+						midlet.canvas.activePopup=0;
 					}else{
-						midlet.puzzleCanvas.nextScreen=0;
-						midlet.puzzleCanvas.touchPending = false;
-						midlet.puzzleCanvas.releasePending= false;
-						midlet.gameScreen.advanceHint(midlet.menu.sectionId);
-						midlet.puzzleCanvas.loadSection(false);
-						midlet.puzzleCanvas.wrongAnswer =false;
-						midlet.puzzleCanvas.answerFound =false;
-						midlet.puzzleCanvas.touchPending = false;
-						midlet.puzzleCanvas.startColumns(midlet.menu.sectionId);
-						midlet.puzzleCanvas.resetBar();
+						midlet.canvas.activePopup=0;
+						midlet.canvas.selectPressed = false;
+						midlet.canvas.selectionStarted= false;
+						midlet.gameScreen.setupPowerUps(midlet.menu.sectionId);
+						midlet.canvas.loadSection(false);
+						midlet.canvas.inputPaused =false;
+						midlet.canvas.lastMatch =false;
+						midlet.canvas.selectPressed = false;
+						midlet.canvas.startBarWipe(midlet.menu.sectionId);
+						midlet.canvas.resetPopupBar();
 
 						GameScreen.state=0; midlet.gameScreen.popupIndex=0;
 						midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
@@ -1256,7 +1257,7 @@ public final class GameMenu{
 		// Menus 3 and 5 show a randomly chosen fact. Others follow the selection.
 		if(menuIndex==3||menuIndex==5){
 			currentFacts = factTexts[menuIndex];
-			factIndex = midlet.puzzleCanvas.randomByte(currentFacts.length);
+			factIndex = midlet.canvas.randomByte(currentFacts.length);
 		}else{
 			currentFacts = factTexts[menuIndex];
 		}
@@ -1392,7 +1393,7 @@ public final class GameMenu{
 		case 4:
 		case 5:
 		case 7:
-			midlet.puzzleCanvas.textRenderer.handleKey(-1);
+			midlet.canvas.textRenderer.scroll(-1);
 			break;
 		}
 	}
@@ -1534,7 +1535,7 @@ public final class GameMenu{
 		case 5:
 		case 7:
 
-			midlet.puzzleCanvas.textRenderer.handleKey(-6);
+			midlet.canvas.textRenderer.scroll(-2);
 			break;
 		}
 	}
@@ -1544,7 +1545,7 @@ public final class GameMenu{
 
 			switch (selections[menuIndex]) {
 			case 4:
-				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true; midlet.canvas.controller.play((byte) 0); }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 
 				break;
 			}
@@ -1555,11 +1556,11 @@ public final class GameMenu{
 			case 1:
 				// Pause-menu volume runs 1 to 3. Stepping left below 1 turns sound off, and
 				// turning it on from the left starts at 3.
-				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.soundAnswer=3;midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0); }else{
-					if (midlet.puzzleCanvas.soundAnswer > 1) {
-						midlet.puzzleCanvas.soundAnswer--;
-						midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0);
-					}else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true; midlet.canvas.soundChoice=3;midlet.canvas.controller.stop(); midlet.canvas.controller.play((byte) 0); }else{
+					if (midlet.canvas.soundChoice > 1) {
+						midlet.canvas.soundChoice--;
+						midlet.canvas.controller.stop(); midlet.canvas.controller.play((byte) 0);
+					}else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 				}
 				break;
 			}
@@ -1583,7 +1584,7 @@ public final class GameMenu{
 		case 0:
 			switch (selections[menuIndex]) {
 			case 4:
-				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.controller.startSound((byte) 0); }else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true; midlet.canvas.controller.play((byte) 0); }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 				break;
 			}
 			break;
@@ -1594,11 +1595,11 @@ public final class GameMenu{
 
 				// Stepping right past 3 turns sound off, and turning it on from the right starts
 				// at 1.
-				if(midlet.puzzleCanvas.soundEnabled==false){ midlet.puzzleCanvas.soundEnabled=true; midlet.puzzleCanvas.soundAnswer=1;midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0); }else{
-					if (midlet.puzzleCanvas.soundAnswer < 3) {
-						midlet.puzzleCanvas.soundAnswer++;
-						midlet.puzzleCanvas.controller.stopSound(); midlet.puzzleCanvas.controller.startSound((byte) 0);
-					}else{midlet.puzzleCanvas.soundEnabled=false; midlet.puzzleCanvas.controller.stopSound(); }
+				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true; midlet.canvas.soundChoice=1;midlet.canvas.controller.stop(); midlet.canvas.controller.play((byte) 0); }else{
+					if (midlet.canvas.soundChoice < 3) {
+						midlet.canvas.soundChoice++;
+						midlet.canvas.controller.stop(); midlet.canvas.controller.play((byte) 0);
+					}else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 				}
 				break;
 			}
@@ -1622,45 +1623,45 @@ public final class GameMenu{
 		case 5:
 			if (menuIndex == 0) {
 				if (quitPrompt) {
-					midlet.puzzleCanvas.paintBanner(g, 1, 3); // yes
+					midlet.canvas.drawBanner(g, 1, 3); // yes
 				}else{
-					midlet.puzzleCanvas.paintBanner(g, 1, 6); // Select
+					midlet.canvas.drawBanner(g, 1, 6); // Select
 				}
 			} else if (menuIndex == 4) {
 				if (!submenuOpen) {
-					midlet.puzzleCanvas.paintBanner(g, 1, 6);
+					midlet.canvas.drawBanner(g, 1, 6);
 				}else{
-					midlet.puzzleCanvas.paintBanner(g, 1, 3);
+					midlet.canvas.drawBanner(g, 1, 3);
 				}
 			}else if (menuIndex == 2) {
 				if (confirmPending) {
-					midlet.puzzleCanvas.paintBanner(g, 1, 3);
+					midlet.canvas.drawBanner(g, 1, 3);
 				}else{
-					midlet.puzzleCanvas.paintBanner(g, 1, 0);
+					midlet.canvas.drawBanner(g, 1, 0);
 				}
 			} else{
-				midlet.puzzleCanvas.paintBanner(g, 1, 0);
+				midlet.canvas.drawBanner(g, 1, 0);
 			}
 			break;
 		case 1:
 		case 2:
 		case 3:
 		case 7:
-			midlet.puzzleCanvas.paintBanner(g, 6, 0);
+			midlet.canvas.drawBanner(g, 6, 0);
 			break;
 
 		case 4:
 			if (submenuOpen) {
-				midlet.puzzleCanvas.paintBanner(g, 1, 3);
+				midlet.canvas.drawBanner(g, 1, 3);
 			}else{
-				midlet.puzzleCanvas.paintBanner(g, 1, 6);
+				midlet.canvas.drawBanner(g, 1, 6);
 			}
 			break;
 		case 6:
-			if (midlet.gameScreen.levelComplete) {
-				midlet.puzzleCanvas.paintBanner(g, 6, 5);
+			if (midlet.gameScreen.bonusGranted) {
+				midlet.canvas.drawBanner(g, 6, 5);
 			}else{
-				midlet.puzzleCanvas.paintBanner(g, 6, 0);
+				midlet.canvas.drawBanner(g, 6, 0);
 			}
 			break;
 		default:

@@ -258,6 +258,10 @@ public final class GameScreen {
     public boolean confettiRevealed = false;
     // tracks which puzzles are already completed successfully
     public boolean[] puzzleSolvedFlags = { false, false, false, false, false };
+    // set by the canvas when a section's podium round (puzzleSection 5) unlocks
+    public boolean bonusRound;
+    // set by the canvas when the podium round of section 3 or 4 unlocks; nothing reads it
+    public boolean extendedBonus;
     public boolean arrowShown = false;
     public boolean hintActive;
     public boolean hintRequested = false;
@@ -341,7 +345,7 @@ public final class GameScreen {
     /**
      * Four arrow sprites, created once in loadTexts.
      */
-    public PuppetSprite[] tutorialSprites = new PuppetSprite[4];
+    public WobbleEffect[] tutorialSprites = new WobbleEffect[4];
     public boolean tutorialPopupActive = false;
 
     /**
@@ -366,13 +370,13 @@ public final class GameScreen {
      * needs rows 0–10, since row 10 is the tutorial exit popup.
      */
     public final void loadTexts() {
-        gameTexts = midlet.menuScreen.currentItems.loadTextFile("inGame_5.txt");
+        gameTexts = midlet.canvas.textRenderer.loadTable("inGame_5.txt");
         for (int i = 0; i < tutorialSprites.length; i++) {
             if (tutorialSprites[i] == null) {
-                tutorialSprites[i] = new PuppetSprite();
+                tutorialSprites[i] = new WobbleEffect();
             }
         }
-        popupTexts = midlet.menuScreen.currentItems.loadTextFile("tutPopUp.txt");
+        popupTexts = midlet.canvas.textRenderer.loadTable("tutPopUp.txt");
         try {
             if (background == null) {
                 background = Image.createImage("/bg.png");
@@ -404,8 +408,8 @@ public final class GameScreen {
             paintWordList(g);
             return;
         case 11:
-            System.out.println("in paint game " + midlet.menuScreen.puzzleLoaded);
-            if (!midlet.menuScreen.puzzleLoaded) {
+            System.out.println("in paint game " + midlet.canvas.goalMessagePending);
+            if (!midlet.canvas.goalMessagePending) {
                 paintRewardPopup(g);
                 return;
             }
@@ -428,10 +432,10 @@ public final class GameScreen {
      * Clears the stored solved count, best time, score and total time of the current location.
      */
     public final void resetLocationStats() {
-        midlet.scoreStore.puzzlesSolved[midlet.levelMenu.locationIndex] = 0;
-        midlet.scoreStore.bestTimes[midlet.levelMenu.locationIndex] = 0;
-        midlet.scoreStore.scores[midlet.levelMenu.locationIndex] = 0;
-        midlet.scoreStore.totalTimes[midlet.levelMenu.locationIndex] = 0;
+        midlet.scoreStore.highScores[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.timesByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.movesByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.starsByLevel[midlet.menu.sectionId] = 0;
     }
 
     /**
@@ -443,54 +447,54 @@ public final class GameScreen {
         int location = 0;
         // Only indices 0–4 are mapped. Any other locationIndex leaves location at 0, so its result
         // would land in slot 0.
-        if (midlet.levelMenu.locationIndex == 0) {
+        if (midlet.menu.sectionId == 0) {
             location = 0;
-        } else if (midlet.levelMenu.locationIndex == 1) {
+        } else if (midlet.menu.sectionId == 1) {
             location = 1;
-        } else if (midlet.levelMenu.locationIndex == 2) {
+        } else if (midlet.menu.sectionId == 2) {
             location = 2;
-        } else if (midlet.levelMenu.locationIndex == 3) {
+        } else if (midlet.menu.sectionId == 3) {
             location = 3;
-        } else if (midlet.levelMenu.locationIndex == 4) {
+        } else if (midlet.menu.sectionId == 4) {
             location = 4;
         }
         // Podium (mode 5) and bonus (mode 6) puzzles add score and time but do not count as solved
         // puzzles.
-        if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6) {
-            midlet.scoreStore.puzzlesSolved[location]++;
+        if (midlet.canvas.puzzleSection != 5 && midlet.canvas.puzzleSection != 6) {
+            midlet.scoreStore.highScores[location]++;
         }
-        midlet.scoreStore.scores[location] += midlet.menuScreen.puzzleScore;
+        midlet.scoreStore.movesByLevel[location] += midlet.canvas.score;
         // A best time of 0 means no time has been stored yet. The first finish is always taken,
         // and later ones only if they are faster.
-        if (midlet.scoreStore.bestTimes[location] == 0) {
-            midlet.scoreStore.bestTimes[location] = midlet.menuScreen.timeTaken;
-        } else if (midlet.scoreStore.bestTimes[location] > midlet.menuScreen.timeTaken) {
-            midlet.scoreStore.bestTimes[location] = midlet.menuScreen.timeTaken;
+        if (midlet.scoreStore.timesByLevel[location] == 0) {
+            midlet.scoreStore.timesByLevel[location] = midlet.canvas.elapsedSeconds;
+        } else if (midlet.scoreStore.timesByLevel[location] > midlet.canvas.elapsedSeconds) {
+            midlet.scoreStore.timesByLevel[location] = midlet.canvas.elapsedSeconds;
         }
-        midlet.scoreStore.totalTimes[location] += midlet.menuScreen.timeTaken;
+        midlet.scoreStore.starsByLevel[location] += midlet.canvas.elapsedSeconds;
         // The grand total is rebuilt from all five location scores instead of being added to, so
         // it stays consistent with scoreStore.
-        midlet.levelMenu.totalScore = 0;
+        midlet.menu.points = 0;
         for (int i = 0; i < 5; i++) {
-            midlet.levelMenu.totalScore += midlet.scoreStore.scores[i];
+            midlet.menu.points += midlet.scoreStore.movesByLevel[i];
         }
         // A goodie needs the location score to pass the current threshold while fewer than 3
         // goodies are held for that location. The threshold then rises 2500 → 5000 → 7500 and
         // stays at 7500. advanceLocation sets it back to 2500.
-        if (midlet.scoreStore.scores[midlet.levelMenu.locationIndex] > midlet.menuScreen.goodieThreshold
-                && midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex] < 3) {
+        if (midlet.scoreStore.movesByLevel[midlet.menu.sectionId] > midlet.canvas.bonusPoints
+                && midlet.menu.puzzleSolved[midlet.menu.sectionId] < 3) {
             bonusGranted = true;
-            midlet.levelMenu.rewardSeen = false;
-            if (midlet.menuScreen.goodieThreshold <= 2500) {
-                midlet.menuScreen.goodieThreshold = 5000;
-            } else if (midlet.menuScreen.goodieThreshold <= 5000) {
-                midlet.menuScreen.goodieThreshold = 7500;
+            midlet.menu.paused = false;
+            if (midlet.canvas.bonusPoints <= 2500) {
+                midlet.canvas.bonusPoints = 5000;
+            } else if (midlet.canvas.bonusPoints <= 5000) {
+                midlet.canvas.bonusPoints = 7500;
             }
             // goodies is a flat array with 3 slots per location. After the increment, count is
             // 1..3, so the slot is location*3 + count - 1. Example: the second goodie at location
             // 2 sets goodies[7].
-            byte count = ++midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex];
-            midlet.levelMenu.goodies[midlet.levelMenu.locationIndex * 3 + (count - 1)] = true;
+            byte count = ++midlet.menu.puzzleSolved[midlet.menu.sectionId];
+            midlet.menu.goodieUnlocked[midlet.menu.sectionId * 3 + (count - 1)] = true;
         }
     }
 
@@ -499,13 +503,13 @@ public final class GameScreen {
      */
     private void paintIntro(Graphics g) {
         if (showIntro) {
-            g.drawImage(midlet.levelMenu.introImage, 0, 0, 0);
-            paintOverlay(g, midlet.menuScreen.overlayType);
+            g.drawImage(midlet.menu.menuBackground, 0, 0, 0);
+            paintOverlay(g, midlet.canvas.activePopup);
             return;
         }
         if (showOutro) {
-            g.drawImage(midlet.levelMenu.introImage, 0, 0, 0);
-            paintOverlay(g, midlet.menuScreen.overlayType);
+            g.drawImage(midlet.menu.menuBackground, 0, 0, 0);
+            paintOverlay(g, midlet.canvas.activePopup);
         }
     }
 
@@ -545,8 +549,8 @@ public final class GameScreen {
             confettiSpeedX[i] = randomBetween(minDriftX, maxDriftX);
             confettiType[i] = randomBetween(0, confettiTypes - 1);
             // Start positions cover the whole screen, including its right and bottom edges.
-            confettiX[i] = randomBetween(startX, startX + GameCanvas.width);
-            confettiY[i] = randomBetween(startY, startY + GameCanvas.height);
+            confettiX[i] = randomBetween(startX, startX + PuzzleCanvas.screenWidth);
+            confettiY[i] = randomBetween(startY, startY + PuzzleCanvas.screenHeight);
         }
     }
 
@@ -558,7 +562,7 @@ public final class GameScreen {
             g.setClip(confettiX[i], confettiY[i], confettiWidths[confettiType[i]], confettiHeights[confettiType[i]]);
             g.drawImage(confettiImage, confettiX[i] - confettiSrcX[confettiType[i]],
                     confettiY[i] - confettiSrcY[confettiType[i]], 20);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         }
     }
 
@@ -570,12 +574,12 @@ public final class GameScreen {
             // width.
             if (confettiX[i] < 0) {
                 confettiSpeedX[i] = maxDriftX;
-            } else if (confettiX[i] + confettiWidths[confettiType[i]] > GameCanvas.width) {
+            } else if (confettiX[i] + confettiWidths[confettiType[i]] > PuzzleCanvas.screenWidth) {
                 confettiSpeedX[i] = minDriftX;
             }
             // A piece that has fallen below the screen restarts just above the top, offset by its
             // own height so it slides in.
-            if (confettiY[i] > GameCanvas.height) {
+            if (confettiY[i] > PuzzleCanvas.screenHeight) {
                 confettiY[i] = -confettiHeights[confettiType[i]];
             }
             confettiX[i] += confettiSpeedX[i];
@@ -630,8 +634,8 @@ public final class GameScreen {
             g.drawImage(winCharacter, 12, 55, 20);
         }
         // score display
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                "YOUR SCORE - " + midlet.levelMenu.totalScore, 120, textY, 17, 12);
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                "YOUR SCORE - " + midlet.menu.points, 120, textY, 17, 12);
     }
 
     private void paintFlash(Graphics g) {
@@ -641,8 +645,8 @@ public final class GameScreen {
         // After two phases the flash jumps to a new random spot. The y range is limited to 190 px.
         if (flashPhase > 1) {
             flashPhase = 0;
-            flashX = midlet.menuScreen.randomPosition(GameCanvas.width);
-            flashY = midlet.menuScreen.randomPosition(190);
+            flashX = midlet.canvas.randomInt(PuzzleCanvas.screenWidth);
+            flashY = midlet.canvas.randomInt(190);
         }
         if (flashPhase == 0) {
             flashDrawX = 0;
@@ -651,7 +655,7 @@ public final class GameScreen {
         }
         g.setClip(flashX, flashY, flashWidth, flashHeight);
         g.drawImage(flashSprite, flashX - flashDrawX, flashY, 17);
-        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         // The phase advances on every second call, and flashTick wraps after 10.
         if (flashTick % 2 == 0) {
             flashPhase++;
@@ -686,45 +690,45 @@ public final class GameScreen {
         }
         // To paint the background of the list
         g.drawImage(listBackground, 0, 0, 0);
-        if (midlet.menuScreen.gameMode == 5) {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > PODIUM PUZZLE ", listTitleX,
+        if (midlet.canvas.puzzleSection == 5) {
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                    midlet.canvas.sectionNames[midlet.menu.sectionId] + " > PODIUM PUZZLE ", listTitleX,
                     listTitleY, 20, 10);
-        } else if (midlet.menuScreen.gameMode == 6) {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > BONUS PUZZLE ", listTitleX,
+        } else if (midlet.canvas.puzzleSection == 6) {
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                    midlet.canvas.sectionNames[midlet.menu.sectionId] + " > BONUS PUZZLE ", listTitleX,
                     listTitleY, 20, 10);
         } else {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                    midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex] + " > PUZZLE "
-                            + (midlet.menuScreen.puzzleIndex + 1),
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                    midlet.canvas.sectionNames[midlet.menu.sectionId] + " > PUZZLE "
+                            + (midlet.canvas.puzzleIndex + 1),
                     listTitleX, listTitleY, 20, 10);
         }
-        midlet.menuScreen.currentItems.drawList(g, 144, 81, midlet.menuScreen.resources.fonts[1], 20, 12);
-        timerMinutes = midlet.menuScreen.timeLeft / 60;
-        timerSeconds = midlet.menuScreen.timeLeft % 60;
+        midlet.canvas.textRenderer.drawLines(g, 144, 81, midlet.canvas.resources.fontImages[1], 20, 12);
+        timerMinutes = midlet.canvas.timeLeft / 60;
+        timerSeconds = midlet.canvas.timeLeft % 60;
         // To draw the scrollbar
-        if (midlet.menuScreen.wordCount - 1 > 9) {
+        if (midlet.canvas.clueCount - 1 > 9) {
             // This bar is drawn only when wordCount - 1 is above 9. wordCount counts one entry
             // beyond the listed words.
             g.setColor(255, 0, 0);
             g.fillRect(227, 68, 1, 199);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            if (midlet.menuScreen.currentItems.scrollIndex > 0) {
-                midlet.menuScreen.currentItems.drawArrow(g, (byte) 0, 232, 68, 3);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+            if (midlet.canvas.textRenderer.topLine > 0) {
+                midlet.canvas.textRenderer.drawScrollArrow(g, (byte) 0, 232, 68);
             }
             // The down arrow shows while items remain below the visible part of the list.
-            if (midlet.menuScreen.currentItems.scrollIndex < midlet.menuScreen.currentItems.itemCount
-                    - midlet.menuScreen.currentItems.visibleCount) {
-                midlet.menuScreen.currentItems.drawArrow(g, (byte) 1, 223, 268, 3);
+            if (midlet.canvas.textRenderer.topLine < midlet.canvas.textRenderer.lineCount
+                    - midlet.canvas.textRenderer.visibleLines) {
+                midlet.canvas.textRenderer.drawScrollArrow(g, (byte) 1, 223, 268);
             }
         }
         // Display the timer value, blinking in the last seconds
-        int timerRow = GameCanvas.height - 25;
+        int timerRow = PuzzleCanvas.screenHeight - 25;
         // The list screen blinks its timer the same way as the game screen. Seconds below 10 get a
         // leading zero: 7 becomes "07".
-        if (midlet.menuScreen.timeLeft <= 10) {
-            if (midlet.menuScreen.blinkTick % 2 == 0) {
+        if (midlet.canvas.timeLeft <= 10) {
+            if (midlet.canvas.tickCounter % 2 == 0) {
                 drawDigits(g, 10, timerRow, "0" + timerMinutes + ":", 1);
                 if (timerSeconds < 10) {
                     drawDigits(g, 42, timerRow, "0" + timerSeconds, 1);
@@ -740,28 +744,28 @@ public final class GameScreen {
                 drawDigits(g, 42, timerRow, "" + timerSeconds, 1);
             }
         }
-        paintOverlay(g, midlet.menuScreen.overlayType);
+        paintOverlay(g, midlet.canvas.activePopup);
     }
 
     // puzzle result screen
     private void paintResult(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         g.drawImage(background, 0, 0, 20);
-        paintThemeBackground(g, midlet.levelMenu.locationIndex);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Goal!!!", 120,
+        paintThemeBackground(g, midlet.menu.sectionId);
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Goal!!!", 120,
                 resultTitleY, 17, 12);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                "" + midlet.menuScreen.locationNames[midlet.levelMenu.locationIndex], 120, resultRowY, 17, 12);
-        if (midlet.menuScreen.gameMode != 5 && !midlet.menuScreen.bonusRound) {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                    "Puzzle : " + (midlet.menuScreen.puzzleIndex + 1), 120, resultRowY + resultLineHeight, 17, 12);
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                "" + midlet.canvas.sectionNames[midlet.menu.sectionId], 120, resultRowY, 17, 12);
+        if (midlet.canvas.puzzleSection != 5 && !midlet.canvas.bonusMode) {
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 120, resultRowY + resultLineHeight, 17, 12);
         }
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Time Taken ",
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Time Taken ",
                 resultLabelX, resultRowY + resultLineHeight * 2, 20, 12);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Score ", resultLabelX,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Score ", resultLabelX,
                 resultRowY + resultLineHeight * 3, 20, 12);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "Grand Total ",
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Grand Total ",
                 resultLabelX, resultRowY + resultLineHeight * 4, 20, 12);
         // goodieBlink counts 0..20, and the message shows only on even counts while a goodie was
         // granted.
@@ -770,29 +774,29 @@ public final class GameScreen {
             goodieBlink = 0;
         }
         if (goodieBlink % 2 == 0 && bonusGranted) {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "GOODIE COLLECTED",
-                    GameCanvas.centerX, resultRowY + resultLineHeight * 6, 17, 12);
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "GOODIE COLLECTED",
+                    PuzzleCanvas.centerX, resultRowY + resultLineHeight * 6, 17, 12);
         }
-        int minutes = midlet.menuScreen.timeTaken / 60;
+        int minutes = midlet.canvas.elapsedSeconds / 60;
         int seconds;
         // Seconds are padded to two digits. The "0" before the minutes assumes they are below 10:
         // 125 s prints ": 02:05".
-        if ((seconds = midlet.menuScreen.timeTaken % 60) < 10) {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+        if ((seconds = midlet.canvas.elapsedSeconds % 60) < 10) {
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     ": 0" + minutes + ":0" + seconds, resultLabelX + resultValueOffset,
                     resultRowY + resultLineHeight * 2, 20, 12);
         } else {
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     ": 0" + minutes + ":" + seconds, resultLabelX + resultValueOffset,
                     resultRowY + resultLineHeight * 2, 20, 12);
         }
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                ": " + midlet.menuScreen.puzzleScore, resultLabelX + resultValueOffset,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                ": " + midlet.canvas.score, resultLabelX + resultValueOffset,
                 resultRowY + resultLineHeight * 3, 20, 12);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                ": " + midlet.levelMenu.totalScore, resultLabelX + resultValueOffset,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                ": " + midlet.menu.points, resultLabelX + resultValueOffset,
                 resultRowY + resultLineHeight * 4, 20, 12);
-        paintOverlay(g, midlet.menuScreen.overlayType);
+        paintOverlay(g, midlet.canvas.activePopup);
     }
 
     /**
@@ -856,19 +860,19 @@ public final class GameScreen {
         switch (font) {
         case 1:
             digitIndex = digitOf(c);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenWidth);
             // Clips to one glyph and shifts the strip left by that glyph's offset, so only the
             // wanted cell shows.
             g.setClip(x, y, digitWidths[digitIndex], digitHeight);
             g.drawImage(digitalNumber, x - digitSrcX[digitIndex], y, 20);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenWidth);
             return;
         case 2:
             digitIndex = digitOf(c);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenWidth);
             g.setClip(x, y, bigDigitWidths[digitIndex], bigDigitHeight);
             g.drawImage(freezeDigits, x - bigDigitSrcX[digitIndex], y, 20);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.width);
+            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenWidth);
             break;
         default:
             break;
@@ -906,8 +910,8 @@ public final class GameScreen {
     }
 
     public final void releaseWordImages() {
-        midlet.menuScreen.glowImage = null;
-        midlet.menuScreen.glowWordImage = null;
+        midlet.canvas.spareImage = null;
+        midlet.canvas.extraImage2 = null;
     }
 
     /**
@@ -915,8 +919,8 @@ public final class GameScreen {
      */
     private void loadGlowImage() {
         try {
-            if (midlet.menuScreen.glowImage == null) {
-                midlet.menuScreen.glowImage = Image.createImage("/glowing_word_spr_01.png");
+            if (midlet.canvas.spareImage == null) {
+                midlet.canvas.spareImage = Image.createImage("/glowing_word_spr_01.png");
             }
         } catch (Exception e) {
         }
@@ -928,13 +932,13 @@ public final class GameScreen {
      */
     public final void loadImages() {
         try {
-            midlet.menuScreen.prepareResources();
-            midlet.menuScreen.prepareResource(10);
-            midlet.menuScreen.prepareResource(12);
-            midlet.menuScreen.prepareResource(14);
-            midlet.menuScreen.prepareResource(15);
-            midlet.menuScreen.prepareResource(19);
-            midlet.menuScreen.prepareResource(midlet.levelMenu.locationIndex);
+            midlet.canvas.clearResourceCache();
+            midlet.canvas.loadFontsFor(10);
+            midlet.canvas.loadFontsFor(12);
+            midlet.canvas.loadFontsFor(14);
+            midlet.canvas.loadFontsFor(15);
+            midlet.canvas.loadFontsFor(19);
+            midlet.canvas.loadFontsFor(midlet.menu.sectionId);
             // Play images are loaded for every state except 14. The win screen loads only its own
             // images below.
             if (state != 14) {
@@ -958,13 +962,13 @@ public final class GameScreen {
                     bonusHud = Image.createImage("/bonus_hud.png");
                 }
                 // Modes 2, 4 and 5 use the glow image.
-                if (midlet.menuScreen.gameMode == 2 || midlet.menuScreen.gameMode == 4) {
+                if (midlet.canvas.puzzleSection == 2 || midlet.canvas.puzzleSection == 4) {
                     loadGlowImage();
                 }
                 // Podium (5) and bonus (6) share the podium grid, ticker and selection box, plus
                 // theme strip 5. Only podium also loads the glow image.
-                if (midlet.menuScreen.gameMode == 5) {
-                    midlet.menuScreen.loadThemeStrip(0, 5);
+                if (midlet.canvas.puzzleSection == 5) {
+                    midlet.canvas.loadFontSize(0, 5);
                     if (podiumGrid == null) {
                         podiumGrid = Image.createImage("/grid_podium.png");
                     }
@@ -974,12 +978,12 @@ public final class GameScreen {
                     if (podiumSelectionBox == null) {
                         podiumSelectionBox = Image.createImage("/podium_selection_box.png");
                     }
-                    if (midlet.menuScreen.glowImage == null) {
-                        midlet.menuScreen.glowImage = Image.createImage("/glowing_word_spr_01.png");
+                    if (midlet.canvas.spareImage == null) {
+                        midlet.canvas.spareImage = Image.createImage("/glowing_word_spr_01.png");
                     }
                 }
-                if (midlet.menuScreen.gameMode == 6) {
-                    midlet.menuScreen.loadThemeStrip(0, 5);
+                if (midlet.canvas.puzzleSection == 6) {
+                    midlet.canvas.loadFontSize(0, 5);
                     if (podiumGrid == null) {
                         podiumGrid = Image.createImage("/grid_podium.png");
                     }
@@ -1033,18 +1037,18 @@ public final class GameScreen {
      * result screen (state 3). Other modes draw the theme strip above and below the grid.
      */
     public final void paintThemeBackground(Graphics g, int theme) {
-        if (midlet.menuScreen.gameMode == 6 && GameCanvas.screen == 5) {
+        if (midlet.canvas.puzzleSection == 6 && PuzzleCanvas.screenType == 5) {
             g.setColor(0x000000);
-            g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+            g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
             if (state != 3) {
                 paintBonusHud(g);
             }
         } else {
-            midlet.menuScreen.loadThemeStrip(0, theme);
+            midlet.canvas.loadFontSize(0, theme);
             // top strip
-            g.drawImage(midlet.menuScreen.resources.themeStrips[theme], 0, topStripY, 20);
+            g.drawImage(midlet.canvas.resources.backgroundImages[theme], 0, topStripY, 20);
             // bottom strip
-            g.drawImage(midlet.menuScreen.resources.themeStrips[theme], 0, bottomStripY, 20);
+            g.drawImage(midlet.canvas.resources.backgroundImages[theme], 0, bottomStripY, 20);
         }
         // One colour per theme 0–4, and black for theme 5. An unknown theme leaves the current
         // colour.
@@ -1071,14 +1075,14 @@ public final class GameScreen {
             break;
         }
         // position of row
-        if (GameCanvas.screen == 4) {
+        if (PuzzleCanvas.screenType == 4) {
             // On screen 4 the row band is always filled. Otherwise the bonus mode keeps its black
             // background without it.
-            g.fillRect(0, rowBandY, GameCanvas.width, rowBandHeight);
+            g.fillRect(0, rowBandY, PuzzleCanvas.screenWidth, rowBandHeight);
             return;
         }
-        if (midlet.menuScreen.gameMode != 6) {
-            g.fillRect(0, rowBandY, GameCanvas.width, rowBandHeight);
+        if (midlet.canvas.puzzleSection != 6) {
+            g.fillRect(0, rowBandY, PuzzleCanvas.screenWidth, rowBandHeight);
         }
     }
 
@@ -1086,23 +1090,23 @@ public final class GameScreen {
      * Popup band: theme strip 5 above and below a black area 93 px tall, starting at y 113.
      */
     public final void paintPopupBand(Graphics g) {
-        midlet.menuScreen.loadThemeStrip(0, 5);
-        g.drawImage(midlet.menuScreen.resources.themeStrips[5], 0, popupTopStripY, 20);
-        g.drawImage(midlet.menuScreen.resources.themeStrips[5], 0, popupBottomStripY, 20);
+        midlet.canvas.loadFontSize(0, 5);
+        g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, popupTopStripY, 20);
+        g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, popupBottomStripY, 20);
         g.setColor(0);
-        g.fillRect(0, popupBandY, GameCanvas.width, popupBandHeight);
+        g.fillRect(0, popupBandY, PuzzleCanvas.screenWidth, popupBandHeight);
     }
 
     // bonus puzzle hud
     private void paintBonusHud(Graphics g) {
         // Bonus HUD: only locations 1 and 3 have a time bar. All locations show score and word
         // count.
-        g.drawImage(bonusHud, GameCanvas.centerX, 0, 17);
-        if (midlet.levelMenu.locationIndex == 1 || midlet.levelMenu.locationIndex == 3) {
+        g.drawImage(bonusHud, PuzzleCanvas.centerX, 0, 17);
+        if (midlet.menu.sectionId == 1 || midlet.menu.sectionId == 3) {
             // The warning latches on once bonusTime passes 20 (location 1) or 60 (location 3).
             // Nothing here turns it off again.
-            if (midlet.levelMenu.locationIndex == 1 && midlet.menuScreen.bonusTime > 20
-                    || midlet.levelMenu.locationIndex == 3 && midlet.menuScreen.bonusTime > 60) {
+            if (midlet.menu.sectionId == 1 && midlet.canvas.bonusTicks > 20
+                    || midlet.menu.sectionId == 3 && midlet.canvas.bonusTicks > 60) {
                 barWarning = true;
             }
             // Nested black and grey rectangles form a 1 px frame around the bar.
@@ -1115,7 +1119,7 @@ public final class GameScreen {
             g.setColor(0x333333);
             g.fillRect(barX, barY + 2, barWidth, barHeight - 4);
             if (barWarning) {
-                if (midlet.menuScreen.blinkTick % 2 == 0) {
+                if (midlet.canvas.tickCounter % 2 == 0) {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(0xFFCC33);
@@ -1124,21 +1128,21 @@ public final class GameScreen {
                 g.setColor(0xFFCC33);
             }
             // The fill grows with bonusTime, at barStep px per unit.
-            g.fillRect(barX, barY + 2, midlet.menuScreen.bonusTime * barStep, barHeight - 4);
+            g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barStep, barHeight - 4);
         }
         // score
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                "SCORE : " + midlet.menuScreen.bonusScore, 152, 13, 20, 10);
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                "SCORE : " + midlet.canvas.roundScore, 152, 13, 20, 10);
         // word count
-        if (midlet.menuScreen.wordsFound < 0) {
+        if (midlet.canvas.foundCount < 0) {
             // The word total is wordCount - 1, matching the entries the ticker and list show.
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                    "WORDS : 0" + midlet.menuScreen.wordsFound + "/" + (midlet.menuScreen.wordCount - 1), 151, 30, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                    "WORDS : 0" + midlet.canvas.foundCount + "/" + (midlet.canvas.clueCount - 1), 151, 30, 20,
                     10);
             return;
         }
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
-                "WORDS : " + midlet.menuScreen.wordsFound + "/" + (midlet.menuScreen.wordCount - 1), 151, 30, 20, 10);
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
+                "WORDS : " + midlet.canvas.foundCount + "/" + (midlet.canvas.clueCount - 1), 151, 30, 20, 10);
     }
 
     /**
@@ -1147,57 +1151,57 @@ public final class GameScreen {
      */
     private void paintGame(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         try {
             // Cell positions add +2/+3 to this left edge and +1/+2 to gridTop. Selection boxes use
             // +3, while found-word boxes, glows and hints use +2.
-            int gridLeft = midlet.menuScreen.gridOriginX - 1;
-            int gridTop = midlet.menuScreen.gridOriginY;
+            int gridLeft = midlet.canvas.cursorHomeX - 1;
+            int gridTop = midlet.canvas.cursorHomeY;
             // Letters start at (20, 64) and step by cellSize both ways, independent of
             // gridOriginX/Y.
             int letterY = 64;
-            if (!midlet.menuScreen.loadingScreen && !midlet.menuScreen.pauseScreen) {
-                if (!midlet.menuScreen.exitPrompt || !midlet.menuScreen.exitConfirm) {
+            if (!midlet.canvas.loadingScreen && !midlet.canvas.pauseScreen) {
+                if (!midlet.canvas.inputBlocked || !midlet.canvas.inputPaused) {
                     // Podium mode outside the tutorial replaces the background image with a black
                     // box and a dark grey border.
-                    if (midlet.menuScreen.gameMode == 5 && !tutorialMode) {
+                    if (midlet.canvas.puzzleSection == 5 && !tutorialMode) {
                         g.setColor(0);
-                        g.fillRect(0, podiumBoxY, GameCanvas.width, 235);
+                        g.fillRect(0, podiumBoxY, PuzzleCanvas.screenWidth, 235);
                         g.setColor(38, 38, 38);
-                        g.drawRect(1, podiumBoxY + 1, GameCanvas.width - 2, 233);
+                        g.drawRect(1, podiumBoxY + 1, PuzzleCanvas.screenWidth - 2, 233);
                     } else {
                         g.drawImage(background, 0, 0, 20);
                     }
                     if (tutorialMode) {
                         g.drawImage(hudTutorial, hudOffsetX, hudOffsetY, 20);
-                    } else if (midlet.menuScreen.gameMode != 6) {
+                    } else if (midlet.canvas.puzzleSection != 6) {
                         // hud
                         if (hudImage == null) {
                             hudImage = loadImage(hudImage, "/hud.png");
                         }
                         g.drawImage(hudImage, hudOffsetX, hudOffsetY, 20);
-                        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
                                 "Puzzle", 60, 10, 17, 10);
-                        if (midlet.menuScreen.gameMode == 5) {
-                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+                        if (midlet.canvas.puzzleSection == 5) {
+                            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                     "Podium", 60, 27, 17, 12);
                         } else {
-                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
-                                    (midlet.menuScreen.puzzleIndex + 1) + " / 15", 60, 27, 17, 12);
+                            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
+                                    (midlet.canvas.puzzleIndex + 1) + " / 15", 60, 27, 17, 12);
                         }
                     }
                     // Blanks the 62 px band below the grid, where the fire hint is drawn.
                     if (hintActive) {
                         g.setColor(0);
-                        g.fillRect(0, gridY + gridImage.getHeight() + 1, GameCanvas.width, 62);
+                        g.fillRect(0, gridY + gridImage.getHeight() + 1, PuzzleCanvas.screenWidth, 62);
                     }
-                    if (midlet.menuScreen.gameMode == 5 && !tutorialMode) {
-                        g.drawImage(podiumWatermark, GameCanvas.centerX,
-                                GameCanvas.centerY - podiumWatermark.getHeight() / 2, 17);
+                    if (midlet.canvas.puzzleSection == 5 && !tutorialMode) {
+                        g.drawImage(podiumWatermark, PuzzleCanvas.centerX,
+                                PuzzleCanvas.centerY - podiumWatermark.getHeight() / 2, 17);
                         g.drawImage(podiumGrid, gridX, gridY, 20);
                         g.drawImage(podiumTickerTape, 0, tickerY, 20);
-                    } else if (midlet.menuScreen.gameMode == 6 && GameCanvas.screen == 5 && !tutorialMode) {
-                        paintThemeBackground(g, midlet.levelMenu.locationIndex);
+                    } else if (midlet.canvas.puzzleSection == 6 && PuzzleCanvas.screenType == 5 && !tutorialMode) {
+                        paintThemeBackground(g, midlet.menu.sectionId);
                         g.drawImage(podiumGrid, gridX, gridY, 20);
                         g.drawImage(podiumTickerTape, 0, tickerY, 20);
                     } else if (tutorialMode) {
@@ -1205,23 +1209,23 @@ public final class GameScreen {
                         g.drawImage(gridImage, gridX, gridY, 20);
                         g.drawImage(tickerTape, 0, tickerY, 20);
                     } else {
-                        paintThemeBackground(g, midlet.levelMenu.locationIndex);
+                        paintThemeBackground(g, midlet.menu.sectionId);
                         g.drawImage(gridImage, gridX, gridY, 20);
                         g.drawImage(tickerTape, 0, tickerY, 20);
                     }
 
                     /* To paint the timer */
                     if (!tutorialMode) {
-                        if (midlet.menuScreen.gameMode != 6) {
-                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.smallFonts[1],
+                        if (midlet.canvas.puzzleSection != 6) {
+                            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
                                     " Time : ", 180, 10, 17, 10);
                         }
-                        timerMinutes = midlet.menuScreen.timeLeft / 60;
-                        timerSeconds = midlet.menuScreen.timeLeft % 60;
+                        timerMinutes = midlet.canvas.timeLeft / 60;
+                        timerSeconds = midlet.canvas.timeLeft % 60;
                         // In the last 10 seconds the timer is drawn only on even blink ticks, so
                         // it flashes.
-                        if (midlet.menuScreen.timeLeft <= 10) {
-                            if (midlet.menuScreen.blinkTick % 2 == 0) {
+                        if (midlet.canvas.timeLeft <= 10) {
+                            if (midlet.canvas.tickCounter % 2 == 0) {
                                 // The "0" prefix assumes minutes stay below 10. Then "0m:" takes
                                 // three 12 px cells, and the seconds start 32 px to the right.
                                 drawDigits(g, timerX, timerY, "0" + timerMinutes + ":", 1);
@@ -1243,103 +1247,103 @@ public final class GameScreen {
                         // From tutorial step 8 on, four selection boxes mark the sample word, one
                         // cell apart.
                         for (int i = 0; i < 4; i++) {
-                            g.drawImage(selectionBox, boxX + i * midlet.menuScreen.cellSize, boxY, 20);
+                            g.drawImage(selectionBox, boxX + i * midlet.canvas.cellSize, boxY, 20);
                         }
                     }
 
                     /* Paint the grid and the elements */
-                    for (int row = 0; row < midlet.menuScreen.gridRows; row++) {
+                    for (int row = 0; row < midlet.canvas.gridRows; row++) {
                         int letterX = 20;
-                        for (int col = 0; col < midlet.menuScreen.gridCols; col++) {
+                        for (int col = 0; col < midlet.canvas.gridCols; col++) {
                             /* To draw the selection box */
-                            if (midlet.menuScreen.selection[row][col] == 1 && !tutorialMode) {
-                                if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6
+                            if (midlet.canvas.foundCells[row][col] == 1 && !tutorialMode) {
+                                if (midlet.canvas.puzzleSection != 5 && midlet.canvas.puzzleSection != 6
                                         || tutorialMode) {
-                                    g.drawImage(selectionBox, gridLeft + 3 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                    g.drawImage(selectionBox, gridLeft + 3 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 } else {
-                                    g.drawImage(podiumSelectionBox, gridLeft + 3 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                    g.drawImage(podiumSelectionBox, gridLeft + 3 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 }
                             }
                             /* Found letters */
-                            if (midlet.menuScreen.found[row][col] && !tutorialMode) {
+                            if (midlet.canvas.highlightCells[row][col] && !tutorialMode) {
                                 // Found cells blink as a solid square in the location's colour
                                 // while flameMode is on and flameTick is above 1. Locations 5 and
                                 // 6 use black. The colours match the row band table in
                                 // paintThemeBackground.
-                                if (midlet.menuScreen.flameMode) {
-                                    if (midlet.menuScreen.flameTick > 1) {
-                                        if (midlet.levelMenu.locationIndex != 5
-                                                && midlet.levelMenu.locationIndex != 6) {
-                                            if (midlet.levelMenu.locationIndex == 0) {
+                                if (midlet.canvas.lastMatch) {
+                                    if (midlet.canvas.matchTicks > 1) {
+                                        if (midlet.menu.sectionId != 5
+                                                && midlet.menu.sectionId != 6) {
+                                            if (midlet.menu.sectionId == 0) {
                                                 g.setColor(0xAA0000);
-                                            } else if (midlet.levelMenu.locationIndex == 1) {
+                                            } else if (midlet.menu.sectionId == 1) {
                                                 g.setColor(0x055BA5);
-                                            } else if (midlet.levelMenu.locationIndex == 2) {
+                                            } else if (midlet.menu.sectionId == 2) {
                                                 g.setColor(0x669900);
-                                            } else if (midlet.levelMenu.locationIndex == 3) {
+                                            } else if (midlet.menu.sectionId == 3) {
                                                 g.setColor(0x404141);
-                                            } else if (midlet.levelMenu.locationIndex == 4) {
+                                            } else if (midlet.menu.sectionId == 4) {
                                                 g.setColor(0xC99B00);
                                             }
                                         } else {
                                             g.setColor(0);
                                         }
-                                        g.fillRect(gridLeft + 3 + col * midlet.menuScreen.cellSize,
-                                                gridTop + 2 + row * midlet.menuScreen.cellSize, 19, 19);
+                                        g.fillRect(gridLeft + 3 + col * midlet.canvas.cellSize,
+                                                gridTop + 2 + row * midlet.canvas.cellSize, 19, 19);
                                     }
-                                } else if (midlet.menuScreen.gameMode != 5 && midlet.levelMenu.locationIndex != 6) {
-                                    g.drawImage(selectionBox, gridLeft + 2 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                } else if (midlet.canvas.puzzleSection != 5 && midlet.menu.sectionId != 6) {
+                                    g.drawImage(selectionBox, gridLeft + 2 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 } else {
-                                    g.drawImage(podiumSelectionBox, gridLeft + 2 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                    g.drawImage(podiumSelectionBox, gridLeft + 2 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 }
                             }
                             // The hint marker sits on goal cells (value 2) once the hinted word is
                             // found and the fire hint is not running.
-                            if (midlet.menuScreen.goalCells[row][col] == 2 && !hintActive
-                                    && midlet.menuScreen.wordFound[hintTarget] && !tutorialMode) {
-                                g.drawImage(hintImage, gridLeft + 2 + col * midlet.menuScreen.cellSize,
-                                        gridTop + 1 + row * midlet.menuScreen.cellSize, 20);
+                            if (midlet.canvas.bonusCells[row][col] == 2 && !hintActive
+                                    && midlet.canvas.foundClues[hintTarget] && !tutorialMode) {
+                                g.drawImage(hintImage, gridLeft + 2 + col * midlet.canvas.cellSize,
+                                        gridTop + 1 + row * midlet.canvas.cellSize, 20);
                             }
-                            if (midlet.menuScreen.glowActive && midlet.menuScreen.glowTick % 3 == 0) {
-                                if (midlet.menuScreen.glowAll) {
-                                    g.drawImage(midlet.menuScreen.glowImage,
-                                            gridLeft + 2 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
-                                } else if (midlet.menuScreen.glowCells[col][row]) {
+                            if (midlet.canvas.bonusBlink && midlet.canvas.blinkTicks % 3 == 0) {
+                                if (midlet.canvas.introBlink) {
+                                    g.drawImage(midlet.canvas.spareImage,
+                                            gridLeft + 2 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
+                                } else if (midlet.canvas.clueCells[col][row]) {
                                     // glowCells is indexed column first, unlike selection, found
                                     // and goalCells.
-                                    g.drawImage(midlet.menuScreen.glowImage,
-                                            gridLeft + 2 + col * midlet.menuScreen.cellSize,
-                                            gridTop + 2 + row * midlet.menuScreen.cellSize, 20);
+                                    g.drawImage(midlet.canvas.spareImage,
+                                            gridLeft + 2 + col * midlet.canvas.cellSize,
+                                            gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 }
                             }
-                            midlet.menuScreen.currentItems.drawChar(g, midlet.menuScreen.resources.fonts[1],
-                                    midlet.menuScreen.letters[row][col].charAt(0), letterX, letterY, 12);
+                            midlet.canvas.textRenderer.drawGlyph(g, midlet.canvas.resources.fontImages[1],
+                                    midlet.canvas.gridLetters[row][col].charAt(0), letterX, letterY, 12);
                             // drawChar may change the clip, so it is reset to the full 240×300
                             // area before the next cell.
                             g.setClip(0, 0, 240, 300);
                             g.setColor(255, 255, 255);
-                            letterX += midlet.menuScreen.cellSize;
+                            letterX += midlet.canvas.cellSize;
                         }
-                        letterY += midlet.menuScreen.cellSize;
+                        letterY += midlet.canvas.cellSize;
                     }
 
                     // random glowing cell
                     if (blinkPending) {
                         // While armed, a new random cell is picked every frame until one can be
                         // shown: an even frameTick and an unselected cell.
-                        glowRow = midlet.menuScreen.randomIndex(10);
-                        glowCol = midlet.menuScreen.randomIndex(10);
+                        glowRow = midlet.canvas.randomByte(10);
+                        glowCol = midlet.canvas.randomByte(10);
                     }
-                    if (midlet.menuScreen.frameTick % 2 == 0 && midlet.menuScreen.selection[glowRow][glowCol] == 0
+                    if (midlet.canvas.pulseTicks % 2 == 0 && midlet.canvas.foundCells[glowRow][glowCol] == 0
                             && blinkPending) {
                         blinkPending = false;
-                        g.drawImage(midlet.menuScreen.glowImage, gridLeft + 2 + glowCol * midlet.menuScreen.cellSize,
-                                gridTop + 2 + glowRow * midlet.menuScreen.cellSize, 20);
+                        g.drawImage(midlet.canvas.spareImage, gridLeft + 2 + glowCol * midlet.canvas.cellSize,
+                                gridTop + 2 + glowRow * midlet.canvas.cellSize, 20);
                         // Drawing disarms the glow. Every sixth draw re-arms it at once, so it
                         // starts another search.
                         glowCounter++;
@@ -1350,124 +1354,124 @@ public final class GameScreen {
                     }
 
                     // clue ticker
-                    midlet.menuScreen.clueCount = 7;
+                    midlet.canvas.tickerSpare2 = 7;
                     // The ticker scrolls 2 px left every paint. Clues are laid out from tickerX
                     // each frame, starting at firstClue.
-                    midlet.menuScreen.clueX = midlet.menuScreen.tickerX -= 2;
-                    midlet.menuScreen.clueIndex = midlet.menuScreen.firstClue;
-                    if (midlet.menuScreen.bonusRound && midlet.levelMenu.locationIndex == 0 && !tutorialMode) {
-                        if (midlet.menuScreen.goalWordIndex < midlet.menuScreen.wordCount - 1) {
+                    midlet.canvas.tickerSpare = midlet.canvas.tickerX -= 2;
+                    midlet.canvas.tickerMark = midlet.canvas.tickerIndex;
+                    if (midlet.canvas.bonusMode && midlet.menu.sectionId == 0 && !tutorialMode) {
+                        if (midlet.canvas.bonusFoundCount < midlet.canvas.clueCount - 1) {
                             // goal word showing
-                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2],
-                                    midlet.menuScreen.clues[midlet.menuScreen.goalWordIndex], GameCanvas.centerX, 271,
+                            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
+                                    midlet.canvas.clueWords[midlet.canvas.bonusFoundCount], PuzzleCanvas.centerX, 271,
                                     17, 12);
                         }
-                    } else if (midlet.menuScreen.bonusRound && midlet.levelMenu.locationIndex == 1 && !tutorialMode) {
+                    } else if (midlet.canvas.bonusMode && midlet.menu.sectionId == 1 && !tutorialMode) {
                         // The location 1 bonus round shows a single clue chosen through clueOrder,
                         // in the highlight font.
-                        if (midlet.menuScreen.clueOrder != null) {
-                            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2],
-                                    midlet.menuScreen.clues[midlet.menuScreen.clueOrder[midlet.menuScreen.clueOrderIndex]],
-                                    GameCanvas.centerX, 271, 17, 12);
+                        if (midlet.canvas.failedClue != null) {
+                            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
+                                    midlet.canvas.clueWords[midlet.canvas.failedClue[midlet.canvas.newSetOfClues]],
+                                    PuzzleCanvas.centerX, 271, 17, 12);
                         }
                     } else if (!hideClues) {
-                        for (int i = 0; i < midlet.menuScreen.clueCount; i++) {
+                        for (int i = 0; i < midlet.canvas.tickerSpare2; i++) {
                             if (!tutorialMode) {
                                 // The index wraps when it reaches length - 1, so the last array
                                 // entry never appears in the ticker.
-                                if (midlet.menuScreen.clueIndex >= midlet.menuScreen.clues.length - 1) {
-                                    midlet.menuScreen.clueIndex = 0;
+                                if (midlet.canvas.tickerMark >= midlet.canvas.clueWords.length - 1) {
+                                    midlet.canvas.tickerMark = 0;
                                 }
-                            } else if (midlet.menuScreen.clueIndex >= midlet.menuScreen.tutorialClues.length - 1) {
-                                midlet.menuScreen.clueIndex = 0;
+                            } else if (midlet.canvas.tickerMark >= midlet.canvas.tutorialWords.length - 1) {
+                                midlet.canvas.tickerMark = 0;
                             }
                             // the goodie row is not displayed
-                            if (midlet.menuScreen.clueIndex != midlet.menuScreen.wordCount - 1) {
+                            if (midlet.canvas.tickerMark != midlet.canvas.clueCount - 1) {
                                 // The entry at wordCount - 1 is skipped without taking space, and
                                 // the tutorial shows its clues only up to step 2.
                                 if (tutorialMode) {
                                     if (tutStep <= 2) {
-                                        midlet.menuScreen.currentItems.drawString(g,
-                                                midlet.menuScreen.resources.fonts[1],
-                                                midlet.menuScreen.tutorialClues[midlet.menuScreen.clueIndex],
-                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                        midlet.canvas.textRenderer.drawString(g,
+                                                midlet.canvas.resources.fontImages[1],
+                                                midlet.canvas.tutorialWords[midlet.canvas.tickerMark],
+                                                midlet.canvas.tickerSpare, 271, 20, 12);
                                     }
-                                } else if (!midlet.menuScreen.wordFound[midlet.menuScreen.clueIndex]) {
-                                    if (hintActive && midlet.menuScreen.clueIndex == hintTarget) {
-                                        midlet.menuScreen.currentItems.drawString(g,
-                                                midlet.menuScreen.resources.fonts[2],
-                                                midlet.menuScreen.clues[hintTarget], midlet.menuScreen.clueX, 271, 20,
+                                } else if (!midlet.canvas.foundClues[midlet.canvas.tickerMark]) {
+                                    if (hintActive && midlet.canvas.tickerMark == hintTarget) {
+                                        midlet.canvas.textRenderer.drawString(g,
+                                                midlet.canvas.resources.fontImages[2],
+                                                midlet.canvas.clueWords[hintTarget], midlet.canvas.tickerSpare, 271, 20,
                                                 12);
-                                    } else if (midlet.menuScreen.gameMode == 6
-                                            && midlet.levelMenu.locationIndex == 2) {
-                                        midlet.menuScreen.currentItems.drawString(g,
-                                                midlet.menuScreen.resources.fonts[1],
-                                                midlet.menuScreen.altClues[midlet.menuScreen.clueIndex],
-                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                    } else if (midlet.canvas.puzzleSection == 6
+                                            && midlet.menu.sectionId == 2) {
+                                        midlet.canvas.textRenderer.drawString(g,
+                                                midlet.canvas.resources.fontImages[1],
+                                                midlet.canvas.squadNames[midlet.canvas.tickerMark],
+                                                midlet.canvas.tickerSpare, 271, 20, 12);
                                     } else {
                                         // not found yet
-                                        midlet.menuScreen.currentItems.drawString(g,
-                                                midlet.menuScreen.resources.fonts[1],
-                                                midlet.menuScreen.clues[midlet.menuScreen.clueIndex],
-                                                midlet.menuScreen.clueX, 271, 20, 12);
+                                        midlet.canvas.textRenderer.drawString(g,
+                                                midlet.canvas.resources.fontImages[1],
+                                                midlet.canvas.clueWords[midlet.canvas.tickerMark],
+                                                midlet.canvas.tickerSpare, 271, 20, 12);
                                     }
-                                } else if (midlet.menuScreen.gameMode == 6 && midlet.levelMenu.locationIndex == 2) {
+                                } else if (midlet.canvas.puzzleSection == 6 && midlet.menu.sectionId == 2) {
                                     // found state
-                                    midlet.menuScreen.currentItems.drawString(g,
-                                            midlet.menuScreen.resources.fonts[midlet.levelMenu.locationIndex + 3],
-                                            midlet.menuScreen.altClues[midlet.menuScreen.clueIndex],
-                                            midlet.menuScreen.clueX, 271, 20, 12);
+                                    midlet.canvas.textRenderer.drawString(g,
+                                            midlet.canvas.resources.fontImages[midlet.menu.sectionId + 3],
+                                            midlet.canvas.squadNames[midlet.canvas.tickerMark],
+                                            midlet.canvas.tickerSpare, 271, 20, 12);
                                 } else {
                                     // found state
-                                    midlet.menuScreen.currentItems.drawString(g,
-                                            midlet.menuScreen.resources.fonts[midlet.levelMenu.locationIndex + 3],
-                                            midlet.menuScreen.clues[midlet.menuScreen.clueIndex],
-                                            midlet.menuScreen.clueX, 271, 20, 12);
+                                    midlet.canvas.textRenderer.drawString(g,
+                                            midlet.canvas.resources.fontImages[midlet.menu.sectionId + 3],
+                                            midlet.canvas.clueWords[midlet.canvas.tickerMark],
+                                            midlet.canvas.tickerSpare, 271, 20, 12);
                                 }
                                 if (!tutorialMode) {
-                                    g.drawImage(midlet.menuScreen.clueBullet,
-                                            midlet.menuScreen.clueX - midlet.menuScreen.bulletOffset, 269, 20);
+                                    g.drawImage(midlet.canvas.footballSmall,
+                                            midlet.canvas.tickerSpare - midlet.canvas.tickerPadding, 269, 20);
                                 } else if (tutorialMode && tutStep <= 2) {
-                                    g.drawImage(midlet.menuScreen.clueBullet,
-                                            midlet.menuScreen.clueX - midlet.menuScreen.bulletOffset, 269, 20);
+                                    g.drawImage(midlet.canvas.footballSmall,
+                                            midlet.canvas.tickerSpare - midlet.canvas.tickerPadding, 269, 20);
                                 }
                                 // advance to the next clue position
                                 if (tutorialMode) {
                                     // The next clue starts after this one's width plus
                                     // clueSpacing, measured on the same array that was drawn.
-                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
-                                            + midlet.menuScreen.currentItems.stringWidth(
-                                                    midlet.menuScreen.tutorialClues[midlet.menuScreen.clueIndex], 12)
-                                            + midlet.menuScreen.clueSpacing;
-                                } else if (midlet.menuScreen.gameMode == 6 && midlet.levelMenu.locationIndex == 2) {
-                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
-                                            + midlet.menuScreen.currentItems.stringWidth(
-                                                    midlet.menuScreen.altClues[midlet.menuScreen.clueIndex], 12)
-                                            + midlet.menuScreen.clueSpacing;
+                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                            + midlet.canvas.textRenderer.measureText(
+                                                    midlet.canvas.tutorialWords[midlet.canvas.tickerMark], 12)
+                                            + midlet.canvas.tickerGap;
+                                } else if (midlet.canvas.puzzleSection == 6 && midlet.menu.sectionId == 2) {
+                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                            + midlet.canvas.textRenderer.measureText(
+                                                    midlet.canvas.squadNames[midlet.canvas.tickerMark], 12)
+                                            + midlet.canvas.tickerGap;
                                 } else {
-                                    midlet.menuScreen.clueX = midlet.menuScreen.clueX
-                                            + midlet.menuScreen.currentItems.stringWidth(
-                                                    midlet.menuScreen.clues[midlet.menuScreen.clueIndex], 12)
-                                            + midlet.menuScreen.clueSpacing;
+                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                            + midlet.canvas.textRenderer.measureText(
+                                                    midlet.canvas.clueWords[midlet.canvas.tickerMark], 12)
+                                            + midlet.canvas.tickerGap;
                                 }
                             }
-                            midlet.menuScreen.clueIndex++;
+                            midlet.canvas.tickerMark++;
                         }
                     }
 
                     /* To draw the cursor */
                     if (!tutorialMode) {
                         // The cursor is drawn once here, and again below in its blinking frame.
-                        GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                                midlet.menuScreen.cursorY + 3, 0);
+                        PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                                midlet.canvas.cursorY + 3, 0);
                         /* To paint the start of the selection */
-                        if (midlet.menuScreen.selecting) {
+                        if (midlet.canvas.anchorVisible) {
                             g.setClip(0, 0, 240, 300);
                             // selectStartCol and selectStartRow are 1-based, hence the -1 before
                             // scaling by cellSize.
-                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23,
-                                    gridLeft + 1 + (midlet.menuScreen.selectStartCol - 1) * midlet.menuScreen.cellSize,
-                                    gridTop + (midlet.menuScreen.selectStartRow - 1) * midlet.menuScreen.cellSize + 3,
+                            PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23,
+                                    gridLeft + 1 + (midlet.canvas.startCol - 1) * midlet.canvas.cellSize,
+                                    gridTop + (midlet.canvas.startRow - 1) * midlet.canvas.cellSize + 3,
                                     0);
                         }
                         // frameTickBlink cycles 0..40. Its parity switches the cursor between the
@@ -1478,22 +1482,22 @@ public final class GameScreen {
                             frameTickBlink = 0;
                         }
                         if (frameTickBlink % 2 == 0) {
-                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                                    midlet.menuScreen.cursorY + 3, 0);
+                            PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                                    midlet.canvas.cursorY + 3, 0);
                         } else {
-                            GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 25, 23, midlet.menuScreen.cursorX,
-                                    midlet.menuScreen.cursorY + 3, 1);
+                            PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 25, 23, midlet.canvas.cursorX,
+                                    midlet.canvas.cursorY + 3, 1);
                         }
                     }
                     // selection line
-                    if (!tutorialMode && midlet.menuScreen.selecting && midlet.menuScreen.dragging) {
+                    if (!tutorialMode && midlet.canvas.anchorVisible && midlet.canvas.endPointSet) {
                         g.setColor(225, 204, 51);
-                        g.drawLine(midlet.menuScreen.selectStartX - 1, midlet.menuScreen.selectStartY + 3,
-                                midlet.menuScreen.cursorX - 1 + midlet.menuScreen.cellSize / 2,
-                                midlet.menuScreen.cursorY + 3 + midlet.menuScreen.cellSize / 2);
-                        g.drawLine(midlet.menuScreen.selectStartX - 1, midlet.menuScreen.selectStartY + 3,
-                                midlet.menuScreen.cursorX - 1 + midlet.menuScreen.cellSize / 2,
-                                midlet.menuScreen.cursorY + 3 + midlet.menuScreen.cellSize / 2);
+                        g.drawLine(midlet.canvas.anchorX - 1, midlet.canvas.anchorY + 3,
+                                midlet.canvas.cursorX - 1 + midlet.canvas.cellSize / 2,
+                                midlet.canvas.cursorY + 3 + midlet.canvas.cellSize / 2);
+                        g.drawLine(midlet.canvas.anchorX - 1, midlet.canvas.anchorY + 3,
+                                midlet.canvas.cursorX - 1 + midlet.canvas.cellSize / 2,
+                                midlet.canvas.cursorY + 3 + midlet.canvas.cellSize / 2);
                     }
                     if (hintActive && !tutorialMode) {
                         // The fire only runs while paintGame draws with hintActive set, so the
@@ -1501,8 +1505,8 @@ public final class GameScreen {
                         updateFire((byte) 30);
                         // Flame columns are 5 px apart starting at x 0. Each one uses a randomly
                         // chosen level counter.
-                        for (int i = 0; i < GameCanvas.width - 4; i++) {
-                            fireColumn = midlet.menuScreen.randomIndex(7);
+                        for (int i = 0; i < PuzzleCanvas.screenWidth - 4; i++) {
+                            fireColumn = midlet.canvas.randomByte(7);
                             paintFireColumn(g, i * 5, fireColumn);
                         }
                     }
@@ -1521,9 +1525,9 @@ public final class GameScreen {
             }
             // The overlay is drawn over the play screen, even while loading or paused, before any
             // popup.
-            paintOverlay(g, midlet.menuScreen.overlayType);
+            paintOverlay(g, midlet.canvas.activePopup);
             /* show the popup message screen */
-            if (midlet.menuScreen.overlayType == -1 && popupShown && !midlet.menuScreen.bonusIntro && !tutorialMode) {
+            if (midlet.canvas.activePopup == -1 && popupShown && !midlet.canvas.timerPaused && !tutorialMode) {
                 // The list popup closes by itself after 41 frames. While popupShown is set,
                 // keyPressed ignores every key, so this timer is what releases input.
                 popupTimer++;
@@ -1534,9 +1538,9 @@ public final class GameScreen {
                 paintListPopup(g);
             }
             // The bonus intro text is chosen by location index, in font 1.
-            if (midlet.menuScreen.bonusIntro && midlet.menuScreen.overlayType == -1 && !tutorialMode) {
+            if (midlet.canvas.timerPaused && midlet.canvas.activePopup == -1 && !tutorialMode) {
                 paintPopupBand(g);
-                paintPopupText(g, midlet.levelMenu.locationIndex, 1);
+                paintPopupText(g, midlet.menu.sectionId, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1545,8 +1549,13 @@ public final class GameScreen {
 
     private void paintListPopup(Graphics g) {
         paintPopupBand(g);
-        midlet.menuScreen.currentItems.drawList(g, GameCanvas.centerX, popupBandY + 5,
-                midlet.menuScreen.resources.fonts[1], 20, 12);
+        midlet.canvas.textRenderer.drawLines(g, PuzzleCanvas.centerX, popupBandY + 5,
+                midlet.canvas.resources.fontImages[1], 20, 12);
+    }
+
+    // The canvas calls this every 41 ticks while any popup stays open. Each overlay already
+    // closes itself (updateBanner, updateCurtain) or on a key, so nothing is forced here.
+    public final void closePopup() {
     }
 
     /**
@@ -1570,25 +1579,25 @@ public final class GameScreen {
         g.setColor(0xCCCCCC);
         // A centred band curtainStep*curtainSize px tall. It is drawn before the columns and gives
         // them their middle edge.
-        g.fillRect(0, (GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1), GameCanvas.width,
+        g.fillRect(0, (PuzzleCanvas.screenHeight >> 1) - (curtainStep * curtainSize >> 1), PuzzleCanvas.screenWidth,
                 curtainStep * curtainSize);
     }
 
     private void paintCurtain(Graphics g) {
         // curtainColors and curtainHeights hold 10 entries. That covers width / 24 only up to 240
         // px, which gives exactly 10 columns of 24 px.
-        curtainColumns = GameCanvas.width / 24;
+        curtainColumns = PuzzleCanvas.screenWidth / 24;
         for (byte i = 0; i < curtainColumns; i++) {
             curtainFrames++;
             g.setColor(curtainColors[i]);
             // Both ends are measured from the vertical centre, so the band stays centred as
             // curtainSize changes. With a band of 20*5 = 100 px it spans height/2 - 50 to height/2
             // + 50. Columns grow away from it.
-            curtainTop = (GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1) - curtainHeights[i];
-            curtainBottom = (GameCanvas.height >> 1) + (curtainStep * curtainSize >> 1);
+            curtainTop = (PuzzleCanvas.screenHeight >> 1) - (curtainStep * curtainSize >> 1) - curtainHeights[i];
+            curtainBottom = (PuzzleCanvas.screenHeight >> 1) + (curtainStep * curtainSize >> 1);
             // This is the space between the band and the bottom of the screen. When closing
             // starts, every column is set to this height.
-            curtainGap = GameCanvas.height - curtainBottom;
+            curtainGap = PuzzleCanvas.screenHeight - curtainBottom;
             curtainX = i * 24;
             if (curtainPhase == 1) {
                 g.fillRect(curtainX, curtainTop, 24, curtainHeights[i]);
@@ -1604,13 +1613,13 @@ public final class GameScreen {
                     upperY = 0;
                     // This reduces to height - curtainHeights[i], so the lower pieces of the left
                     // half stay attached to the bottom edge of the screen.
-                    lowerY = curtainBottom + (GameCanvas.height - (curtainBottom + curtainHeights[i]));
+                    lowerY = curtainBottom + (PuzzleCanvas.screenHeight - (curtainBottom + curtainHeights[i]));
                     lowerHeight = curtainHeights[i];
                 } else if (i >= curtainHeights.length >> 1) {
                     // This reduces to bandTop - curtainHeights[i], where bandTop is the top of the
                     // centre band. The upper pieces of the right half therefore sit directly on
                     // the band.
-                    upperY = curtainTop + ((GameCanvas.height >> 1) - (curtainStep * curtainSize >> 1)
+                    upperY = curtainTop + ((PuzzleCanvas.screenHeight >> 1) - (curtainStep * curtainSize >> 1)
                             - (curtainTop + curtainHeights[i]));
                     upperHeight = curtainHeights[i];
                     lowerHeight = curtainHeights[i];
@@ -1670,7 +1679,7 @@ public final class GameScreen {
             }
             // Setting the overlay to -1 ends the curtain sequence. Most key handlers and the
             // in-game popups only react when the overlay is -1.
-            midlet.menuScreen.overlayType = -1;
+            midlet.canvas.activePopup = -1;
             return;
         default:
             break;
@@ -1712,7 +1721,7 @@ public final class GameScreen {
         g.fillRect(bannerX3 + bannerShift, bannerY3, bannerWidth, bannerH3);
         g.fillRect(bannerX4 + bannerShift, bannerY4, bannerWidth, bannerH4);
         g.fillRect(bannerX5 + bannerShift, bannerY5, bannerWidth, bannerH5);
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[0], text,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], text,
                 bannerTextX + bannerShift, bannerTextY, 20, 12);
         // Anchor 36 is BOTTOM|LEFT. Adding the icon height to the y value places the icon's top
         // edge at bannerIconY.
@@ -1773,7 +1782,7 @@ public final class GameScreen {
             if (bannerStep > 50) {
                 bannerShift = 0;
                 bannerStep = 0;
-                midlet.menuScreen.overlayType = -1;
+                midlet.canvas.activePopup = -1;
             }
             return;
         }
@@ -1782,41 +1791,41 @@ public final class GameScreen {
     private void paintOverlay(Graphics g, int overlay) {
         switch (overlay) {
         case 0:
-            midlet.menuScreen.paintPause(g);
+            midlet.canvas.paintBarWipe(g);
             break;
         case 1: // flaming word
-            if (midlet.menuScreen.flamingWordImage == null) {
-                midlet.menuScreen.flamingWordImage = loadImage(midlet.menuScreen.flamingWordImage,
+            if (midlet.canvas.flamingWord == null) {
+                midlet.canvas.flamingWord = loadImage(midlet.canvas.flamingWord,
                         "/flaming_word.png");
             }
             // Banners appear only while playing (state 1) on game screen 5. On other screens the
             // overlay stays set, but nothing is drawn for it.
-            if (state == 1 && GameCanvas.screen == 5) {
-                paintBanner(g, "FIRE UP WITH FLAMING WORD", midlet.menuScreen.flamingWordImage);
+            if (state == 1 && PuzzleCanvas.screenType == 5) {
+                paintBanner(g, "FIRE UP WITH FLAMING WORD", midlet.canvas.flamingWord);
             }
             break;
         case 2: // freezing word
-            if (midlet.menuScreen.freezeWordImage == null) {
-                midlet.menuScreen.freezeWordImage = loadImage(midlet.menuScreen.freezeWordImage, "/freeze_word.png");
+            if (midlet.canvas.extraImage == null) {
+                midlet.canvas.extraImage = loadImage(midlet.canvas.extraImage, "/freeze_word.png");
             }
-            if (state == 1 && GameCanvas.screen == 5) {
-                paintBanner(g, "FREEZING BONUS TIME", midlet.menuScreen.freezeWordImage);
+            if (state == 1 && PuzzleCanvas.screenType == 5) {
+                paintBanner(g, "FREEZING BONUS TIME", midlet.canvas.extraImage);
             }
             break;
         case 3: // goal word
-            if (midlet.menuScreen.goalWordImage == null) {
-                midlet.menuScreen.goalWordImage = loadImage(midlet.menuScreen.goalWordImage, "/goal_word.png");
+            if (midlet.canvas.extraImage3 == null) {
+                midlet.canvas.extraImage3 = loadImage(midlet.canvas.extraImage3, "/goal_word.png");
             }
-            if (state == 1 && GameCanvas.screen == 5) {
-                paintBanner(g, "SPOT THE GOAL POWERUP", midlet.menuScreen.goalWordImage);
+            if (state == 1 && PuzzleCanvas.screenType == 5) {
+                paintBanner(g, "SPOT THE GOAL POWERUP", midlet.canvas.extraImage3);
             }
             break;
         case 4: // glowing word
-            if (midlet.menuScreen.glowWordImage == null) {
-                midlet.menuScreen.glowWordImage = loadImage(midlet.menuScreen.glowWordImage, "/glowing_word.png");
+            if (midlet.canvas.extraImage2 == null) {
+                midlet.canvas.extraImage2 = loadImage(midlet.canvas.extraImage2, "/glowing_word.png");
             }
-            if (state == 1 && GameCanvas.screen == 5) {
-                paintBanner(g, "USE THE GLOWING POWERUP", midlet.menuScreen.glowWordImage);
+            if (state == 1 && PuzzleCanvas.screenType == 5) {
+                paintBanner(g, "USE THE GLOWING POWERUP", midlet.canvas.extraImage2);
             }
             break;
         case 6:
@@ -1829,18 +1838,18 @@ public final class GameScreen {
             paintCurtain(g);
             break;
         case 7:
-            midlet.menuScreen.paintBonusSummary(g);
+            midlet.canvas.paintGridEffect(g);
             break;
         default:
             break;
         }
         // purge
-        midlet.menuScreen.glowWordImage = null;
+        midlet.canvas.extraImage2 = null;
         // The glow, goal and freeze word images are dropped after every overlay paint. Overlays
         // 2–4 therefore reload their image each frame through loadImage. The flaming word image is
         // not dropped here.
-        midlet.menuScreen.goalWordImage = null;
-        midlet.menuScreen.freezeWordImage = null;
+        midlet.canvas.extraImage3 = null;
+        midlet.canvas.extraImage = null;
     }
 
     /**
@@ -1850,7 +1859,7 @@ public final class GameScreen {
     public final int pickReward(int popup) {
         switch (popup) {
         case 0:
-            popupChoice = midlet.menuScreen.puzzleIndex;
+            popupChoice = midlet.canvas.puzzleIndex;
             break;
         case 1:
         // Modes 1 and 2 pick a text from the time taken. Example: with timeLeft 100, a timeTaken
@@ -1858,23 +1867,23 @@ public final class GameScreen {
         // through to a random choice 0..4.
         case 2:
             // reward depends on the time taken
-            if (midlet.menuScreen.timeLeft / 5 <= midlet.menuScreen.timeTaken) {
+            if (midlet.canvas.timeLeft / 5 <= midlet.canvas.elapsedSeconds) {
                 popupChoice = 0;
                 break;
             }
-            if (midlet.menuScreen.timeLeft / 5 * 2 <= midlet.menuScreen.timeTaken) {
+            if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.elapsedSeconds) {
                 popupChoice = 1;
                 break;
             }
-            if (midlet.menuScreen.timeLeft / 5 * 3 <= midlet.menuScreen.timeTaken) {
+            if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.elapsedSeconds) {
                 popupChoice = 2;
                 break;
             }
-            if (midlet.menuScreen.timeLeft / 5 * 4 <= midlet.menuScreen.timeTaken) {
+            if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.elapsedSeconds) {
                 popupChoice = 3;
                 break;
             }
-            if (midlet.menuScreen.timeLeft / 5 * 5 <= midlet.menuScreen.timeTaken) {
+            if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.elapsedSeconds) {
                 popupChoice = 4;
                 break;
             }
@@ -1899,7 +1908,7 @@ public final class GameScreen {
             popupChoice = 0;
             break;
         case 9:
-            popupChoice = midlet.menuScreen.randomIndex(3);
+            popupChoice = midlet.canvas.randomByte(3);
             break;
         case 10:
             popupChoice = 0;
@@ -1910,7 +1919,7 @@ public final class GameScreen {
             break;
         case 14:
         case 15:
-            popupChoice = midlet.levelMenu.locationIndex;
+            popupChoice = midlet.menu.sectionId;
             break;
         // Popup indices not listed, including 11, leave popupChoice at its previous value and
         // return that.
@@ -1932,56 +1941,56 @@ public final class GameScreen {
                     break;
                 }
                 if (tutorialPopupActive) {
-                    midlet.menuScreen.drawSoftKeys(g, 1, 3);
+                    midlet.canvas.drawBanner(g, 1, 3);
                     return;
                 }
                 if (tutStep >= 8) {
-                    midlet.menuScreen.drawSoftKeys(g, 6, 5);
+                    midlet.canvas.drawBanner(g, 6, 5);
                     return;
                 }
                 if (tutStep != 6 && tutStep != 7) {
-                    midlet.menuScreen.drawSoftKeys(g, 3, 5);
+                    midlet.canvas.drawBanner(g, 3, 5);
                     return;
                 }
-                midlet.menuScreen.drawSoftKeys(g, 3, 6);
+                midlet.canvas.drawBanner(g, 3, 6);
                 return;
             }
             // In bonus mode, locations 2 and 4 get the word-list key, matching the rightSoftKey
             // check.
-            if (midlet.menuScreen.overlayType == -1) {
-                if (midlet.menuScreen.gameMode == 6) {
-                    if (midlet.menuScreen.bonusIntro) {
+            if (midlet.canvas.activePopup == -1) {
+                if (midlet.canvas.puzzleSection == 6) {
+                    if (midlet.canvas.timerPaused) {
                         break;
                     }
-                    if (midlet.levelMenu.locationIndex != 2 && midlet.levelMenu.locationIndex != 4) {
-                        midlet.menuScreen.drawSoftKeys(g, 4, 6);
+                    if (midlet.menu.sectionId != 2 && midlet.menu.sectionId != 4) {
+                        midlet.canvas.drawBanner(g, 4, 6);
                         return;
                     }
-                    midlet.menuScreen.drawSoftKeys(g, 4, 2);
+                    midlet.canvas.drawBanner(g, 4, 2);
                     return;
                 }
-                if (midlet.menuScreen.inputLocked) {
+                if (midlet.canvas.puzzleComplete) {
                     break;
                 }
-                midlet.menuScreen.drawSoftKeys(g, 4, 2);
+                midlet.canvas.drawBanner(g, 4, 2);
                 return;
             }
             return;
         case 3:
-            if (midlet.menuScreen.overlayType == -1) {
-                midlet.menuScreen.drawSoftKeys(g, 4, 5);
+            if (midlet.canvas.activePopup == -1) {
+                midlet.canvas.drawBanner(g, 4, 5);
                 return;
             }
             return;
         case 6:
-            midlet.menuScreen.drawSoftKeys(g, 6, 0);
+            midlet.canvas.drawBanner(g, 6, 0);
             return;
         case 11:
             break;
         default:
             return;
         }
-        midlet.menuScreen.drawSoftKeys(g, 6, 6);
+        midlet.canvas.drawBanner(g, 6, 6);
     }
 
     /**
@@ -1992,15 +2001,15 @@ public final class GameScreen {
         // Keys are ignored until the opening wave has nearly covered the screen, and again while
         // the curtain closes or the band shrinks. Phase 1 only accepts input once the
         // second-to-last column has reached its full height of 136.
-        if (midlet.menuScreen.overlayType == -1 || midlet.menuScreen.overlayType == 6) {
+        if (midlet.canvas.activePopup == -1 || midlet.canvas.activePopup == 6) {
             // ignore keys while the curtain is moving
-            if (midlet.menuScreen.overlayType == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
+            if (midlet.canvas.activePopup == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
                     || curtainPhase == 1 && curtainHeights[curtainHeights.length - 2] < 136)) {
                 return;
             }
             switch (state) {
             case 1:
-                if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
                     if (quitRequested) {
                         // Confirmed quit: every column starts at the full gap height and the
                         // curtain closes (phase 2). A bonus round then ends through
@@ -2009,22 +2018,22 @@ public final class GameScreen {
                         for (int i = 0; i < curtainHeights.length; i++) {
                             curtainHeights[i] = curtainGap;
                         }
-                        midlet.menuScreen.repaintAll = true;
+                        midlet.canvas.reverseWipe = true;
                         quitRequested = false;
-                        if (midlet.menuScreen.bonusRound) {
-                            midlet.menuScreen.bonusRound = false;
-                            midlet.menuScreen.clearBonus();
+                        if (midlet.canvas.bonusMode) {
+                            midlet.canvas.bonusMode = false;
+                            midlet.canvas.addTimeBonus();
                             finishBonusRound();
                             return;
                         }
-                        midlet.menuScreen.checkWord = false;
-                        midlet.menuScreen.wordMatched = false;
-                        midlet.menuScreen.setTimerRunning(false);
-                        midlet.menuScreen.exitConfirm = false;
-                        midlet.menuScreen.flameMode = false;
-                        midlet.menuScreen.checkWord = false;
-                        midlet.menuScreen.loadLocation(midlet.levelMenu.locationIndex);
-                        midlet.menuScreen.music.stop();
+                        midlet.canvas.selectPressed = false;
+                        midlet.canvas.selectionStarted = false;
+                        midlet.canvas.loadSection(false);
+                        midlet.canvas.inputPaused = false;
+                        midlet.canvas.lastMatch = false;
+                        midlet.canvas.selectPressed = false;
+                        midlet.canvas.resetSectionTimer(midlet.menu.sectionId);
+                        midlet.canvas.controller.stop();
                         return;
                     }
                     // The first left press in tutorial steps 1–7 opens the exit popup and saves
@@ -2033,39 +2042,39 @@ public final class GameScreen {
                     if (tutorialMode && tutStep > 0 && tutStep < 8 && !tutorialPopupActive) {
                         tutorialPopupActive = true;
                         savedStep = tutStep;
-                        midlet.menuScreen.currentItems.text = popupTexts[10][0];
-                        midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                        midlet.canvas.textRenderer.caption = popupTexts[10][0];
+                        midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12, 100, null, 12);
                         return;
                     }
                     if (tutorialMode && tutorialPopupActive) {
                         tutStep = 9;
                         return;
                     }
-                    if (!tutorialMode && !midlet.menuScreen.inputLocked) {
+                    if (!tutorialMode && !midlet.canvas.puzzleComplete) {
                         // The outer check also lets the curtain overlay through. This stops the
                         // menu switch while it is shown.
-                        if (midlet.menuScreen.overlayType != -1) {
+                        if (midlet.canvas.activePopup != -1) {
                             return;
                         }
                         try {
-                            midlet.levelMenu.releaseImages();
+                            midlet.menu.releaseImages();
                         } catch (Exception e) {
                         }
                         System.out.println("sssssssssssss4444444444444444444444");
-                        GameCanvas.screen = 4;
-                        midlet.levelMenu.selectedIndex = 0;
-                        midlet.levelMenu.page = 4;
-                        midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 0;
-                        midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-                        midlet.menuScreen.music.stop();
-                        midlet.levelMenu.fromGame = true;
-                        midlet.levelMenu.initPage();
-                        midlet.levelMenu.scrollOffset = midlet.levelMenu.randomBetween(0, 12);
-                        midlet.levelMenu.listY = (short) (midlet.levelMenu.listTop + 2
-                                + midlet.levelMenu.scrollOffset);
+                        PuzzleCanvas.screenType = 4;
+                        midlet.menu.screenState = 0;
+                        midlet.menu.menuIndex = 4;
+                        midlet.menu.selections[midlet.menu.menuIndex] = 0;
+                        midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+                        midlet.canvas.controller.stop();
+                        midlet.menu.hasPlayed = true;
+                        midlet.menu.applyPlayedState();
+                        midlet.menu.menuTextWidth = midlet.menu.measureText(0, 12);
+                        midlet.menu.textX = (short) (midlet.menu.menuLeft + 2
+                                + midlet.menu.menuTextWidth);
                         // Scores are saved on leaving. A save failure is ignored.
                         try {
-                            midlet.scoreStore.save();
+                            midlet.scoreStore.saveProgress();
                             return;
                         } catch (Exception e) {
                             return;
@@ -2078,18 +2087,18 @@ public final class GameScreen {
             case 3:
                 System.out.println("sssssssssssssss5555555555555555555555555555555");
                 try {
-                    midlet.levelMenu.releaseImages();
+                    midlet.menu.releaseImages();
                 } catch (Exception e) {
                 }
-                GameCanvas.screen = 4;
-                midlet.levelMenu.selectedIndex = 0;
-                midlet.levelMenu.page = 4;
-                midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 0;
-                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-                midlet.levelMenu.fromGame = true;
-                midlet.levelMenu.initPage();
+                PuzzleCanvas.screenType = 4;
+                midlet.menu.screenState = 0;
+                midlet.menu.menuIndex = 4;
+                midlet.menu.selections[midlet.menu.menuIndex] = 0;
+                midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+                midlet.menu.hasPlayed = true;
+                midlet.menu.applyPlayedState();
                 try {
-                    midlet.scoreStore.save();
+                    midlet.scoreStore.saveProgress();
                     return;
                 } catch (Exception e) {
                     break;
@@ -2120,13 +2129,13 @@ public final class GameScreen {
         for (int i = 0; i < fireLevels.length; i++) {
             fireLevels[i] = 0;
         }
-        midlet.menuScreen.goalHint = false;
+        midlet.canvas.goalFound = false;
         helpShown = false;
         arrowShown = false;
         confettiRevealed = false;
         showOutro = false;
         podiumInfoShown = false;
-        midlet.menuScreen.overlayType = -1;
+        midlet.canvas.activePopup = -1;
         blinkPending = false;
     }
 
@@ -2147,7 +2156,7 @@ public final class GameScreen {
         for (int i = 0; i < fireLevels.length; i++) {
             fireLevels[i] = 0;
         }
-        midlet.menuScreen.goalHint = false;
+        midlet.canvas.goalFound = false;
         helpShown = false;
         arrowShown = false;
         infoShown = false;
@@ -2160,7 +2169,7 @@ public final class GameScreen {
     public final void setupPowerUps(int location) {
         switch (location) {
         case 0:
-            switch (midlet.menuScreen.puzzleIndex + 1) {
+            switch (midlet.canvas.puzzleIndex + 1) {
             // Puzzle 13 falls through into 14/15, so it gets both the extra hint and a normal
             // hint.
             case 13:
@@ -2174,24 +2183,24 @@ public final class GameScreen {
             }
             return;
         case 1:
-            switch (midlet.menuScreen.puzzleIndex + 1) {
+            switch (midlet.canvas.puzzleIndex + 1) {
             case 1:
             case 5:
             case 9:
                 hintRequested = true;
                 return;
             case 11:
-                midlet.menuScreen.goalHint = true;
+                midlet.canvas.goalFound = true;
                 tutorialDone = true;
                 return;
             case 12:
             case 13:
-                midlet.menuScreen.goalHint = true;
+                midlet.canvas.goalFound = true;
                 return;
             case 14:
                 // Puzzle 14 here only gets the goal hint when bonusCounter is exactly 3.
                 if (bonusCounter == 3) {
-                    midlet.menuScreen.goalHint = true;
+                    midlet.canvas.goalFound = true;
                     return;
                 }
                 break;
@@ -2207,14 +2216,14 @@ public final class GameScreen {
             }
             break;
         case 2:
-            switch (midlet.menuScreen.puzzleIndex + 1) {
+            switch (midlet.canvas.puzzleIndex + 1) {
             case 1:
                 rectHighlight = true;
                 arrowShown = true;
                 return;
             case 2:
             case 7:
-                midlet.menuScreen.goalHint = true;
+                midlet.canvas.goalFound = true;
                 return;
             case 5:
             case 9:
@@ -2223,7 +2232,7 @@ public final class GameScreen {
                 return;
             case 15:
                 if (bonusCounter == 2) {
-                    midlet.menuScreen.goalHint = true;
+                    midlet.canvas.goalFound = true;
                     return;
                 }
                 break;
@@ -2243,7 +2252,7 @@ public final class GameScreen {
             }
             break;
         case 3:
-            switch (midlet.menuScreen.puzzleIndex + 1) {
+            switch (midlet.canvas.puzzleIndex + 1) {
             case 1:
             case 5:
             case 9:
@@ -2256,12 +2265,12 @@ public final class GameScreen {
                 return;
             case 3:
             case 8:
-                midlet.menuScreen.goalHint = true;
+                midlet.canvas.goalFound = true;
                 return;
             case 15:
                 arrowShown = true;
                 if (bonusCounter == 2) {
-                    midlet.menuScreen.goalHint = true;
+                    midlet.canvas.goalFound = true;
                     return;
                 }
                 break;
@@ -2279,12 +2288,12 @@ public final class GameScreen {
             }
             break;
         case 4:
-            switch (midlet.menuScreen.puzzleIndex + 1) {
+            switch (midlet.canvas.puzzleIndex + 1) {
             case 1:
             case 5:
             case 9:
             case 13:
-                midlet.menuScreen.goalHint = true;
+                midlet.canvas.goalFound = true;
                 return;
             case 2:
             case 6:
@@ -2304,7 +2313,7 @@ public final class GameScreen {
                 // At location 4, goal hints come from powerUpCounter instead of rowHintCounter.
                 if (powerUpCounter >= 2) {
                     powerUpCounter = 0;
-                    midlet.menuScreen.goalHint = true;
+                    midlet.canvas.goalFound = true;
                 }
                 break;
             }
@@ -2321,7 +2330,7 @@ public final class GameScreen {
     private void finishBonusRound() {
         midlet.gameScreen.popupIndex = 0;
         midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
-        midlet.menuScreen.bonusRound = false;
+        midlet.canvas.bonusMode = false;
         advanceLocation();
     }
 
@@ -2330,10 +2339,10 @@ public final class GameScreen {
      * the word list, continues from the result screen, closes the list and skips the intro.
      */
     public final void rightSoftKey() {
-        if (midlet.menuScreen.overlayType == -1) {
+        if (midlet.canvas.activePopup == -1) {
             switch (state) {
             case 1:
-                if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+                if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
                     try {
                         if (tutorialMode) {
                             if (tutStep == 0) {
@@ -2344,26 +2353,26 @@ public final class GameScreen {
                             if (tutorialPopupActive) {
                                 tutorialPopupActive = false;
                                 tutStep = savedStep;
-                                midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
-                                midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                                midlet.canvas.textRenderer.caption = popupTexts[tutStep][0];
+                                midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12, 100, null, 12);
                             } else if (tutStep < 6) {
                                 // Steps 0–5 advance freely. Steps 6 and 7 advance only with the
                                 // cursor on the required cell.
                                 tutStep++;
                             } else if (tutStep == 6) {
-                                if (midlet.menuScreen.cursorX == 79 && midlet.menuScreen.cursorY == 119) {
+                                if (midlet.canvas.cursorX == 79 && midlet.canvas.cursorY == 119) {
                                     tutStep++;
                                 }
                             } else if (tutStep == 7) {
-                                if (midlet.menuScreen.cursorX == 139 && midlet.menuScreen.cursorY == 119) {
+                                if (midlet.canvas.cursorX == 139 && midlet.canvas.cursorY == 119) {
                                     tutStep++;
                                 }
                             } else if (tutStep == 8) {
                                 tutStep++;
                             }
                             // popupTexts must have a row for every step reached, 0 to 9.
-                            midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
-                            midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                            midlet.canvas.textRenderer.caption = popupTexts[tutStep][0];
+                            midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12, 100, null, 12);
                             return;
                         }
                         if (quitRequested) {
@@ -2371,44 +2380,44 @@ public final class GameScreen {
                             for (int i = 0; i < curtainHeights.length; i++) {
                                 curtainHeights[i] = curtainGap;
                             }
-                            midlet.menuScreen.repaintAll = true;
+                            midlet.canvas.reverseWipe = true;
                             quitRequested = false;
                             // Ending a bonus round through quit still goes to the next location. A
                             // normal quit returns to menu page 0.
-                            if (midlet.menuScreen.bonusRound) {
-                                midlet.menuScreen.bonusRound = false;
-                                midlet.menuScreen.clearBonus();
+                            if (midlet.canvas.bonusMode) {
+                                midlet.canvas.bonusMode = false;
+                                midlet.canvas.addTimeBonus();
                                 finishBonusRound();
                                 break;
                             }
                             // Go back to the main menu
-                            GameCanvas.screen = 4;
-                            midlet.levelMenu.selectedIndex = 0;
-                            midlet.levelMenu.page = 0;
-                            midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-                            midlet.levelMenu.fromGame = false;
-                            midlet.levelMenu.initPage();
-                            midlet.menuScreen.repaintAll = true;
+                            PuzzleCanvas.screenType = 4;
+                            midlet.menu.screenState = 0;
+                            midlet.menu.menuIndex = 0;
+                            midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+                            midlet.menu.hasPlayed = false;
+                            midlet.menu.applyPlayedState();
+                            midlet.canvas.reverseWipe = true;
                             break;
                         }
                         // This reduces to: (bonusRound and location neither 2 nor 4) or
                         // inputLocked. So the word list opens in normal play, and in bonus rounds
                         // only at locations 2 and 4.
-                        if (midlet.menuScreen.bonusRound && (!midlet.menuScreen.bonusRound
-                                || midlet.levelMenu.locationIndex != 2 && midlet.levelMenu.locationIndex != 4)
-                                || midlet.menuScreen.inputLocked) {
+                        if (midlet.canvas.bonusMode && (!midlet.canvas.bonusMode
+                                || midlet.menu.sectionId != 2 && midlet.menu.sectionId != 4)
+                                || midlet.canvas.puzzleComplete) {
                             return;
                         }
                         // Points the shared list widget at the word list, with found words as its
                         // check marks, then switches to state 6. The right soft key in state 6
                         // returns to play.
-                        if (midlet.menuScreen.overlayType == -1) {
+                        if (midlet.canvas.activePopup == -1) {
                             // Show the word list
-                            midlet.menuScreen.currentItems.items = midlet.menuScreen.wordList;
-                            midlet.menuScreen.currentItems.labels = midlet.menuScreen.wordList;
-                            midlet.menuScreen.currentItems.scrollIndex = 0;
-                            midlet.menuScreen.currentItems.checked = midlet.menuScreen.wordFound;
-                            midlet.menuScreen.currentItems.layoutList(180, 180, null, 12);
+                            midlet.canvas.textRenderer.text = midlet.canvas.clueListText;
+                            midlet.canvas.textRenderer.separator = midlet.canvas.clueListText;
+                            midlet.canvas.textRenderer.topLine = 0;
+                            midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
+                            midlet.canvas.textRenderer.layoutText(180, 180, null, 12);
                             state = 6;
                             return;
                         }
@@ -2423,54 +2432,54 @@ public final class GameScreen {
                 // A granted goodie first shows the reward page (page 6) instead of the next
                 // puzzle.
                 if (bonusGranted) {
-                    GameCanvas.screen = 4;
-                    midlet.levelMenu.selectedIndex = 6;
+                    PuzzleCanvas.screenType = 4;
+                    midlet.menu.screenState = 6;
                     // rewardIndex is location*3 plus the updated goodie count. Example: at
                     // location 1 after the first goodie this gives 4.
-                    midlet.levelMenu.page = 6;
+                    midlet.menu.menuIndex = 6;
                     // reward index
-                    midlet.levelMenu.rewardIndex = midlet.levelMenu.locationIndex * 3
-                            + midlet.levelMenu.goodieCount[midlet.levelMenu.locationIndex];
+                    midlet.menu.goodieSelected = midlet.menu.sectionId * 3
+                            + midlet.menu.puzzleSolved[midlet.menu.sectionId];
                     return;
                 }
                 // puzzleIndex is 0-based, and the HUD shows it plus 1 of 15. Podium and bonus
                 // puzzles do not advance it.
-                if (midlet.menuScreen.gameMode != 5 && midlet.menuScreen.gameMode != 6
-                        && midlet.menuScreen.puzzleIndex < 15) {
-                    midlet.menuScreen.puzzleIndex = midlet.menuScreen.puzzleIndex + 1;
+                if (midlet.canvas.puzzleSection != 5 && midlet.canvas.puzzleSection != 6
+                        && midlet.canvas.puzzleIndex < 15) {
+                    midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex + 1;
                 }
                 resetPuzzleState();
                 // Finishing a bonus round shows the bonus summary (overlay 7). fireKey's state-3
                 // branch then moves on with advanceLocation once summaryStep is 1.
-                if (midlet.menuScreen.bonusRound) {
-                    midlet.menuScreen.endBonusRound();
-                    midlet.menuScreen.overlayType = 7;
+                if (midlet.canvas.bonusMode) {
+                    midlet.canvas.resetGridEffect();
+                    midlet.canvas.activePopup = 7;
                     midlet.gameScreen.popupIndex = 9;
                     midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
                     return;
                 }
                 // last puzzle of the location starts the bonus round
-                if (midlet.menuScreen.puzzleIndex >= 15) {
+                if (midlet.canvas.puzzleIndex >= 15) {
                     // Solving puzzle 15 (index 14 → 15) switches to the bonus round of the same
                     // location, with gameMode 6.
-                    midlet.menuScreen.bonusRound = true;
-                    midlet.menuScreen.bonusIntro = true;
-                    midlet.menuScreen.overlayType = 0;
-                    midlet.menuScreen.checkWord = false;
-                    midlet.menuScreen.wordMatched = false;
-                    midlet.menuScreen.gameMode = 6;
+                    midlet.canvas.bonusMode = true;
+                    midlet.canvas.timerPaused = true;
+                    midlet.canvas.activePopup = 0;
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.selectionStarted = false;
+                    midlet.canvas.puzzleSection = 6;
                     // releaseImages must run before loadImages, because loadImages only fills
                     // images that are null. loadTheme comes last because releaseImages also drops
                     // the theme grid, selection box and ticker images.
                     releaseImages();
                     loadImages();
-                    loadTheme(midlet.levelMenu.locationIndex);
-                    midlet.menuScreen.setTimerRunning(false);
-                    midlet.menuScreen.exitConfirm = false;
-                    midlet.menuScreen.flameMode = false;
-                    midlet.menuScreen.checkWord = false;
-                    midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
-                    midlet.menuScreen.startPuzzle();
+                    loadTheme(midlet.menu.sectionId);
+                    midlet.canvas.loadSection(false);
+                    midlet.canvas.inputPaused = false;
+                    midlet.canvas.lastMatch = false;
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.startBarWipe(midlet.menu.sectionId);
+                    midlet.canvas.resetPopupBar();
                     // State 0 waits for loading. fireKey moves to state 1 once loadProgress
                     // reaches loadTotal and, in a bonus round, also raises the bonus intro.
                     state = 0;
@@ -2479,18 +2488,18 @@ public final class GameScreen {
                     return;
                 }
                 tutorialPopupActive = false;
-                midlet.menuScreen.overlayType = 0;
-                midlet.menuScreen.checkWord = false;
-                midlet.menuScreen.wordMatched = false;
+                midlet.canvas.activePopup = 0;
+                midlet.canvas.selectPressed = false;
+                midlet.canvas.selectionStarted = false;
                 // Power-ups are chosen before setupPuzzle and startPuzzle build the next puzzle.
-                setupPowerUps(midlet.levelMenu.locationIndex);
-                midlet.menuScreen.setTimerRunning(false);
-                midlet.menuScreen.exitConfirm = false;
-                midlet.menuScreen.flameMode = false;
-                midlet.menuScreen.checkWord = false;
-                midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
-                midlet.menuScreen.startPuzzle();
-                if (midlet.menuScreen.gameMode == 5) {
+                setupPowerUps(midlet.menu.sectionId);
+                midlet.canvas.loadSection(false);
+                midlet.canvas.inputPaused = false;
+                midlet.canvas.lastMatch = false;
+                midlet.canvas.selectPressed = false;
+                midlet.canvas.startBarWipe(midlet.menu.sectionId);
+                midlet.canvas.resetPopupBar();
+                if (midlet.canvas.puzzleSection == 5) {
                     state = 0;
                     midlet.gameScreen.popupIndex = 14;
                 } else {
@@ -2507,10 +2516,10 @@ public final class GameScreen {
                 // skip the intro
                 if (showIntro) {
                     // Skipping the intro goes to menu page 2.
-                    GameCanvas.screen = 4;
-                    midlet.levelMenu.page = 2;
-                    midlet.menuScreen.repaintAll = true;
-                    midlet.levelMenu.selectedIndex = 0;
+                    PuzzleCanvas.screenType = 4;
+                    midlet.menu.menuIndex = 2;
+                    midlet.canvas.reverseWipe = true;
+                    midlet.menu.screenState = 0;
                     return;
                 }
                 break;
@@ -2530,28 +2539,28 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
             // Moves are blocked during the bonus intro or a popup, but allowed in the tutorial.
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (midlet.menuScreen.cursorRow > 1) {
-                    midlet.menuScreen.cursorRow--;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (midlet.canvas.cursorRow > 1) {
+                    midlet.canvas.cursorRow--;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY - midlet.canvas.cellSize;
                     return;
                 }
                 // wrap to the last row
-                midlet.menuScreen.cursorRow = 10;
+                midlet.canvas.cursorRow = 10;
                 // Wrapping from row 1 to row 10 moves the cursor down by 9 cells.
-                midlet.menuScreen.cursorY = 10 * midlet.menuScreen.cellSize + midlet.menuScreen.cursorY
-                        - midlet.menuScreen.cellSize;
+                midlet.canvas.cursorY = 10 * midlet.canvas.cellSize + midlet.canvas.cursorY
+                        - midlet.canvas.cellSize;
                 return;
             }
             return;
         case 3:
             return;
         case 6:
-            midlet.menuScreen.currentItems.scroll(-1);
+            midlet.canvas.textRenderer.scroll(-1);
             break;
         default:
             break;
@@ -2564,26 +2573,26 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (midlet.menuScreen.cursorRow < 10) {
-                    midlet.menuScreen.cursorRow++;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (midlet.canvas.cursorRow < 10) {
+                    midlet.canvas.cursorRow++;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY + midlet.canvas.cellSize;
                     return;
                 }
                 // wrap to the first row
-                midlet.menuScreen.cursorRow = 1;
+                midlet.canvas.cursorRow = 1;
                 // Wrapping to row 1 puts the cursor back on the grid's top edge.
-                midlet.menuScreen.cursorY = midlet.menuScreen.gridOriginY;
+                midlet.canvas.cursorY = midlet.canvas.cursorHomeY;
                 return;
             }
             return;
         case 3:
             return;
         case 6:
-            midlet.menuScreen.currentItems.scroll(-6);
+            midlet.canvas.textRenderer.scroll(-2);
             break;
         default:
             break;
@@ -2596,19 +2605,19 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (midlet.menuScreen.cursorCol > 1) {
-                    midlet.menuScreen.cursorCol--;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (midlet.canvas.cursorCol > 1) {
+                    midlet.canvas.cursorCol--;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX - midlet.canvas.cellSize;
                     return;
                 }
                 // wrap to the last column
-                midlet.menuScreen.cursorCol = 10;
+                midlet.canvas.cursorCol = 10;
                 // Column 10 is placed at 10 cellSize units from x 0, not from gridOriginX.
-                midlet.menuScreen.cursorX = 10 * midlet.menuScreen.cellSize;
+                midlet.canvas.cursorX = 10 * midlet.canvas.cellSize;
                 break;
             }
             return;
@@ -2623,19 +2632,19 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (midlet.menuScreen.cursorCol < 10) {
-                    midlet.menuScreen.cursorCol++;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (midlet.canvas.cursorCol < 10) {
+                    midlet.canvas.cursorCol++;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX + midlet.canvas.cellSize;
                     return;
                 }
                 // wrap to the first column
-                midlet.menuScreen.cursorCol = 1;
+                midlet.canvas.cursorCol = 1;
                 // Column 1 goes back to the grid's left edge.
-                midlet.menuScreen.cursorX = midlet.menuScreen.gridOriginX;
+                midlet.canvas.cursorX = midlet.canvas.cursorHomeX;
                 break;
             }
             return;
@@ -2649,50 +2658,50 @@ public final class GameScreen {
         // Called after a location's bonus round. Puzzle counters and the goodie threshold restart.
         // Locations 0–3 unlock the next one on menu page 2, and location 4 goes to the win screen.
         System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn");
-        midlet.menuScreen.puzzleIndex = 0;
-        midlet.menuScreen.levelProgress = 0;
-        midlet.menuScreen.goodieThreshold = 2500;
-        midlet.menuScreen.bonusRound = false;
+        midlet.canvas.puzzleIndex = 0;
+        midlet.canvas.levelProgress = 0;
+        midlet.canvas.bonusPoints = 2500;
+        midlet.canvas.bonusMode = false;
         // Only locations 0–3 have a next location.
-        if (midlet.levelMenu.locationIndex < 4) {
-            GameCanvas.screen = 4;
-            midlet.levelMenu.releaseImages();
-            midlet.levelMenu.page = 2;
-            midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-            midlet.levelMenu.selectedIndex = 0;
-            midlet.levelMenu.locationIndex++;
-            midlet.levelMenu.pageTitle = midlet.levelMenu.pageTitles[midlet.levelMenu.page];
+        if (midlet.menu.sectionId < 4) {
+            PuzzleCanvas.screenType = 4;
+            midlet.menu.releaseImages();
+            midlet.menu.menuIndex = 2;
+            midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+            midlet.menu.screenState = 0;
+            midlet.menu.sectionId++;
+            midlet.menu.currentFacts = midlet.menu.factTexts[midlet.menu.menuIndex];
             // unlocked only grows, so replaying an earlier location does not lock later ones.
-            if (midlet.levelMenu.unlocked[midlet.levelMenu.page] < midlet.levelMenu.locationIndex) {
-                midlet.levelMenu.unlocked[midlet.levelMenu.page] = midlet.levelMenu.locationIndex;
+            if (midlet.menu.submenuMax[midlet.menu.menuIndex] < midlet.menu.sectionId) {
+                midlet.menu.submenuMax[midlet.menu.menuIndex] = midlet.menu.sectionId;
             }
-            midlet.levelMenu.pageSelection[2] = midlet.levelMenu.locationIndex;
-            midlet.levelMenu.fromGame = false;
+            midlet.menu.selections[2] = midlet.menu.sectionId;
+            midlet.menu.hasPlayed = false;
             // For normal play, gameMode equals the location index (0–4). 5 and 6 mark podium and
             // bonus puzzles.
-            midlet.menuScreen.gameMode = midlet.levelMenu.locationIndex;
-            midlet.levelMenu.scrollOffset = midlet.levelMenu.randomBetween(0, 12);
-            midlet.levelMenu.listY = (short) (midlet.levelMenu.listTop + 2 + midlet.levelMenu.scrollOffset);
-            midlet.menuScreen.overlayType = -1;
-            if (midlet.menuScreen.soundOn) {
-                midlet.menuScreen.music.play((byte) 0);
+            midlet.canvas.puzzleSection = midlet.menu.sectionId;
+            midlet.menu.menuTextWidth = midlet.menu.measureText(0, 12);
+            midlet.menu.textX = (short) (midlet.menu.menuLeft + 2 + midlet.menu.menuTextWidth);
+            midlet.canvas.activePopup = -1;
+            if (midlet.canvas.soundEnabled) {
+                midlet.canvas.controller.play((byte) 0);
             }
         } else {
             System.out.println("888888888888888888888888888888888888888888");
-            midlet.levelMenu.fromGame = false;
+            midlet.menu.hasPlayed = false;
             // Confetti is set up before the win state starts drawing it.
             initConfetti();
-            midlet.menuScreen.overlayType = -1;
+            midlet.canvas.activePopup = -1;
             // The state is set to 14 before loadImages, which checks it to load only the win
             // screen images.
             state = 14;
             releaseImages();
             loadImages();
         }
-        midlet.levelMenu.initPage();
+        midlet.menu.applyPlayedState();
         // A failed save is printed, and the move to the next location still happens.
         try {
-            midlet.scoreStore.save();
+            midlet.scoreStore.saveProgress();
         } catch (RecordStoreException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -2709,36 +2718,36 @@ public final class GameScreen {
      * moves, and during any power-up banner (overlays 1–4).
      */
     public final void fireKey() {
-        if (midlet.menuScreen.overlayType == 0
-                && (midlet.menuScreen.loadStep == 0 || midlet.menuScreen.loadStep == 2)) {
+        if (midlet.canvas.activePopup == 0
+                && (midlet.canvas.wipeState == 0 || midlet.canvas.wipeState == 2)) {
             return;
         }
         // ignore keys while the curtain is moving
-        if (midlet.menuScreen.overlayType == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
+        if (midlet.canvas.activePopup == 6 && (curtainPhase == 0 || curtainPhase == 4 || curtainPhase == 2
                 || curtainPhase == 1 && curtainHeights[curtainHeights.length - 2] < 136)) {
             // Same gate as in leftSoftKey: the moving curtain swallows the fire key until its
             // second-to-last column is 136 tall.
             return;
         }
-        if (midlet.menuScreen.overlayType != 1 && midlet.menuScreen.overlayType != 2
-                && midlet.menuScreen.overlayType != 3 && midlet.menuScreen.overlayType != 4) {
+        if (midlet.canvas.activePopup != 1 && midlet.canvas.activePopup != 2
+                && midlet.canvas.activePopup != 3 && midlet.canvas.activePopup != 4) {
             switch (state) {
             case 0:
                 // Play starts only once loading is complete. In a bonus round the fire press also
                 // opens the bonus intro, with popup 16.
-                if (midlet.menuScreen.loadStep == 1 && midlet.menuScreen.loadProgress >= midlet.menuScreen.loadTotal) {
-                    midlet.menuScreen.repaintAll = true;
+                if (midlet.canvas.wipeState == 1 && midlet.canvas.popupBarHeight >= midlet.canvas.popupBarMaxHeight) {
+                    midlet.canvas.reverseWipe = true;
                     state = 1;
-                    if (midlet.menuScreen.bonusRound) {
-                        midlet.menuScreen.bonusIntro = true;
+                    if (midlet.canvas.bonusMode) {
+                        midlet.canvas.timerPaused = true;
                         midlet.gameScreen.popupIndex = 16;
                         return;
                     }
                 }
                 break;
             case 1:
-                System.out.println("iiiiiiiiiii------- " + midlet.menuScreen.cursorY + "----- "
-                        + midlet.menuScreen.cursorX);
+                System.out.println("iiiiiiiiiii------- " + midlet.canvas.cursorY + "----- "
+                        + midlet.canvas.cursorX);
                 if (tutorialMode) {
                     System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr");
                     if (!tutorialPopupActive) {
@@ -2747,18 +2756,18 @@ public final class GameScreen {
                         if (tutStep < 6) {
                             tutStep++;
                         } else if (tutStep == 6) {
-                            if (midlet.menuScreen.cursorX == 79 && midlet.menuScreen.cursorY == 116) {
+                            if (midlet.canvas.cursorX == 79 && midlet.canvas.cursorY == 116) {
                                 tutStep++;
                             }
                         } else if (tutStep == 7) {
-                            if (midlet.menuScreen.cursorX == 139 && midlet.menuScreen.cursorY == 116) {
+                            if (midlet.canvas.cursorX == 139 && midlet.canvas.cursorY == 116) {
                                 tutStep++;
                             }
                         } else if (tutStep == 8) {
                             tutStep++;
                         }
-                        midlet.menuScreen.currentItems.text = popupTexts[tutStep][0];
-                        midlet.menuScreen.currentItems.wrapText(GameCanvas.width - 12, 100, null, 12);
+                        midlet.canvas.textRenderer.caption = popupTexts[tutStep][0];
+                        midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth - 12, 100, null, 12);
                         return;
                     }
                     break;
@@ -2766,11 +2775,11 @@ public final class GameScreen {
                 // Each press clears only the first open message, in this order: bonus intro,
                 // podium info, help, message, notice, marker, quit confirm, solved result. Only
                 // after that does it check the selected word.
-                if (midlet.menuScreen.bonusIntro) {
-                    midlet.menuScreen.bonusIntro = false;
+                if (midlet.canvas.timerPaused) {
+                    midlet.canvas.timerPaused = false;
                     // At location 3 the bonus intro is followed by the list popup. popupShown
                     // blocks all keys until paintGame's timer clears it.
-                    if (midlet.levelMenu.locationIndex == 3) {
+                    if (midlet.menu.sectionId == 3) {
                         popupShown = true;
                         return;
                     }
@@ -2778,7 +2787,7 @@ public final class GameScreen {
                 }
                 // Podium info shows once per puzzle, and resetPuzzleState clears it for the next
                 // one.
-                if (!podiumInfoShown && midlet.menuScreen.gameMode == 5) {
+                if (!podiumInfoShown && midlet.canvas.puzzleSection == 5) {
                     podiumInfoShown = true;
                     return;
                 }
@@ -2803,50 +2812,50 @@ public final class GameScreen {
                     for (int i = 0; i < curtainHeights.length; i++) {
                         curtainHeights[i] = curtainGap;
                     }
-                    midlet.menuScreen.repaintAll = true;
+                    midlet.canvas.reverseWipe = true;
                     quitRequested = false;
-                    if (midlet.menuScreen.bonusRound) {
-                        midlet.menuScreen.bonusRound = false;
-                        midlet.menuScreen.clearBonus();
+                    if (midlet.canvas.bonusMode) {
+                        midlet.canvas.bonusMode = false;
+                        midlet.canvas.addTimeBonus();
                         finishBonusRound();
                         return;
                     }
-                    midlet.menuScreen.checkWord = false;
-                    midlet.menuScreen.wordMatched = false;
-                    midlet.menuScreen.setTimerRunning(false);
-                    midlet.menuScreen.exitConfirm = false;
-                    midlet.menuScreen.flameMode = false;
-                    midlet.menuScreen.checkWord = false;
-                    midlet.menuScreen.loadLocation(midlet.levelMenu.locationIndex);
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.selectionStarted = false;
+                    midlet.canvas.loadSection(false);
+                    midlet.canvas.inputPaused = false;
+                    midlet.canvas.lastMatch = false;
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.resetSectionTimer(midlet.menu.sectionId);
                     return;
                 }
                 if (puzzleSolved) {
                     // The result is recorded before switching to the result screen, so the screen
                     // shows updated totals and goodie state.
                     recordResult();
-                    midlet.menuScreen.repaintAll = true;
+                    midlet.canvas.reverseWipe = true;
                     state = 3;
                     puzzleSolved = false;
                     return;
                 }
-                if (midlet.menuScreen.overlayType != -1) {
+                if (midlet.canvas.activePopup != -1) {
                     return;
                 }
                 // Asks the puzzle logic to check the current selection. An invalid-word notice is
                 // cleared by the same press.
-                midlet.menuScreen.checkWord = true;
-                if (midlet.menuScreen.invalidWord) {
-                    midlet.menuScreen.invalidWord = false;
+                midlet.canvas.selectPressed = true;
+                if (midlet.canvas.invalidWord) {
+                    midlet.canvas.invalidWord = false;
                     return;
                 }
                 break;
             case 3:
                 // On the bonus summary, the second stage moves on to the next location. Otherwise
                 // fire acts like the right soft key.
-                if (midlet.menuScreen.overlayType == 7 && midlet.menuScreen.summaryStep == 1) {
-                    midlet.menuScreen.summaryStep = 2;
+                if (midlet.canvas.activePopup == 7 && midlet.canvas.gridEffectState == 1) {
+                    midlet.canvas.gridEffectState = 2;
                     advanceLocation();
-                    midlet.menuScreen.repaintAll = true;
+                    midlet.canvas.reverseWipe = true;
                     return;
                 }
                 rightSoftKey();
@@ -2857,17 +2866,17 @@ public final class GameScreen {
                 return;
             case 14:
                 // back to the main menu
-                GameCanvas.screen = 4;
+                PuzzleCanvas.screenType = 4;
                 // Win screen: back to the main menu with all game images released.
                 state = 0;
-                midlet.levelMenu.selectedIndex = 0;
-                midlet.levelMenu.page = 0;
-                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-                if (midlet.menuScreen.soundOn) {
-                    midlet.menuScreen.music.play((byte) 0);
+                midlet.menu.screenState = 0;
+                midlet.menu.menuIndex = 0;
+                midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+                if (midlet.canvas.soundEnabled) {
+                    midlet.canvas.controller.play((byte) 0);
                 }
                 releaseImages();
-                midlet.levelMenu.releaseImages();
+                midlet.menu.releaseImages();
                 return;
             default:
                 break;
@@ -2882,12 +2891,12 @@ public final class GameScreen {
      */
     public final void paintPopupScreen(Graphics g, int index) {
         System.out.println("showpopupScreen    " + popupIndex + "  index   " + index);
-        midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
-        if (midlet.menuScreen.currentItems.text == null) {
-            midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
+        midlet.canvas.textRenderer.caption = gameTexts[popupIndex][index];
+        if (midlet.canvas.textRenderer.caption == null) {
+            midlet.canvas.textRenderer.caption = gameTexts[popupIndex][index];
         }
-        midlet.menuScreen.currentItems.wrapText(GameCanvas.width, GameCanvas.height, null, 19);
-        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.largeFonts[0], 150, 17, 19);
+        midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight, null, 19);
+        midlet.canvas.textRenderer.drawCaptionSpaced(g, midlet.canvas.resources.iconImages[0], 150, 17, 19);
     }
 
     /**
@@ -2895,13 +2904,13 @@ public final class GameScreen {
      */
     private void paintPopupText(Graphics g, int index, int font) {
         if (state == 11) {
-            midlet.menuScreen.currentItems.text = "View the \"list\" to spot unmarked words.";
+            midlet.canvas.textRenderer.caption = "View the \"list\" to spot unmarked words.";
         } else {
             System.out.println(" gameLabel    " + gameTexts + "showpopupScreen  " + popupIndex + "index  " + index);
-            midlet.menuScreen.currentItems.text = gameTexts[popupIndex][index];
+            midlet.canvas.textRenderer.caption = gameTexts[popupIndex][index];
         }
-        midlet.menuScreen.currentItems.wrapText(GameCanvas.width, GameCanvas.height, null, 12);
-        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.fonts[font], 150, 17, 12);
+        midlet.canvas.textRenderer.layoutCaption(PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight, null, 12);
+        midlet.canvas.textRenderer.drawCaptionSpaced(g, midlet.canvas.resources.fontImages[font], 150, 17, 12);
     }
 
     /* handle key press */
@@ -2911,7 +2920,7 @@ public final class GameScreen {
             return;
         }
         // inputLocked blocks keys outside the tutorial only.
-        if (midlet.menuScreen.inputLocked && !tutorialMode) {
+        if (midlet.canvas.puzzleComplete && !tutorialMode) {
             return;
         }
         // Each negative key code shares a branch with a keypad digit. 5 is fire, and 2/4/6/8 are
@@ -2938,13 +2947,13 @@ public final class GameScreen {
             moveUp();
             return;
         case '#':
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
                 // The freeze power-up works once per bonus round at location 3. freezeUsed goes
                 // from 0 to 1, and the popup it opens also locks input until it times out.
-                if (!popupShown && midlet.menuScreen.freezeUsed == 0 && midlet.menuScreen.bonusRound
-                        && midlet.levelMenu.locationIndex == 3) {
-                    midlet.menuScreen.freezeUsed = 1;
-                    midlet.menuScreen.useFreeze();
+                if (!popupShown && midlet.canvas.pageMode == 0 && midlet.canvas.bonusMode
+                        && midlet.menu.sectionId == 3) {
+                    midlet.canvas.pageMode = 1;
+                    midlet.canvas.randomRefill();
                     popupShown = true;
                 }
                 break;
@@ -2956,17 +2965,17 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
                 // Diagonals move only when both the row and the column stay within 1..10. They do
                 // not wrap, and they only act in state 1.
-                if (state == 1 && midlet.menuScreen.cursorRow > 1 && midlet.menuScreen.cursorCol > 1) {
-                    midlet.menuScreen.cursorRow--;
-                    midlet.menuScreen.cursorCol--;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+                if (state == 1 && midlet.canvas.cursorRow > 1 && midlet.canvas.cursorCol > 1) {
+                    midlet.canvas.cursorRow--;
+                    midlet.canvas.cursorCol--;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY - midlet.canvas.cellSize;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX - midlet.canvas.cellSize;
                     return;
                 }
                 break;
@@ -2976,15 +2985,15 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (state == 1 && midlet.menuScreen.cursorRow > 1 && midlet.menuScreen.cursorCol < 10) {
-                    midlet.menuScreen.cursorRow--;
-                    midlet.menuScreen.cursorCol++;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY - midlet.menuScreen.cellSize;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.canvas.cursorRow > 1 && midlet.canvas.cursorCol < 10) {
+                    midlet.canvas.cursorRow--;
+                    midlet.canvas.cursorCol++;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY - midlet.canvas.cellSize;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX + midlet.canvas.cellSize;
                     return;
                 }
                 break;
@@ -2994,15 +3003,15 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (state == 1 && midlet.menuScreen.cursorRow < 10 && midlet.menuScreen.cursorCol > 1) {
-                    midlet.menuScreen.cursorRow++;
-                    midlet.menuScreen.cursorCol--;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX - midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.canvas.cursorRow < 10 && midlet.canvas.cursorCol > 1) {
+                    midlet.canvas.cursorRow++;
+                    midlet.canvas.cursorCol--;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY + midlet.canvas.cellSize;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX - midlet.canvas.cellSize;
                     return;
                 }
                 break;
@@ -3012,15 +3021,15 @@ public final class GameScreen {
             if (tutorialMode && tutorialPopupActive) {
                 return;
             }
-            if (midlet.menuScreen.overlayType != -1) {
+            if (midlet.canvas.activePopup != -1) {
                 return;
             }
-            if (!midlet.menuScreen.bonusIntro && !popupShown || tutorialMode) {
-                if (state == 1 && midlet.menuScreen.cursorRow < 10 && midlet.menuScreen.cursorCol < 10) {
-                    midlet.menuScreen.cursorRow++;
-                    midlet.menuScreen.cursorCol++;
-                    midlet.menuScreen.cursorY = midlet.menuScreen.cursorY + midlet.menuScreen.cellSize;
-                    midlet.menuScreen.cursorX = midlet.menuScreen.cursorX + midlet.menuScreen.cellSize;
+            if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
+                if (state == 1 && midlet.canvas.cursorRow < 10 && midlet.canvas.cursorCol < 10) {
+                    midlet.canvas.cursorRow++;
+                    midlet.canvas.cursorCol++;
+                    midlet.canvas.cursorY = midlet.canvas.cursorY + midlet.canvas.cellSize;
+                    midlet.canvas.cursorX = midlet.canvas.cursorX + midlet.canvas.cellSize;
                     return;
                 }
                 break;
@@ -3038,8 +3047,8 @@ public final class GameScreen {
     public final byte pickUnfoundWord() {
         byte word;
         do {
-            word = midlet.menuScreen.randomIndex(midlet.menuScreen.wordFound.length - 1);
-        } while (midlet.menuScreen.wordFound[word]);
+            word = midlet.canvas.randomByte(midlet.canvas.foundClues.length - 1);
+        } while (midlet.canvas.foundClues[word]);
         return word;
     }
 
@@ -3131,8 +3140,8 @@ public final class GameScreen {
     private void paintBurst(Graphics g) {
         // Every burst piece is placed relative to a point centred on the burstCenter rectangle
         // (62×25), not on the piece being drawn.
-        int x = GameCanvas.width / 2 - burstRects[burstCenter][2] / 2;
-        int y = GameCanvas.height / 2 - burstRects[burstCenter][3] / 2;
+        int x = PuzzleCanvas.screenWidth / 2 - burstRects[burstCenter][2] / 2;
+        int y = PuzzleCanvas.screenHeight / 2 - burstRects[burstCenter][3] / 2;
         if (burstFrame == 0) {
             g.setClip(x, y, burstRects[burstMain][2], burstRects[burstMain][3]);
             g.drawImage(burstImage, x - burstRects[burstMain][0], y - burstRects[burstMain][1], 20);
@@ -3179,10 +3188,10 @@ public final class GameScreen {
         g.drawImage(frameImage, 0 - frameRects[frameTop][0], 0 - frameRects[frameTop][1], 20);
         // The bottom piece is placed by its height, so it stays at the bottom edge for any canvas
         // height.
-        g.setClip(0, GameCanvas.height - frameRects[frameBottom][3], frameRects[frameBottom][2],
+        g.setClip(0, PuzzleCanvas.screenHeight - frameRects[frameBottom][3], frameRects[frameBottom][2],
                 frameRects[frameBottom][3]);
         g.drawImage(frameImage, 0 - frameRects[frameBottom][0],
-                GameCanvas.height - frameRects[frameBottom][3] - frameRects[frameBottom][1], 20);
+                PuzzleCanvas.screenHeight - frameRects[frameBottom][3] - frameRects[frameBottom][1], 20);
         g.setClip(0, 45, frameRects[frameLeft][2], frameRects[frameLeft][3]);
         g.drawImage(frameImage, 0 - frameRects[frameLeft][0], 45 - frameRects[frameLeft][1], 20);
         g.setClip(201, 45, frameRects[frameRight][2], frameRects[frameRight][3]);
@@ -3219,12 +3228,12 @@ public final class GameScreen {
      * that paintGame also reads.
      */
     private void paintTutorial(Graphics g, int step) {
-        midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1], "TUTORIAL", 120, 25, 17,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "TUTORIAL", 120, 25, 17,
                 12);
         switch (step) {
         case 0:
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY);
+                paintTutorialPopup(g, PuzzleCanvas.centerY);
             }
             break;
         case 1:
@@ -3240,19 +3249,19 @@ public final class GameScreen {
             }
             g.drawRect(0, tickerY, 240, 24);
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
-            tutorialSprites[0].draw(g, arrowX, arrowY - 20, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, arrowX, arrowY - 20, tutorialArrow);
             break;
         case 2:
             boxX = 19;
             boxY = 58;
             boxWidth = 204;
             boxHeight = 202;
-            tutorialSprites[0].draw(g, arrow2X, arrow2Y, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, arrow2X, arrow2Y, tutorialArrow);
             drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
             break;
         case 3:
@@ -3262,14 +3271,14 @@ public final class GameScreen {
             boxY = 120;
             boxWidth = 80;
             boxHeight = 20;
-            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, 162, 94, tutorialArrow);
             drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
             break;
         case 4:
@@ -3279,36 +3288,36 @@ public final class GameScreen {
             boxY = 120;
             boxWidth = 80;
             boxHeight = 20;
-            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
-            tutorialSprites[1].draw(g, 103, 178, tutorialArrow);
-            tutorialSprites[2].draw(g, 165, 156, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, 162, 94, tutorialArrow);
+            tutorialSprites[1].drawWobble(g, 103, 178, tutorialArrow);
+            tutorialSprites[2].drawWobble(g, 165, 156, tutorialArrow);
             drawThickRect(g, boxX, boxY, boxWidth, boxHeight);
             drawThickRect(g, 80, 120, 20, 80);
             drawThickRect(g, 100, 140, 20, 20);
             drawThickRect(g, 120, 160, 20, 20);
             drawThickRect(g, 140, 180, 20, 20);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
             break;
         case 5:
             arrowX = 110;
             arrowY = 266;
-            tutorialSprites[0].draw(g, 42, 38, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, 42, 38, tutorialArrow);
             drawThickRect(g, 81, 121, 20, 20);
             drawThickRect(g, 61, 101, 20, 20);
             drawThickRect(g, 41, 81, 20, 20);
             drawThickRect(g, 21, 63, 20, 20);
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
             break;
         case 6:
@@ -3326,19 +3335,19 @@ public final class GameScreen {
                     frameTickBlink = 0;
                 }
                 if (frameTickBlink % 2 == 0) {
-                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                            midlet.menuScreen.cursorY + 3, 0);
+                    PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                            midlet.canvas.cursorY + 3, 0);
                 } else {
-                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                            midlet.menuScreen.cursorY + 3, 1);
+                    PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                            midlet.canvas.cursorY + 3, 1);
                 }
             }
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
             break;
         case 7:
@@ -3350,28 +3359,28 @@ public final class GameScreen {
             g.drawRect(boxX + 1, boxY + 1, boxWidth, boxHeight);
             drawThickRect(g, boxX, boxY, 20, boxHeight);
             drawThickRect(g, boxX + 60, boxY, 20, boxHeight);
-            g.drawLine(boxX + 10, boxY + 10, midlet.menuScreen.cursorX + 10, midlet.menuScreen.cursorY + 10);
+            g.drawLine(boxX + 10, boxY + 10, midlet.canvas.cursorX + 10, midlet.canvas.cursorY + 10);
             if (step >= 6) {
                 frameTickBlink++;
                 if (frameTickBlink > 40) {
                     frameTickBlink = 0;
                 }
                 if (frameTickBlink % 2 == 0) {
-                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                            midlet.menuScreen.cursorY + 3, 0);
+                    PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                            midlet.canvas.cursorY + 3, 0);
                 } else {
-                    GameCanvas.drawFrame(g, midlet.menuScreen.cursorImage, 23, 23, midlet.menuScreen.cursorX,
-                            midlet.menuScreen.cursorY + 3, 1);
+                    PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23, midlet.canvas.cursorX,
+                            midlet.canvas.cursorY + 3, 1);
                 }
             }
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN          CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
-            tutorialSprites[0].draw(g, 162, 94, tutorialArrow);
+            tutorialSprites[0].drawWobble(g, 162, 94, tutorialArrow);
             break;
         case 8:
             System.out.println("here in GOLA ----");
@@ -3380,11 +3389,11 @@ public final class GameScreen {
             boxWidth = 80;
             boxHeight = 20;
             if (!tutorialPopupActive) {
-                paintTutorialPopup(g, GameCanvas.centerY + 80);
+                paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[1],
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                     "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 19, 271, 20, 12);
-            midlet.menuScreen.currentItems.drawString(g, midlet.menuScreen.resources.fonts[2], "GOAL", 75, 271, 20,
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], "GOAL", 75, 271, 20,
                     12);
             break;
         case 9: // leave the tutorial
@@ -3393,46 +3402,46 @@ public final class GameScreen {
             // restores the cursor saved before the tutorial.
             if (tutorialMode && !tutorialExit) {
                 // start the first real puzzle
-                midlet.menuScreen.puzzleIndex = 0;
+                midlet.canvas.puzzleIndex = 0;
                 tutorialMode = false;
-                midlet.menuScreen.tutorialActive = false;
-                loadTheme(midlet.levelMenu.locationIndex);
-                GameCanvas.screen = 5;
+                midlet.canvas.tutorialActive = false;
+                loadTheme(midlet.menu.sectionId);
+                PuzzleCanvas.screenType = 5;
                 midlet.gameScreen.resetPuzzleState();
-                setupPowerUps(midlet.levelMenu.locationIndex);
-                midlet.menuScreen.setTimerRunning(false);
-                midlet.menuScreen.overlayType = 0;
-                midlet.menuScreen.setupPuzzle(midlet.levelMenu.locationIndex);
-                midlet.menuScreen.startPuzzle();
+                setupPowerUps(midlet.menu.sectionId);
+                midlet.canvas.loadSection(false);
+                midlet.canvas.activePopup = 0;
+                midlet.canvas.startBarWipe(midlet.menu.sectionId);
+                midlet.canvas.resetPopupBar();
                 state = 0;
                 midlet.gameScreen.popupIndex = 0;
                 midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
                 System.out.println("in this looop.....1");
-                midlet.menuScreen.prepareResource(15);
-                midlet.menuScreen.prepareResource(10);
-                midlet.menuScreen.prepareResource(12);
-                midlet.menuScreen.prepareResource(19);
-                midlet.menuScreen.prepareResource(14);
+                midlet.canvas.loadFontsFor(15);
+                midlet.canvas.loadFontsFor(10);
+                midlet.canvas.loadFontsFor(12);
+                midlet.canvas.loadFontsFor(19);
+                midlet.canvas.loadFontsFor(14);
                 break;
             }
             if (tutorialMode && tutorialExit) {
                 // return to the menu
                 System.out.println("------return tutorial---------------");
-                midlet.levelMenu.releaseImages();
+                midlet.menu.releaseImages();
                 tutorialExit = false;
-                GameCanvas.screen = 4;
-                midlet.levelMenu.selectedIndex = 0;
-                midlet.levelMenu.page = 1;
-                midlet.levelMenu.pageSelection[midlet.levelMenu.page] = 2;
-                midlet.levelMenu.pageItems = midlet.levelMenu.pages[midlet.levelMenu.page];
-                midlet.menuScreen.music.stop();
-                if (midlet.menuScreen.soundOn && !midlet.levelMenu.rewardSeen) {
-                    midlet.menuScreen.music.play((byte) 0);
+                PuzzleCanvas.screenType = 4;
+                midlet.menu.screenState = 0;
+                midlet.menu.menuIndex = 1;
+                midlet.menu.selections[midlet.menu.menuIndex] = 2;
+                midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
+                midlet.canvas.controller.stop();
+                if (midlet.canvas.soundEnabled && !midlet.menu.paused) {
+                    midlet.canvas.controller.play((byte) 0);
                 }
-                midlet.menuScreen.cursorX = midlet.menuScreen.savedCursorX;
-                midlet.menuScreen.cursorY = midlet.menuScreen.savedCursorY;
-                midlet.menuScreen.cursorCol = midlet.menuScreen.savedCursorCol;
-                midlet.menuScreen.cursorRow = midlet.menuScreen.savedCursorRow;
+                midlet.canvas.cursorX = midlet.canvas.savedCursorX;
+                midlet.canvas.cursorY = midlet.canvas.savedCursorY;
+                midlet.canvas.cursorCol = midlet.canvas.savedCursorCol;
+                midlet.canvas.cursorRow = midlet.canvas.savedCursorRow;
             }
             break;
         default:
@@ -3440,7 +3449,7 @@ public final class GameScreen {
         }
         // The exit popup is drawn last so it covers every step.
         if (tutorialPopupActive) {
-            paintTutorialPopup(g, GameCanvas.centerY + 80);
+            paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
         }
     }
 
@@ -3448,7 +3457,7 @@ public final class GameScreen {
         g.setColor(0);
         // A black box 60 px tall, centred on y, behind the wrapped text.
         g.fillRect(0, y - 30, 240, 60);
-        midlet.menuScreen.currentItems.drawWrapped(g, midlet.menuScreen.resources.fonts[1], y, 17, 12);
+        midlet.canvas.textRenderer.drawCaptionSpaced(g, midlet.canvas.resources.fontImages[1], y, 17, 12);
     }
 
     /**

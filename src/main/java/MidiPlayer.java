@@ -11,11 +11,19 @@ public final class MidiPlayer
   
   public Player player;
   public boolean stopped = true;
-  public GameCanvas app;
+  public PuzzleCanvas app;
   
-  public MidiPlayer(GameCanvas app)
+  public MidiPlayer(PuzzleCanvas app)
   {
     this.app = app;
+  }
+  
+  // Called once by the canvas while the menu loads; like GameCanvas.playStartup it opens the
+  // menu and timer tracks and drops the streams.
+  public final void init()
+  {
+    openTrack(0);
+    openTrack(3);
   }
   
   public final void play(byte track)
@@ -40,7 +48,7 @@ public final class MidiPlayer
         this.player.realize();
         this.player.prefetch();
         VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
-        vc.setLevel(app.soundMenuState * 33);
+        vc.setLevel(app.soundChoice * 33);
       }
       catch (MediaException microEd)
       {

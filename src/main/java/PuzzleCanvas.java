@@ -72,10 +72,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public boolean[] foundClues;
      public boolean soundEnabled;
      public static int screenType;
-     public TextRenderer textRenderer;
+     public TextPager textRenderer;
      public MainMidlet midlet;
-     public FontResources resources;
-     public SoundController controller;
+     public ImageSetLoader resources;
+     public MidiPlayer controller;
      public Image buttonImage;
      public int effectWidth;
      public Image flamingWord;
@@ -200,6 +200,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public boolean inputBlocked;
      public boolean inputDisabled;
      public boolean inputPaused;
+     // Used only by GameScreen, which reads or clears them; nothing here sets them.
+     public boolean loadingScreen;
+     public boolean pauseScreen;
+     public boolean invalidWord;
+     public boolean tutorialActive;
+     public int levelProgress;
      public String[] sectionNames;
      public boolean highScoreBonus;
      public byte randomSlot;
@@ -404,10 +410,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           centerX = screenWidth / 2;
           centerY = screenHeight / 2;
           this.midlet = midlet;
-          this.textRenderer = new TextRenderer(midlet);
+          this.textRenderer = new TextPager(midlet);
           // Start-up begins on the menu-loading screen.
           screenType = 6;
-          this.controller = new SoundController(this);
+          this.controller = new MidiPlayer(this);
           this.activePopup = -1;
           Timer timer = new Timer();
           // A RepaintTask for this canvas is scheduled every 50 ms after a first delay of 50 ms,
@@ -437,7 +443,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                this.stepBarWipe();
                return;
           case 6:
-               this.midlet.screen.stepTimeUp();
+               this.midlet.gameScreen.updateCurtain();
                return;
           case 7:
                this.stepGridEffect();
@@ -830,9 +836,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.controller.init();
                     try {
                          this.midlet.createObjects();
-                         this.midlet.menu.loadMenu();
-                         this.midlet.screen.createImages();
-                         this.midlet.screen.freeImages();
+                         this.midlet.menu.releaseImages();
+                         this.midlet.gameScreen.loadTexts();
+                         this.midlet.gameScreen.releaseImages();
                     } catch (Exception ex) {
                     }
                     if (this.buttonImage == null) {
@@ -840,7 +846,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     }
                     if (this.resources == null) {
                          System.out.println("333333333333333333333333333333333");
-                         this.resources = new FontResources();
+                         this.resources = new ImageSetLoader();
                     }
                     break;
 
@@ -916,7 +922,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
           //-- Game screen
           case 5:
-               this.midlet.screen.paint(graphics);
+               this.midlet.gameScreen.paint(graphics);
                break;
 
           //-- Menu loading
@@ -944,7 +950,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
           // Drawn last so the popup bar covers the screen. It is not drawn on the menu or in the
           // tutorial.
-          if (this.wipeActive && screenType != 4 && !this.midlet.screen.tutorialMode) {
+          if (this.wipeActive && screenType != 4 && !this.midlet.gameScreen.tutorialMode) {
                this.paintPopupBar(graphics);
           }
 
@@ -963,7 +969,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           // and never while the bar is closing.
           if (!this.reverseWipe && abs > 19) {
                graphics.setColor(0);
-               this.midlet.screen.showPopupText(graphics, this.midlet.screen.popupMessage);
+               this.midlet.gameScreen.paintPopupScreen(graphics, this.midlet.gameScreen.rewardIndex);
           }
      }
 
@@ -1031,7 +1037,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      private void paintCopyright(Graphics graphics) {
           graphics.setColor(255, 255, 255);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
-          this.textRenderer.drawPreparedText(graphics, this.resources.fonts12[0], centerY, 17, 12);
+          this.textRenderer.drawCaptionSpaced(graphics, this.resources.fontImages[0], centerY, 17, 12);
      }
 
      /**
@@ -1041,63 +1047,63 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public final void loadFontSize(int size, int index) {
           switch (size) {
           case 0:
-               if (this.resources.themeImages[index] == null) {
-                    this.resources.load("theme", index, 0);
+               if (this.resources.backgroundImages[index] == null) {
+                    this.resources.loadImageSet("theme", index, 0);
                }
                return;
           case 10:
                if (index == 1) {
-                    this.resources.load("10px", 1, 10);
+                    this.resources.loadImageSet("10px", 1, 10);
                }
                return;
           case 12:
                if (index == 0) {
-                    this.resources.load("12px", 0, 12);
+                    this.resources.loadImageSet("12px", 0, 12);
                }
                if (index == 1) {
-                    this.resources.load("12px", 1, 12);
+                    this.resources.loadImageSet("12px", 1, 12);
                }
                if (index == 2) {
-                    this.resources.load("12px", 2, 12);
+                    this.resources.loadImageSet("12px", 2, 12);
                }
                if (index == 3) {
-                    this.resources.load("12px", 3, 12);
+                    this.resources.loadImageSet("12px", 3, 12);
                }
                if (index == 4) {
-                    this.resources.load("12px", 4, 12);
+                    this.resources.loadImageSet("12px", 4, 12);
                }
                if (index == 5) {
-                    this.resources.load("12px", 5, 12);
+                    this.resources.loadImageSet("12px", 5, 12);
                }
                if (index == 6) {
-                    this.resources.load("12px", 6, 12);
+                    this.resources.loadImageSet("12px", 6, 12);
                }
                if (index == 7) {
-                    this.resources.load("12px", 7, 12);
+                    this.resources.loadImageSet("12px", 7, 12);
                }
                return;
           case 14:
                if (index == 1) {
-                    this.resources.load("14px", 1, 12);
+                    this.resources.loadImageSet("14px", 1, 12);
                }
                if (index == 0) {
-                    this.resources.load("14px", 0, 12);
+                    this.resources.loadImageSet("14px", 0, 12);
                }
                if (index == 2) {
-                    this.resources.load("14px", 2, 12);
+                    this.resources.loadImageSet("14px", 2, 12);
                }
                return;
           case 15:
                if (index == 0) {
-                    this.resources.load("15px", 0, 12);
+                    this.resources.loadImageSet("15px", 0, 12);
                }
                if (index == 1) {
-                    this.resources.load("15px", 1, 12);
+                    this.resources.loadImageSet("15px", 1, 12);
                }
                return;
           case 19:
                if (index == 0) {
-                    this.resources.load("19px", 0, 19);
+                    this.resources.loadImageSet("19px", 0, 19);
                }
                return;
           default:
@@ -1112,49 +1118,49 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public final void loadFontsFor(int size) {
           switch (size) {
           case 0:
-               if (this.resources.themeImages[0] == null) {
-                    this.resources.load("theme", 0, 0);
+               if (this.resources.backgroundImages[0] == null) {
+                    this.resources.loadImageSet("theme", 0, 0);
                }
-               if (this.resources.themeImages[1] == null) {
-                    this.resources.load("theme", 1, 0);
+               if (this.resources.backgroundImages[1] == null) {
+                    this.resources.loadImageSet("theme", 1, 0);
                }
-               if (this.resources.themeImages[2] == null) {
-                    this.resources.load("theme", 2, 0);
+               if (this.resources.backgroundImages[2] == null) {
+                    this.resources.loadImageSet("theme", 2, 0);
                }
-               if (this.resources.themeImages[3] == null) {
-                    this.resources.load("theme", 3, 0);
+               if (this.resources.backgroundImages[3] == null) {
+                    this.resources.loadImageSet("theme", 3, 0);
                }
-               if (this.resources.themeImages[4] == null) {
-                    this.resources.load("theme", 4, 0);
+               if (this.resources.backgroundImages[4] == null) {
+                    this.resources.loadImageSet("theme", 4, 0);
                }
-               if (this.resources.themeImages[5] == null) {
-                    this.resources.load("theme", 5, 0);
+               if (this.resources.backgroundImages[5] == null) {
+                    this.resources.loadImageSet("theme", 5, 0);
                }
                return;
           case 10:
-               if (this.resources.fonts10[1] == null) {
-                    this.resources.load("10px", 1, 10);
+               if (this.resources.frameImages[1] == null) {
+                    this.resources.loadImageSet("10px", 1, 10);
                }
                return;
           case 12:
           case 14:
           case 15:
-               if (this.resources.fonts12[0] == null) {
-                    this.resources.load("12px", 0, 12);
+               if (this.resources.fontImages[0] == null) {
+                    this.resources.loadImageSet("12px", 0, 12);
                }
-               if (this.resources.fonts12[1] == null) {
-                    this.resources.load("12px", 1, 12);
+               if (this.resources.fontImages[1] == null) {
+                    this.resources.loadImageSet("12px", 1, 12);
                }
-               if (this.resources.fonts12[2] == null) {
-                    this.resources.load("12px", 2, 12);
+               if (this.resources.fontImages[2] == null) {
+                    this.resources.loadImageSet("12px", 2, 12);
                }
-               if (screenType != 2 && screenType != 7 && this.resources.fonts12[this.midlet.menu.sectionId + 3] == null) {
-                    this.resources.load("12px", this.midlet.menu.sectionId + 3, 12);
+               if (screenType != 2 && screenType != 7 && this.resources.fontImages[this.midlet.menu.sectionId + 3] == null) {
+                    this.resources.loadImageSet("12px", this.midlet.menu.sectionId + 3, 12);
                }
                return;
           case 19:
-               if (this.resources.fonts19[0] == null) {
-                    this.resources.load("19px", 0, 19);
+               if (this.resources.iconImages[0] == null) {
+                    this.resources.loadImageSet("19px", 0, 19);
                }
                return;
           default:
@@ -1167,17 +1173,17 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * screen.
       */
      public final void clearResourceCache() {
-          for (int i = 0; i < this.resources.fonts10.length; i++) {
-               this.resources.fonts10[i] = null;
+          for (int i = 0; i < this.resources.frameImages.length; i++) {
+               this.resources.frameImages[i] = null;
           }
-          for (int i = 0; i < this.resources.fonts12.length; i++) {
-               this.resources.fonts12[i] = null;
+          for (int i = 0; i < this.resources.fontImages.length; i++) {
+               this.resources.fontImages[i] = null;
           }
-          for (int i = 0; i < this.resources.fonts19.length; i++) {
-               this.resources.fonts19[i] = null;
+          for (int i = 0; i < this.resources.iconImages.length; i++) {
+               this.resources.iconImages[i] = null;
           }
-          for (int i = 0; i < this.resources.themeImages.length; i++) {
-               this.resources.themeImages[i] = null;
+          for (int i = 0; i < this.resources.backgroundImages.length; i++) {
+               this.resources.backgroundImages[i] = null;
           }
           System.gc();
      }
@@ -1189,7 +1195,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(0, 0, screenWidth, screenHeight);
                this.loadFontsFor(14);
-               this.textRenderer.drawText(graphics, this.resources.fonts12[0], "Activate Sound?", centerX, centerY, 17, 12);
+               this.textRenderer.drawString(graphics, this.resources.fontImages[0], "Activate Sound?", centerX, centerY, 17, 12);
           }
      }
 
@@ -1242,10 +1248,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           if (this.resumePending) {
                this.repaint();
                // Menu music resumes only away from menu index 4 and when no overlay is shown.
-               if (this.soundEnabled && screenType == 4 && this.midlet.menu.menuIndex != 4 && !this.midlet.screen.overlayShown) {
+               if (this.soundEnabled && screenType == 4 && this.midlet.menu.menuIndex != 4 && !this.midlet.gameScreen.bonusGranted) {
                     this.controller.play((byte) 0);
                     this.repaint();
-               } else if (this.soundEnabled && screenType == 5 && this.timeLeft <= 10 && !this.midlet.screen.timeUp && !this.puzzleComplete && GameScreen.state == 1) {
+               } else if (this.soundEnabled && screenType == 5 && this.timeLeft <= 10 && !this.midlet.gameScreen.quitRequested && !this.puzzleComplete && GameScreen.state == 1) {
                     this.lowTimeWarning = true;
                }
                this.resumePending = false;
@@ -1253,7 +1259,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           }
           if (!this.hidden) {
                this.update();
-               if (this.wipeActive && screenType != 4 && !this.midlet.screen.tutorialMode) {
+               if (this.wipeActive && screenType != 4 && !this.midlet.gameScreen.tutorialMode) {
                     this.updatePopupBar();
                }
           }
@@ -1276,95 +1282,95 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           if (screenType == 5 && GameScreen.state == 6) {
                System.out.println("333333333333333333################333333333333333333333333333");
                screenType = 4;
-               this.midlet.screen.freeImages();
-               this.midlet.menu.loadMenu();
-               this.midlet.menu.resetMenu();
+               this.midlet.gameScreen.releaseImages();
+               this.midlet.menu.releaseImages();
+               this.midlet.menu.loadImages();
                this.midlet.menu.screenState = 0;
                this.midlet.menu.menuIndex = 4;
                this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
                this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
                this.midlet.canvas.controller.stop();
-               this.midlet.menu.highlightWidth = this.midlet.menu.defaultHighlightWidth;
+               this.midlet.menu.textX = this.midlet.menu.rightX;
                this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 12);
-               this.midlet.menu.refreshCount++;
-               this.midlet.menu.scrollUp = true;
-               this.midlet.menu.layoutDirty = true;
+               this.midlet.menu.scrollSpeed++;
+               this.midlet.menu.scrollingUp = true;
+               this.midlet.menu.animating = true;
                this.midlet.menu.redrawPending = true;
                // Both widths are measured; this later one, for item 0, decides the highlight
                // width.
                this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 12);
-               this.midlet.menu.highlightWidth = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
+               this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
           }
           // A game shown again in state 11 also returns to the menu, with message 13 ready and
           // goalMessagePending set.
           if (GameScreen.state == 11 && screenType == 5) {
                screenType = 4;
-               this.midlet.screen.freeImages();
-               this.midlet.menu.loadMenu();
-               this.midlet.menu.resetMenu();
+               this.midlet.gameScreen.releaseImages();
+               this.midlet.menu.releaseImages();
+               this.midlet.menu.loadImages();
                this.midlet.menu.screenState = 0;
                this.midlet.menu.menuIndex = 4;
                this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
                this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
                this.midlet.canvas.controller.stop();
-               this.midlet.menu.highlightWidth = this.midlet.menu.defaultHighlightWidth;
+               this.midlet.menu.textX = this.midlet.menu.rightX;
                this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 12);
-               this.midlet.menu.refreshCount++;
-               this.midlet.menu.scrollUp = true;
-               this.midlet.menu.layoutDirty = true;
+               this.midlet.menu.scrollSpeed++;
+               this.midlet.menu.scrollingUp = true;
+               this.midlet.menu.animating = true;
                this.midlet.menu.redrawPending = true;
                this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 12);
-               this.midlet.menu.highlightWidth = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
-               this.midlet.screen.popupIndex = 13;
-               this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
+               this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
+               this.midlet.gameScreen.popupIndex = 13;
+               this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
                this.goalMessagePending = true;
           }
           try {
                // Shown again during play with no wipe, time-up or grid popup, the game returns to
                // the menu. Popup 7 keeps the game on screen.
-               if (screenType == 5 && !this.midlet.screen.tutorialMode && GameScreen.state == 1 && this.midlet.canvas.activePopup != 0 && this.midlet.canvas.activePopup != 6 && this.midlet.canvas.activePopup != 7) {
+               if (screenType == 5 && !this.midlet.gameScreen.tutorialMode && GameScreen.state == 1 && this.midlet.canvas.activePopup != 0 && this.midlet.canvas.activePopup != 6 && this.midlet.canvas.activePopup != 7) {
                     System.out.println("eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
                     screenType = 4;
-                    this.midlet.screen.freeImages();
-                    this.midlet.menu.loadMenu();
-                    this.midlet.menu.resetMenu();
+                    this.midlet.gameScreen.releaseImages();
+                    this.midlet.menu.releaseImages();
+                    this.midlet.menu.loadImages();
                     this.midlet.menu.screenState = 0;
                     this.midlet.menu.menuIndex = 4;
                     this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
                     this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
                     this.midlet.canvas.controller.stop();
-                    this.midlet.menu.highlightWidth = this.midlet.menu.defaultHighlightWidth;
+                    this.midlet.menu.textX = this.midlet.menu.rightX;
                     this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 12);
-                    this.midlet.menu.refreshCount++;
-                    this.midlet.menu.scrollUp = true;
-                    this.midlet.menu.layoutDirty = true;
+                    this.midlet.menu.scrollSpeed++;
+                    this.midlet.menu.scrollingUp = true;
+                    this.midlet.menu.animating = true;
                     this.midlet.menu.redrawPending = true;
                     this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 12);
-                    this.midlet.menu.highlightWidth = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
+                    this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
                     return;
                }
                // With the wipe or time-up popup open before the level is complete, the popup id is
                // moved into menu.goodieIndex and the popup is cleared.
-               if (screenType == 5 && !this.midlet.screen.tutorialMode && (GameScreen.state == 1 || GameScreen.state == 0) && (this.midlet.canvas.activePopup == 0 || this.midlet.canvas.activePopup == 6) && !this.midlet.screen.levelComplete) {
+               if (screenType == 5 && !this.midlet.gameScreen.tutorialMode && (GameScreen.state == 1 || GameScreen.state == 0) && (this.midlet.canvas.activePopup == 0 || this.midlet.canvas.activePopup == 6) && !this.midlet.gameScreen.puzzleSolved) {
                     System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr");
                     screenType = 4;
-                    this.midlet.screen.freeImages();
-                    this.midlet.menu.loadMenu();
-                    this.midlet.menu.resetMenu();
+                    this.midlet.gameScreen.releaseImages();
+                    this.midlet.menu.releaseImages();
+                    this.midlet.menu.loadImages();
                     this.midlet.menu.screenState = 0;
                     this.midlet.menu.menuIndex = 4;
                     this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
                     this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
                     this.midlet.canvas.controller.stop();
-                    this.midlet.menu.highlightWidth = this.midlet.menu.defaultHighlightWidth;
+                    this.midlet.menu.textX = this.midlet.menu.rightX;
                     this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 12);
-                    this.midlet.menu.refreshCount++;
-                    this.midlet.menu.scrollUp = true;
-                    this.midlet.menu.layoutDirty = true;
+                    this.midlet.menu.scrollSpeed++;
+                    this.midlet.menu.scrollingUp = true;
+                    this.midlet.menu.animating = true;
                     this.midlet.menu.redrawPending = true;
                     this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 12);
-                    this.midlet.menu.highlightWidth = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
-                    this.midlet.menu.goodieIndex = this.activePopup;
+                    this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
+                    this.midlet.menu.pendingSelection = this.activePopup;
                     this.activePopup = -1;
                }
           } catch (Exception ex) {
@@ -1397,8 +1403,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.clearImages(1);
                          this.clearResourceCache();
                          this.loadFontsFor(12);
-                         this.textRenderer.pendingText = "This game and its content are copyright material of Redfield Rovers - \u00a9 2008 Redfield Rovers Limited";
-                         this.textRenderer.wrapText(screenWidth - 20, screenHeight, null, 12);
+                         this.textRenderer.caption = "This game and its content are copyright material of Redfield Rovers - \u00a9 2008 Redfield Rovers Limited";
+                         this.textRenderer.layoutCaption(screenWidth - 20, screenHeight, null, 12);
                     } catch (Exception ex) {
                          ex.printStackTrace();
                     }
@@ -1412,9 +1418,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
           case 4:
                if (this.midlet.menu.screenState == 0) {
-                    this.midlet.menu.updateAnimation();
+                    this.midlet.menu.slideHighlight();
                     if (this.midlet.menu.drawn) {
-                         this.midlet.menu.completeAnimation();
+                         this.midlet.menu.scrollBalls();
                     } else {
                          this.repaint();
                     }
@@ -1432,7 +1438,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
                case 1:
                     if (this.activePopup == 1 || this.activePopup == 2 || this.activePopup == 3 || this.activePopup == 4) {
-                         this.midlet.screen.updatePopupAnimation();
+                         this.midlet.gameScreen.updateBanner();
                     }
                     // The highlight is rebuilt every tick from the anchor to the cursor so it
                     // follows cursor moves. Rows are passed first, as markLine expects.
@@ -1468,14 +1474,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.handleSelect();
                     }
                     // scroll the word ticker and wrap to the next word
-                    if (this.midlet.screen.tutorialMode) {
+                    if (this.midlet.gameScreen.tutorialMode) {
                          if (this.tutorialWords != null) {
                               // Once the current word and the gap have passed the left edge,
                               // tickerX jumps forward by that width plus the gap so the next word
                               // continues in place. With width 60 and gap 30, tickerX -91 becomes
                               // -1.
-                              if (this.tickerX < -this.textRenderer.textWidth(this.tutorialWords[this.tickerIndex], 12) - this.tickerGap) {
-                                   this.tickerX = this.tickerX + this.textRenderer.textWidth(this.tutorialWords[this.tickerIndex], 12) + this.tickerGap;
+                              if (this.tickerX < -this.textRenderer.measureText(this.tutorialWords[this.tickerIndex], 12) - this.tickerGap) {
+                                   this.tickerX = this.tickerX + this.textRenderer.measureText(this.tutorialWords[this.tickerIndex], 12) + this.tickerGap;
                                    this.tickerIndex++;
                               }
                               // Tutorial and clue lists wrap before their last entry, so that
@@ -1487,8 +1493,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          }
                     } else if (this.midlet.canvas.puzzleSection == 6 && this.midlet.menu.sectionId == 2) {
                          if (this.squadNames != null) {
-                              if (this.tickerX < -this.textRenderer.textWidth(this.squadNames[this.tickerIndex], 12) - this.tickerGap) {
-                                   this.tickerX = this.tickerX + this.textRenderer.textWidth(this.squadNames[this.tickerIndex], 12) + this.tickerGap;
+                              if (this.tickerX < -this.textRenderer.measureText(this.squadNames[this.tickerIndex], 12) - this.tickerGap) {
+                                   this.tickerX = this.tickerX + this.textRenderer.measureText(this.squadNames[this.tickerIndex], 12) + this.tickerGap;
                                    this.tickerIndex++;
                               }
                               if (this.tickerIndex >= this.squadNames.length) {
@@ -1496,8 +1502,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                               }
                          }
                     } else if (this.clueWords != null) {
-                         if (this.tickerX < -this.textRenderer.textWidth(this.clueWords[this.tickerIndex], 12) - this.tickerGap) {
-                              this.tickerX = this.tickerX + this.textRenderer.textWidth(this.clueWords[this.tickerIndex], 12) + this.tickerGap;
+                         if (this.tickerX < -this.textRenderer.measureText(this.clueWords[this.tickerIndex], 12) - this.tickerGap) {
+                              this.tickerX = this.tickerX + this.textRenderer.measureText(this.clueWords[this.tickerIndex], 12) + this.tickerGap;
                               this.tickerIndex++;
                          }
                          if (this.tickerIndex >= this.clueWords.length - 1) {
@@ -1506,88 +1512,88 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     }
                     // The clock runs only with no popup, slide, completion, pause or tutorial.
                     // Every 14 ticks it takes one from timeLeft and adds one to elapsedSeconds.
-                    if (!this.midlet.screen.slideEffect && !this.midlet.screen.levelComplete && this.activePopup == -1 && !this.midlet.screen.tutorialMode && !this.timerPaused && !this.puzzleComplete) {
+                    if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && this.activePopup == -1 && !this.midlet.gameScreen.tutorialMode && !this.timerPaused && !this.puzzleComplete) {
                          this.tickCounter--;
                          if (this.tickCounter <= 0) {
                               this.tickCounter = 14;
                               this.timeLeft--;
                               this.elapsedSeconds++;
-                              if (this.bonusMode && !this.midlet.screen.cluePageChanged) {
+                              if (this.bonusMode && !this.midlet.gameScreen.popupShown) {
                                    this.bonusTicks++;
                               }
                          }
                          // timeUp makes this fire once: popup 6 with message 2, and the sound
                          // stops.
-                         if (!this.midlet.screen.tutorialMode && this.timeLeft <= 0 && !this.midlet.screen.timeUp) {
+                         if (!this.midlet.gameScreen.tutorialMode && this.timeLeft <= 0 && !this.midlet.gameScreen.quitRequested) {
                               this.activePopup = 6;
-                              this.midlet.screen.prepareTimeUp();
-                              this.midlet.screen.popupIndex = 2;
-                              this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                              this.midlet.screen.timeUp = true;
+                              this.midlet.gameScreen.resetCurtain();
+                              this.midlet.gameScreen.popupIndex = 2;
+                              this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                              this.midlet.gameScreen.quitRequested = true;
                               this.controller.stop();
                          }
-                    } else if (!this.midlet.screen.levelComplete) {
-                         if (this.midlet.screen.slideOffset >= -10) {
-                              this.midlet.screen.slideOffset--;
+                    } else if (!this.midlet.gameScreen.puzzleSolved) {
+                         if (this.midlet.gameScreen.countdownValue >= -10) {
+                              this.midlet.gameScreen.countdownValue--;
                          } else {
-                              this.midlet.screen.slideEffect = false;
+                              this.midlet.gameScreen.frameActive = false;
                          }
                     }
-                    if (this.timeLeft <= 10 && !this.midlet.screen.timeUp && !this.puzzleComplete && this.activePopup == -1 && !this.lowTimeWarning) {
+                    if (this.timeLeft <= 10 && !this.midlet.gameScreen.quitRequested && !this.puzzleComplete && this.activePopup == -1 && !this.lowTimeWarning) {
                          this.lowTimeWarning = true;
                     }
                     // elapsedSeconds stays at 4 for 14 ticks, so each pending flag is cleared on
                     // first use to open its popup only once. If several are pending at once, later
                     // blocks overwrite activePopup: fourth over first, first over third, third
                     // over second.
-                    if (this.elapsedSeconds == 4 && this.midlet.screen.secondPopupPending) {
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.infoShown) {
                          this.resetWordSlide(2);
                          this.activePopup = 2;
-                         this.midlet.screen.popupIndex = 4;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                         this.midlet.screen.secondPopupPending = false;
+                         this.midlet.gameScreen.popupIndex = 4;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                         this.midlet.gameScreen.infoShown = false;
                          this.advancePopup(this.activePopup);
-                         this.midlet.screen.secondPopupShown = true;
+                         this.midlet.gameScreen.messageShown = true;
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.screen.thirdPopupPending) {
-                         this.midlet.screen.thirdPopupShown = true;
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.tutorialDone) {
+                         this.midlet.gameScreen.helpShown = true;
                          this.resetWordSlide(3);
                          this.activePopup = 3;
-                         this.midlet.screen.popupIndex = 10;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                         this.midlet.screen.thirdPopupPending = false;
+                         this.midlet.gameScreen.popupIndex = 10;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                         this.midlet.gameScreen.tutorialDone = false;
                          this.advancePopup(this.activePopup);
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.screen.firstPopupPending) {
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.extraHintEnabled) {
                          this.resetWordSlide(1);
                          this.activePopup = 1;
-                         this.midlet.screen.popupIndex = 3;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                         this.midlet.screen.firstPopupPending = false;
+                         this.midlet.gameScreen.popupIndex = 3;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                         this.midlet.gameScreen.extraHintEnabled = false;
                          this.advancePopup(this.activePopup);
-                         this.midlet.screen.firstPopupShown = true;
+                         this.midlet.gameScreen.noticeShown = true;
                     }
                     // The bonus word is chosen once, at 16.
-                    if (this.elapsedSeconds == 16 && this.midlet.screen.bonusWordPending) {
-                         this.midlet.screen.bonusWordPending = false;
-                         this.midlet.screen.bonusWordActive = true;
-                         this.midlet.screen.bonusWordIndex = this.midlet.screen.pickBonusWord();
+                    if (this.elapsedSeconds == 16 && this.midlet.gameScreen.hintRequested) {
+                         this.midlet.gameScreen.hintRequested = false;
+                         this.midlet.gameScreen.hintActive = true;
+                         this.midlet.gameScreen.hintTarget = this.midlet.gameScreen.pickUnfoundWord();
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.screen.fourthPopupPending) {
-                         this.midlet.screen.fourthPopupShown = true;
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.rectHighlight) {
+                         this.midlet.gameScreen.markerShown = true;
                          this.resetWordSlide(4);
                          this.activePopup = 4;
-                         this.midlet.screen.popupIndex = 12;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                         this.midlet.screen.fourthPopupPending = false;
+                         this.midlet.gameScreen.popupIndex = 12;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                         this.midlet.gameScreen.rectHighlight = false;
                          this.advancePopup(this.activePopup);
                     }
                     // Message 12 is set ready at 16 while no hint has been given.
-                    if (this.elapsedSeconds == 16 && !this.midlet.screen.hintGiven) {
-                         this.midlet.screen.popupIndex = 12;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
+                    if (this.elapsedSeconds == 16 && !this.midlet.gameScreen.arrowShown) {
+                         this.midlet.gameScreen.popupIndex = 12;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
                     }
-                    if (this.midlet.screen.hintGiven && this.elapsedSeconds == 10) {
+                    if (this.midlet.gameScreen.arrowShown && this.elapsedSeconds == 10) {
                          this.bonusBlink = true;
                     }
                     if (this.bonusMode) {
@@ -1622,27 +1628,27 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                // State 6 runs a faster clock of 10 ticks per unit and returns to state 1 for the
                // time-up popup. The low-time warning starts below 9 here, not at 10.
                case 6:
-                    if (!this.midlet.screen.slideEffect && !this.midlet.screen.levelComplete && this.activePopup == -1) {
+                    if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && this.activePopup == -1) {
                          this.tickCounter--;
                          if (this.tickCounter <= 0) {
                               this.tickCounter = 10;
                               this.timeLeft--;
                               this.elapsedSeconds++;
                          }
-                         if (this.timeLeft <= 0 && !this.midlet.screen.timeUp) {
+                         if (this.timeLeft <= 0 && !this.midlet.gameScreen.quitRequested) {
                               GameScreen.state = 1;
                               this.activePopup = 6;
-                              this.midlet.screen.prepareTimeUp();
-                              this.midlet.screen.popupIndex = 2;
-                              this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-                              this.midlet.screen.timeUp = true;
+                              this.midlet.gameScreen.resetCurtain();
+                              this.midlet.gameScreen.popupIndex = 2;
+                              this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                              this.midlet.gameScreen.quitRequested = true;
                               this.controller.stop();
                          }
-                    } else if (!this.midlet.screen.levelComplete) {
-                         if (this.midlet.screen.slideOffset >= -10) {
-                              this.midlet.screen.slideOffset--;
+                    } else if (!this.midlet.gameScreen.puzzleSolved) {
+                         if (this.midlet.gameScreen.countdownValue >= -10) {
+                              this.midlet.gameScreen.countdownValue--;
                          } else {
-                              this.midlet.screen.slideEffect = false;
+                              this.midlet.gameScreen.frameActive = false;
                          }
                     }
                     if (this.puzzleComplete) {
@@ -1651,14 +1657,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                               this.finishPuzzle();
                          }
                     }
-                    if (this.timeLeft < 9 && !this.midlet.screen.timeUp && !this.puzzleComplete && this.activePopup == -1 && !this.lowTimeWarning) {
+                    if (this.timeLeft < 9 && !this.midlet.gameScreen.quitRequested && !this.puzzleComplete && this.activePopup == -1 && !this.lowTimeWarning) {
                          this.lowTimeWarning = true;
                     }
                     this.advancePopup(this.activePopup);
                     break;
 
                case 14:
-                    this.midlet.screen.updateTransition();
+                    this.midlet.gameScreen.updateConfetti();
                     break;
 
                default:
@@ -1715,7 +1721,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           }
           // After 41 ticks of any popup, on any screen, the game screen is asked to close it.
           if (this.popupTicks > 40) {
-               this.midlet.screen.closePopup();
+               this.midlet.gameScreen.closePopup();
                this.popupTicks = 0;
           }
      }
@@ -1799,11 +1805,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           this.lastMatch = false;
           this.selectPressed = false;
           this.endPointSet = false;
-          this.midlet.screen.levelComplete = false;
-          this.midlet.screen.timeUp = false;
+          this.midlet.gameScreen.puzzleSolved = false;
+          this.midlet.gameScreen.quitRequested = false;
           this.roundScore = 0;
           this.score = 0;
-          this.midlet.screen.cluesRevealed = false;
+          this.midlet.gameScreen.barWarning = false;
           this.bonusFoundCount = 0;
           this.bonusClueOffset = 0;
           this.bonusTicks = 0;
@@ -1814,7 +1820,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           this.bonusLocked = false;
           this.highScoreBonus = false;
           if (!refill) {
-               this.midlet.screen.cluesRevealed = false;
+               this.midlet.gameScreen.barWarning = false;
                this.bonusFoundCount = 0;
                this.bonusClueOffset = 0;
                this.bonusTicks = 0;
@@ -1829,13 +1835,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 0:
                          // Section 0 unlocks past puzzle 7 with 2400 points, or at puzzle 12. Each
                          // section's bonus round plays only once.
-                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
-                              this.midlet.screen.bonusRound = true;
-                              this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] = true;
+                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+                              this.midlet.gameScreen.bonusRound = true;
+                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
-                              this.midlet.screen.freeImages();
-                              this.midlet.screen.loadBonusImages();
-                              this.midlet.screen.loadThemeImages(this.midlet.menu.sectionId);
+                              this.midlet.gameScreen.releaseImages();
+                              this.midlet.gameScreen.loadImages();
+                              this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                               // Records that the points threshold was met, which raises the
                               // per-clue rate in addTimeBonus.
                               if (this.midlet.canvas.score >= 2400) {
@@ -1845,28 +1851,28 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          break;
                     case 1:
                          // Section 1 unlocks past puzzle 9 or at 18000 points.
-                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.canvas.score < 18000 || this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId]) {
+                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.canvas.score < 18000 || this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                               break;
                          }
-                         this.midlet.screen.bonusRound = true;
-                         this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] = true;
+                         this.midlet.gameScreen.bonusRound = true;
+                         this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                          this.puzzleSection = 5;
-                         this.midlet.screen.freeImages();
-                         this.midlet.screen.loadBonusImages();
-                         this.midlet.screen.loadThemeImages(this.midlet.menu.sectionId);
+                         this.midlet.gameScreen.releaseImages();
+                         this.midlet.gameScreen.loadImages();
+                         this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                          if (this.midlet.canvas.score >= 18000) {
                               this.highScoreBonus = true;
                          }
                          break;
                     case 2:
                          // Section 2 unlocks past puzzle 6 with 45000 points, or from puzzle 14.
-                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId]) {
-                              this.midlet.screen.bonusRound = true;
-                              this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] = true;
+                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                              this.midlet.gameScreen.bonusRound = true;
+                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
-                              this.midlet.screen.freeImages();
-                              this.midlet.screen.loadBonusImages();
-                              this.midlet.screen.loadThemeImages(this.midlet.menu.sectionId);
+                              this.midlet.gameScreen.releaseImages();
+                              this.midlet.gameScreen.loadImages();
+                              this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                               if (this.midlet.canvas.score >= 45000) {
                                    this.highScoreBonus = true;
                               }
@@ -1875,14 +1881,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 3:
                          // Section 3 unlocks past puzzle 4 with 75000 points, or past puzzle 13.
                          // Sections 3 and 4 also set extendedBonus.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId]) {
-                              this.midlet.screen.bonusRound = true;
-                              this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] = true;
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                              this.midlet.gameScreen.bonusRound = true;
+                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
-                              this.midlet.screen.freeImages();
-                              this.midlet.screen.loadBonusImages();
-                              this.midlet.screen.loadThemeImages(this.midlet.menu.sectionId);
-                              this.midlet.screen.extendedBonus = true;
+                              this.midlet.gameScreen.releaseImages();
+                              this.midlet.gameScreen.loadImages();
+                              this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
+                              this.midlet.gameScreen.extendedBonus = true;
                               if (this.midlet.canvas.score >= 75000) {
                                    this.highScoreBonus = true;
                               }
@@ -1890,14 +1896,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          break;
                     case 4:
                          // Section 4 unlocks the same way at 100000 points.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId]) {
-                              this.midlet.screen.bonusRound = true;
-                              this.midlet.screen.sectionBonusPlayed[this.midlet.menu.sectionId] = true;
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                              this.midlet.gameScreen.bonusRound = true;
+                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
-                              this.midlet.screen.freeImages();
-                              this.midlet.screen.loadBonusImages();
-                              this.midlet.screen.loadThemeImages(this.midlet.menu.sectionId);
-                              this.midlet.screen.extendedBonus = true;
+                              this.midlet.gameScreen.releaseImages();
+                              this.midlet.gameScreen.loadImages();
+                              this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
+                              this.midlet.gameScreen.extendedBonus = true;
                               if (this.midlet.canvas.score >= 100000) {
                                    this.highScoreBonus = true;
                               }
@@ -1909,7 +1915,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
           }
           // Outside bonus play the puzzle section follows the menu section.
-          if (!this.midlet.screen.bonusRound && !this.bonusMode) {
+          if (!this.midlet.gameScreen.bonusRound && !this.bonusMode) {
                this.puzzleSection = getIndex(this.midlet.menu.sectionId);
           }
           if (!refill) {
@@ -2018,8 +2024,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           // Regular puzzles load block puzzleIndex of the section file while within that section's
           // maximum. Bonus play loads block sectionId of file 5 or 6. The tutorial always loads
           // block 0 of its own file.
-          if (!this.midlet.screen.bonusRound && !this.bonusMode || this.midlet.screen.tutorialMode) {
-               if (this.midlet.screen.tutorialMode) {
+          if (!this.midlet.gameScreen.bonusRound && !this.bonusMode || this.midlet.gameScreen.tutorialMode) {
+               if (this.midlet.gameScreen.tutorialMode) {
                     this.loadPuzzleSection(0, 0);
                     // The player's cursor is saved and the tutorial starts from the home cell.
                     this.savedCursorX = this.cursorX;
@@ -2038,7 +2044,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           }
           // maxPuzzle is chosen again by menu section. The clue file uses the same index as the
           // puzzle block, as its line number.
-          if (!this.midlet.screen.tutorialMode) {
+          if (!this.midlet.gameScreen.tutorialMode) {
                if (this.midlet.menu.sectionId == 0) {
                     maxPuzzle = this.maxPuzzle0;
                } else if (this.midlet.menu.sectionId == 1) {
@@ -2050,8 +2056,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                } else if (this.midlet.menu.sectionId == 4) {
                     maxPuzzle = this.maxPuzzle4;
                }
-               if (!this.midlet.screen.bonusRound && !this.bonusMode || this.midlet.screen.tutorialMode) {
-                    if (this.puzzleIndex <= maxPuzzle && !this.midlet.screen.tutorialMode) {
+               if (!this.midlet.gameScreen.bonusRound && !this.bonusMode || this.midlet.gameScreen.tutorialMode) {
+                    if (this.puzzleIndex <= maxPuzzle && !this.midlet.gameScreen.tutorialMode) {
                          this.clueCoords = this.readClueCoords("section" + this.puzzleSection + "Clue.txt", this.puzzleIndex);
                          this.clueCoords = this.moveGoalToEnd(this.clueCoords);
                     }
@@ -2079,7 +2085,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     cellCounter++;
                }
           }
-          if (!this.midlet.screen.tutorialMode) {
+          if (!this.midlet.gameScreen.tutorialMode) {
                StringBuffer buffer = new StringBuffer();
                // One clue word per four coordinates. clueCount also counts the goal.
                this.clueWords = new String[this.clueCoords.length / 4];
@@ -2113,12 +2119,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.clueListText = this.clueMarkup.substring(0, this.clueMarkup.lastIndexOf(60));
                     this.clueCount++;
                }
-               this.midlet.screen.overlayShown = false;
-               this.midlet.screen.cluePageShown = false;
-               this.midlet.screen.cluePageChanged = false;
+               this.midlet.gameScreen.bonusGranted = false;
+               this.midlet.gameScreen.hideClues = false;
+               this.midlet.gameScreen.popupShown = false;
                // randomSlot takes a value from 0 to 3.
                this.randomSlot = (byte) this.randomInt(4);
-               this.midlet.screen.effectStep = 0;
+               this.midlet.gameScreen.hintCounter = 0;
                if (this.bonusMode) {
                     if (this.midlet.menu.sectionId == 3) {
                          this.randomRefill();
@@ -2134,30 +2140,30 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     }
                }
                if (this.puzzleSection == 6) {
-                    this.midlet.screen.timerY = 26;
-                    this.midlet.screen.timerX = 18;
+                    this.midlet.gameScreen.timerX = 26;
+                    this.midlet.gameScreen.timerY = 18;
                     if (this.midlet.menu.sectionId == 1) {
-                         this.midlet.screen.cellSize = 8;
-                         this.midlet.screen.barWidth = 200;
+                         this.midlet.gameScreen.barStep = 8;
+                         this.midlet.gameScreen.barWidth = 200;
                          // Centres the bar: 240 - 200 gives x 20, and 240 - 240 gives 0.
-                         this.midlet.screen.barX = (screenWidth - this.midlet.screen.barWidth) / 2;
+                         this.midlet.gameScreen.barX = (screenWidth - this.midlet.gameScreen.barWidth) / 2;
                          this.fillFailedClue();
                     } else if (this.midlet.menu.sectionId == 3) {
-                         this.midlet.screen.cellSize = 4;
-                         this.midlet.screen.barWidth = 240;
-                         this.midlet.screen.barX = (screenWidth - this.midlet.screen.barWidth) / 2;
+                         this.midlet.gameScreen.barStep = 4;
+                         this.midlet.gameScreen.barWidth = 240;
+                         this.midlet.gameScreen.barX = (screenWidth - this.midlet.gameScreen.barWidth) / 2;
                     }
                } else {
-                    this.midlet.screen.timerY = 154;
-                    this.midlet.screen.timerX = 25;
+                    this.midlet.gameScreen.timerX = 154;
+                    this.midlet.gameScreen.timerY = 25;
                }
           }
-          if (this.puzzleSection == 5 || this.bonusMode || this.midlet.screen.tutorialMode) {
-               this.midlet.screen.setupSpecialRound();
+          if (this.puzzleSection == 5 || this.bonusMode || this.midlet.gameScreen.tutorialMode) {
+               this.midlet.gameScreen.resetFlags();
           }
-          this.midlet.screen.slideEffect = false;
-          this.midlet.screen.sparkleEffect = false;
-          this.midlet.screen.slideOffset = 109;
+          this.midlet.gameScreen.frameActive = false;
+          this.midlet.gameScreen.burstActive = false;
+          this.midlet.gameScreen.countdownValue = 109;
      }
 
      /**
@@ -2209,14 +2215,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.pageClueIds = null;
                }
           }
-          this.textRenderer.listText = this.pageBuffer.toString();
-          this.textRenderer.displayText = this.textRenderer.listText;
-          this.textRenderer.scrollLine = 0;
+          this.textRenderer.text = this.pageBuffer.toString();
+          this.textRenderer.separator = this.textRenderer.text;
+          this.textRenderer.topLine = 0;
           // The renderer is given the foundClues array itself, so later finds are visible to it
           // without another call.
-          this.textRenderer.struckItems = this.foundClues;
-          this.textRenderer.wrapList(120, 150, null, 12);
-          this.midlet.screen.cluePageShown = true;
+          this.textRenderer.highlighted = this.foundClues;
+          this.textRenderer.layoutText(120, 150, null, 12);
+          this.midlet.gameScreen.hideClues = true;
      }
 
      /**
@@ -2469,9 +2475,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           this.resetPopupBar();
           // The wipe colours follow the menu section.
           this.startBarWipe(this.midlet.menu.sectionId);
-          this.midlet.screen.popupIndex = 1;
-          this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
-          this.midlet.screen.levelComplete = true;
+          this.midlet.gameScreen.popupIndex = 1;
+          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+          this.midlet.gameScreen.puzzleSolved = true;
           this.completeDelay = 0;
           this.puzzleComplete = false;
      }
@@ -2537,8 +2543,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     // only while goalMessageShown is false.
                     if (this.foundCount == 4 && !this.goalMessageShown && !this.bonusMode) {
                          System.out.println("herere     ha ha ha");
-                         this.midlet.screen.popupIndex = 13;
-                         this.midlet.screen.popupMessage = this.midlet.screen.getMessage(this.midlet.screen.popupIndex);
+                         this.midlet.gameScreen.popupIndex = 13;
+                         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
                          GameScreen.state = 11;
                          this.goalMessageShown = true;
                     }
@@ -2937,7 +2943,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                return;
           case 1:
                if (this.bonusTicks % 26 == 0 && this.bonusTicks > 0) {
-                    this.midlet.screen.cluesRevealed = false;
+                    this.midlet.gameScreen.barWarning = false;
                     if (this.newSetOfClues < this.failedClue.length - 1) {
                          this.newSetOfClues++;
                     } else {
@@ -2952,10 +2958,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                return;
           case 3:
                if (this.bonusTicks % 61 == 0 && this.bonusTicks > 0) {
-                    this.midlet.screen.cluesRevealed = false;
+                    this.midlet.gameScreen.barWarning = false;
                     this.randomRefill();
                     // While cluePageChanged is set, update stops counting bonusTicks.
-                    this.midlet.screen.cluePageChanged = true;
+                    this.midlet.gameScreen.popupShown = true;
                     this.bonusTicks = 0;
                }
                break;
@@ -3047,7 +3053,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                         return true;
                                    }
                                    this.randomRefill();
-                                   this.midlet.screen.cluePageChanged = true;
+                                   this.midlet.gameScreen.popupShown = true;
                               }
                               return true;
                          }
@@ -3092,12 +3098,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                         this.roundScore += 240;
                                    }
                                    this.triggerRandomEffect();
-                                   this.midlet.screen.goalCount++;
+                                   this.midlet.gameScreen.bonusCounter++;
                               }
                               // The bonus word is checked after every find. Once its clue is found
                               // it scores, its line is marked as bonus cells, and it is switched
                               // off.
-                              if (this.midlet.screen.bonusWordActive && this.foundClues[this.midlet.screen.bonusWordIndex]) {
+                              if (this.midlet.gameScreen.hintActive && this.foundClues[this.midlet.gameScreen.hintTarget]) {
                                    if (this.puzzleSection == 0) {
                                         this.roundScore += 50;
                                    } else if (this.puzzleSection == 1) {
@@ -3110,12 +3116,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                         this.roundScore += 100;
                                    }
                                    this.triggerRandomEffect();
-                                   this.midlet.screen.bonusWordActive = false;
-                                   this.midlet.screen.bonusStartCol = this.clueCoords[this.midlet.screen.bonusWordIndex * 4];
-                                   this.midlet.screen.bonusStartRow = this.clueCoords[this.midlet.screen.bonusWordIndex * 4 + 1];
-                                   this.midlet.screen.bonusEndCol = this.clueCoords[this.midlet.screen.bonusWordIndex * 4 + 2];
-                                   this.midlet.screen.bonusEndRow = this.clueCoords[this.midlet.screen.bonusWordIndex * 4 + 3];
-                                   this.markLine(this.midlet.screen.bonusStartRow - 1, this.midlet.screen.bonusStartCol - 1, this.midlet.screen.bonusEndRow - 1, this.midlet.screen.bonusEndCol - 1, (byte) 2);
+                                   this.midlet.gameScreen.hintActive = false;
+                                   this.midlet.gameScreen.offsetX = this.clueCoords[this.midlet.gameScreen.hintTarget * 4];
+                                   this.midlet.gameScreen.areaWidth = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 1];
+                                   this.midlet.gameScreen.offsetY = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 2];
+                                   this.midlet.gameScreen.areaHeight = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 3];
+                                   this.markLine(this.midlet.gameScreen.areaWidth - 1, this.midlet.gameScreen.offsetX - 1, this.midlet.gameScreen.areaHeight - 1, this.midlet.gameScreen.offsetY - 1, (byte) 2);
                               }
                               return true;
                          }
@@ -3128,10 +3134,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      private void triggerRandomEffect() {
           byte effect = this.randomByte(2);
           if (effect == 0) {
-               this.midlet.screen.sparkleEffect = true;
+               this.midlet.gameScreen.burstActive = true;
           }
           if (effect == 1) {
-               this.midlet.screen.slideEffect = true;
+               this.midlet.gameScreen.frameActive = true;
           }
      }
 
@@ -3211,7 +3217,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      private void loadPuzzleSection(int puzzle, int section) {
           System.out.println("puzzleSection " + section);
           InputStream file;
-          if (this.midlet.screen.tutorialMode) {
+          if (this.midlet.gameScreen.tutorialMode) {
                file = this.getClass().getResourceAsStream("/tutorial.txt");
           } else {
                file = this.getClass().getResourceAsStream("/section" + section + "Puzzle.txt");
@@ -3272,7 +3278,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public final void keyRepeated(int keyCode) {
           // Held keys repeat only during play.
           if (screenType == 5 && GameScreen.state == 1) {
-               this.midlet.screen.processKey(keyCode);
+               this.midlet.gameScreen.keyPressed(keyCode);
           }
      }
 
@@ -3285,8 +3291,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.clearResourceCache();
                } catch (Exception ex) {
                }
-               this.midlet.menu.initialise();
-               this.midlet.menu.show();
+               this.midlet.menu.loadMenus();
+               this.midlet.menu.applyPlayedState();
                this.loadImages(4);
                screenType = 4;
                this.splashTimer = 0;
@@ -3323,10 +3329,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                System.out.println("in ask soound ------------");
                return;
           case 4:
-               this.midlet.menu.selectPressed();
+               this.midlet.menu.select();
                return;
           case 5:
-               this.midlet.screen.confirmPressed();
+               this.midlet.gameScreen.leftSoftKey();
                break;
           default:
                break;
@@ -3342,10 +3348,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                this.soundEnabled = false;
                return;
           case 4:
-               this.midlet.menu.backPressed();
+               this.midlet.menu.goBack();
                return;
           case 5:
-               this.midlet.screen.cancelPressed();
+               this.midlet.gameScreen.rightSoftKey();
                break;
           default:
                break;
@@ -3358,7 +3364,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                this.midlet.menu.handleKey(key);
                return;
           case 5:
-               this.midlet.screen.processKey(key);
+               this.midlet.gameScreen.keyPressed(key);
                break;
           default:
                break;
@@ -3380,7 +3386,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.midlet.menu.drawSoftKeys(graphics);
                     return;
                case 5:
-                    this.midlet.screen.paintIndicator(graphics);
+                    this.midlet.gameScreen.paintSoftKeys(graphics);
                     break;
                default:
                     break;

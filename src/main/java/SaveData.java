@@ -35,6 +35,12 @@ public final class SaveData
      */
     public int[] bestLevels = new int[]{-1, -1, -1, -1, -1};
     /**
+     * Saved values that no other object holds: only SaveData reads and writes them.
+     */
+    public int coins, hintCount, bestTime, bestScore, longestWord, gamesPlayed, gamesWon, streak, bestStreak, playTime, badgeCount;
+    public int dailyDay, dailyScore, bonusWords, shuffleCount, undoCount, themeIndex;
+    public boolean vibrationOn, tutorialDone, musicOn, rulesSeen, dailyDone, premium, ratedApp;
+    /**
      * The RMS store names act as keys. Changing either name makes earlier saves invisible.
      */
     public String recordStoreName = "wordit122";
@@ -87,8 +93,8 @@ public final class SaveData
                     input = new DataInputStream(bytes);
                     // Layout is an int volume followed by a boolean, mirroring saveSettings. A
                     // shorter record raises an IOException that reaches the caller.
-                    this.midlet.game.soundVolume = input.readInt();
-                    this.midlet.game.soundOn = input.readBoolean();
+                    this.midlet.canvas.soundChoice = input.readInt();
+                    this.midlet.canvas.soundEnabled = input.readBoolean();
                 }
             }
         }
@@ -124,8 +130,8 @@ public final class SaveData
             // a single setRecord call.
             output = new DataOutputStream(bytes = new ByteArrayOutputStream());
             store = RecordStore.openRecordStore(this.soundStoreName, true);
-            output.writeInt(this.midlet.game.soundVolume);
-            output.writeBoolean(this.midlet.game.soundOn);
+            output.writeInt(this.midlet.canvas.soundChoice);
+            output.writeBoolean(this.midlet.canvas.soundEnabled);
             // This replaces the record 1 placeholder that loadSettings created on the first run.
             byte[] record = bytes.toByteArray();
             (store = RecordStore.openRecordStore(this.soundStoreName, false)).setRecord(1, record, 0, record.length);
@@ -195,83 +201,83 @@ public final class SaveData
                     }
                     // The total is rebuilt from the per-level moves rather than stored. For
                     // example, moves 3, 0, 5, 0, 0 give 8.
-                    this.midlet.stats.totalMoves = 0;
+                    this.midlet.menu.points = 0;
                     for (int i = 0; i < 5; i++)
                     {
-                        this.midlet.stats.totalMoves += this.movesByLevel[i];
+                        this.midlet.menu.points += this.movesByLevel[i];
                     }
                     // Always five ints, matching the bestLevels array length.
                     for (int i = 0; i < this.bestLevels.length; i++)
                     {
                         this.bestLevels[i] = input.readInt();
                     }
-                    this.midlet.game.currentLevel = input.readInt();
-                    this.midlet.game.score = input.readInt();
-                    this.midlet.game.coins = input.readInt();
-                    this.midlet.game.hintCount = input.readInt();
-                    this.midlet.game.bestTime = input.readInt();
-                    this.midlet.game.bestScore = input.readInt();
-                    this.midlet.game.vibrationOn = input.readBoolean();
-                    this.midlet.game.tutorialDone = input.readBoolean();
-                    this.midlet.stats.firstRun = input.readBoolean();
-                    this.midlet.game.wordsFound = input.readInt();
-                    this.midlet.game.longestWord = input.readInt();
-                    this.midlet.game.gamesPlayed = input.readInt();
-                    this.midlet.game.gamesWon = input.readInt();
-                    this.midlet.game.streak = input.readInt();
-                    this.midlet.game.bestStreak = input.readInt();
-                    this.midlet.game.playTime = input.readInt();
+                    this.midlet.canvas.puzzleIndex = input.readInt();
+                    this.midlet.canvas.score = input.readInt();
+                    this.coins = input.readInt();
+                    this.hintCount = input.readInt();
+                    this.bestTime = input.readInt();
+                    this.bestScore = input.readInt();
+                    this.vibrationOn = input.readBoolean();
+                    this.tutorialDone = input.readBoolean();
+                    this.midlet.menu.hasPlayed = input.readBoolean();
+                    this.midlet.canvas.foundCount = input.readInt();
+                    this.longestWord = input.readInt();
+                    this.gamesPlayed = input.readInt();
+                    this.gamesWon = input.readInt();
+                    this.streak = input.readInt();
+                    this.bestStreak = input.readInt();
+                    this.playTime = input.readInt();
                     // The badge count is read before the board, but the badge flags themselves
                     // come after levelScores. That order must match saveProgress.
-                    this.midlet.game.badgeCount = input.readInt();
+                    this.badgeCount = input.readInt();
                     // The board takes 100 one-byte cells, read row by row.
                     for (int i = 0; i < 10; i++)
                     {
                         for (int j = 0; j < 10; j++)
                         {
-                            this.midlet.game.board[i][j] = input.readByte();
+                            this.midlet.canvas.foundCells[i][j] = input.readByte();
                         }
                     }
                     // Lengths of levelScores, itemsSeen, packUnlocked and packStars are not
                     // stored. Both sides use the current array lengths, so changing a length makes
                     // records written before the change misread.
-                    for (int i = 0; i < this.midlet.stats.levelScores.length; i++)
+                    for (int i = 0; i < this.midlet.menu.submenuMax.length; i++)
                     {
-                        this.midlet.stats.levelScores[i] = input.readInt();
+                        this.midlet.menu.submenuMax[i] = input.readInt();
                     }
                     // A fresh array is sized from the stored count, so a count of zero gives an
                     // empty array and no flags are read.
-                    this.midlet.game.badges = new boolean[this.midlet.game.badgeCount];
-                    for (int i = 0; i < this.midlet.game.badgeCount; i++)
+                    this.midlet.canvas.foundClues = new boolean[this.badgeCount];
+                    for (int i = 0; i < this.badgeCount; i++)
                     {
-                        this.midlet.game.badges[i] = input.readBoolean();
+                        this.midlet.canvas.foundClues[i] = input.readBoolean();
                     }
-                    this.midlet.menu.musicOn = input.readBoolean();
-                    GameConfig.value = input.readInt();
-                    for (int i = 0; i < this.midlet.menu.itemsSeen.length; i++)
+                    this.musicOn = input.readBoolean();
+                    GameScreen.state = input.readInt();
+                    for (int i = 0; i < this.midlet.gameScreen.puzzleSolvedFlags.length; i++)
                     {
-                        this.midlet.menu.itemsSeen[i] = input.readBoolean();
+                        this.midlet.gameScreen.puzzleSolvedFlags[i] = input.readBoolean();
                     }
-                    this.midlet.game.dailyDay = input.readInt();
-                    this.midlet.game.dailyScore = input.readInt();
-                    this.midlet.game.bonusWords = input.readInt();
-                    this.midlet.game.shuffleCount = input.readInt();
-                    this.midlet.game.undoCount = input.readInt();
-                    for (int i = 0; i < this.midlet.stats.packUnlocked.length; i++)
+                    this.dailyDay = input.readInt();
+                    this.dailyScore = input.readInt();
+                    this.bonusWords = input.readInt();
+                    this.shuffleCount = input.readInt();
+                    this.undoCount = input.readInt();
+                    for (int i = 0; i < this.midlet.menu.goodieUnlocked.length; i++)
                     {
-                        this.midlet.stats.packUnlocked[i] = input.readBoolean();
+                        this.midlet.menu.goodieUnlocked[i] = input.readBoolean();
                     }
-                    for (int i = 0; i < this.midlet.stats.packStars.length; i++)
+                    for (int i = 0; i < this.midlet.menu.puzzleSolved.length; i++)
                     {
-                        this.midlet.stats.packStars[i] = input.readByte();
+                        this.midlet.menu.puzzleSolved[i] = input.readByte();
                     }
-                    this.midlet.stats.currentPack = input.readInt();
-                    this.midlet.game.rulesSeen = input.readBoolean();
-                    this.midlet.game.dailyDone = input.readBoolean();
-                    this.midlet.game.themeIndex = input.readInt();
-                    this.midlet.game.premium = input.readBoolean();
-                    this.midlet.game.ratedApp = input.readBoolean();
-                    this.midlet.stats.sessionCount = input.readInt();
+                    this.midlet.menu.sectionId = input.readInt();
+                    this.rulesSeen = input.readBoolean();
+                    this.dailyDone = input.readBoolean();
+                    this.themeIndex = input.readInt();
+                    this.premium = input.readBoolean();
+                    this.ratedApp = input.readBoolean();
+                    this.midlet.menu.stage = input.readInt();
                 }
             }
         }
@@ -313,79 +319,79 @@ public final class SaveData
             {
                 output.writeInt(this.bestLevels[i]);
             }
-            output.writeInt(this.midlet.game.currentLevel);
-            output.writeInt(this.midlet.game.score);
-            output.writeInt(this.midlet.game.coins);
-            output.writeInt(this.midlet.game.hintCount);
-            output.writeInt(this.midlet.game.bestTime);
-            output.writeInt(this.midlet.game.bestScore);
-            output.writeBoolean(this.midlet.game.vibrationOn);
-            output.writeBoolean(this.midlet.game.tutorialDone);
-            output.writeBoolean(this.midlet.stats.firstRun);
-            output.writeInt(this.midlet.game.wordsFound);
-            output.writeInt(this.midlet.game.longestWord);
-            output.writeInt(this.midlet.game.gamesPlayed);
-            output.writeInt(this.midlet.game.gamesWon);
-            output.writeInt(this.midlet.game.streak);
-            output.writeInt(this.midlet.game.bestStreak);
-            output.writeInt(this.midlet.game.playTime);
+            output.writeInt(this.midlet.canvas.puzzleIndex);
+            output.writeInt(this.midlet.canvas.score);
+            output.writeInt(this.coins);
+            output.writeInt(this.hintCount);
+            output.writeInt(this.bestTime);
+            output.writeInt(this.bestScore);
+            output.writeBoolean(this.vibrationOn);
+            output.writeBoolean(this.tutorialDone);
+            output.writeBoolean(this.midlet.menu.hasPlayed);
+            output.writeInt(this.midlet.canvas.foundCount);
+            output.writeInt(this.longestWord);
+            output.writeInt(this.gamesPlayed);
+            output.writeInt(this.gamesWon);
+            output.writeInt(this.streak);
+            output.writeInt(this.bestStreak);
+            output.writeInt(this.playTime);
             // The count is recomputed from the array just before writing, so the stored count
             // always equals the number of flags written. A null array saves as zero.
-            if(this.midlet.game.badges == null)
+            if(this.midlet.canvas.foundClues == null)
             {
-                this.midlet.game.badgeCount = 0;
+                this.badgeCount = 0;
             }
             else
             {
-                this.midlet.game.badgeCount = this.midlet.game.badges.length;
+                this.badgeCount = this.midlet.canvas.foundClues.length;
             }
 
-            output.writeInt(this.midlet.game.badgeCount);
+            output.writeInt(this.badgeCount);
             // Writes 100 board bytes row by row, the same order loadProgress reads them back.
             for (int i = 0; i < 10; i++)
             {
                 for (int j = 0; j < 10; j++)
                 {
-                    output.writeByte(this.midlet.game.board[i][j]);
+                    output.writeByte(this.midlet.canvas.foundCells[i][j]);
                 }
             }
-            for (int i = 0; i < this.midlet.stats.levelScores.length; i++)
+            for (int i = 0; i < this.midlet.menu.submenuMax.length; i++)
             {
-                output.writeInt(this.midlet.stats.levelScores[i]);
+                output.writeInt(this.midlet.menu.submenuMax[i]);
             }
-            for (int i = 0; i < this.midlet.game.badgeCount; i++)
+            for (int i = 0; i < this.badgeCount; i++)
             {
-                output.writeBoolean(this.midlet.game.badges[i]);
+                output.writeBoolean(this.midlet.canvas.foundClues[i]);
             }
             // From here on the order must stay identical to the reads in loadProgress.
-            output.writeBoolean(this.midlet.menu.musicOn);
-            output.writeInt(GameConfig.value);
-            for (int i = 0; i < this.midlet.menu.itemsSeen.length; i++)
+            output.writeBoolean(this.musicOn);
+            output.writeInt(GameScreen.state);
+            for (int i = 0; i < this.midlet.gameScreen.puzzleSolvedFlags.length; i++)
             {
-                output.writeBoolean(this.midlet.menu.itemsSeen[i]);
+                output.writeBoolean(this.midlet.gameScreen.puzzleSolvedFlags[i]);
             }
-            output.writeInt(this.midlet.game.dailyDay);
-            output.writeInt(this.midlet.game.dailyScore);
-            output.writeInt(this.midlet.game.bonusWords);
-            output.writeInt(this.midlet.game.shuffleCount);
-            output.writeInt(this.midlet.game.undoCount);
-            for (int i = 0; i < this.midlet.stats.packUnlocked.length; i++)
+            output.writeInt(this.dailyDay);
+            output.writeInt(this.dailyScore);
+            output.writeInt(this.bonusWords);
+            output.writeInt(this.shuffleCount);
+            output.writeInt(this.undoCount);
+            for (int i = 0; i < this.midlet.menu.goodieUnlocked.length; i++)
             {
-                output.writeBoolean(this.midlet.stats.packUnlocked[i]);
+                output.writeBoolean(this.midlet.menu.goodieUnlocked[i]);
             }
-            for (int i = 0; i < this.midlet.stats.packStars.length; i++)
+            for (int i = 0; i < this.midlet.menu.puzzleSolved.length; i++)
             {
-                output.writeByte(this.midlet.stats.packStars[i]);
+                output.writeByte(this.midlet.menu.puzzleSolved[i]);
             }
-            output.writeInt(this.midlet.stats.currentPack);
-            output.writeBoolean(this.midlet.game.rulesSeen);
-            output.writeBoolean(this.midlet.game.dailyDone);
-            output.writeInt(this.midlet.game.themeIndex);
-            output.writeBoolean(this.midlet.game.premium);
-            output.writeBoolean(this.midlet.game.ratedApp);
+            output.writeInt(this.midlet.menu.sectionId);
+            output.writeBoolean(this.rulesSeen);
+            output.writeBoolean(this.dailyDone);
+            output.writeInt(this.themeIndex);
+            output.writeBoolean(this.premium);
+            output.writeBoolean(this.ratedApp);
             // The last field. New fields belong after it on both sides, and older records then run
             // out of bytes when read.
-            output.writeInt(this.midlet.stats.sessionCount);
+            output.writeInt(this.midlet.menu.stage);
 
             // The complete snapshot overwrites record 1, so only the latest save is kept.
             byte[] record = bytes.toByteArray();

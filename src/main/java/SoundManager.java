@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundManager
 {
-    public GameSettings settings;
+    public PuzzleCanvas settings;
     public boolean menuStarted;
     public InputStream stream = null;
     public Player menuPlayer;
@@ -20,7 +20,7 @@ public final class SoundManager
     public Player playerD;
     public Player playerE;
 
-    public SoundManager(GameSettings gS) { settings = gS; }
+    public SoundManager(PuzzleCanvas gS) { settings = gS; }
 
     /**
      * Sets menuStarted even when loading failed, because load errors are printed and swallowed.
@@ -58,13 +58,13 @@ public final class SoundManager
                     VolumeControl volumeControl = (VolumeControl) menuPlayer.getControl("VolumeControl");
                     // Scales the setting onto the 0-100 VolumeControl range, e.g. volume 2 gives
                     // level 66.
-                    volumeControl.setLevel(33 * settings.volume);
+                    volumeControl.setLevel(33 * settings.soundChoice);
                     menuPlayer.start();
                     break;
                 case 1:
                     stopAll();
                     VolumeControl v = (VolumeControl) playerB.getControl("VolumeControl");
-                    v.setLevel(33 * settings.volume);
+                    v.setLevel(33 * settings.soundChoice);
                     playerB.start();
                     break;
             }

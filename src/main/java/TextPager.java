@@ -211,14 +211,14 @@ public final class TextPager {
 					396, 410, 424, 438, 452, 466, 480, 494, 496, 499, 501, 505,
 					511, 513, 518, 523, 528, 533, 538, 541, 546, 551, 552, 555,
 					559, 560, 567, 572, 577, 582, 587, 590, 595, 598, 603, 609,
-					618, 623, 628, 632, 636, 637, 641 };
+					618, 623, 628, 632, 636, 637, 641, 647 };
 
 			widths = new int[] { 1, 3, 6, 5, 9, 5, 1, 2, 2, 3, 5, 1, 2, 1, 3, 5,
 					3, 5, 5, 5, 5, 5, 5, 5, 5, 1, 1, 5, 5, 5, 5, 11, 14, 14, 14,
 					14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14,
 					14, 14, 14, 14, 14, 14, 14, 14, 2, 3, 2, 4, 6, 2, 5, 5, 5,
 					5, 5, 3, 5, 5, 1, 3, 4, 1, 7, 5, 5, 5, 5, 3, 5, 3, 5, 6, 9,
-					5, 5, 4, 4, 1, 4, 6 };
+					5, 5, 4, 4, 1, 4, 6, 9 };
 
 			glyphOffsets = offsets;
 			glyphWidths = widths;
@@ -267,7 +267,7 @@ public final class TextPager {
 		int[] wordIndex = null;
 		int ww = -1, wi = 0, i = 0;
 		String newText = null;
-		if (PuzzleScreen.currentState == 6) {
+		if (GameScreen.state == 6) {
 			this.lineGap = 10;
 		} else {
 			this.lineGap = 5;
@@ -370,7 +370,7 @@ public final class TextPager {
 
 	public final void drawLines(Graphics g, final int xx, final int yy,
 			final Image font, final int align, final int fontSize) {
-		if (PuzzleScreen.currentState == 6) {
+		if (GameScreen.state == 6) {
 			this.lineGap = 10;
 		} else {
 			this.lineGap = 5;
@@ -386,10 +386,10 @@ public final class TextPager {
 			} else {
 				selected = false;
 			}
-			if (midlet.puzzleScreen.pendingX
-					&& i == midlet.puzzleScreen.selectedWord
-					&& GameCanvas.screenState == 4) {
-				drawString(g, midlet.canvas.fontLoader.iconImages[2], line, xx, y, align, fontSize);
+			if (midlet.gameScreen.hintActive
+					&& i == midlet.gameScreen.hintTarget
+					&& PuzzleCanvas.screenType == 5) {
+				drawString(g, midlet.canvas.resources.fontImages[2], line, xx, y, align, fontSize);
 			} else {
 				drawString(g, font, line, xx, y, align, fontSize);
 			}
@@ -397,7 +397,7 @@ public final class TextPager {
 		}
 
 		/* Draw top/bottom arrows */
-		if (PuzzleScreen.currentState != 6) {
+		if (GameScreen.state != 6) {
 			if (topLine > 0) {
 				drawScrollArrow(g, 0, 104, 136);
 			}
@@ -537,7 +537,7 @@ public final class TextPager {
 			bold = true;
 		}
 		if (bold) {
-			g.drawImage(midlet.canvas.smallBall, textStartX - 20,
+			g.drawImage(midlet.canvas.footballSmall, textStartX - 20,
 					textStartY - 2, Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -555,14 +555,14 @@ public final class TextPager {
 						textHeight);
 				g.drawImage(im, textStartX - glyphOffsets[gidx], textStartY,
 						Graphics.TOP | Graphics.LEFT);
-				g.setClip(0, 0, GameCanvas.screenWidth,
-						GameCanvas.screenHeight);
+				g.setClip(0, 0, PuzzleCanvas.screenWidth,
+						PuzzleCanvas.screenHeight);
 				textStartX += (glyphWidths[gidx]) + charSpacing;
 			} else {
 				textStartX += 5;
 			}
 		}
-		if (selected && PuzzleScreen.currentState == 6) {
+		if (selected && GameScreen.state == 6) {
 			g.setColor(0xffffff);
 			g.fillRect(greyTextStartX - 5, textStartY + 4,
 					measureWidth(text) + 8, 2);
@@ -751,7 +751,7 @@ public final class TextPager {
 			final String line = (String) captionRows.elementAt(i);
 			drawString(g, font, line, startX, startY + lineOffsetY,
 					align, fontSize);
-			if (GameCanvas.screenState == 6) {
+			if (PuzzleCanvas.screenType == 7) {
 				lineOffsetY += (fontHeight + 8);
 			} else {
 				lineOffsetY += (fontHeight);
