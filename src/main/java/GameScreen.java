@@ -961,6 +961,10 @@ public final class GameScreen {
                 if (bonusHud == null) {
                     bonusHud = Image.createImage("/bonus_hud.png");
                 }
+                // No file names these three in the code: placeholders of the sizes the draws use.
+                burstImage = loadImage(burstImage, "/burst.png");
+                frameImage = loadImage(frameImage, "/freeze_frame.png");
+                hintImage = loadImage(hintImage, "/hint_marker.png");
                 // Modes 2, 4 and 5 use the glow image.
                 if (midlet.canvas.puzzleSection == 2 || midlet.canvas.puzzleSection == 4) {
                     loadGlowImage();
@@ -2057,7 +2061,7 @@ public final class GameScreen {
                             return;
                         }
                         try {
-                            midlet.menu.releaseImages();
+                            midlet.menu.loadImages();
                         } catch (Exception e) {
                         }
                         System.out.println("sssssssssssss4444444444444444444444");
@@ -2087,7 +2091,7 @@ public final class GameScreen {
             case 3:
                 System.out.println("sssssssssssssss5555555555555555555555555555555");
                 try {
-                    midlet.menu.releaseImages();
+                    midlet.menu.loadImages();
                 } catch (Exception e) {
                 }
                 PuzzleCanvas.screenType = 4;
@@ -2135,6 +2139,7 @@ public final class GameScreen {
         confettiRevealed = false;
         showOutro = false;
         podiumInfoShown = false;
+        bonusRound = false;
         midlet.canvas.activePopup = -1;
         blinkPending = false;
     }
@@ -2665,7 +2670,7 @@ public final class GameScreen {
         // Only locations 0–3 have a next location.
         if (midlet.menu.sectionId < 4) {
             PuzzleCanvas.screenType = 4;
-            midlet.menu.releaseImages();
+            midlet.menu.loadImages();
             midlet.menu.menuIndex = 2;
             midlet.menu.currentItems = midlet.menu.menuTexts[midlet.menu.menuIndex];
             midlet.menu.screenState = 0;
@@ -2876,7 +2881,7 @@ public final class GameScreen {
                     midlet.canvas.controller.play((byte) 0);
                 }
                 releaseImages();
-                midlet.menu.releaseImages();
+                midlet.menu.loadImages();
                 return;
             default:
                 break;
@@ -3427,7 +3432,7 @@ public final class GameScreen {
             if (tutorialMode && tutorialExit) {
                 // return to the menu
                 System.out.println("------return tutorial---------------");
-                midlet.menu.releaseImages();
+                midlet.menu.loadImages();
                 tutorialExit = false;
                 PuzzleCanvas.screenType = 4;
                 midlet.menu.screenState = 0;
