@@ -4,15 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,68 +16,22 @@ import org.junit.runners.MethodSorters;
  * podium round of TRAINING, the flaming word of its puzzle 13, a goodie, the bonus round after
  * puzzle 15 and the next section it opens; then the glowing and freezing words of CHANGING; the
  * unlock and goodie rules; the win screen last. Progress (puzzle numbers, scores so far) is set
- * through the game's own fields; every step is then taken with the keypad (5 fire, 2/4/6/8 move).
+ * through the game's own fields; every step is then taken with the keypad (5 fire, the keys
+ * around it move).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BonusTest
 {
-    private static MainMidlet midlet;
-    private static PuzzleCanvas canvas;
-    private static GameScreen screen;
-
-    @BeforeClass
-    public static void start()
-    {
-        midlet = Emulator.startToMenu();
-        canvas = midlet.canvas;
-        screen = midlet.gameScreen;
-    }
-
-    // Keys go through the display's event queue, as the phone delivers them: one at a time, never
-    // during a paint (a paint may load the theme strips while a key loads the fonts).
-    private static void press(int... keys)
-    {
-        for (int key : keys)
-        {
-            CountDownLatch done = new CountDownLatch(1);
-            Display.getDisplay(midlet).callSerially(() -> {
-                canvas.keyPressed(key);
-                canvas.keyReleased(key);
-                done.countDown();
-            });
-            try
-            {
-                assertTrue(done.await(10, TimeUnit.SECONDS));
-            }
-            catch (InterruptedException e)
-            {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static void await(BooleanSupplier condition)
-    {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
-        {
-            Emulator.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void startPlay()
-    {
-        await(() -> canvas.wipeState == 1 && canvas.popupBarHeight >= canvas.popupBarMaxHeight);
-        press(53);
-        await(() -> GameScreen.state == 1 && canvas.activePopup == -1);
-    }
+    private static final MainMidlet midlet = Emulator.startToMenu();
+    private static final PuzzleCanvas canvas = midlet.canvas;
+    private static final GameScreen screen = midlet.gameScreen;
 
     // Each 5 closes one open message (bonus intro, podium info, banner notices) before it marks.
     private static void clearMessages()
     {
         for (int i = 0; i < 10; i++)
         {
-            await(() -> canvas.activePopup == -1 && !screen.popupShown
+            Emulator.await(() -> canvas.activePopup == -1 && !screen.popupShown
                     && (GameScreen.state == 1 || GameScreen.state == 11));
             if (GameScreen.state == 1 && !canvas.timerPaused && !screen.helpShown && !screen.messageShown
                     && !screen.noticeShown && !screen.markerShown
@@ -91,36 +39,14 @@ public class BonusTest
             {
                 return;
             }
-            press(53);
+            Emulator.press(53);
         }
-    }
-
-    private static void mark(int col, int row)
-    {
-        while (canvas.cursorCol != col)
-        {
-            press(canvas.cursorCol < col ? 54 : 52);
-        }
-        while (canvas.cursorRow != row)
-        {
-            press(canvas.cursorRow < row ? 56 : 50);
-        }
-        press(53);
-        await(() -> !canvas.selectPressed);
-        Emulator.sleep(50);
-    }
-
-    private static int[] line(int word)
-    {
-        return Arrays.copyOfRange(canvas.clueCoords, word * 4, word * 4 + 4);
     }
 
     private static void select(int word)
     {
         clearMessages();
-        int[] line = line(word);
-        mark(line[0], line[1]);
-        mark(line[2], line[3]);
+        Emulator.select(Emulator.line(word));
     }
 
     // Marks the first open word with all others counted as found: the puzzle ends, 5 shows the
@@ -134,9 +60,9 @@ public class BonusTest
         }
         canvas.foundCount = canvas.clueCount - 2;
         select(word);
-        await(() -> screen.puzzleSolved && canvas.wipeState == 1);
-        press(53);
-        await(() -> GameScreen.state == 3 && canvas.activePopup == -1);
+        Emulator.await(() -> screen.puzzleSolved && canvas.wipeState == 1);
+        Emulator.press(53);
+        Emulator.await(() -> GameScreen.state == 3 && canvas.activePopup == -1);
     }
 
     // The play screen is painted once more; its paint catches and prints any exception.
@@ -159,28 +85,28 @@ public class BonusTest
     @Test
     public void aThePodiumRoundTakesThePlaceOfPuzzle13AndPlayGoesOnAfterIt()
     {
-        press(53); // NEW GAME
-        press(53); // TRAINING, which opens with the tutorial
+        Emulator.press(53); // NEW GAME
+        Emulator.press(53); // TRAINING, which opens with the tutorial
         Emulator.awaitScreen(5);
         screen.tutStep = 9; // progress: the tutorial's last step starts the first puzzle
-        startPlay();
+        Emulator.startPlay();
         canvas.puzzleIndex = 11; // progress: puzzle 12
         finish();
         int solved = midlet.scoreStore.highScores[0];
-        press(53);
+        Emulator.press(53);
         assertEquals(5, canvas.puzzleSection);
         assertTrue(screen.bonusRound);
         assertTrue(screen.puzzleSolvedFlags[0]);
         assertEquals(12, canvas.puzzleIndex);
         assertEquals(14, screen.popupIndex);
         assertEquals("PASSING", canvas.clueWords[0]); // block 0 of section5Puzzle.txt
-        startPlay();
-        press(53); // closes the podium info, marks nothing
+        Emulator.startPlay();
+        Emulator.press(53); // closes the podium info, marks nothing
         assertTrue(screen.podiumInfoShown);
         assertFalse(canvas.selectionStarted);
         finish();
         assertEquals(solved, midlet.scoreStore.highScores[0]);
-        press(53);
+        Emulator.press(53);
         assertEquals(0, canvas.puzzleSection);
         assertFalse(screen.bonusRound);
         assertEquals(12, canvas.puzzleIndex);
@@ -191,15 +117,15 @@ public class BonusTest
     @Test
     public void bTheFlamingWordShowsItsBannerThenSetsAFireHintOnAWordWorth50()
     {
-        startPlay();
+        Emulator.startPlay();
         assertTrue(screen.hintRequested);
-        await(() -> canvas.activePopup == 1); // FIRE UP WITH FLAMING WORD
+        Emulator.await(() -> canvas.activePopup == 1); // FIRE UP WITH FLAMING WORD
         assertEquals(4, canvas.elapsedSeconds);
         assertEquals(3, screen.popupIndex);
         assertTrue(screen.noticeShown);
-        await(() -> canvas.activePopup == -1);
+        Emulator.await(() -> canvas.activePopup == -1);
         canvas.elapsedSeconds = 15;
-        await(() -> screen.hintActive);
+        Emulator.await(() -> screen.hintActive);
         int hinted = screen.hintTarget;
         assertFalse(canvas.foundClues[hinted]);
         select(hinted);
@@ -207,7 +133,7 @@ public class BonusTest
         assertFalse(screen.hintActive);
         assertEquals(50, canvas.roundScore);
         assertTrue(screen.burstActive || screen.frameActive);
-        int[] line = line(hinted);
+        int[] line = Emulator.line(hinted);
         assertEquals(2, canvas.bonusCells[line[1] - 1][line[0] - 1]);
         assertEquals(2, canvas.bonusCells[line[3] - 1][line[2] - 1]);
         assertPaintsCleanly();
@@ -222,14 +148,14 @@ public class BonusTest
         assertEquals(5000, canvas.bonusPoints);
         assertEquals(1, midlet.menu.puzzleSolved[0]);
         assertTrue(midlet.menu.goodieUnlocked[0]);
-        press(53);
+        Emulator.press(53);
         assertEquals(4, PuzzleCanvas.screenType);
         assertEquals(6, midlet.menu.screenState);
         assertEquals(1, midlet.menu.goodieSelected);
-        press(-22); // on to the next puzzle
+        Emulator.press(-22); // on to the next puzzle
         assertEquals(5, PuzzleCanvas.screenType);
         assertEquals(13, canvas.puzzleIndex);
-        startPlay();
+        Emulator.startPlay();
     }
 
     @Test
@@ -239,7 +165,7 @@ public class BonusTest
         canvas.puzzleIndex = 14; // progress: puzzle 15
         finish();
         int solved = midlet.scoreStore.highScores[0];
-        press(53);
+        Emulator.press(53);
         assertTrue(canvas.bonusMode);
         assertEquals(6, canvas.puzzleSection);
         assertEquals(15, canvas.puzzleIndex);
@@ -248,14 +174,14 @@ public class BonusTest
         // The bonus HUD has its clock at the top left.
         assertEquals(26, screen.timerX);
         assertEquals(18, screen.timerY);
-        startPlay();
+        Emulator.startPlay();
         // The bonus intro holds the clock until 5.
         assertEquals(16, screen.popupIndex);
         assertTrue(canvas.timerPaused);
         int left = canvas.timeLeft;
         Emulator.sleep(1000);
         assertEquals(left, canvas.timeLeft);
-        press(53);
+        Emulator.press(53);
         assertFalse(canvas.timerPaused);
         select(1);
         assertFalse(canvas.foundClues[1]);
@@ -267,13 +193,13 @@ public class BonusTest
         select(1);
         // Each word is worth 50 here; the words' points join the time bonus.
         int words = (canvas.clueCount - 1) * 50;
-        await(() -> screen.puzzleSolved);
+        Emulator.await(() -> screen.puzzleSolved);
         assertEquals(words + canvas.roundScore, canvas.score);
-        await(() -> canvas.wipeState == 1);
-        press(53);
+        Emulator.await(() -> canvas.wipeState == 1);
+        Emulator.press(53);
         assertEquals(solved, midlet.scoreStore.highScores[0]);
-        await(() -> canvas.activePopup == -1);
-        press(53);
+        Emulator.await(() -> canvas.activePopup == -1);
+        Emulator.press(53);
         assertEquals(7, canvas.activePopup);
         assertEquals(9, screen.popupIndex);
     }
@@ -281,8 +207,8 @@ public class BonusTest
     @Test
     public void eTheBonusSummaryOpensTheNextSection()
     {
-        await(() -> canvas.gridEffectState == 1);
-        press(53);
+        Emulator.await(() -> canvas.gridEffectState == 1);
+        Emulator.press(53);
         assertEquals(4, PuzzleCanvas.screenType);
         assertEquals(2, midlet.menu.menuIndex);
         assertEquals(1, midlet.menu.sectionId);
@@ -297,17 +223,17 @@ public class BonusTest
     public void fTheGlowingWordOfChangingShowsItsBannerThenTheWordCellsGlow()
     {
         midlet.menu.submenuMax[2] = 2; // progress: CHANGING is open
-        press(56, 53);
+        Emulator.press(56, 53);
         Emulator.awaitScreen(5);
         assertEquals(2, midlet.menu.sectionId);
-        startPlay();
-        await(() -> canvas.activePopup == 4); // USE THE GLOWING POWERUP
+        Emulator.startPlay();
+        Emulator.await(() -> canvas.activePopup == 4); // USE THE GLOWING POWERUP
         assertEquals(12, screen.popupIndex);
         assertTrue(screen.markerShown);
-        await(() -> canvas.activePopup == -1);
+        Emulator.await(() -> canvas.activePopup == -1);
         canvas.elapsedSeconds = 9;
-        await(() -> canvas.bonusBlink);
-        int[] line = line(0);
+        Emulator.await(() -> canvas.bonusBlink);
+        int[] line = Emulator.line(0);
         assertTrue(canvas.clueCells[line[0] - 1][line[1] - 1]);
         assertPaintsCleanly();
     }
@@ -319,10 +245,10 @@ public class BonusTest
         // No puzzle setup asks for the freezing word; its flag opens the banner at 4 s all the same.
         screen.infoShown = true;
         canvas.elapsedSeconds = 3;
-        await(() -> canvas.activePopup == 2); // FREEZING BONUS TIME
+        Emulator.await(() -> canvas.activePopup == 2); // FREEZING BONUS TIME
         assertEquals(4, screen.popupIndex);
         assertTrue(screen.messageShown);
-        await(() -> canvas.activePopup == -1);
+        Emulator.await(() -> canvas.activePopup == -1);
         // A freeze as a found goal or hint word starts it: the clock holds through the countdown.
         screen.countdownValue = 109;
         screen.frameActive = true;
@@ -330,8 +256,8 @@ public class BonusTest
         Emulator.sleep(1500);
         assertEquals(left, canvas.timeLeft);
         assertTrue(screen.countdownValue < 109);
-        await(() -> !screen.frameActive);
-        await(() -> canvas.timeLeft < left);
+        Emulator.await(() -> !screen.frameActive);
+        Emulator.await(() -> canvas.timeLeft < left);
         clearMessages();
     }
 
@@ -382,7 +308,7 @@ public class BonusTest
             canvas.timeLeft = 100;
             screen.puzzleSolved = true; // the puzzle is done; 5 records it
             GameScreen.state = 1;
-            press(53);
+            Emulator.press(53);
             assertEquals(3, GameScreen.state);
             assertEquals("puzzle " + i, granted[i], screen.bonusGranted);
             assertEquals("puzzle " + i, thresholds[i], canvas.bonusPoints);
@@ -402,13 +328,13 @@ public class BonusTest
         GameScreen.state = 3;
         canvas.resetGridEffect();
         canvas.activePopup = 7;
-        await(() -> canvas.gridEffectState == 1);
-        press(53);
+        Emulator.await(() -> canvas.gridEffectState == 1);
+        Emulator.press(53);
         assertEquals(14, GameScreen.state);
         int y = screen.confettiY[0];
-        await(() -> screen.confettiY[0] != y);
+        Emulator.await(() -> screen.confettiY[0] != y);
         assertPaintsCleanly();
-        press(53);
+        Emulator.press(53);
         assertEquals(4, PuzzleCanvas.screenType);
         assertEquals(0, midlet.menu.menuIndex);
     }

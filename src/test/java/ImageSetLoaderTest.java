@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +20,9 @@ public class ImageSetLoaderTest
     }
 
     // Writes "<name>.msr" on the classpath: one chunk, an indexed PNG 2 px wide whose pixels are
-    // palette entries 0 and 1.
-    private static void writeSet(String name, int colour0, int colour1) throws Exception
+    // palette entries 0 and 1; then loads it as variant `index` of the image set `setId`.
+    private static ImageSetLoader load(String name, int colour0, int colour1, int index, int setId)
+            throws Exception
     {
         byte[] r = {(byte)(colour0 >> 16), (byte)(colour1 >> 16)};
         byte[] g = {(byte)(colour0 >> 8), (byte)(colour1 >> 8)};
@@ -40,31 +40,23 @@ public class ImageSetLoaderTest
         out.write(new byte[] {(byte)end, (byte)(end >> 8), (byte)(end >> 16), (byte)(end >> 24)});
         png.writeTo(out);
         out.close();
-    }
-
-    private static int pixel(Image image, int x)
-    {
-        int[] argb = new int[1];
-        image.getRGB(argb, 0, 1, x, 0, 1, 1);
-        return argb[0] & 0xFFFFFF;
+        ImageSetLoader loader = new ImageSetLoader();
+        loader.loadImageSet(name, index, setId);
+        return loader;
     }
 
     @Test
     public void fontSetIsRecolouredByItsIndex() throws Exception
     {
-        writeSet("testfont", 0xFFFFFF, 0x123456);
-        ImageSetLoader loader = new ImageSetLoader();
-        loader.loadImageSet("testfont", 2, 12);
-        assertEquals(0xFFFF00, pixel(loader.fontImages[2], 0));
+        ImageSetLoader loader = load("testfont", 0xFFFFFF, 0x123456, 2, 12);
+        assertEquals(0xFFFF00, Emulator.pixel(loader.fontImages[2], 0, 0));
     }
 
     @Test
     public void onlyTheKeyColourOfAThemeChanges() throws Exception
     {
-        writeSet("testtheme", 0x00FF00, 0xAA0000);
-        ImageSetLoader loader = new ImageSetLoader();
-        loader.loadImageSet("testtheme", 1, 0);
-        assertEquals(0x00FF00, pixel(loader.backgroundImages[1], 0));
-        assertEquals(0x055BA5, pixel(loader.backgroundImages[1], 1));
+        ImageSetLoader loader = load("testtheme", 0x00FF00, 0xAA0000, 1, 0);
+        assertEquals(0x00FF00, Emulator.pixel(loader.backgroundImages[1], 0, 0));
+        assertEquals(0x055BA5, Emulator.pixel(loader.backgroundImages[1], 1, 0));
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -43,74 +40,6 @@ public class MenuTest
         FIRE = midlet.canvas.getKeyCode(Canvas.FIRE);
     }
 
-    // Runs on the display's event thread, as the window delivers keys and paints, so a key never
-    // lands in the middle of a paint; what the runnable throws fails the test.
-    private static void serially(final Runnable job)
-    {
-        final Throwable[] thrown = new Throwable[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    job.run();
-                }
-                catch (Throwable t)
-                {
-                    thrown[0] = t;
-                }
-                done.countDown();
-            }
-        });
-        try
-        {
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-        }
-        catch (InterruptedException e)
-        {
-            throw new RuntimeException(e);
-        }
-        if (thrown[0] != null)
-        {
-            throw new AssertionError(thrown[0]);
-        }
-    }
-
-    private static void key(final int code)
-    {
-        serially(new Runnable()
-        {
-            public void run()
-            {
-                midlet.canvas.keyPressed(code);
-                midlet.canvas.keyReleased(code);
-            }
-        });
-        Emulator.sleep(60);
-    }
-
-    private static Image paint()
-    {
-        final Image frame = Image.createImage(240, 300);
-        serially(new Runnable()
-        {
-            public void run()
-            {
-                midlet.canvas.paint(frame.getGraphics());
-            }
-        });
-        return frame;
-    }
-
-    private static int pixel(Image frame, int x, int y)
-    {
-        int[] rgb = new int[1];
-        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     // Moves the main menu's cursor down to an item and selects it with the joystick.
     private static void choose(int item)
     {
@@ -118,10 +47,10 @@ public class MenuTest
         assertEquals(0, midlet.menu.menuIndex);
         for (int i = 0; i < 8 && midlet.menu.selections[0] != item; i++)
         {
-            key(DOWN);
+            Emulator.press(DOWN);
         }
         assertEquals(item, midlet.menu.selections[0]);
-        key(FIRE);
+        Emulator.press(FIRE);
     }
 
     // Text as laid out by TextPager, whose line breaks replace spaces.
@@ -142,24 +71,22 @@ public class MenuTest
     {
         choose(2);
         assertEquals("CONTROLS", midlet.menu.currentItems[0]);
-        key(FIRE);
+        Emulator.press(FIRE);
         assertEquals(7, midlet.menu.screenState);
         assertTrue(shownText().startsWith("2 4 6 8 or joystick: move the cursor."));
-        paint();
-        key(DOWN);
+        Emulator.paint();
+        Emulator.press(DOWN);
         assertEquals(1, midlet.canvas.textRenderer.topLine);
-        key(UP);
+        Emulator.press(UP);
         assertEquals(0, midlet.canvas.textRenderer.topLine);
-        key(BACK);
+        Emulator.press(BACK);
         assertEquals(0, midlet.menu.screenState);
         assertEquals(1, midlet.menu.menuIndex);
-        key(DOWN);
-        key(FIRE);
+        Emulator.press(DOWN, FIRE);
         assertEquals(2, midlet.menu.screenState);
         assertTrue(shownText().startsWith("Each grid hides the words on the ticker."));
-        paint();
-        key(BACK);
-        key(BACK);
+        Emulator.paint();
+        Emulator.press(BACK, BACK);
         assertMainMenu();
     }
 
@@ -170,21 +97,18 @@ public class MenuTest
         choose(3);
         assertEquals(6, midlet.menu.screenState);
         assertEquals(1, midlet.menu.goodieSelected);
-        Image frame = paint();
+        Image frame = Emulator.paint();
         // one dot a goodie along the bottom: the selected one light, earned ones red, others grey
-        assertEquals(0xEBEBEB, pixel(frame, 14, 264));
-        assertEquals(0xFF0000, pixel(frame, 29, 264));
-        assertEquals(0x434343, pixel(frame, 44, 264));
+        assertEquals(0xEBEBEB, Emulator.pixel(frame, 14, 264));
+        assertEquals(0xFF0000, Emulator.pixel(frame, 29, 264));
+        assertEquals(0x434343, Emulator.pixel(frame, 44, 264));
         // left from the first wraps to the last, which the fifth section earns
-        key(LEFT);
-        for (int i = 0; i < 100 && midlet.menu.scrollingLeft; i++)
-        {
-            Emulator.sleep(50);
-        }
+        Emulator.press(LEFT);
+        Emulator.await(() -> !midlet.menu.scrollingLeft);
         assertEquals(15, midlet.menu.goodieSelected);
-        paint();
+        Emulator.paint();
         assertEquals(4, midlet.menu.unlockTier);
-        key(BACK);
+        Emulator.press(BACK);
         assertMainMenu();
     }
 
@@ -194,7 +118,7 @@ public class MenuTest
         choose(4);
         assertTrue(midlet.canvas.soundEnabled);
         assertFalse(midlet.canvas.controller.stopped);
-        key(FIRE);
+        Emulator.press(FIRE);
         assertFalse(midlet.canvas.soundEnabled);
         assertTrue(midlet.canvas.controller.stopped);
         assertMainMenu();
@@ -209,13 +133,12 @@ public class MenuTest
         assertSame(midlet.scoreStore.movesByLevel, midlet.menu.statMoves);
         assertSame(midlet.scoreStore.timesByLevel, midlet.menu.statHints);
         assertEquals(0, midlet.menu.goodieIndex);
-        paint();
-        key(RIGHT);
+        Emulator.paint();
+        Emulator.press(RIGHT);
         assertEquals(1, midlet.menu.goodieIndex);
-        key(LEFT);
-        key(LEFT);
+        Emulator.press(LEFT, LEFT);
         assertEquals(4, midlet.menu.goodieIndex);
-        key(BACK);
+        Emulator.press(BACK);
         assertMainMenu();
     }
 
@@ -228,7 +151,7 @@ public class MenuTest
         assertEquals(75, midlet.menu.statBest[2]);
         // never played: 0, which the screen shows as "-"
         assertEquals(0, midlet.menu.statBest[3]);
-        key(BACK);
+        Emulator.press(BACK);
         midlet.scoreStore.highScores[2] = 0;
         midlet.scoreStore.starsByLevel[2] = 0;
     }
@@ -243,10 +166,10 @@ public class MenuTest
         assertTrue(text.startsWith("Word Search Version 1.0 "));
         assertTrue(text.contains(" Published by: Sample Studio "));
         assertTrue(text.endsWith(" Web: www.club.example Mobile: wap.club.example"));
-        paint();
-        key(DOWN);
+        Emulator.paint();
+        Emulator.press(DOWN);
         assertEquals(1, midlet.canvas.textRenderer.topLine);
-        key(BACK);
+        Emulator.press(BACK);
         assertMainMenu();
     }
 
@@ -255,17 +178,16 @@ public class MenuTest
     {
         choose(1);
         assertEquals(2, midlet.menu.menuIndex);
-        key(DOWN);
-        key(UP);
+        Emulator.press(DOWN, UP);
         assertEquals(0, midlet.menu.selections[2]);
         // sections 0 to 2 open: the cursor wraps past the open ones only
         midlet.menu.submenuMax[2] = 2;
-        key(UP);
+        Emulator.press(UP);
         assertEquals(2, midlet.menu.selections[2]);
-        key(DOWN);
+        Emulator.press(DOWN);
         assertEquals(0, midlet.menu.selections[2]);
         midlet.menu.submenuMax[2] = 0;
-        key(BACK);
+        Emulator.press(BACK);
         assertMainMenu();
     }
 
@@ -274,8 +196,7 @@ public class MenuTest
     {
         midlet.menu.submenuMax[2] = 1;
         choose(1);
-        key(DOWN);
-        key(FIRE);
+        Emulator.press(DOWN, FIRE);
         assertEquals(5, PuzzleCanvas.screenType);
         assertEquals(1, midlet.menu.sectionId);
         assertEquals(1, midlet.canvas.puzzleSection);
@@ -290,40 +211,30 @@ public class MenuTest
         assertEquals(5, PuzzleCanvas.screenType);
         // 5 starts the puzzle once the bar has opened; the left soft key then opens the pause
         // menu once no popup shows
-        for (int i = 0; i < 100 && GameScreen.state == 0; i++)
-        {
-            key(53);
-            Emulator.sleep(100);
-        }
+        Emulator.startPlay();
         for (int i = 0; i < 100 && PuzzleCanvas.screenType != 4; i++)
         {
-            key(SELECT);
+            Emulator.press(SELECT);
             Emulator.sleep(100);
         }
         assertEquals(4, midlet.menu.menuIndex);
-        key(DOWN);
+        Emulator.press(DOWN);
         assertEquals("SOUND", midlet.menu.currentItems[midlet.menu.selections[4]]);
         assertFalse(midlet.canvas.soundEnabled);
-        key(RIGHT);
+        Emulator.press(RIGHT);
         assertTrue(midlet.canvas.soundEnabled);
         assertEquals(1, midlet.canvas.soundChoice);
-        key(RIGHT);
-        key(RIGHT);
+        Emulator.press(RIGHT, RIGHT);
         assertEquals(3, midlet.canvas.soundChoice);
         assertFalse(midlet.canvas.controller.stopped);
-        key(RIGHT);
+        Emulator.press(RIGHT);
         assertFalse(midlet.canvas.soundEnabled);
         assertTrue(midlet.canvas.controller.stopped);
-        key(LEFT);
-        key(LEFT);
+        Emulator.press(LEFT, LEFT);
         assertTrue(midlet.canvas.soundEnabled);
         assertEquals(2, midlet.canvas.soundChoice);
         // leave the game for the main menu
-        key(DOWN);
-        key(DOWN);
-        key(DOWN);
-        key(FIRE);
-        key(SELECT);
+        Emulator.press(DOWN, DOWN, DOWN, FIRE, SELECT);
         assertMainMenu();
     }
 
@@ -332,12 +243,12 @@ public class MenuTest
     {
         choose(7);
         assertTrue(midlet.menu.quitPrompt);
-        key(BACK);
+        Emulator.press(BACK);
         assertFalse(midlet.menu.quitPrompt);
         assertTrue(midlet.menu.running);
-        key(FIRE);
+        Emulator.press(FIRE);
         midlet.canvas.soundChoice = 3;
-        key(SELECT);
+        Emulator.press(SELECT);
         assertFalse(midlet.menu.running);
         RecordStore store = RecordStore.openRecordStore("sound", false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));

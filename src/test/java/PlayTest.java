@@ -4,88 +4,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /*
- * Plays the first puzzles of the second section (LOUNGE) with the keypad: 4/6/8/2 move the cursor,
- * 5 marks the first and then the last letter of a word. Grid cells are (column, row), 1-based.
- * By name: the grid rule runs on the menu, then the puzzle is played, finished, and the next one
- * runs out of time.
+ * Plays the first puzzles of the second section (LOUNGE) with the keypad: the keys around 5 move
+ * the cursor, 5 marks the first and then the last letter of a word. Grid cells are (column, row),
+ * 1-based. By name: the grid rule runs on the menu, then the puzzle is played, finished, and the
+ * next one runs out of time.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
 {
-    private static MainMidlet midlet;
-    private static PuzzleCanvas canvas;
-
-    @BeforeClass
-    public static void start()
-    {
-        midlet = Emulator.startToMenu();
-        canvas = midlet.canvas;
-    }
-
-    private static void press(int... keys)
-    {
-        for (int key : keys)
-        {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
-        }
-    }
-
-    private static void await(BooleanSupplier condition)
-    {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
-        {
-            Emulator.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    // The loading wipe waits for 5 once its bar is full; play (state 1) starts when it has gone.
-    private static void startPlay()
-    {
-        await(() -> canvas.wipeState == 1 && canvas.popupBarHeight >= canvas.popupBarMaxHeight);
-        press(53);
-        await(() -> GameScreen.state == 1 && canvas.activePopup == -1);
-    }
-
-    private static void moveTo(int col, int row)
-    {
-        while (canvas.cursorCol != col)
-        {
-            press(canvas.cursorCol < col ? 54 : 52);
-        }
-        while (canvas.cursorRow != row)
-        {
-            press(canvas.cursorRow < row ? 56 : 50);
-        }
-    }
-
-    // 5 only asks for the check; the canvas does it on its next tick (one per 50 ms).
-    private static void mark(int col, int row)
-    {
-        moveTo(col, row);
-        press(53);
-        await(() -> !canvas.selectPressed);
-        Emulator.sleep(50);
-    }
+    private static final MainMidlet midlet = Emulator.startToMenu();
+    private static final PuzzleCanvas canvas = midlet.canvas;
 
     private static void select(int[] line)
     {
         // The message after the fourth find holds play until 5.
         if (GameScreen.state == 11)
         {
-            press(53);
+            Emulator.press(53);
         }
-        mark(line[0], line[1]);
-        mark(line[2], line[3]);
+        Emulator.select(line);
     }
 
     private static int index(String word)
@@ -125,11 +68,11 @@ public class PlayTest
     public void bAWordMarkedWithTheKeysIsFoundAndAWrongLineIsNot()
     {
         midlet.menu.submenuMax[2] = 1; // progress: LOUNGE is open
-        Emulator.press(midlet, 53); // NEW GAME
-        Emulator.press(midlet, 56); // LOUNGE
-        Emulator.press(midlet, 53);
+        Emulator.press(53); // NEW GAME
+        Emulator.press(56); // LOUNGE
+        Emulator.press(53);
         Emulator.awaitScreen(5);
-        startPlay();
+        Emulator.startPlay();
         assertEquals(1, canvas.puzzleSection);
         assertEquals(0, canvas.puzzleIndex);
         assertEquals("TELLY", canvas.clueWords[2]);
@@ -172,41 +115,41 @@ public class PlayTest
         }
         assertEquals(9, canvas.foundCount);
         // The last find ends the puzzle: 400 for finishing within 120 s, and 3 per second left.
-        await(() -> midlet.gameScreen.puzzleSolved && canvas.wipeState == 1);
+        Emulator.await(() -> midlet.gameScreen.puzzleSolved && canvas.wipeState == 1);
         int elapsed = canvas.elapsedSeconds;
         assertEquals(400 + 3 * canvas.timeLeft, canvas.score);
-        press(53);
+        Emulator.press(53);
         assertEquals(3, GameScreen.state);
         assertEquals(1, midlet.scoreStore.highScores[1]);
         assertEquals(canvas.score, midlet.scoreStore.movesByLevel[1]);
         assertEquals(elapsed, midlet.scoreStore.timesByLevel[1]);
         assertEquals(elapsed, midlet.scoreStore.starsByLevel[1]);
-        await(() -> canvas.activePopup == -1);
-        press(53);
+        Emulator.await(() -> canvas.activePopup == -1);
+        Emulator.press(53);
         assertEquals(1, canvas.puzzleIndex);
         assertEquals(0, GameScreen.state);
         assertEquals("PHOTO", canvas.clueWords[0]);
         assertEquals(0, canvas.foundCount);
-        startPlay();
+        Emulator.startPlay();
     }
 
     @Test
     public void dTheClockRunsOutToTimeUpAndFireStartsThePuzzleAgain()
     {
         int left = canvas.timeLeft;
-        await(() -> canvas.timeLeft < left);
+        Emulator.await(() -> canvas.timeLeft < left);
         select(new int[] {5, 1, 10, 1}); // TROPHY, left to right
         assertEquals(1, canvas.foundCount);
         assertCellsFound(new int[] {5, 1, 10, 1});
         canvas.timeLeft = 2;
-        await(() -> canvas.activePopup == 6);
+        Emulator.await(() -> canvas.activePopup == 6);
         assertEquals(0, canvas.timeLeft);
         assertTrue(midlet.gameScreen.quitRequested);
         assertEquals(2, midlet.gameScreen.popupIndex);
         // 5 is taken once the curtain is down.
-        await(() -> midlet.gameScreen.curtainPhase == 1
+        Emulator.await(() -> midlet.gameScreen.curtainPhase == 1
                 && midlet.gameScreen.curtainHeights[midlet.gameScreen.curtainHeights.length - 2] >= 136);
-        press(53);
+        Emulator.press(53);
         assertFalse(midlet.gameScreen.quitRequested);
         assertEquals(1, canvas.puzzleIndex);
         assertEquals(canvas.sectionTime1, canvas.timeLeft);

@@ -59,39 +59,33 @@ public class SaveTest
     {
         // Section 1 open, as after the first section.
         midlet.menu.submenuMax[2] = 1;
-        Emulator.press(midlet, -21); // NEW GAME
-        Emulator.press(midlet, 56);
-        Emulator.press(midlet, -21); // section 1
+        Emulator.press(-21); // NEW GAME
+        Emulator.press(56);
+        Emulator.press(-21); // section 1
         Emulator.awaitScreen(5);
-        for (int i = 0; i < 40 && GameScreen.state != 1; i++)
-        {
-            Emulator.press(midlet, 53); // closes the start popup once it is up
-        }
+        Emulator.startPlay(); // 5 closes the start popup once it is up
         assertEquals(1, GameScreen.state);
-        findWord(0);
+        Emulator.select(Emulator.line(0));
         assertEquals(1, midlet.canvas.foundCount);
         String[][] letters = copy(midlet.canvas.gridLetters);
         byte[][] found = copy(midlet.canvas.foundCells);
         boolean[] clues = (boolean[])midlet.canvas.foundClues.clone();
 
-        Emulator.press(midlet, -21); // pause menu
+        Emulator.press(-21); // pause menu
         assertEquals(4, PuzzleCanvas.screenType);
         assertEquals(4, midlet.menu.menuIndex);
-        paint(); // the menu's images are back for it
+        Emulator.paint(); // the menu's images are back for it
         int timeLeft = midlet.canvas.timeLeft;
-        for (int i = 0; i < 4; i++)
-        {
-            Emulator.press(midlet, 56);
-        }
-        Emulator.press(midlet, -21); // MAIN MENU asks first
+        Emulator.press(56, 56, 56, 56);
+        Emulator.press(-21); // MAIN MENU asks first
         assertEquals(true, midlet.menu.submenuOpen);
-        Emulator.press(midlet, -21);
+        Emulator.press(-21);
         assertEquals(0, midlet.menu.menuIndex);
         assertEquals(0, midlet.menu.selections[0]); // Continue shows and is selected
         Emulator.sleep(1500);
         assertEquals(timeLeft, midlet.canvas.timeLeft); // the clock waits in the menu
 
-        Emulator.press(midlet, -21); // Continue
+        Emulator.press(-21); // Continue
         assertEquals(5, PuzzleCanvas.screenType);
         assertEquals(1, GameScreen.state);
         assertArrayEquals(letters, midlet.canvas.gridLetters);
@@ -115,15 +109,12 @@ public class SaveTest
         store.starsByLevel[1] = 95;
         midlet.menu.goodieUnlocked[4] = true;
         midlet.menu.puzzleSolved[1] = 2;
-        Emulator.press(midlet, -21); // pause menu: progress saved
-        Emulator.press(midlet, 56);
-        Emulator.press(midlet, -21); // SOUND on
-        for (int i = 0; i < 3; i++)
-        {
-            Emulator.press(midlet, 56);
-        }
-        Emulator.press(midlet, -21); // MAIN MENU: settings saved
-        Emulator.press(midlet, -21);
+        Emulator.press(-21); // pause menu: progress saved
+        Emulator.press(56);
+        Emulator.press(-21); // SOUND on
+        Emulator.press(56, 56, 56);
+        Emulator.press(-21); // MAIN MENU: settings saved
+        Emulator.press(-21);
         assertEquals(true, midlet.canvas.soundEnabled);
         byte[][] found = copy(midlet.canvas.foundCells);
         boolean[] clues = (boolean[])midlet.canvas.foundClues.clone();
@@ -156,35 +147,6 @@ public class SaveTest
         assertArrayEquals(found, midlet.canvas.foundCells);
         assertArrayEquals(clues, midlet.canvas.foundClues);
         assertEquals(true, midlet.canvas.soundEnabled);
-    }
-
-    // Selects clue word i with the keys: fire on its first letter, move, fire on its last.
-    private static void findWord(int i)
-    {
-        int[] c = midlet.canvas.clueCoords;
-        moveTo(c[4 * i], c[4 * i + 1]);
-        Emulator.press(midlet, 53);
-        moveTo(c[4 * i + 2], c[4 * i + 3]);
-        Emulator.press(midlet, 53);
-        Emulator.sleep(500);
-    }
-
-    // Keys 1, 3, 7, 9 move diagonally, 2, 4, 6, 8 straight.
-    private static void moveTo(int col, int row)
-    {
-        PuzzleCanvas canvas = midlet.canvas;
-        for (int n = 0; n < 20 && (canvas.cursorCol != col || canvas.cursorRow != row); n++)
-        {
-            int dc = Integer.signum(col - canvas.cursorCol);
-            int dr = Integer.signum(row - canvas.cursorRow);
-            int[] keys = dr < 0 ? new int[] {49, 50, 51} : dr == 0 ? new int[] {52, 0, 54} : new int[] {55, 56, 57};
-            Emulator.press(midlet, keys[dc + 1]);
-        }
-    }
-
-    private static void paint()
-    {
-        midlet.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 300).getGraphics());
     }
 
     private static byte[] record(String name) throws Exception

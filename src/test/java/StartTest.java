@@ -9,9 +9,9 @@ public class StartTest
     {
         MainMidlet midlet = Emulator.startGame();
         Emulator.awaitScreen(2);
-        midlet.canvas.keyPressed(-21);
+        Emulator.press(-21);
         Emulator.awaitScreen(3);
-        midlet.canvas.keyPressed(53);
+        Emulator.press(53);
         Emulator.awaitScreen(4);
         assertEquals(true, midlet.canvas.soundEnabled);
         assertEquals("NEW GAME", midlet.menu.currentItems[1]);

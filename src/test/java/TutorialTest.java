@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,26 +26,18 @@ public class TutorialTest
         {
             for (int i = 0; i < 8 && midlet.menu.selections[0] != 2; i++)
             {
-                press(56);
+                Emulator.press(56);
             }
-            press(53);
+            Emulator.press(53);
         }
         for (int i = 0; i < 8 && midlet.menu.selections[1] != 2; i++)
         {
-            press(56);
+            Emulator.press(56);
         }
-        press(53);
+        Emulator.press(53);
         Emulator.awaitScreen(5);
         assertTrue(midlet.gameScreen.tutorialMode);
         assertEquals(0, midlet.gameScreen.tutStep);
-    }
-
-    private static void press(int... keys)
-    {
-        for (int key : keys)
-        {
-            Emulator.press(midlet, key);
-        }
     }
 
     private static String letterAtCursor()
@@ -66,50 +56,50 @@ public class TutorialTest
     {
         openTutorial();
         assertEquals(midlet.gameScreen.popupTexts[0][0], caption());
-        press(-22);
+        Emulator.press(-22);
         assertEquals(0, midlet.gameScreen.tutStep);
-        press(53, 53, 53, 53, 53, 53);
+        Emulator.press(53, 53, 53, 53, 53, 53);
         assertEquals(6, midlet.gameScreen.tutStep);
         assertEquals(midlet.gameScreen.popupTexts[6][0], caption());
         // Steps 6 and 7 wait for 5 on the G, then on the L, of GOAL at row 4, columns 4 to 7.
-        press(53);
+        Emulator.press(53);
         assertEquals(6, midlet.gameScreen.tutStep);
-        press(56, 56, 56, 54, 54, 54);
+        Emulator.press(56, 56, 56, 54, 54, 54);
         assertEquals("G", letterAtCursor());
-        press(53);
+        Emulator.press(53);
         assertEquals(7, midlet.gameScreen.tutStep);
-        press(54, 54);
-        press(53);
+        Emulator.press(54, 54);
+        Emulator.press(53);
         assertEquals(7, midlet.gameScreen.tutStep);
-        press(54);
+        Emulator.press(54);
         assertEquals("L", letterAtCursor());
-        press(53);
+        Emulator.press(53);
         assertEquals(8, midlet.gameScreen.tutStep);
-        press(53);
+        Emulator.press(53);
         Emulator.awaitScreen(4);
         assertEquals(1, midlet.menu.menuIndex);
         assertEquals(2, midlet.menu.selections[1]);
         // The help menu it returns to has its images again and paints.
-        midlet.canvas.paint(Image.createImage(240, 300).getGraphics());
+        Emulator.paint();
     }
 
     @Test
     public void exitPopupStaysOnRightAndLeavesOnLeft()
     {
         openTutorial();
-        press(53, 53, 53);
-        press(-21);
+        Emulator.press(53, 53, 53);
+        Emulator.press(-21);
         assertTrue(midlet.gameScreen.tutorialPopupActive);
         assertEquals(midlet.gameScreen.popupTexts[10][0], caption());
         // While the popup is open, moves and 5 are ignored.
-        press(56, 53);
+        Emulator.press(56, 53);
         assertEquals(1, midlet.canvas.cursorRow);
         assertEquals(3, midlet.gameScreen.tutStep);
-        press(-22);
+        Emulator.press(-22);
         assertFalse(midlet.gameScreen.tutorialPopupActive);
         assertEquals(3, midlet.gameScreen.tutStep);
         assertEquals(midlet.gameScreen.popupTexts[3][0], caption());
-        press(-21, -21);
+        Emulator.press(-21, -21);
         Emulator.awaitScreen(4);
         assertEquals(1, midlet.menu.menuIndex);
     }
@@ -117,22 +107,19 @@ public class TutorialTest
     @Test
     public void tutorialOfTheFirstGameEndsInItsFirstPuzzle()
     {
-        press(-22);
+        Emulator.press(-22);
         assertEquals(0, midlet.menu.menuIndex);
         for (int i = 0; i < 8 && midlet.menu.selections[0] != 1; i++)
         {
-            press(50);
+            Emulator.press(50);
         }
-        press(53, 53);
+        Emulator.press(53, 53);
         Emulator.awaitScreen(5);
         assertTrue(midlet.gameScreen.tutorialMode);
         assertFalse(midlet.gameScreen.tutorialExit);
         midlet.gameScreen.tutStep = 8;
-        press(53);
-        for (int i = 0; i < 100 && midlet.gameScreen.tutorialMode; i++)
-        {
-            Emulator.sleep(50);
-        }
+        Emulator.press(53);
+        Emulator.await(() -> !midlet.gameScreen.tutorialMode);
         assertFalse(midlet.gameScreen.tutorialMode);
         assertEquals(5, PuzzleCanvas.screenType);
         assertEquals(0, GameScreen.state);
