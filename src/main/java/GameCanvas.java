@@ -414,7 +414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         this.textPainter = new TextPager(midlet);
         screenState = 5;
-        this.midiPlayer = new MidiPlayer(this);
+        this.midiPlayer = new MidiPlayer(midlet.canvas);
         pendingMode = -1;
         this.gameThread = new Thread(this);
         this.gameThread.start();
@@ -447,7 +447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 6:
-                this.midlet.playScreen.updateTimeOver();
+                this.midlet.gameScreen.updateCurtain();
                 return;
             case 7:
                 updateTransition();
@@ -845,7 +845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.menu.paint(g);
                 break;
             case 4:
-                this.midlet.playScreen.draw(g);
+                this.midlet.gameScreen.paint(g);
                 break;
             case 5:
                 paintLoading(g);
@@ -863,7 +863,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        if (bannerVisible && screenState != 3 && !this.midlet.playScreen.tutorialActive) {
+        if (bannerVisible && screenState != 3 && !this.midlet.gameScreen.tutorialMode) {
             paintBanner(g);
         }
         painting = false;
@@ -873,7 +873,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            textPainter.drawCaptionSpaced(g, fontLoader.iconImages[0], centerY, Graphics.TOP | Graphics.HCENTER, 10);
+            textPainter.drawCaptionSpaced(g, fontLoader.frameImages[0], centerY, Graphics.TOP | Graphics.HCENTER, 10);
         } catch (Exception e) {
         }
     }
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int bandLen = Math.abs(bannerY - (bannerY + bannerHeight));
         if (!bannerRetracting && bandLen > 18) {
             g.setColor(0);
-            this.midlet.playScreen.drawBanner(g, this.midlet.playScreen.bannerMessage);
+            this.midlet.gameScreen.paintPopupScreen(g, this.midlet.gameScreen.rewardIndex);
         }
     }
 
@@ -941,33 +941,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void loadFonts() {
-        fontLoader.loadFrame("8px", 1, 8);
-        fontLoader.loadFrame("10px", 0, 10);
-        fontLoader.loadFrame("10px", 1, 10);
-        fontLoader.loadFrame("10px", 2, 10);
-        fontLoader.loadFrame("10px", 3, 10);
-        fontLoader.loadFrame("10px", 4, 10);
-        fontLoader.loadFrame("10px", 5, 10);
-        fontLoader.loadFrame("10px", 6, 10);
-        fontLoader.loadFrame("10px", 7, 10);
-        fontLoader.loadFrame("12px", 0, 12);
-        fontLoader.loadFrame("12px", 1, 12);
-        fontLoader.loadFrame("11px", 1, 11);
-        fontLoader.loadFrame("11px", 0, 11);
-        fontLoader.loadFrame("11px", 2, 11);
-        fontLoader.loadFrame("18px", 0, 18);
-        fontLoader.loadFrame("theme", 0, 0);
-        fontLoader.loadFrame("theme", 1, 0);
-        fontLoader.loadFrame("theme", 2, 0);
-        fontLoader.loadFrame("theme", 3, 0);
-        fontLoader.loadFrame("theme", 4, 0);
-        fontLoader.loadFrame("theme", 5, 0);
+        fontLoader.loadImageSet("8px", 1, 8);
+        fontLoader.loadImageSet("10px", 0, 10);
+        fontLoader.loadImageSet("10px", 1, 10);
+        fontLoader.loadImageSet("10px", 2, 10);
+        fontLoader.loadImageSet("10px", 3, 10);
+        fontLoader.loadImageSet("10px", 4, 10);
+        fontLoader.loadImageSet("10px", 5, 10);
+        fontLoader.loadImageSet("10px", 6, 10);
+        fontLoader.loadImageSet("10px", 7, 10);
+        fontLoader.loadImageSet("12px", 0, 12);
+        fontLoader.loadImageSet("12px", 1, 12);
+        fontLoader.loadImageSet("11px", 1, 11);
+        fontLoader.loadImageSet("11px", 0, 11);
+        fontLoader.loadImageSet("11px", 2, 11);
+        fontLoader.loadImageSet("18px", 0, 18);
+        fontLoader.loadImageSet("theme", 0, 0);
+        fontLoader.loadImageSet("theme", 1, 0);
+        fontLoader.loadImageSet("theme", 2, 0);
+        fontLoader.loadImageSet("theme", 3, 0);
+        fontLoader.loadImageSet("theme", 4, 0);
+        fontLoader.loadImageSet("theme", 5, 0);
     }
 
     private void paintSoundPrompt(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        textPainter.drawString(g, fontLoader.tabImages[0], "Activate Sound?", centerX, centerY,
+        textPainter.drawString(g, fontLoader.fontImages[0], "Activate Sound?", centerX, centerY,
                 Graphics.TOP | Graphics.HCENTER, 11);
     }
 
@@ -1010,49 +1010,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (screenState == 3 && this.midlet.menu.menuIndex != 4) {
             this.midlet.menu.overlayVisible = true;
-            this.midlet.canvas.midiPlayer.stop();
+            this.midlet.canvas.controller.stop();
         }
-        if (screenState == 4 && !this.midlet.playScreen.tutorialActive
-                && (GameState.currentState == 1 || GameState.currentState == 6)
-                && this.midlet.canvas.pendingMode != 0
-                && this.midlet.canvas.pendingMode != 6
-                && this.midlet.canvas.pendingMode != 7) {
+        if (screenState == 4 && !this.midlet.gameScreen.tutorialMode
+                && (GameScreen.state == 1 || GameScreen.state == 6)
+                && this.midlet.canvas.activePopup != 0
+                && this.midlet.canvas.activePopup != 6
+                && this.midlet.canvas.activePopup != 7) {
             screenState = 3;
-            this.midlet.menu.menuState = 0;
+            this.midlet.menu.screenState = 0;
             this.midlet.menu.menuIndex = 4;
-            this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex] = 0;
-            this.midlet.menu.currentItems = this.midlet.menu.menuItems[this.midlet.menu.menuIndex];
-            this.midlet.canvas.midiPlayer.stop();
-            this.midlet.menu.targetX = this.midlet.menu.textRightX;
-            this.midlet.menu.textWidth = this.midlet.menu.measureItem(this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex], 11);
+            this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
+            this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
+            this.midlet.canvas.controller.stop();
+            this.midlet.menu.textX = this.midlet.menu.rightX;
+            this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 11);
             this.midlet.menu.scrollSpeed++;
             this.midlet.menu.scrollingUp = true;
             this.midlet.menu.animating = true;
-            this.midlet.menu.animationStarted = true;
+            this.midlet.menu.redrawPending = true;
             System.out.println("Came inside here also ------------------->");
-            this.midlet.menu.textWidth = this.midlet.menu.measureItem(0, 11);
-            this.midlet.menu.targetX = (short) (this.midlet.menu.menuX + 2 + this.midlet.menu.textWidth);
+            this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 11);
+            this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
             return;
         }
-        if (screenState == 4 && !this.midlet.playScreen.tutorialActive
-                && (GameState.currentState == 1 || GameState.currentState == 0)
-                && (this.midlet.canvas.pendingMode == 0 || this.midlet.canvas.pendingMode == 6)
-                && !this.midlet.playScreen.pendingScore) {
+        if (screenState == 4 && !this.midlet.gameScreen.tutorialMode
+                && (GameScreen.state == 1 || GameScreen.state == 0)
+                && (this.midlet.canvas.activePopup == 0 || this.midlet.canvas.activePopup == 6)
+                && !this.midlet.gameScreen.puzzleSolved) {
             screenState = 3;
-            this.midlet.menu.menuState = 0;
+            this.midlet.menu.screenState = 0;
             this.midlet.menu.menuIndex = 4;
-            this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex] = 0;
-            this.midlet.menu.currentItems = this.midlet.menu.menuItems[this.midlet.menu.menuIndex];
-            this.midlet.canvas.midiPlayer.stop();
-            this.midlet.menu.targetX = this.midlet.menu.textRightX;
-            this.midlet.menu.textWidth = this.midlet.menu.measureItem(this.midlet.menu.selectedIndexes[this.midlet.menu.menuIndex], 11);
+            this.midlet.menu.selections[this.midlet.menu.menuIndex] = 0;
+            this.midlet.menu.currentItems = this.midlet.menu.menuTexts[this.midlet.menu.menuIndex];
+            this.midlet.canvas.controller.stop();
+            this.midlet.menu.textX = this.midlet.menu.rightX;
+            this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(this.midlet.menu.selections[this.midlet.menu.menuIndex], 11);
             this.midlet.menu.scrollSpeed++;
             this.midlet.menu.scrollingUp = true;
             this.midlet.menu.animating = true;
-            this.midlet.menu.animationStarted = true;
-            this.midlet.menu.textWidth = this.midlet.menu.measureItem(0, 11);
-            this.midlet.menu.targetX = (short) (this.midlet.menu.menuX + 2 + this.midlet.menu.textWidth);
-            this.midlet.menu.pendingScreen = pendingMode;
+            this.midlet.menu.redrawPending = true;
+            this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 11);
+            this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
+            this.midlet.menu.pendingSelection = pendingMode;
             pendingMode = -1;
         }
     }
@@ -1069,10 +1069,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     repaint();
                     if (!soundEnabled || screenState != 0) {
                         if (soundEnabled && screenState == 3 && this.midlet.menu.menuIndex != 4
-                                && !this.midlet.playScreen.overlayShown && !this.midlet.menu.overlayVisible) {
+                                && !this.midlet.gameScreen.bonusGranted && !this.midlet.menu.overlayVisible) {
                             this.midiPlayer.play((byte) 0);
                         } else if (soundEnabled && screenState == 4 && secondsLeft <= 10
-                                && !this.midlet.playScreen.timeOver && !timeUp && GameState.currentState == 1
+                                && !this.midlet.gameScreen.quitRequested && !timeUp && GameScreen.state == 1
                                 && pendingMode == -1 && soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (!wasHidden) {
                     updateState();
-                    if (bannerVisible && screenState != 3 && !this.midlet.playScreen.tutorialActive) {
+                    if (bannerVisible && screenState != 3 && !this.midlet.gameScreen.tutorialMode) {
                         updateBanner();
                     }
                     Thread.sleep(60L);
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (iconIndex <= -1) {
                     screenState = 6;
-                    textPainter.captionText = "This game and its content are copyright material of Redbrook Athletic - \u00a9 2008 Redbrook Athletic Holdings";
+                    textPainter.caption = "This game and its content are copyright material of Redbrook Athletic - \u00a9 2008 Redbrook Athletic Holdings";
                     textPainter.layoutCaption(screenWidth - 20, screenHeight, null, 10);
                     midiPlayer.stop();
                 }
@@ -1116,16 +1116,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 splashCounter += 800;
                 break;
             case 3: // menu
-                if (this.midlet.menu.menuState == 0) {
-                    this.midlet.menu.updateMenu();
-                    if (this.midlet.menu.painted) {
-                        this.midlet.menu.animateBalls();
+                if (this.midlet.menu.screenState == 0) {
+                    this.midlet.menu.slideHighlight();
+                    if (this.midlet.menu.drawn) {
+                        this.midlet.menu.scrollBalls();
                     }
                 }
                 runPendingEffect(pendingMode);
                 break;
             case 4: // game
-                switch (GameState.currentState) {
+                switch (GameScreen.state) {
                     case 0:
                     case 2:
                     case 3:
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 1:
                         if (pendingMode == 1 || pendingMode == 2 || pendingMode == 3 || pendingMode == 4) {
-                            this.midlet.playScreen.stepCurtainSafe();
+                            this.midlet.gameScreen.updateBanner();
                         }
                         if (releasePending) {
                             for (int row = 0; row < boardRows; row++) {
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             processSelection();
                         }
                         // ticker text scrolling
-                        if (this.midlet.playScreen.tutorialActive) {
+                        if (this.midlet.gameScreen.tutorialMode) {
                             if (scrollTextA != null) {
                                 if (scrollX < -textPainter.measureText(scrollTextA[trackIndex], 10) - scrollGap) {
                                     scrollX = scrollX + textPainter.measureText(scrollTextA[trackIndex], 10) + scrollGap;
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     trackIndex = 0;
                                 }
                             }
-                        } else if (this.midlet.canvas.sectionKind == 6 && this.midlet.menu.selectedSection == 2) {
+                        } else if (this.midlet.canvas.puzzleSection == 6 && this.midlet.menu.sectionId == 2) {
                             if (scrollTextB != null) {
                                 if (scrollX < -textPainter.measureText(scrollTextB[trackIndex], 10) - scrollGap) {
                                     scrollX = scrollX + textPainter.measureText(scrollTextB[trackIndex], 10) + scrollGap;
@@ -1195,15 +1195,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         // round timer
-                        if (!this.midlet.playScreen.rewardShown && !this.midlet.playScreen.pendingScore && pendingMode == -1
-                                && !this.midlet.playScreen.tutorialActive && !puzzleFailed && !timeUp) {
+                        if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && pendingMode == -1
+                                && !this.midlet.gameScreen.tutorialMode && !puzzleFailed && !timeUp) {
                             roundTimer--;
                             if (secondsLeft > 9) {
                                 if (roundTimer <= 0) {
                                     roundTimer = 5;
                                     secondsLeft--;
                                     elapsed++;
-                                    if (bonusMode && !this.midlet.playScreen.clueListChanged) {
+                                    if (bonusMode && !this.midlet.gameScreen.popupShown) {
                                         roundTicks++;
                                     }
                                 }
@@ -1211,83 +1211,83 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 roundTimer = 5;
                                 secondsLeft--;
                                 elapsed++;
-                                if (bonusMode && !this.midlet.playScreen.clueListChanged) {
+                                if (bonusMode && !this.midlet.gameScreen.popupShown) {
                                     roundTicks++;
                                 }
                             }
-                            if (!this.midlet.playScreen.tutorialActive && secondsLeft <= 0 && !this.midlet.playScreen.timeOver) {
+                            if (!this.midlet.gameScreen.tutorialMode && secondsLeft <= 0 && !this.midlet.gameScreen.quitRequested) {
                                 pendingMode = 6;
-                                this.midlet.playScreen.resetCurtain();
-                                this.midlet.playScreen.bannerType = 2;
-                                this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                                this.midlet.playScreen.timeOver = true;
+                                this.midlet.gameScreen.resetCurtain();
+                                this.midlet.gameScreen.popupIndex = 2;
+                                this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                                this.midlet.gameScreen.quitRequested = true;
                                 midiPlayer.stop();
                             }
-                        } else if (!this.midlet.playScreen.pendingScore) {
-                            if (this.midlet.playScreen.rewardTimer >= -10) {
-                                this.midlet.playScreen.rewardTimer--;
+                        } else if (!this.midlet.gameScreen.puzzleSolved) {
+                            if (this.midlet.gameScreen.countdownValue >= -10) {
+                                this.midlet.gameScreen.countdownValue--;
                             } else {
-                                this.midlet.playScreen.rewardShown = false;
+                                this.midlet.gameScreen.frameActive = false;
                             }
                         }
-                        if (secondsLeft <= 10 && !this.midlet.playScreen.timeOver && !timeUp && pendingMode == -1
+                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !timeUp && pendingMode == -1
                                 && soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
                         }
                         // freeze ball
-                        if (elapsed == 4 && this.midlet.playScreen.freezeReady) {
+                        if (elapsed == 4 && this.midlet.gameScreen.infoShown) {
                             initShutter(2);
                             pendingMode = 2;
-                            this.midlet.playScreen.bannerType = 4;
-                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                            this.midlet.playScreen.freezeReady = false;
+                            this.midlet.gameScreen.popupIndex = 4;
+                            this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                            this.midlet.gameScreen.infoShown = false;
                             runPendingEffect(pendingMode);
-                            this.midlet.playScreen.freezeActive = true;
+                            this.midlet.gameScreen.messageShown = true;
                         }
                         // glowing ball
-                        if (elapsed == 4 && this.midlet.playScreen.glowReady) {
-                            this.midlet.playScreen.glowActive = true;
+                        if (elapsed == 4 && this.midlet.gameScreen.tutorialDone) {
+                            this.midlet.gameScreen.helpShown = true;
                             initShutter(3);
                             pendingMode = 3;
-                            this.midlet.playScreen.bannerType = 10;
-                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                            this.midlet.playScreen.glowReady = false;
+                            this.midlet.gameScreen.popupIndex = 10;
+                            this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                            this.midlet.gameScreen.tutorialDone = false;
                             runPendingEffect(pendingMode);
                         }
                         // fire ball
-                        if (elapsed == 4 && this.midlet.playScreen.fireReady) {
+                        if (elapsed == 4 && this.midlet.gameScreen.extraHintEnabled) {
                             initShutter(1);
                             pendingMode = 1;
-                            this.midlet.playScreen.bannerType = 3;
-                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                            this.midlet.playScreen.fireReady = false;
+                            this.midlet.gameScreen.popupIndex = 3;
+                            this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                            this.midlet.gameScreen.extraHintEnabled = false;
                             runPendingEffect(pendingMode);
-                            this.midlet.playScreen.fireActive = true;
+                            this.midlet.gameScreen.noticeShown = true;
                         }
                         // hard word: a random word is picked from the puzzle
-                        if (elapsed == 16 && this.midlet.playScreen.hardWordPending) {
-                            this.midlet.playScreen.hardWordPending = false;
-                            this.midlet.playScreen.hardWordActive = true;
-                            this.midlet.playScreen.hardWordIndex = this.midlet.playScreen.randomTileIndex();
+                        if (elapsed == 16 && this.midlet.gameScreen.hintRequested) {
+                            this.midlet.gameScreen.hintRequested = false;
+                            this.midlet.gameScreen.hintActive = true;
+                            this.midlet.gameScreen.hintTarget = this.midlet.gameScreen.pickUnfoundWord();
                         }
                         // goal ball
-                        if (elapsed == 4 && this.midlet.playScreen.goalBallReady) {
-                            this.midlet.playScreen.goalBallActive = true;
+                        if (elapsed == 4 && this.midlet.gameScreen.rectHighlight) {
+                            this.midlet.gameScreen.markerShown = true;
                             initShutter(4);
                             pendingMode = 4;
-                            this.midlet.playScreen.bannerType = 12;
-                            this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                            this.midlet.playScreen.goalBallReady = false;
+                            this.midlet.gameScreen.popupIndex = 12;
+                            this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                            this.midlet.gameScreen.rectHighlight = false;
                             runPendingEffect(pendingMode);
                         }
-                        if (this.midlet.playScreen.hintAvailable && elapsed == 10) {
+                        if (this.midlet.gameScreen.arrowShown && elapsed == 10) {
                             showHint = true;
                         }
                         if (bonusMode) {
                             updateRound();
                         }
-                        if (timeUp && !this.midlet.playScreen.tutorialActive) {
+                        if (timeUp && !this.midlet.gameScreen.tutorialMode) {
                             idleCounter++;
                             if (idleCounter > 15) {
                                 endRound();
@@ -1308,36 +1308,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         runPendingEffect(pendingMode);
                         break;
                     case 6:
-                        if (!this.midlet.playScreen.rewardShown && !this.midlet.playScreen.pendingScore && pendingMode == -1 && !timeUp) {
+                        if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && pendingMode == -1 && !timeUp) {
                             roundTimer--;
                             if (roundTimer <= 0) {
                                 roundTimer = 10;
                                 secondsLeft--;
                                 elapsed++;
                             }
-                            if (secondsLeft <= 0 && !this.midlet.playScreen.timeOver) {
-                                GameState.currentState = 1;
+                            if (secondsLeft <= 0 && !this.midlet.gameScreen.quitRequested) {
+                                GameScreen.state = 1;
                                 pendingMode = 6;
-                                this.midlet.playScreen.resetCurtain();
-                                this.midlet.playScreen.bannerType = 2;
-                                this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                                this.midlet.playScreen.timeOver = true;
+                                this.midlet.gameScreen.resetCurtain();
+                                this.midlet.gameScreen.popupIndex = 2;
+                                this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                                this.midlet.gameScreen.quitRequested = true;
                                 midiPlayer.stop();
                             }
-                        } else if (!this.midlet.playScreen.pendingScore) {
-                            if (this.midlet.playScreen.rewardTimer >= -10) {
-                                this.midlet.playScreen.rewardTimer--;
+                        } else if (!this.midlet.gameScreen.puzzleSolved) {
+                            if (this.midlet.gameScreen.countdownValue >= -10) {
+                                this.midlet.gameScreen.countdownValue--;
                             } else {
-                                this.midlet.playScreen.rewardShown = false;
+                                this.midlet.gameScreen.frameActive = false;
                             }
                         }
-                        if (timeUp && !this.midlet.playScreen.tutorialActive) {
+                        if (timeUp && !this.midlet.gameScreen.tutorialMode) {
                             idleCounter++;
                             if (idleCounter > 15) {
                                 endRound();
                             }
                         }
-                        if (secondsLeft <= 10 && !this.midlet.playScreen.timeOver && !timeUp && pendingMode == -1
+                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !timeUp && pendingMode == -1
                                 && this.midlet.canvas.soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
@@ -1345,7 +1345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         runPendingEffect(pendingMode);
                         break;
                     case 14:
-                        this.midlet.playScreen.updateParticles();
+                        this.midlet.gameScreen.updateConfetti();
                         break;
                     default:
                         break;
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             idleTime = 0;
         }
         if (idleTime > 50) {
-            this.midlet.playScreen.clearPendingEffect();
+            this.midlet.gameScreen.closePopup();
             idleTime = 0;
         }
     }
@@ -1445,8 +1445,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void startSection(boolean keepProgress) {
-        this.midlet.playScreen.rewardTimer = 150;
-        this.midlet.playScreen.tutorialStep = 0;
+        this.midlet.gameScreen.countdownValue = 150;
+        this.midlet.gameScreen.tutStep = 0;
         trackIndex = 0;
         clueIndex = 0;
         clueCount = 0;
@@ -1455,13 +1455,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         roundFinished = false;
         showResult = false;
         dragging = false;
-        this.midlet.playScreen.pendingScore = false;
-        this.midlet.playScreen.timeOver = false;
+        this.midlet.gameScreen.puzzleSolved = false;
+        this.midlet.gameScreen.quitRequested = false;
         roundBonus = 0;
         score = 0;
         bonusUnlocked = false;
         if (!keepProgress) {
-            this.midlet.playScreen.clueFlash = false;
+            this.midlet.gameScreen.barWarning = false;
             hintIndex = 0;
             clueCursor = 0;
             hintCooldown = 0;
@@ -1472,13 +1472,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             unsolvedCursor = 0;
             skipNext = false;
             if (!this.midlet.canvas.bonusMode) {
-                switch (this.midlet.menu.selectedSection) {
+                switch (this.midlet.menu.sectionId) {
                     case 0:
-                        if (this.midlet.canvas.stage > 7 && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]
-                                && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.stage == 12)) {
-                            this.midlet.playScreen.bonusIntro = true;
-                            this.midlet.playScreen.bonusRound = true;
-                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                        if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]
+                                && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+                            this.midlet.canvas.timerPaused = true;
+                            this.midlet.gameScreen.bonusRound = true;
+                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.canvas.score >= 2400) {
                                 bonusUnlocked = true;
@@ -1486,10 +1486,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if ((this.midlet.canvas.stage > 9 || this.midlet.canvas.score >= 18000)
-                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
-                            this.midlet.playScreen.bonusRound = true;
-                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                        if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.canvas.score >= 18000)
+                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                            this.midlet.gameScreen.bonusRound = true;
+                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.canvas.score >= 18000) {
                                 bonusUnlocked = true;
@@ -1497,10 +1497,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if ((this.midlet.canvas.stage > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.stage >= 14)
-                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
-                            this.midlet.playScreen.bonusRound = true;
-                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                        if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
+                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                            this.midlet.gameScreen.bonusRound = true;
+                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.canvas.score >= 45000) {
                                 bonusUnlocked = true;
@@ -1508,24 +1508,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if ((this.midlet.canvas.stage > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.stage > 13)
-                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
-                            this.midlet.playScreen.bonusRound = true;
-                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.puzzleIndex > 13)
+                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                            this.midlet.gameScreen.bonusRound = true;
+                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
-                            this.midlet.playScreen.hardBonus = true;
+                            this.midlet.gameScreen.extendedBonus = true;
                             if (this.midlet.canvas.score >= 75000) {
                                 bonusUnlocked = true;
                             }
                         }
                         break;
                     case 4:
-                        if ((this.midlet.canvas.stage > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.stage > 13)
-                                && !this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection]) {
-                            this.midlet.playScreen.bonusRound = true;
-                            this.midlet.playScreen.bonusPlayed[this.midlet.menu.selectedSection] = true;
+                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.puzzleIndex > 13)
+                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                            this.midlet.gameScreen.bonusRound = true;
+                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
-                            this.midlet.playScreen.hardBonus = true;
+                            this.midlet.gameScreen.extendedBonus = true;
                             if (this.midlet.canvas.score >= 100000) {
                                 bonusUnlocked = true;
                             }
@@ -1537,11 +1537,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (!this.midlet.playScreen.bonusRound && !bonusMode) {
-            sectionKind = clampIndex(this.midlet.menu.selectedSection);
+        if (!this.midlet.gameScreen.bonusRound && !bonusMode) {
+            sectionKind = clampIndex(this.midlet.menu.sectionId);
         }
-        if (sectionKind == 5 || bonusMode || this.midlet.playScreen.tutorialActive) {
-            this.midlet.playScreen.prepareSpecialRound();
+        if (sectionKind == 5 || bonusMode || this.midlet.gameScreen.tutorialMode) {
+            this.midlet.gameScreen.resetFlags();
         }
 
         if (!keepProgress) {
@@ -1560,14 +1560,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             solvedCount = 0;
             selectCol = 1;
             selectRow = 1;
-            if (this.midlet.canvas.sectionKind == 5) {
-                if (this.midlet.canvas.stage > 0) {
+            if (this.midlet.canvas.puzzleSection == 5) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime4 - elapsed;
                 }
                 elapsed = 0;
                 roundTimer = 0;
                 secondsLeft = sectionTime4;
-            } else if (this.midlet.canvas.sectionKind == 6) {
+            } else if (this.midlet.canvas.puzzleSection == 6) {
                 elapsed = 0;
                 roundTimer = 0;
                 if (totalTime < 120) {
@@ -1578,36 +1578,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (secondsLeft > 400) {
                     secondsLeft = 300;
                 }
-            } else if (this.midlet.menu.selectedSection == 0) {
-                if (this.midlet.canvas.stage > 0) {
+            } else if (this.midlet.menu.sectionId == 0) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime0 - elapsed;
                 }
                 elapsed = 0;
                 roundTimer = 0;
                 secondsLeft = sectionTime0;
-            } else if (this.midlet.menu.selectedSection == 1) {
-                if (this.midlet.canvas.stage > 0) {
+            } else if (this.midlet.menu.sectionId == 1) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime1 - elapsed;
                 }
                 elapsed = 0;
                 roundTimer = 0;
                 secondsLeft = sectionTime1;
-            } else if (this.midlet.menu.selectedSection == 2) {
-                if (this.midlet.canvas.stage > 0) {
+            } else if (this.midlet.menu.sectionId == 2) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime2 - elapsed;
                 }
                 elapsed = 0;
                 roundTimer = 0;
                 secondsLeft = sectionTime2;
-            } else if (this.midlet.menu.selectedSection == 3) {
-                if (this.midlet.canvas.stage > 0) {
+            } else if (this.midlet.menu.sectionId == 3) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime3 - elapsed;
                 }
                 elapsed = 0;
                 roundTimer = 0;
                 secondsLeft = sectionTime3;
-            } else if (this.midlet.menu.selectedSection == 4) {
-                if (this.midlet.canvas.stage > 0) {
+            } else if (this.midlet.menu.sectionId == 4) {
+                if (this.midlet.canvas.puzzleIndex > 0) {
                     totalTime += sectionTime4 - elapsed;
                 }
                 elapsed = 0;
@@ -1647,8 +1647,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        if (!this.midlet.playScreen.bonusRound && !bonusMode || this.midlet.playScreen.tutorialActive) {
-            if (this.midlet.playScreen.tutorialActive) {
+        if (!this.midlet.gameScreen.bonusRound && !bonusMode || this.midlet.gameScreen.tutorialMode) {
+            if (this.midlet.gameScreen.tutorialMode) {
                 loadPuzzleText(0, 0);
                 savedOffsetX = boardOffsetX;
                 savedOffsetY = boardOffsetY;
@@ -1662,29 +1662,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loadPuzzleText(stage, sectionKind);
             }
         } else {
-            loadPuzzleText(this.midlet.menu.selectedSection, sectionKind);
+            loadPuzzleText(this.midlet.menu.sectionId, sectionKind);
         }
 
         // read the clue coordinates
-        if (!this.midlet.playScreen.tutorialActive) {
-            if (this.midlet.menu.selectedSection == 0) {
+        if (!this.midlet.gameScreen.tutorialMode) {
+            if (this.midlet.menu.sectionId == 0) {
                 sectionLimit = limitSection0;
-            } else if (this.midlet.menu.selectedSection == 1) {
+            } else if (this.midlet.menu.sectionId == 1) {
                 sectionLimit = limitSection1;
-            } else if (this.midlet.menu.selectedSection == 2) {
+            } else if (this.midlet.menu.sectionId == 2) {
                 sectionLimit = limitSection2;
-            } else if (this.midlet.menu.selectedSection == 3) {
+            } else if (this.midlet.menu.sectionId == 3) {
                 sectionLimit = limitSection3;
-            } else if (this.midlet.menu.selectedSection == 4) {
+            } else if (this.midlet.menu.sectionId == 4) {
                 sectionLimit = limitSection4;
             }
-            if (!this.midlet.playScreen.bonusRound && !bonusMode || this.midlet.playScreen.tutorialActive) {
-                if (stage <= sectionLimit && !this.midlet.playScreen.tutorialActive) {
+            if (!this.midlet.gameScreen.bonusRound && !bonusMode || this.midlet.gameScreen.tutorialMode) {
+                if (stage <= sectionLimit && !this.midlet.gameScreen.tutorialMode) {
                     clueData = readIntArray("section" + sectionKind + "Clue.txt", stage);
                     clueData = findGoal(clueData);
                 }
             } else {
-                clueData = readIntArray("section" + sectionKind + "Clue.txt", this.midlet.menu.selectedSection);
+                clueData = readIntArray("section" + sectionKind + "Clue.txt", this.midlet.menu.sectionId);
                 clueData = findGoal(clueData);
             }
             if (!hasGoal) {
@@ -1704,7 +1704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (!this.midlet.playScreen.tutorialActive) {
+        if (!this.midlet.gameScreen.tutorialMode) {
             StringBuffer sb = new StringBuffer();
             clueTexts = new String[clueData.length / 4];
             if (!keepProgress) {
@@ -1728,46 +1728,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 messageHtml = messageSource.substring(0, messageSource.lastIndexOf('<'));
                 clueCount++;
             }
-            this.midlet.playScreen.overlayShown = false;
-            this.midlet.playScreen.clueListReady = false;
-            this.midlet.playScreen.clueListChanged = false;
+            this.midlet.gameScreen.bonusGranted = false;
+            this.midlet.gameScreen.hideClues = false;
+            this.midlet.gameScreen.popupShown = false;
             randomSlot = (byte) randomInt(4);
-            this.midlet.playScreen.hintCounter = 0;
+            this.midlet.gameScreen.hintCounter = 0;
             if (bonusMode) {
-                if (this.midlet.menu.selectedSection == 3) {
+                if (this.midlet.menu.sectionId == 3) {
                     showClueList();
                 }
-                if (this.midlet.menu.selectedSection == 2) {
+                if (this.midlet.menu.sectionId == 2) {
                     messageHtml = null;
                     for (int i = 0; i < scrollTextB.length; i++) {
                         messageHtml = messageHtml + "<B>" + scrollTextB[i] + "|";
                     }
                 }
-                if (this.midlet.menu.selectedSection == 4) {
+                if (this.midlet.menu.sectionId == 4) {
                     maskClueWords();
                 }
             }
             if (sectionKind == 6) {
-                this.midlet.playScreen.listX = 11;
-                this.midlet.playScreen.listY = 10;
-                if (this.midlet.menu.selectedSection == 1) {
-                    this.midlet.playScreen.listColumns = 4;
-                    this.midlet.playScreen.listWidth = 160;
-                    this.midlet.playScreen.listSpacing = 8;
+                this.midlet.gameScreen.timerX = 11;
+                this.midlet.gameScreen.timerY = 10;
+                if (this.midlet.menu.sectionId == 1) {
+                    this.midlet.gameScreen.barStep = 4;
+                    this.midlet.gameScreen.barWidth = 160;
+                    this.midlet.gameScreen.barX = 8;
                     collectUnsolved();
-                } else if (this.midlet.menu.selectedSection == 3) {
-                    this.midlet.playScreen.listColumns = 2;
-                    this.midlet.playScreen.listWidth = 160;
-                    this.midlet.playScreen.listSpacing = 8;
+                } else if (this.midlet.menu.sectionId == 3) {
+                    this.midlet.gameScreen.barStep = 2;
+                    this.midlet.gameScreen.barWidth = 160;
+                    this.midlet.gameScreen.barX = 8;
                 }
             } else {
-                this.midlet.playScreen.listX = 111;
-                this.midlet.playScreen.listY = 10;
+                this.midlet.gameScreen.timerX = 111;
+                this.midlet.gameScreen.timerY = 10;
             }
         }
-        this.midlet.playScreen.rewardShown = false;
-        this.midlet.playScreen.bonusRewardShown = false;
-        this.midlet.playScreen.rewardTimer = 150;
+        this.midlet.gameScreen.frameActive = false;
+        this.midlet.gameScreen.burstActive = false;
+        this.midlet.gameScreen.countdownValue = 150;
     }
 
     // shows the next page of up to four clues in bonus mode
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         textPainter.topLine = 0;
         textPainter.highlighted = clueSolved;
         textPainter.layoutText(208, 84, null, 11);
-        this.midlet.playScreen.clueListReady = true;
+        this.midlet.gameScreen.hideClues = true;
     }
 
     // hides random letters of each clue word
@@ -2037,10 +2037,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         score += roundBonus;
         pendingMode = 0;
         resetBanner();
-        startWipe(this.midlet.menu.selectedSection);
-        this.midlet.playScreen.bannerType = 1;
-        this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-        this.midlet.playScreen.pendingScore = true;
+        startWipe(this.midlet.menu.sectionId);
+        this.midlet.gameScreen.popupIndex = 1;
+        this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+        this.midlet.gameScreen.puzzleSolved = true;
         idleCounter = 0;
         timeUp = false;
     }
@@ -2097,9 +2097,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // milestone message after the fourth solved clue
                 if (solvedCount == 4 && !milestoneReached && !bonusMode) {
-                    this.midlet.playScreen.bannerType = 13;
-                    this.midlet.playScreen.bannerMessage = this.midlet.playScreen.selectScoreType(this.midlet.playScreen.bannerType);
-                    GameState.currentState = 11;
+                    this.midlet.gameScreen.popupIndex = 13;
+                    this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
+                    GameScreen.state = 11;
                     milestoneReached = true;
                 }
             }
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void computeGoalBonus() {
         roundBonus = 0;
-        switch (this.midlet.menu.selectedSection) {
+        switch (this.midlet.menu.sectionId) {
             case 0:
                 roundBonus += solvedCount * 50;
                 return;
@@ -2219,7 +2219,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
         } else if (sectionKind == 5) {
-            if (this.midlet.menu.selectedSection == 0) {
+            if (this.midlet.menu.sectionId == 0) {
                 if (bonusUnlocked) {
                     roundBonus += (clueCount - 1) * 75;
                 } else {
@@ -2229,7 +2229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 score += bonusLeft * 20;
                 return;
             }
-            if (this.midlet.menu.selectedSection == 1) {
+            if (this.midlet.menu.sectionId == 1) {
                 if (bonusUnlocked) {
                     roundBonus += (clueCount - 1) * 100;
                 } else {
@@ -2239,7 +2239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 score += bonusLeft * 40;
                 return;
             }
-            if (this.midlet.menu.selectedSection == 2) {
+            if (this.midlet.menu.sectionId == 2) {
                 if (bonusUnlocked) {
                     roundBonus += (clueCount - 1) * 125;
                 } else {
@@ -2249,7 +2249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 score += bonusLeft * 60;
                 return;
             }
-            if (this.midlet.menu.selectedSection == 3) {
+            if (this.midlet.menu.sectionId == 3) {
                 if (bonusUnlocked) {
                     roundBonus += (clueCount - 1) * 150;
                 } else {
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 score += bonusLeft * 80;
                 return;
             }
-            if (this.midlet.menu.selectedSection == 4) {
+            if (this.midlet.menu.sectionId == 4) {
                 if (bonusUnlocked) {
                     roundBonus += (clueCount - 1) * 175;
                 } else {
@@ -2472,12 +2472,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateRound() {
-        switch (this.midlet.menu.selectedSection) {
+        switch (this.midlet.menu.sectionId) {
             case 0:
                 return;
             case 1:
                 if (roundTicks % 26 == 0 && roundTicks > 0) {
-                    this.midlet.playScreen.clueFlash = false;
+                    this.midlet.gameScreen.barWarning = false;
                     if (unsolvedCursor < unsolvedIndices.length - 1) {
                         unsolvedCursor++;
                     } else {
@@ -2492,15 +2492,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 3:
                 if (roundTicks % 61 == 0 && roundTicks > 0) {
-                    this.midlet.playScreen.clueFlash = false;
-                    if (!this.midlet.playScreen.clueListChanged && toggleState == 0) {
+                    this.midlet.gameScreen.barWarning = false;
+                    if (!this.midlet.gameScreen.popupShown && toggleState == 0) {
                         toggleState = 1;
                         showClueList();
-                        this.midlet.playScreen.clueListChanged = true;
-                    } else if (!this.midlet.playScreen.clueListChanged && toggleState == 1) {
+                        this.midlet.gameScreen.popupShown = true;
+                    } else if (!this.midlet.gameScreen.popupShown && toggleState == 1) {
                         toggleState = 0;
                         showClueList();
-                        this.midlet.playScreen.clueListChanged = true;
+                        this.midlet.gameScreen.popupShown = true;
                     }
                     roundTicks = 0;
                 }
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // checks whether the selected line matches an unsolved clue
     private boolean checkAnswer() {
-        if (bonusMode && this.midlet.menu.selectedSection == 0) {
+        if (bonusMode && this.midlet.menu.sectionId == 0) {
             for (int index = clueCursor; index < clueCursor + 4; index += 4) {
                 clueX1 = clueData[index];
                 clueY1 = clueData[index + 1];
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return false;
                 }
                 clueSolved[index / 4] = true;
-                if (this.midlet.menu.selectedSection == 0) {
+                if (this.midlet.menu.sectionId == 0) {
                     roundTicks = 0;
                     if (clueCursor < clueData.length - 1 && !skipNext) {
                         hintIndex++;
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            if (bonusMode && this.midlet.menu.selectedSection == 1) {
+            if (bonusMode && this.midlet.menu.sectionId == 1) {
                 clueX1 = clueData[unsolvedIndices[unsolvedCursor] * 4];
                 clueY1 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 1];
                 clueX2 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 2];
@@ -2555,7 +2555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 return false;
             }
-            if (bonusMode && this.midlet.menu.selectedSection == 3) {
+            if (bonusMode && this.midlet.menu.sectionId == 3) {
                 System.out.println(clueCursor);
                 System.out.println(hintCooldown);
                 for (int i = 0; i < pageIndices.length; i++) {
@@ -2586,7 +2586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 return true;
                             }
                             showClueList();
-                            this.midlet.playScreen.clueListChanged = true;
+                            this.midlet.gameScreen.popupShown = true;
                         }
                         return true;
                     }
@@ -2627,9 +2627,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 roundBonus += 240;
                             }
                             rewardClue();
-                            this.midlet.playScreen.nudgeA++;
+                            this.midlet.gameScreen.bonusCounter++;
                         }
-                        if (this.midlet.playScreen.hardWordActive && clueSolved[this.midlet.playScreen.hardWordIndex]) {
+                        if (this.midlet.gameScreen.hintActive && clueSolved[this.midlet.gameScreen.hintTarget]) {
                             if (sectionKind == 0) {
                                 roundBonus += 50;
                             } else if (sectionKind == 1) {
@@ -2642,13 +2642,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 roundBonus += 100;
                             }
                             rewardClue();
-                            this.midlet.playScreen.hardWordActive = false;
-                            this.midlet.playScreen.spareInt1 = clueData[this.midlet.playScreen.hardWordIndex * 4];
-                            this.midlet.playScreen.spareInt3 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 1];
-                            this.midlet.playScreen.spareInt2 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 2];
-                            this.midlet.playScreen.spareInt4 = clueData[this.midlet.playScreen.hardWordIndex * 4 + 3];
-                            markCells(this.midlet.playScreen.spareInt3 - 1, this.midlet.playScreen.spareInt1 - 1,
-                                    this.midlet.playScreen.spareInt4 - 1, this.midlet.playScreen.spareInt2 - 1, (byte) 2);
+                            this.midlet.gameScreen.hintActive = false;
+                            this.midlet.gameScreen.offsetX = clueData[this.midlet.gameScreen.hintTarget * 4];
+                            this.midlet.gameScreen.areaWidth = clueData[this.midlet.gameScreen.hintTarget * 4 + 1];
+                            this.midlet.gameScreen.offsetY = clueData[this.midlet.gameScreen.hintTarget * 4 + 2];
+                            this.midlet.gameScreen.areaHeight = clueData[this.midlet.gameScreen.hintTarget * 4 + 3];
+                            markCells(this.midlet.gameScreen.areaWidth - 1, this.midlet.gameScreen.offsetX - 1,
+                                    this.midlet.gameScreen.areaHeight - 1, this.midlet.gameScreen.offsetY - 1, (byte) 2);
                         }
                         return true;
                     }
@@ -2662,10 +2662,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void rewardClue() {
         byte card = randomByte(2);
         if (card == 0) {
-            this.midlet.playScreen.bonusRewardShown = true;
+            this.midlet.gameScreen.burstActive = true;
             return;
         }
-        this.midlet.playScreen.rewardShown = true;
+        this.midlet.gameScreen.frameActive = true;
     }
 
     // reads the int list on the given line of a resource file
@@ -2733,7 +2733,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // loads the letters of the puzzle with the given index into cellText
     private void loadPuzzleText(int index, int sectionIndex) {
         InputStream isLoadText;
-        if (this.midlet.playScreen.tutorialActive) {
+        if (this.midlet.gameScreen.tutorialMode) {
             isLoadText = getClass().getResourceAsStream("/tutorial.txt");
         } else {
             isLoadText = getClass().getResourceAsStream("/section" + sectionIndex + "Puzzle.txt");
@@ -2776,8 +2776,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyRepeated(int keyCode) {
-        if (screenState == 4 && GameState.currentState == 1) {
-            this.midlet.playScreen.onKey(keyCode);
+        if (screenState == 4 && GameScreen.state == 1) {
+            this.midlet.gameScreen.keyPressed(keyCode);
         }
     }
 
@@ -2787,7 +2787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             logo = null;
             clubLogo = null;
             splashScreen = null;
-            this.midlet.menu.refreshSoundRow();
+            this.midlet.menu.applyPlayedState();
             loadAssets(3);
             screenState = 3;
             splashCounter = 0;
@@ -2816,10 +2816,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 soundMenuState = 2;
                 return;
             case 3:
-                this.midlet.menu.selectItem();
+                this.midlet.menu.select();
                 return;
             case 4:
-                this.midlet.playScreen.onSelectKey();
+                this.midlet.gameScreen.leftSoftKey();
                 break;
             default:
                 break;
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.menu.goBack();
                 return;
             case 4:
-                this.midlet.playScreen.onBackKey();
+                this.midlet.gameScreen.rightSoftKey();
                 break;
             default:
                 break;
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.menu.handleKey(keyCode);
                 return;
             case 4:
-                this.midlet.playScreen.onKey(keyCode);
+                this.midlet.gameScreen.keyPressed(keyCode);
                 break;
             default:
                 break;
@@ -2879,7 +2879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.menu.drawSoftKeys(g);
                 return;
             case 4:
-                this.midlet.playScreen.drawOverlay(g);
+                this.midlet.gameScreen.paintSoftKeys(g);
                 break;
             default:
                 break;

@@ -42,6 +42,7 @@ public final class GameMenu{
 
 	public  boolean scrollingUp, animating;
 	public boolean redrawPending; // set by the canvas after a menu move; nothing reads it
+	public boolean overlayVisible; // the other build's resume overlay: only GameCanvas sets and reads it
 
 	public short rightX, textX;
 	public  int highlightColor = 0xFFCC00; // for highlighticon

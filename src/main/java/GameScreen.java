@@ -311,7 +311,7 @@ public final class GameScreen {
     /**
      * Starts at 109 so the first countdown digits read "10" (109 / 10).
      */
-    public byte countdownValue = 109;
+    public short countdownValue = 109;
     /**
      * Shared ARGB buffer for the translucent countdown tint, created on first use.
      */
@@ -1792,7 +1792,7 @@ public final class GameScreen {
         }
     }
 
-    private void paintOverlay(Graphics g, int overlay) {
+    public final void paintOverlay(Graphics g, int overlay) {
         switch (overlay) {
         case 0:
             midlet.canvas.paintBarWipe(g);

@@ -132,8 +132,8 @@ public final class MenuScreen {
         screenState = 0; // Start on menu list
         focusState = 1;
         // Load text menus from resource file "menu.txt"
-        menuText = midlet.game.tp.loadTable("menu.txt");
-        factsText = midlet.game.tp.loadTable("facts.txt");
+        menuText = midlet.canvas.textRenderer.loadTable("menu.txt");
+        factsText = midlet.canvas.textRenderer.loadTable("facts.txt");
 
         selectedIndexes = new int[menuText.length];
         menuIndex = 0;    // Start with the main menu
@@ -240,7 +240,7 @@ public final class MenuScreen {
      * Measures the text width of menu item string using text painter.
      */
     public final short measureItem(int itemIndex, int fontHeight) {
-        return (short) midlet.game.tp.measureText(currentItems[itemIndex], fontHeight);
+        return (short) midlet.canvas.textRenderer.measureText(currentItems[itemIndex], fontHeight);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class MenuScreen {
             case 0:
                 if (quitPrompt) {
                     try {
-                        midlet.records.close();
+                        midlet.scoreStore.saveSettings();
                     } catch (Exception e) {
                     }
                     midlet.destroyApp(true);
@@ -284,38 +284,38 @@ public final class MenuScreen {
                     case 0: // Start
                         GameCanvas.screenState = 4;
                         try {
-                            midlet.records.save();
+                            midlet.scoreStore.saveProgress();
                         } catch (RecordStoreException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        midlet.puzzle.loadThemeImages(selectedSlot);
-                        midlet.game.audioManager.stop();
-                        if (PuzzleScreen.currentState != 3)
-                            midlet.game.startSection(unlocked);
-                        midlet.game.pendingMode = -1;
-                        midlet.game.tp.highlighted = midlet.game.clueSolved;
-                        midlet.puzzle.tutorialActive = false;
+                        midlet.gameScreen.loadTheme(selectedSlot);
+                        midlet.canvas.controller.stop();
+                        if (GameScreen.state != 3)
+                            midlet.canvas.loadSection(unlocked);
+                        midlet.canvas.activePopup = -1;
+                        midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
+                        midlet.gameScreen.tutorialMode = false;
                         if (pendingScreen != -1) {
-                            midlet.game.pendingMode = pendingScreen;
+                            midlet.canvas.activePopup = pendingScreen;
                         }
                         pendingScreen = -1;
 
-                        if (midlet.game.pendingMode == 0) {
-                            midlet.game.startWipe(selectedSlot);
-                            midlet.game.resetBanner();
-                            PuzzleScreen.currentState = 0;
-                            midlet.puzzle.selectedTimer = 0;
-                            midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                            midlet.game.audioManager.stop();
+                        if (midlet.canvas.activePopup == 0) {
+                            midlet.canvas.startBarWipe(selectedSlot);
+                            midlet.canvas.resetPopupBar();
+                            GameScreen.state = 0;
+                            midlet.gameScreen.popupIndex = 0;
+                            midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                            midlet.canvas.controller.stop();
                         }
-                        if (midlet.game.pendingMode == 6) {
-                            midlet.puzzle.resetCurtain();
-                            midlet.puzzle.selectedTimer = 2;
-                            midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                            midlet.puzzle.pendingLeave = true;
-                            midlet.game.audioManager.stop();
+                        if (midlet.canvas.activePopup == 6) {
+                            midlet.gameScreen.resetCurtain();
+                            midlet.gameScreen.popupIndex = 2;
+                            midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                            midlet.gameScreen.quitRequested = true;
+                            midlet.canvas.controller.stop();
                         }
                         break;
 
@@ -340,37 +340,37 @@ public final class MenuScreen {
                     case 3: // Goodies
                         screenState = 6;
                         menuIndex = 6;
-                        midlet.puzzle.loadThemeImages(selectedSlot);
+                        midlet.gameScreen.loadTheme(selectedSlot);
                         inSubmenu = false;
-                        midlet.puzzle.goodieCollected = false;
+                        midlet.gameScreen.bonusGranted = false;
                         goodieIndex = 1;
                         break;
 
                     case 4: // Sound toggle
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 1;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState < 3) {
-                            midlet.game.soundMenuState++;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 1;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice < 3) {
+                            midlet.canvas.soundChoice++;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
                         }
                         break;
 
                     case 5: // Stats screen
                         statsIndex = 0;
-                        midlet.puzzle.loadThemeImages(selectedSlot);
+                        midlet.gameScreen.loadTheme(selectedSlot);
                         screenState = 3; // Stats screen state
 
-                        statPlayed=midlet.records.played;
-                        statGoals=midlet.records.goals;
-                        statAssists=midlet.records.assists;
+                        statPlayed=midlet.scoreStore.highScores;
+                        statGoals=midlet.scoreStore.movesByLevel;
+                        statAssists=midlet.scoreStore.timesByLevel;
                         for (int i = 0; i < 5; i++) {
                             if (statPlayed[i] != 0)
-                                statRating[i] = midlet.records.ratingSums[i]/ statPlayed[i];
+                                statRating[i] = midlet.scoreStore.starsByLevel[i]/ statPlayed[i];
                             else
                                 statRating[i] = 0;
                         }
@@ -381,15 +381,15 @@ public final class MenuScreen {
 
                     case 6: // About
                         screenState = 1;
-                        midlet.game.tp.text = midlet.gamename + "|Version " + midlet.version + "|" +
+                        midlet.canvas.textRenderer.text = midlet.gamename + "|Version " + midlet.version + "|" +
                                 "Developed by:" + "Game Software \u00A9" + " |" + "Example Studio Inc.|" +
                                 "Published by:|" + midlet.vendor + "|" +
                                 "www.publisher.example|For Support Contact:|" +
                                 "help@publisher.example|" +
                                 "\u00A9 2008 Example Club|Web:|" + midlet.ownererweb
                                 + "|" + "Mobile:|" + midlet.ownererwap;
-                        midlet.game.tp.topLine = 0;
-                        midlet.game.tp.layoutText(150, 100, null, 8);
+                        midlet.canvas.textRenderer.topLine = 0;
+                        midlet.canvas.textRenderer.layoutText(150, 100, null, 8);
                         break;
 
                     case 7: // Exit
@@ -403,95 +403,95 @@ public final class MenuScreen {
                 switch (actionIndex) {
                     case 0: // Controls
                         screenState = 7;
-                        midlet.game.tp.text = midlet.game.tp.readText("control.txt");
-                        midlet.game.tp.topLine = 0;
-                        midlet.game.tp.layoutText(100, 100, null, 12);
+                        midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.readText("control.txt");
+                        midlet.canvas.textRenderer.topLine = 0;
+                        midlet.canvas.textRenderer.layoutText(100, 100, null, 12);
                         break;
 
                     case 1: // How to play
                         screenState = 2;
-                        midlet.game.tp.text = midlet.game.tp.readText("help.txt");
-                        midlet.game.tp.topLine = 0;
-                        midlet.game.tp.layoutText(100, 100, null, 8);
+                        midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.readText("help.txt");
+                        midlet.canvas.textRenderer.topLine = 0;
+                        midlet.canvas.textRenderer.layoutText(100, 100, null, 8);
                         break;
 
                     case 2: // Tutorial
-                        midlet.puzzle.loadThemeImages(0);
-                        midlet.puzzle.tutorialStep = 0;
-                        midlet.puzzle.tutorialActive = true;
-                        midlet.puzzle.pendingL = true;
-                        midlet.puzzle.tutorialPaused =false;
+                        midlet.gameScreen.loadTheme(0);
+                        midlet.gameScreen.tutStep = 0;
+                        midlet.gameScreen.tutorialMode = true;
+                        midlet.gameScreen.tutorialExit = true;
+                        midlet.gameScreen.tutorialPopupActive =false;
 
                         GameCanvas.screenState = 4;
-                        midlet.game.startSection(false);
-                        midlet.game.pendingMode = -1;
+                        midlet.canvas.loadSection(false);
+                        midlet.canvas.activePopup = -1;
 
-                        PuzzleScreen.currentState = 1;
+                        GameScreen.state = 1;
 
-                        if(midlet.game.soundEnabled && !midlet.menu.inSubmenu){
-                            VolumeControl volume = (VolumeControl) ((Controllable) midlet.game.audioManager.player).getControl("VolumeControl");
+                        if(midlet.canvas.soundEnabled && !midlet.menu.paused){
+                            VolumeControl volume = (VolumeControl) ((Controllable) midlet.canvas.controller.player).getControl("VolumeControl");
                             volume.setLevel(0);
                         }
-                        midlet.game.tp.caption = midlet.puzzle.popupText[midlet.puzzle.tutorialStep][0];
+                        midlet.canvas.textRenderer.caption = midlet.gameScreen.popupTexts[midlet.gameScreen.tutStep][0];
 
-                        midlet.game.tp.layoutCaption(GameCanvas.screenWidth - 10, 100, null, 10);
+                        midlet.canvas.textRenderer.layoutCaption(GameCanvas.screenWidth - 10, 100, null, 10);
                         break;
                 }
                 break;
 
             // === Level 2: Slot selection ===
             case 2:
-                if ((midlet.records.goals[selectedIndexes[menuLevel]] <= 0) && !unlocked || showingPopup) {
+                if ((midlet.scoreStore.movesByLevel[selectedIndexes[menuLevel]] <= 0) && !unlocked || showingPopup) {
                     showingPopup = false;
                     selectedSlot = selectedIndexes[menuLevel];
-                    midlet.game.sectionKind = selectedSlot;
+                    midlet.canvas.puzzleSection = selectedSlot;
 
                     slotStates[selectedSlot] = 0;
                     for (int i = 0; i < 3; i++) {
-                        midlet.menu.goodieUnlocked[midlet.menu.selectedSlot * 3 + i] = false;
+                        midlet.menu.goodieUnlocked[midlet.menu.sectionId * 3 + i] = false;
                     }
 
                     // Reset all game states
-                    midlet.puzzle.clearSlot();
-                    midlet.game.maxScore = 2500;
+                    midlet.gameScreen.resetLocationStats();
+                    midlet.canvas.bonusPoints = 2500;
 
-                    midlet.game.bonusMode = false;
+                    midlet.canvas.bonusMode = false;
                     if(selectedSlot == 0){
-                        midlet.puzzle.tutorialActive = true;
+                        midlet.gameScreen.tutorialMode = true;
                     }else{
-                        midlet.puzzle.tutorialActive = false;
+                        midlet.gameScreen.tutorialMode = false;
                     }
 
-                    if(midlet.puzzle.tutorialActive){
-                        midlet.puzzle.tutorialStep = 0;
-                        midlet.game.tp.caption =  midlet.puzzle.popupText[midlet.puzzle.tutorialStep][0];
-                        midlet.game.tp.layoutCaption(GameCanvas.screenWidth - 12, 100, null, 12);
-                        midlet.puzzle.loadThemeImages(0);
-                        midlet.puzzle.tutorialPaused =false;
+                    if(midlet.gameScreen.tutorialMode){
+                        midlet.gameScreen.tutStep = 0;
+                        midlet.canvas.textRenderer.caption =  midlet.gameScreen.popupTexts[midlet.gameScreen.tutStep][0];
+                        midlet.canvas.textRenderer.layoutCaption(GameCanvas.screenWidth - 12, 100, null, 12);
+                        midlet.gameScreen.loadTheme(0);
+                        midlet.gameScreen.tutorialPopupActive =false;
                         GameCanvas.screenState = 4;
-                        midlet.game.startSection(false);
-                        midlet.game.pendingMode = -1;
+                        midlet.canvas.loadSection(false);
+                        midlet.canvas.activePopup = -1;
 
-                        PuzzleScreen.currentState = 1;
-                        midlet.game.audioManager.stop();
+                        GameScreen.state = 1;
+                        midlet.canvas.controller.stop();
                         break;
 
                     }else{
-                        midlet.game.stage = 0;
-                        midlet.puzzle.nudgeA = 0;
-                        midlet.puzzle.loadThemeImages(selectedSlot);
+                        midlet.canvas.puzzleIndex = 0;
+                        midlet.gameScreen.bonusCounter = 0;
+                        midlet.gameScreen.loadTheme(selectedSlot);
                         GameCanvas.screenState = 4;
 
-                        midlet.puzzle.resetStateAll();
-                        midlet.puzzle.advanceHint(selectedSlot);
-                        midlet.game.startSection(false);
-                        midlet.game.pendingMode = 0;
-                        midlet.game.startWipe(selectedSlot);
-                        midlet.game.resetBanner();
-                        PuzzleScreen.currentState = 0;
-                        midlet.puzzle.selectedTimer = 0;
-                        midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                        midlet.game.audioManager.stop();
+                        midlet.gameScreen.resetPuzzleState();
+                        midlet.gameScreen.setupPowerUps(selectedSlot);
+                        midlet.canvas.loadSection(false);
+                        midlet.canvas.activePopup = 0;
+                        midlet.canvas.startBarWipe(selectedSlot);
+                        midlet.canvas.resetPopupBar();
+                        GameScreen.state = 0;
+                        midlet.gameScreen.popupIndex = 0;
+                        midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                        midlet.canvas.controller.stop();
                     }
 
                 } else showingPopup = true;
@@ -505,8 +505,8 @@ public final class MenuScreen {
                     unlocked = true;
                     refreshSoundRow();
                     confirmPending = false;
-                    if (midlet.game.soundEnabled) {
-                        midlet.game.audioManager.play((byte) 0);
+                    if (midlet.canvas.soundEnabled) {
+                        midlet.canvas.controller.play((byte) 0);
                     }
                     break;
                 }
@@ -514,64 +514,64 @@ public final class MenuScreen {
                 switch (currentItem) {
                     case 0: // Resume
                         if(inSubmenu){
-                            midlet.game.canPlayCue = true;
+                            midlet.canvas.lowTimeWarning = false;
                             GameCanvas.screenState = 4;
                             try {
-                                midlet.records.save();
+                                midlet.scoreStore.saveProgress();
                             } catch (RecordStoreException e1) {
                                 e1.printStackTrace();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            midlet.puzzle.loadThemeImages(selectedSlot);
-                            midlet.game.audioManager.stop();
-                            if(PuzzleScreen.currentState!=3)
-                                midlet.game.startSection(unlocked);
-                            midlet.game.pendingMode = -1;
-                            midlet.game.tp.highlighted = midlet.game.clueSolved;
-                            midlet.puzzle.tutorialActive = false;
+                            midlet.gameScreen.loadTheme(selectedSlot);
+                            midlet.canvas.controller.stop();
+                            if(GameScreen.state!=3)
+                                midlet.canvas.loadSection(unlocked);
+                            midlet.canvas.activePopup = -1;
+                            midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
+                            midlet.gameScreen.tutorialMode = false;
                             if (pendingScreen != -1) {
-                                midlet.game.pendingMode = pendingScreen;
+                                midlet.canvas.activePopup = pendingScreen;
                             }
                             pendingScreen = -1;
 
-                            if (midlet.game.pendingMode == 0) {
-                                midlet.game.startWipe(selectedSlot);
-                                midlet.game.resetBanner();
-                                PuzzleScreen.currentState = 0;
-                                midlet.puzzle.selectedTimer = 0;
-                                midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                                midlet.game.audioManager.stop();
+                            if (midlet.canvas.activePopup == 0) {
+                                midlet.canvas.startBarWipe(selectedSlot);
+                                midlet.canvas.resetPopupBar();
+                                GameScreen.state = 0;
+                                midlet.gameScreen.popupIndex = 0;
+                                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                                midlet.canvas.controller.stop();
                             }
-                            if (midlet.game.pendingMode == 6) {
-                                midlet.puzzle.resetCurtain();
-                                midlet.puzzle.selectedTimer = 2;
-                                midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                                midlet.puzzle.pendingLeave = true;
-                                midlet.game.audioManager.stop();
+                            if (midlet.canvas.activePopup == 6) {
+                                midlet.gameScreen.resetCurtain();
+                                midlet.gameScreen.popupIndex = 2;
+                                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                                midlet.gameScreen.quitRequested = true;
+                                midlet.canvas.controller.stop();
                             }
                             break;
                         }
                         GameCanvas.screenState = 4;
-                        midlet.game.audioManager.stop();
-                        midlet.game.canPlayCue = true;
+                        midlet.canvas.controller.stop();
+                        midlet.canvas.lowTimeWarning = false;
                         if (pendingScreen != -1) {
-                            midlet.game.pendingMode = pendingScreen;
+                            midlet.canvas.activePopup = pendingScreen;
                         }
                         pendingScreen = -1;
                         break;
 
                     case 1: // Sound toggle
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 1;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState < 3) {
-                            midlet.game.soundMenuState++;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 1;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice < 3) {
+                            midlet.canvas.soundChoice++;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
                         }
                         break;
 
@@ -586,20 +586,20 @@ public final class MenuScreen {
 
                     case 3: // Goodies
                         inSubmenu = true;
-                        midlet.puzzle.goodieCollected = false;
+                        midlet.gameScreen.bonusGranted = false;
                         screenState = 6;
                         menuIndex = 6;
                         goodieIndex = 1;
-                        if(midlet.game.soundEnabled && !inSubmenu)
-                            midlet.game.audioManager.play((byte) 0);
-                        midlet.game.pendingMode = -1;
+                        if(midlet.canvas.soundEnabled && !inSubmenu)
+                            midlet.canvas.controller.play((byte) 0);
+                        midlet.canvas.activePopup = -1;
                         break;
 
                     case 4: // Quit
                         confirmPending = true;
-                        midlet.game.pendingMode = -1;
+                        midlet.canvas.activePopup = -1;
                         try {
-                            midlet.records.close();
+                            midlet.scoreStore.saveSettings();
                         } catch (Exception e) {
                         }
                         break;
@@ -608,26 +608,26 @@ public final class MenuScreen {
 
             // === Level 5: Continue with the selected slot ===
             case 5:
-                midlet.game.stage = 0;
-                midlet.puzzle.loadThemeImages(selectedSlot);
+                midlet.canvas.puzzleIndex = 0;
+                midlet.gameScreen.loadTheme(selectedSlot);
                 GameCanvas.screenState = 4;
 
-                midlet.puzzle.resetStateAll();
-                midlet.puzzle.advanceHint(selectedSlot);
-                midlet.game.startSection(false);
-                midlet.game.pendingMode = 0;
-                midlet.game.startWipe(selectedSlot);
-                midlet.game.resetBanner();
-                PuzzleScreen.currentState = 0;
-                midlet.puzzle.selectedTimer = 0;
-                midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                midlet.game.audioManager.stop();
+                midlet.gameScreen.resetPuzzleState();
+                midlet.gameScreen.setupPowerUps(selectedSlot);
+                midlet.canvas.loadSection(false);
+                midlet.canvas.activePopup = 0;
+                midlet.canvas.startBarWipe(selectedSlot);
+                midlet.canvas.resetPopupBar();
+                GameScreen.state = 0;
+                midlet.gameScreen.popupIndex = 0;
+                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                midlet.canvas.controller.stop();
                 break;
         }
 
         if (menuIndex == 5) {
             currentFacts = factsText[menuIndex];
-            factIndex = midlet.game.randomByte(currentFacts.length);
+            factIndex = midlet.canvas.randomByte(currentFacts.length);
         } else {
             currentFacts = factsText[menuIndex];
         }
@@ -667,7 +667,7 @@ public final class MenuScreen {
         switch (screenState) {
             case 0: // Draw list menu items
                 int y = rowStartY[menuIndex];
-                int height =  ((midlet.game.fontLoader.tabImages[0].getHeight()) + 6);
+                int height =  ((midlet.canvas.resources.fontImages[0].getHeight()) + 6);
 
                 for (i = firstVisibleIndexes[menuIndex];
                         (i < ((firstVisibleIndexes[menuIndex]) + (visibleCounts[menuIndex])) &
@@ -685,41 +685,41 @@ public final class MenuScreen {
                         if (i == selectedIndexes[menuIndex]) {
                             drawHighlight(g, targetX - measureItem(i, 11) - 2 - iconOffset, rowY);
                             if (currentItems[i].equals("SOUND")) {
-                                if (!midlet.game.soundEnabled) {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[0], "OFF", targetX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
+                                if (!midlet.canvas.soundEnabled) {
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], "OFF", targetX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
                                     // Highlighted SOUND bars (selected)
-                                    drawSoundBars(g, midlet.game.soundMenuState, targetX, textY - 2, 3, 9, true);
+                                    drawSoundBars(g, midlet.canvas.soundChoice, targetX, textY - 2, 3, 9, true);
                                 }
                             }
                             if (menuIndex != 0 && menuIndex != 4 && menuIndex != 1) {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                         currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             } else {
                                 // Default color
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[0],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],
                                         currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             }
                         } else {
                             if (menuIndex == 2) {
                                 if (i > maxIndexes[menuIndex]) {
-                                    drawLockIcon(g, textRightX - midlet.game.tp.measureWidth(currentItems[0]) - iconOffset - 20, textY);
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[2],
+                                    drawLockIcon(g, textRightX - midlet.canvas.textRenderer.measureWidth(currentItems[0]) - iconOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
                                             currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                             currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 }
                             } else {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                         currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             }
                             // Unselected SOUND bars
                             if (currentItems[i].equals("SOUND")) {
-                                if (!midlet.game.soundEnabled) {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1], "OFF", textRightX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
+                                if (!midlet.canvas.soundEnabled) {
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "OFF", textRightX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    drawSoundBars(g, midlet.game.soundMenuState, textRightX, textY - 2, 3, 9, false);
+                                    drawSoundBars(g, midlet.canvas.soundChoice, textRightX, textY - 2, 3, 9, false);
                                 }
                             }
                         }
@@ -733,27 +733,27 @@ public final class MenuScreen {
 
                             if (menuIndex == 2) {
                                 if (i > maxIndexes[menuIndex]) {
-                                    drawLockIcon(g, textRightX - midlet.game.tp.measureWidth(currentItems[0]) - iconOffset - 20, textY);
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[2],
+                                    drawLockIcon(g, textRightX - midlet.canvas.textRenderer.measureWidth(currentItems[0]) - iconOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
                                             currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                             currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 }
                             } else if (menuIndex == 0 || menuIndex == 4 || menuIndex == 1) {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[0],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0],
                                         currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             } else {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                         currentItems[i], targetX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             }
 
                             if (currentItems[i].equals("SOUND")) {
-                                if (!midlet.game.soundEnabled) {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[0], "OFF", targetX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
+                                if (!midlet.canvas.soundEnabled) {
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], "OFF", targetX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
                                     // Highlighted SOUND bars (selected)
-                                    drawSoundBars(g, midlet.game.soundMenuState, targetX, textY - 2, 3, 9, true);
+                                    drawSoundBars(g, midlet.canvas.soundChoice, targetX, textY - 2, 3, 9, true);
                                 }
                             }
                         }
@@ -766,46 +766,46 @@ public final class MenuScreen {
                             }
                             if (menuIndex == 2) {
                                 if (i > maxIndexes[menuIndex]) {
-                                    drawLockIcon(g, textRightX - midlet.game.tp.measureWidth(currentItems[0]) - iconOffset - 20, textY);
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[2],
+                                    drawLockIcon(g, textRightX - midlet.canvas.textRenderer.measureWidth(currentItems[0]) - iconOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
                                             currentItems[i], previousX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                             currentItems[i], previousX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 }
                             } else {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                         currentItems[i], previousX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             }
 
                             if (currentItems[i].equals("SOUND")) {
-                                if (!midlet.game.soundEnabled) {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1], "OFF", previousX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
+                                if (!midlet.canvas.soundEnabled) {
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "OFF", previousX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    drawSoundBars(g, midlet.game.soundMenuState, previousX, textY - 2, 3, 9, true);
+                                    drawSoundBars(g, midlet.canvas.soundChoice, previousX, textY - 2, 3, 9, true);
                                 }
                             }
                         } else if (i != selectedIndexes[menuIndex] && i != previousIndex) {
                             // unselected
                             if (menuIndex == 2) {
                                 if (i > maxIndexes[menuIndex]) {
-                                    drawLockIcon(g, textRightX - midlet.game.tp.measureWidth(currentItems[0]) - iconOffset - 20, textY);
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[2],
+                                    drawLockIcon(g, textRightX - midlet.canvas.textRenderer.measureWidth(currentItems[0]) - iconOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
                                             currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                             currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 }
                             } else {
-                                midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1],
+                                midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
                                         currentItems[i], textRightX - iconOffset, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                             }
                             if (currentItems[i].equals("SOUND")) {
-                                if (!midlet.game.soundEnabled) {
-                                    midlet.game.tp.drawString(g, midlet.game.fontLoader.tabImages[1], "OFF", textRightX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
+                                if (!midlet.canvas.soundEnabled) {
+                                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "OFF", textRightX, textY, (Graphics.RIGHT | Graphics.TOP), 11);
                                 } else {
                                     // Unselected SOUND bars
-                                    drawSoundBars(g, midlet.game.soundMenuState, textRightX, textY - 2, 3, 9, false);
+                                    drawSoundBars(g, midlet.canvas.soundChoice, textRightX, textY - 2, 3, 9, false);
                                 }
                             }
                         }
@@ -813,27 +813,27 @@ public final class MenuScreen {
                 }
                 // Facts of the selection
                 if (menuIndex != 2) {
-                    midlet.game.tp.caption = currentFacts[selectedIndexes[menuIndex]];
+                    midlet.canvas.textRenderer.caption = currentFacts[selectedIndexes[menuIndex]];
                 } else {
-                    midlet.game.tp.caption = currentFacts[factIndex];
+                    midlet.canvas.textRenderer.caption = currentFacts[factIndex];
                 }
 
-                midlet.game.tp.layoutCaption(125, 50, null, 8);
-                midlet.game.tp.drawCaption(g, 45, 165, midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.layoutCaption(125, 50, null, 8);
+                midlet.canvas.textRenderer.drawCaption(g, 45, 165, midlet.canvas.resources.frameImages[1], 20, 8);
 
                 // Confirmation popups
                 if (menuIndex == 4 && confirmPending) {
-                    midlet.puzzle.drawBottomBar(g);
-                    midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[9][0], GameCanvas.centerX, GameCanvas.centerY - 5, (Graphics.HCENTER | Graphics.TOP), 10);
+                    midlet.gameScreen.paintPopupBand(g);
+                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[9][0], GameCanvas.centerX, GameCanvas.centerY - 5, (Graphics.HCENTER | Graphics.TOP), 10);
                 }
                 if (quitPrompt) {
-                    midlet.puzzle.drawBottomBar(g);
-                    midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[8][0], GameCanvas.centerX, GameCanvas.centerY - 5, (Graphics.HCENTER | Graphics.TOP), 10);
+                    midlet.gameScreen.paintPopupBand(g);
+                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[8][0], GameCanvas.centerX, GameCanvas.centerY - 5, (Graphics.HCENTER | Graphics.TOP), 10);
                 }
                 if (showingPopup) {
-                    midlet.puzzle.drawBottomBar(g);
-                    midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[10][0], GameCanvas.centerX, GameCanvas.centerY - 10 - 2, (Graphics.HCENTER | Graphics.TOP), 10);
-                    midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[10][1], GameCanvas.centerX, GameCanvas.centerY + 2, (Graphics.HCENTER | Graphics.TOP), 10);
+                    midlet.gameScreen.paintPopupBand(g);
+                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[10][0], GameCanvas.centerX, GameCanvas.centerY - 10 - 2, (Graphics.HCENTER | Graphics.TOP), 10);
+                    midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[10][1], GameCanvas.centerX, GameCanvas.centerY + 2, (Graphics.HCENTER | Graphics.TOP), 10);
                 }
                 break;
 
@@ -843,9 +843,9 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 153, 114);
 
                 drawHighlight(g, 43, 39);
-                midlet.game.tp.drawString(g,  midlet.game.fontLoader.tabImages[0], "ABOUT",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
-                midlet.game.tp.drawLines(g, 59, 60, midlet.game.fontLoader.buttonImages[1], 20, 8);
-                midlet.game.tp.drawCaption(g, 45, 165, midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawString(g,  midlet.canvas.resources.fontImages[0], "ABOUT",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
+                midlet.canvas.textRenderer.drawLines(g, 59, 60, midlet.canvas.resources.frameImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawCaption(g, 45, 165, midlet.canvas.resources.frameImages[1], 20, 8);
                 break;
 
             case 2: // How to play screen
@@ -853,9 +853,9 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 153, 114);
 
                 drawHighlight(g, 43, 39);
-                midlet.game.tp.drawString(g,  midlet.game.fontLoader.tabImages[0], "HOW TO PLAY",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
-                midlet.game.tp.drawLines(g, 59, 60, midlet.game.fontLoader.buttonImages[1], 20, 8);
-                midlet.game.tp.drawCaption(g, 45, 165, midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawString(g,  midlet.canvas.resources.fontImages[0], "HOW TO PLAY",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
+                midlet.canvas.textRenderer.drawLines(g, 59, 60, midlet.canvas.resources.frameImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawCaption(g, 45, 165, midlet.canvas.resources.frameImages[1], 20, 8);
                 break;
 
             case 3:
@@ -867,16 +867,16 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 153, 114);
 
                 drawHighlight(g, 43, 39);
-                midlet.game.tp.drawString(g,
-                        midlet.game.fontLoader.tabImages[0], "HOW TO PLAY", 45, 41,
+                midlet.canvas.textRenderer.drawString(g,
+                        midlet.canvas.resources.fontImages[0], "HOW TO PLAY", 45, 41,
                         (Graphics.LEFT | Graphics.TOP), 11);
-                midlet.game.tp.drawLines(g, 59, 60,
-                        midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawLines(g, 59, 60,
+                        midlet.canvas.resources.frameImages[1], 20, 8);
 
-                midlet.game.tp.caption = currentFacts[factIndex];
-                midlet.game.tp.layoutCaption(125, 50, null, 8);
-                midlet.game.tp.drawCaption(g, 45, 165,
-                        midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.caption = currentFacts[factIndex];
+                midlet.canvas.textRenderer.layoutCaption(125, 50, null, 8);
+                midlet.canvas.textRenderer.drawCaption(g, 45, 165,
+                        midlet.canvas.resources.frameImages[1], 20, 8);
 
                 break;
 
@@ -890,24 +890,24 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 153, 114);
 
                 drawHighlight(g, 43, 39);
-                midlet.game.tp.drawString(g,  midlet.game.fontLoader.tabImages[0], "CONTROLS",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
+                midlet.canvas.textRenderer.drawString(g,  midlet.canvas.resources.fontImages[0], "CONTROLS",  45, 41, (Graphics.LEFT | Graphics.TOP), 11);
 
-                midlet.game.tp.drawLines(g, 59, 60, midlet.game.fontLoader.buttonImages[1], 20, 8);
-                midlet.game.tp.drawCaption(g, 45, 165, midlet.game.fontLoader.buttonImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawLines(g, 59, 60, midlet.canvas.resources.frameImages[1], 20, 8);
+                midlet.canvas.textRenderer.drawCaption(g, 45, 165, midlet.canvas.resources.frameImages[1], 20, 8);
                 break;
         }
         painted = true;
         if (menuIndex != 4) {
-            midlet.puzzle.drawBanner(g, midlet.game.pendingMode);
+            midlet.gameScreen.paintOverlay(g, midlet.canvas.activePopup);
         }
 
         if (overlayVisible) {
             g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
             g.drawImage(blackStripImage, 0, stripY, Graphics.LEFT | Graphics.TOP);
             g.drawImage(menuLogo, logoX, logoY, Graphics.LEFT | Graphics.TOP);
-            midlet.puzzle.drawBottomBar(g);
-            midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[11][0], GameCanvas.centerX, GameCanvas.centerY - 10, (Graphics.HCENTER | Graphics.TOP), 10);
-            midlet.game.tp.drawString(g, midlet.game.fontLoader.iconImages[1], menuText[11][1], GameCanvas.centerX, GameCanvas.centerY + 5, (Graphics.HCENTER | Graphics.TOP), 10);
+            midlet.gameScreen.paintPopupBand(g);
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[11][0], GameCanvas.centerX, GameCanvas.centerY - 10, (Graphics.HCENTER | Graphics.TOP), 10);
+            midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1], menuText[11][1], GameCanvas.centerX, GameCanvas.centerY + 5, (Graphics.HCENTER | Graphics.TOP), 10);
         }
     }
 
@@ -972,14 +972,14 @@ public final class MenuScreen {
             goodieX = 104;
         }
 
-        graphics2.drawImage(midlet.puzzle.background,0,0,Graphics.TOP| Graphics.LEFT);
-        graphics2.drawImage(midlet.puzzle.background,0,208,Graphics.BOTTOM| Graphics.LEFT);
+        graphics2.drawImage(midlet.gameScreen.background,0,0,Graphics.TOP| Graphics.LEFT);
+        graphics2.drawImage(midlet.gameScreen.background,0,208,Graphics.BOTTOM| Graphics.LEFT);
 
         graphics2.setColor(0x000000);
         graphics2.fillRect(0,32,208, 144);
 
-        graphics2.drawImage(midlet.game.fontLoader.portraitImages[5], 0, 13,Graphics.LEFT | Graphics.TOP);
-        graphics2.drawImage(midlet.game.fontLoader.portraitImages[5], 0, 150,Graphics.LEFT | Graphics.TOP);
+        graphics2.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 13,Graphics.LEFT | Graphics.TOP);
+        graphics2.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 150,Graphics.LEFT | Graphics.TOP);
 
         graphics2.setColor(0xffffff);
         graphics2.fillRect(20, 44, 168, 120);
@@ -990,7 +990,7 @@ public final class MenuScreen {
             graphics2.drawImage(goodieImages[goodieIndex - 1], goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
 
             graphics2.setClip(0, 0, 208, 208);
-            midlet.game.tp.drawString(graphics2,midlet.game.fontLoader.tabImages[2],goodieNames[goodieIndex - 1],104,22,(Graphics.HCENTER| Graphics.TOP),11);
+            midlet.canvas.textRenderer.drawString(graphics2,midlet.canvas.resources.fontImages[2],goodieNames[goodieIndex - 1],104,22,(Graphics.HCENTER| Graphics.TOP),11);
 
         } else {
             // Draws the locked goodie
@@ -1009,7 +1009,7 @@ public final class MenuScreen {
                 unlockTier = 4;
 
             graphics2.setClip(0, 0, 208, 208);
-            midlet.game.tp.drawString(graphics2,midlet.game.fontLoader.tabImages[2],"Unlock in " +midlet.game.sectionNames[unlockTier],104,22,(Graphics.HCENTER| Graphics.TOP),11);
+            midlet.canvas.textRenderer.drawString(graphics2,midlet.canvas.resources.fontImages[2],"Unlock in " +midlet.canvas.sectionNames[unlockTier],104,22,(Graphics.HCENTER| Graphics.TOP),11);
         }
 
         graphics2.setClip(0, 0, 208, 208);
@@ -1040,8 +1040,8 @@ public final class MenuScreen {
             graphics2.fillArc(dx, dy, size, size, 0, 360);
         }
 
-        ArrowPainter.drawScrollArrow(graphics2,2,1,104);
-        ArrowPainter.drawScrollArrow(graphics2,3,198,104);
+        TextPager.drawScrollArrow(graphics2,2,1,104);
+        TextPager.drawScrollArrow(graphics2,3,198,104);
     }
 
     /**
@@ -1052,29 +1052,29 @@ public final class MenuScreen {
         g.setColor(0xFF, 0xFF, 0xFF);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        g.drawImage(midlet.puzzle.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-        midlet.puzzle.drawThemeBackground(g, midlet.menu.selectedSlot);
+        g.drawImage(midlet.gameScreen.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+        midlet.gameScreen.paintThemeBackground(g, midlet.menu.sectionId);
 
-        g.drawImage(midlet.puzzle.themeBackground, midlet.puzzle.backgroundX, midlet.puzzle.backgroundY, Graphics.LEFT | Graphics.TOP);
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],"GAME STATS",104,35,(Graphics.HCENTER| Graphics.TOP),11);
+        g.drawImage(midlet.gameScreen.gridImage, midlet.gameScreen.gridX, midlet.gameScreen.gridY, Graphics.LEFT | Graphics.TOP);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],"GAME STATS",104,35,(Graphics.HCENTER| Graphics.TOP),11);
 
         g.setColor(0xff0000);
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],midlet.game.sectionNames[statsIndex],104,57,(Graphics.HCENTER| Graphics.TOP),11);
-        int xsp = midlet.game.arrowY + 20;
-        int xsp2 = midlet.game.arrowY + 20;
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],midlet.canvas.sectionNames[statsIndex],104,57,(Graphics.HCENTER| Graphics.TOP),11);
+        int xsp = midlet.canvas.effectWidth + 20;
+        int xsp2 = midlet.canvas.effectWidth + 20;
         // Draw labels
         for (int j = 0; j < currentItems.length; j++) {
-            midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],currentItems[j],49, statsTop +statsOffsetY+( j * statsRowSpacing),Graphics.LEFT | Graphics.TOP,11);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],currentItems[j],49, statsTop +statsOffsetY+( j * statsRowSpacing),Graphics.LEFT | Graphics.TOP,11);
         }
 
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " + statPlayed[statsIndex],144,(statsTop +statsOffsetY+ ( 0 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " + statGoals[statsIndex],144,(statsTop +statsOffsetY+ ( 1 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " +   statAssists[statsIndex],144,(statsTop +statsOffsetY+ ( 2 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statPlayed[statsIndex],144,(statsTop +statsOffsetY+ ( 0 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statGoals[statsIndex],144,(statsTop +statsOffsetY+ ( 1 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " +   statAssists[statsIndex],144,(statsTop +statsOffsetY+ ( 2 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
         if (statRating[statsIndex] == 0)
-            midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " + " - ",144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + " - ",144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
         else
-            midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " + statRating[statsIndex],144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        midlet.game.tp.drawString(g,midlet.game.fontLoader.tabImages[1],": " + scoreValue,144,(statsTop +statsOffsetY+ ( 4 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statRating[statsIndex],144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + scoreValue,144,(statsTop +statsOffsetY+ ( 4 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
 
         // Side arrows
         g.setColor(0xFF, 0xFF, 0xFF);
@@ -1134,7 +1134,7 @@ public final class MenuScreen {
                             menuIndex =4;
                             selectedIndexes[menuIndex] =2;
                             currentItems = menuText[menuIndex];
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.controller.stop();
                             break;
                         }
                         if (!inSubmenu) {
@@ -1169,8 +1169,8 @@ public final class MenuScreen {
                 menuIndex = 0;
                 currentItems = menuText[menuIndex];
                 screenState = 0;
-                if(midlet.game.soundEnabled)
-                    midlet.game.audioManager.play((byte) 0);
+                if(midlet.canvas.soundEnabled)
+                    midlet.canvas.controller.play((byte) 0);
                 break;
 
             case 5: // Return from facts menu to slot selection menu
@@ -1186,65 +1186,65 @@ public final class MenuScreen {
                     midlet.menu.screenState = 0;
                     midlet.menu.menuIndex=4;
                     inSubmenu = false;
-                    midlet.game.audioManager.stop();
+                    midlet.canvas.controller.stop();
                     break;
                 }
-                if(!midlet.puzzle.goodieCollected){
+                if(!midlet.gameScreen.bonusGranted){
                     menuIndex = 0;
                     currentItems = menuText[menuIndex];
                     screenState = 0;
-                    if(midlet.game.soundEnabled)
-                        midlet.game.audioManager.play((byte) 0);
+                    if(midlet.canvas.soundEnabled)
+                        midlet.canvas.controller.play((byte) 0);
                     break;
                 }
                 GameCanvas.screenState = 4;
-                if(midlet.game.sectionKind != 5 && midlet.game.sectionKind != 6 && midlet.game.stage<15){
-                    midlet.game.stage = midlet.game.stage+1;
+                if(midlet.canvas.puzzleSection != 5 && midlet.canvas.puzzleSection != 6 && midlet.canvas.puzzleIndex<15){
+                    midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex+1;
                 }
-                midlet.puzzle.resetStateAll();
-                if(midlet.game.bonusMode){
-                    midlet.game.resetTransition();
-                    midlet.game.pendingMode = 7;
-                    midlet.puzzle.selectedTimer = 9;
-                    midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                    midlet.game.bonusMode = false;
+                midlet.gameScreen.resetPuzzleState();
+                if(midlet.canvas.bonusMode){
+                    midlet.canvas.resetGridEffect();
+                    midlet.canvas.activePopup = 7;
+                    midlet.gameScreen.popupIndex = 9;
+                    midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                    midlet.canvas.bonusMode = false;
                     break;
                 }
 
-                if(midlet.game.stage>=15 && midlet.puzzle.boolArray[midlet.menu.selectedSlot]){
-                    midlet.game.bonusMode = true;
-                    midlet.game.puzzleFailed = true;
-                    midlet.game.showResult = false;
-                    midlet.game.releasePending = false;
-                    midlet.game.sectionKind = 6;
-                    midlet.game.startSection(false);
-                    midlet.puzzle.resetStateAll();
-                    midlet.game.hintsDisabled = false;
-                    midlet.game.roundFinished = false;
-                    midlet.game.showResult = false;
-                    midlet.game.startWipe(midlet.menu.selectedSlot);
-                    midlet.game.resetBanner();
+                if(midlet.canvas.puzzleIndex>=15 && midlet.gameScreen.puzzleSolvedFlags[midlet.menu.sectionId]){
+                    midlet.canvas.bonusMode = true;
+                    midlet.canvas.timerPaused = true;
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.selectionStarted = false;
+                    midlet.canvas.puzzleSection = 6;
+                    midlet.canvas.loadSection(false);
+                    midlet.gameScreen.resetPuzzleState();
+                    midlet.canvas.inputPaused = false;
+                    midlet.canvas.lastMatch = false;
+                    midlet.canvas.selectPressed = false;
+                    midlet.canvas.startBarWipe(midlet.menu.sectionId);
+                    midlet.canvas.resetPopupBar();
                     GameCanvas.screenState = 4;
-                    PuzzleScreen.currentState = 0;
-                    midlet.puzzle.selectedTimer = 16;
-                    midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
-                    midlet.game.pendingMode = 0;
+                    GameScreen.state = 0;
+                    midlet.gameScreen.popupIndex = 16;
+                    midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
+                    midlet.canvas.activePopup = 0;
                     break;
                 }
 
-                midlet.game.pendingMode = 0;
-                midlet.game.showResult = false;
-                midlet.game.releasePending = false;
-                midlet.puzzle.advanceHint(midlet.menu.selectedSlot);
-                midlet.game.startSection(false);
-                midlet.game.hintsDisabled = false;
-                midlet.game.roundFinished = false;
-                midlet.game.showResult = false;
-                midlet.game.startWipe(midlet.menu.selectedSlot);
-                midlet.game.resetBanner();
-                PuzzleScreen.currentState = 0;
-                midlet.puzzle.selectedTimer = 0;
-                midlet.puzzle.menuIndex = midlet.puzzle.selectScoreType(midlet.puzzle.selectedTimer);
+                midlet.canvas.activePopup = 0;
+                midlet.canvas.selectPressed = false;
+                midlet.canvas.selectionStarted = false;
+                midlet.gameScreen.setupPowerUps(midlet.menu.sectionId);
+                midlet.canvas.loadSection(false);
+                midlet.canvas.inputPaused = false;
+                midlet.canvas.lastMatch = false;
+                midlet.canvas.selectPressed = false;
+                midlet.canvas.startBarWipe(midlet.menu.sectionId);
+                midlet.canvas.resetPopupBar();
+                GameScreen.state = 0;
+                midlet.gameScreen.popupIndex = 0;
+                midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
                 break;
             default :
                 break;
@@ -1253,7 +1253,7 @@ public final class MenuScreen {
         // Update facts text for menu and caption
         if (menuIndex == 5) {
             currentFacts = factsText[menuIndex];
-            factIndex = midlet.game.randomByte(currentFacts.length);
+            factIndex = midlet.canvas.randomByte(currentFacts.length);
         } else {
             currentFacts = factsText[menuIndex];
         }
@@ -1263,8 +1263,8 @@ public final class MenuScreen {
     private void dismissOverlay() {
         if (overlayVisible) {
             overlayVisible = false;
-            if (midlet.game.soundEnabled && !midlet.puzzle.goodieCollected) {
-                midlet.game.audioManager.play((byte) 0);
+            if (midlet.canvas.soundEnabled && !midlet.gameScreen.bonusGranted) {
+                midlet.canvas.controller.play((byte) 0);
             }
         } else {
             select();
@@ -1391,7 +1391,7 @@ public final class MenuScreen {
             case 4:
             case 5: // facts screen
             case 7: // control screen
-                midlet.game.tp.scroll(-1);
+                midlet.canvas.textRenderer.scroll(-1);
                 break;
 
         }
@@ -1486,7 +1486,7 @@ public final class MenuScreen {
             case 4:
             case 5: // facts screen
             case 7: // control screen
-                midlet.game.tp.scroll(-2);
+                midlet.canvas.textRenderer.scroll(-2);
                 break;
 
         }
@@ -1550,17 +1550,17 @@ public final class MenuScreen {
                 switch (selectedIndexes[menuIndex]) {
                     case 4: // Sound option in Main menu
 
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 3;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState > 1) {
-                            midlet.game.soundMenuState--;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 3;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice > 1) {
+                            midlet.canvas.soundChoice--;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
-                            midlet.game.soundMenuState = 0;
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
+                            midlet.canvas.soundChoice = 0;
                         }
                         break;
                 }
@@ -1570,16 +1570,16 @@ public final class MenuScreen {
                 switch (selectedIndexes[menuIndex]) {
                     case 1: // Sound option in in-game menu
 
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 3;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState > 1) {
-                            midlet.game.soundMenuState--;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 3;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice > 1) {
+                            midlet.canvas.soundChoice--;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
                         }
                         break;
                 }
@@ -1607,16 +1607,16 @@ public final class MenuScreen {
                 switch (selectedIndexes[menuIndex]) {
                     case 4: // Sound option in Main menu
 
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 1;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState < 3) {
-                            midlet.game.soundMenuState++;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 1;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice < 3) {
+                            midlet.canvas.soundChoice++;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
                         }
                         break;
                 }
@@ -1625,16 +1625,16 @@ public final class MenuScreen {
                 switch(selectedIndexes[menuIndex]) {
                     case 1: // Sound option in in-game menu
 
-                        if (!midlet.game.soundEnabled) {
-                            midlet.game.soundEnabled = true;
-                            midlet.game.soundMenuState = 1;
-                            midlet.game.audioManager.play((byte) 0);
-                        } else if (midlet.game.soundMenuState < 3) {
-                            midlet.game.soundMenuState++;
-                            midlet.game.audioManager.play((byte) 0);
+                        if (!midlet.canvas.soundEnabled) {
+                            midlet.canvas.soundEnabled = true;
+                            midlet.canvas.soundChoice = 1;
+                            midlet.canvas.controller.play((byte) 0);
+                        } else if (midlet.canvas.soundChoice < 3) {
+                            midlet.canvas.soundChoice++;
+                            midlet.canvas.controller.play((byte) 0);
                         } else {
-                            midlet.game.soundEnabled = false;
-                            midlet.game.audioManager.stop();
+                            midlet.canvas.soundEnabled = false;
+                            midlet.canvas.controller.stop();
                         }
                         break;
                 }
@@ -1656,7 +1656,7 @@ public final class MenuScreen {
     public final void drawSoftKeys(Graphics g) {
 
         if (overlayVisible) {
-            midlet.game.paintHud(g, 6, 6);
+            midlet.canvas.drawBanner(g, 6, 6);
             return;
         }
 
@@ -1665,32 +1665,32 @@ public final class MenuScreen {
             case 5:
                 if (menuIndex == 0) {
                     if (quitPrompt) {
-                        midlet.game.paintHud(g, 1, 3);
+                        midlet.canvas.drawBanner(g, 1, 3);
                         return;
                     } else {
-                        midlet.game.paintHud(g, 1, 6);
+                        midlet.canvas.drawBanner(g, 1, 6);
                         return;
                     }
                 } else {
                     if (menuIndex == 4) {
                         if (!confirmPending) {
-                            midlet.game.paintHud(g, 1, 6);
+                            midlet.canvas.drawBanner(g, 1, 6);
                             return;
                         } else {
-                            midlet.game.paintHud(g, 1, 3);
+                            midlet.canvas.drawBanner(g, 1, 3);
                             return;
                         }
                     } else {
                         if (menuIndex == 2) {
                             if (showingPopup) {
-                                midlet.game.paintHud(g, 1, 3);
+                                midlet.canvas.drawBanner(g, 1, 3);
                                 return;
                             } else {
-                                midlet.game.paintHud(g, 1, 0);
+                                midlet.canvas.drawBanner(g, 1, 0);
                                 return;
                             }
                         } else {
-                            midlet.game.paintHud(g, 1, 0);
+                            midlet.canvas.drawBanner(g, 1, 0);
                             return;
                         }
                     }
@@ -1699,22 +1699,22 @@ public final class MenuScreen {
             case 2:
             case 3:
             case 7:
-                midlet.game.paintHud(g, 6, 0);
+                midlet.canvas.drawBanner(g, 6, 0);
                 return;
             case 4:
                 if (confirmPending) {
-                    midlet.game.paintHud(g, 1, 3);
+                    midlet.canvas.drawBanner(g, 1, 3);
                     return;
                 } else {
-                    midlet.game.paintHud(g, 1, 6);
+                    midlet.canvas.drawBanner(g, 1, 6);
                     return;
                 }
             case 6:
-                if (midlet.puzzle.goodieCollected) {
-                    midlet.game.paintHud(g, 6, 5);
+                if (midlet.gameScreen.bonusGranted) {
+                    midlet.canvas.drawBanner(g, 6, 5);
                     return;
                 } else {
-                    midlet.game.paintHud(g, 6, 0);
+                    midlet.canvas.drawBanner(g, 6, 0);
                     return;
                 }
         }
