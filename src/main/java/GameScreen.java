@@ -3212,7 +3212,7 @@ public final class GameScreen {
         if (countdownValue > 0) {
             drawDigits(g, countdownX, countdownY, "" + countdownValue / 10, 2);
         }
-        // For values -1..-10 the whole 240×320 area is tinted. Alpha 0x7F lets about half of the
+        // For values -1..-10 the whole screen is tinted. Alpha 0x7F lets about half of the
         // game show through.
         if (countdownValue < 0 && countdownValue >= -10) {
             // translucent overlay over the whole screen
@@ -3224,7 +3224,7 @@ public final class GameScreen {
             for (int i = 0; i < overlayPixels.length; i++) {
                 overlayPixels[i] = 0x7F0096FA;
             }
-            g.drawRGB(overlayPixels, 0, 240, 0, 0, 240, 320, true);
+            g.drawRGB(overlayPixels, 0, 240, 0, 0, 240, PuzzleCanvas.screenHeight, true);
         }
     }
 

@@ -256,6 +256,9 @@ public class BonusTest
         Emulator.sleep(1500);
         assertEquals(left, canvas.timeLeft);
         assertTrue(screen.countdownValue < 109);
+        // Its last ten ticks tint the whole screen.
+        Emulator.await(() -> screen.countdownValue < 0);
+        assertPaintsCleanly();
         Emulator.await(() -> !screen.frameActive);
         Emulator.await(() -> canvas.timeLeft < left);
         clearMessages();
