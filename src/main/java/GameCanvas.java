@@ -1475,58 +1475,58 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.midlet.menu.sectionId) {
                     case 0:
                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]
-                                && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+                                && (this.midlet.menu.points >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
                             this.midlet.canvas.timerPaused = true;
                             this.midlet.gameScreen.bonusRound = true;
                             this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
-                            if (this.midlet.canvas.score >= 2400) {
+                            if (this.midlet.menu.points >= 2400) {
                                 bonusUnlocked = true;
                             }
                         }
                         break;
                     case 1:
-                        if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.canvas.score >= 18000)
+                        if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.menu.points >= 18000)
                                 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
                             this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
-                            if (this.midlet.canvas.score >= 18000) {
+                            if (this.midlet.menu.points >= 18000) {
                                 bonusUnlocked = true;
                             }
                         }
                         break;
                     case 2:
-                        if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
+                        if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.menu.points >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
                                 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
                             this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
-                            if (this.midlet.canvas.score >= 45000) {
+                            if (this.midlet.menu.points >= 45000) {
                                 bonusUnlocked = true;
                             }
                         }
                         break;
                     case 3:
-                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.puzzleIndex > 13)
+                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 75000 || this.midlet.canvas.puzzleIndex > 13)
                                 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
                             this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             this.midlet.gameScreen.extendedBonus = true;
-                            if (this.midlet.canvas.score >= 75000) {
+                            if (this.midlet.menu.points >= 75000) {
                                 bonusUnlocked = true;
                             }
                         }
                         break;
                     case 4:
-                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.puzzleIndex > 13)
+                        if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 100000 || this.midlet.canvas.puzzleIndex > 13)
                                 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
                             this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             this.midlet.gameScreen.extendedBonus = true;
-                            if (this.midlet.canvas.score >= 100000) {
+                            if (this.midlet.menu.points >= 100000) {
                                 bonusUnlocked = true;
                             }
                         }
@@ -1738,7 +1738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     showClueList();
                 }
                 if (this.midlet.menu.sectionId == 2) {
-                    messageHtml = null;
+                    messageHtml = "";
                     for (int i = 0; i < scrollTextB.length; i++) {
                         messageHtml = messageHtml + "<B>" + scrollTextB[i] + "|";
                     }
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             clueTexts[i] = sb.toString();
         }
-        messageHtml = null;
+        messageHtml = "";
         for (int i = 0; i < clueTexts.length; i++) {
             messageHtml = messageHtml + "<B>" + clueTexts[i] + "|";
         }
@@ -2033,7 +2033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // all clues found: add the score and start the closing wipe
     private void endRound() {
         awardRound();
-        roundBonus = bonusTier * secondsLeft;
+        roundBonus += bonusTier * secondsLeft;
         score += roundBonus;
         pendingMode = 0;
         resetBanner();
@@ -2200,6 +2200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void awardRound() {
         if (sectionKind == 6) {
             score += roundBonus;
+            roundBonus = 0;
             return;
         }
         if (sectionKind == 0) {

@@ -567,7 +567,7 @@ public final class GameMenu{
 
 			case 1: //Sound Setting - In pause menu
 				if(midlet.canvas.soundEnabled==false){ midlet.canvas.soundEnabled=true;
-				midlet.canvas.controller.stop();  }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
+				midlet.canvas.controller.play((byte) 0);  }else{midlet.canvas.soundEnabled=false; midlet.canvas.controller.stop(); }
 				break;
 
 			case 2: // Help in menu when paused

@@ -56,10 +56,10 @@ public final class ImageSetLoader
     {
         this.chunkOffsets = null;
         this.streamPos = 0;
-        // These sizes fix how many variants each set can hold: background 6, font 8, frame 2, icon
+        // These sizes fix how many variants each set can hold: background 6, font 9, frame 2, icon
         // 2. The index chosen in loadImageSet must stay within them.
         this.frameImages = new Image[2];
-        this.fontImages = new Image[8];
+        this.fontImages = new Image[9];
         this.iconImages = new Image[2];
         this.backgroundImages = new Image[6];
     }
@@ -210,7 +210,7 @@ public final class ImageSetLoader
                 }
                 break;
             // Font set: indexes 0 to 7 each replace the same source colour with a different target
-            // colour.
+            // colour; index 8 keeps the strip's own colours.
             case 12:
                 if (index == 0)
                 {
@@ -375,9 +375,12 @@ public final class ImageSetLoader
                 this.resourceStream = this.getClass().getResourceAsStream(this.resourceName);
                 this.skipBytes(this.chunkOffsets[chunk]);
             }
-            this.resourceStream.read(buffer);
-            // Assumes the read consumed the whole chunk, so a following request for chunk + 1
-            // needs no skip at all.
+            for (int done = 0, step = 0; done < buffer.length && step >= 0; done += step)
+            {
+                step = this.resourceStream.read(buffer, done, buffer.length - done);
+            }
+            // The loop above read the whole chunk, so a following request for chunk + 1 needs no
+            // skip at all.
             this.streamPos = this.chunkOffsets[chunk + 1];
             return;
         }
@@ -389,16 +392,16 @@ public final class ImageSetLoader
 
     private void skipBytes(int count)
     {
-        // Skips by reading into a scratch buffer at most 1000 bytes at a time. A 2500-byte skip
-        // reads 1000, then 1000, then 500.
+        // Skips by reading into a scratch buffer at most 1000 bytes at a time, counting the bytes
+        // each read returns. A 2500-byte skip reads 1000, then 1000, then 500.
         byte[] buffer = new byte[1000];
         try
         {
-            int step;
-            for(; count > 0; count -= step)
+            int step = 1;
+            for(; count > 0 && step > 0; count -= step)
             {
                 step = count > 1000?1000:count;
-                this.resourceStream.read(buffer, 0, step);
+                step = this.resourceStream.read(buffer, 0, step);
             }
         }
         catch(Exception e)

@@ -1835,7 +1835,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 0:
                          // Section 0 unlocks past puzzle 7 with 2400 points, or at puzzle 12. Each
                          // section's bonus round plays only once.
-                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] && (this.midlet.canvas.score >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] && (this.midlet.menu.points >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
                               this.midlet.gameScreen.bonusRound = true;
                               this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
@@ -1844,14 +1844,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                               this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                               // Records that the points threshold was met, which raises the
                               // per-clue rate in addTimeBonus.
-                              if (this.midlet.canvas.score >= 2400) {
+                              if (this.midlet.menu.points >= 2400) {
                                    this.highScoreBonus = true;
                               }
                          }
                          break;
                     case 1:
                          // Section 1 unlocks past puzzle 9 or at 18000 points.
-                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.canvas.score < 18000 || this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.menu.points < 18000 || this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                               break;
                          }
                          this.midlet.gameScreen.bonusRound = true;
@@ -1860,20 +1860,20 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.midlet.gameScreen.releaseImages();
                          this.midlet.gameScreen.loadImages();
                          this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
-                         if (this.midlet.canvas.score >= 18000) {
+                         if (this.midlet.menu.points >= 18000) {
                               this.highScoreBonus = true;
                          }
                          break;
                     case 2:
                          // Section 2 unlocks past puzzle 6 with 45000 points, or from puzzle 14.
-                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.score >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.menu.points >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
                               this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
                               this.midlet.gameScreen.releaseImages();
                               this.midlet.gameScreen.loadImages();
                               this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
-                              if (this.midlet.canvas.score >= 45000) {
+                              if (this.midlet.menu.points >= 45000) {
                                    this.highScoreBonus = true;
                               }
                          }
@@ -1881,7 +1881,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 3:
                          // Section 3 unlocks past puzzle 4 with 75000 points, or past puzzle 13.
                          // Sections 3 and 4 also set extendedBonus.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
                               this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
@@ -1889,14 +1889,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                               this.midlet.gameScreen.loadImages();
                               this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                               this.midlet.gameScreen.extendedBonus = true;
-                              if (this.midlet.canvas.score >= 75000) {
+                              if (this.midlet.menu.points >= 75000) {
                                    this.highScoreBonus = true;
                               }
                          }
                          break;
                     case 4:
                          // Section 4 unlocks the same way at 100000 points.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.score >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
                               this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
@@ -1904,7 +1904,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                               this.midlet.gameScreen.loadImages();
                               this.midlet.gameScreen.loadTheme(this.midlet.menu.sectionId);
                               this.midlet.gameScreen.extendedBonus = true;
-                              if (this.midlet.canvas.score >= 100000) {
+                              if (this.midlet.menu.points >= 100000) {
                                    this.highScoreBonus = true;
                               }
                          }
@@ -2130,7 +2130,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.randomRefill();
                     }
                     if (this.midlet.menu.sectionId == 2) {
-                         this.clueListText = null;
+                         this.clueListText = "";
                          for (int i = 0; i < this.squadNames.length; i++) {
                               this.clueListText = this.clueListText + "<B>" + this.squadNames[i] + "|";
                          }
@@ -2251,7 +2251,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
                this.clueWords[i] = buffer.toString();
           }
-          this.clueListText = null;
+          this.clueListText = "";
           for (int i = 0; i < this.clueWords.length - 1; i++) {
                this.clueListText = this.clueListText + "<B>" + this.clueWords[i] + "|";
           }
@@ -2467,9 +2467,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
      private void finishPuzzle() {
           // addTimeBonus must come first because it sets the timeMultiplier used next. Section 0
-          // with 100 elapsed and 80 left adds 400 with multiplier 3, so roundScore is 240.
+          // with 100 elapsed and 80 left adds 400 with multiplier 3, so 240 joins the round's
+          // points in roundScore.
           this.addTimeBonus();
-          this.roundScore = this.timeMultiplier * this.timeLeft;
+          this.roundScore += this.timeMultiplier * this.timeLeft;
           this.score += this.roundScore;
           this.activePopup = 0;
           this.resetPopupBar();
@@ -2655,9 +2656,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * for 2 and 4, and 500/300/250 for 3.
       */
      public final void addTimeBonus() {
-          // Section 6 adds the clue points from addClueScore and leaves timeMultiplier as it was.
+          // Section 6 adds the clue points from addClueScore, once, and leaves timeMultiplier as it
+          // was.
           if (this.puzzleSection == 6) {
                this.score += this.roundScore;
+               this.roundScore = 0;
                return;
           }
           if (this.puzzleSection == 0) {

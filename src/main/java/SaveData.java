@@ -134,7 +134,7 @@ public final class SaveData
             output.writeBoolean(this.midlet.canvas.soundEnabled);
             // This replaces the record 1 placeholder that loadSettings created on the first run.
             byte[] record = bytes.toByteArray();
-            (store = RecordStore.openRecordStore(this.soundStoreName, false)).setRecord(1, record, 0, record.length);
+            store.setRecord(1, record, 0, record.length);
         }
         catch (RecordStoreException recordStoreException)
         {
@@ -395,7 +395,7 @@ public final class SaveData
 
             // The complete snapshot overwrites record 1, so only the latest save is kept.
             byte[] record = bytes.toByteArray();
-            (store = RecordStore.openRecordStore(this.recordStoreName, false)).setRecord(1, record, 0, record.length);
+            store.setRecord(1, record, 0, record.length);
         }
         finally
         {

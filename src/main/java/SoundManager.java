@@ -80,8 +80,9 @@ public final class SoundManager
             if (menuPlayer != null)
             {
                 menuPlayer.stop();
-                // Only the menu player is dropped, along with its stream, so both can be
-                // collected; the other players are just stopped and kept.
+                menuPlayer.close();
+                // Only the menu player is closed and dropped, along with its stream, so both can
+                // be collected; the other players are just stopped and kept.
                 menuPlayer = null;
                 stream = null;
                 System.gc();

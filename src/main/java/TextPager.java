@@ -74,11 +74,11 @@ public final class TextPager {
 	}
 
 	private static String readLine(InputStream is) throws IOException {
-		// read characters up to the next newline
+		// read characters up to the next newline or the end of the stream
 		StringBuffer sb = new StringBuffer();
-		char c;
-		while ((c = (char) is.read()) != '\n') {
-			sb.append(c);
+		int c;
+		while ((c = is.read()) != '\n' && c != -1) {
+			sb.append((char) c);
 		}
 		return sb.toString().trim();
 	}
@@ -103,6 +103,7 @@ public final class TextPager {
 			for (int i = 0; i < count; i++) {
 				result[i] = readStringArray(is);
 			}
+			is.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,11 +124,11 @@ public final class TextPager {
 					.getResourceAsStream(
 							new StringBuffer().append("/").append(resourceName)
 									.toString()));
-			/* read data up to the '~' terminator */
+			/* read data up to the '~' terminator or the end of the stream */
 			StringBuffer result = new StringBuffer();
-			char c;
-			while ((c = (char) in.read()) != '~') {
-				result.append(c);
+			int c;
+			while ((c = in.read()) != '~' && c != -1) {
+				result.append((char) c);
 			}
 
 			value = result.toString().trim();
@@ -276,6 +277,7 @@ public final class TextPager {
 
 		do {
 			wordIndex = new int[240];
+			ww = -1;
 			txt = text.toCharArray();
 			again = false;
 			for (i = 0; i < txt.length; i++) {
@@ -352,7 +354,7 @@ public final class TextPager {
 					again = true;
 				}
 			}
-		} while (again == false);
+		} while (again == false && txt.length > 0);
 		text = new String(txt);
 		lines.removeAllElements();
 		p2 = 0;
@@ -610,6 +612,7 @@ public final class TextPager {
 		captionLines = height / (fontSize + lineGap);
 		do {
 			wordIndex = new int[240];
+			ww = -1;
 			txt = caption.toCharArray();
 			again = false;
 			for (i = 0; i < txt.length; i++) {
@@ -686,7 +689,7 @@ public final class TextPager {
 					again = true;
 				}
 			}
-		} while (again == false);
+		} while (again == false && txt.length > 0);
 		caption = new String(txt);
 
 		captionRows.removeAllElements();
@@ -711,7 +714,7 @@ public final class TextPager {
 		int fontHeight = font.getHeight();
 		int lineGap = 2;
 
-		for (int i = 0; i < captionLines; i++) {
+		for (int i = 0; i < captionLines && i < captionRows.size(); i++) {
 			final String line = (String) captionRows.elementAt(i);
 			drawString(g, font, line, xx, yy + lineOffsetY, align, fontSize);
 			lineOffsetY += (fontHeight + lineGap);

@@ -105,6 +105,8 @@ public class BonusTest
         assertTrue(screen.podiumInfoShown);
         assertFalse(canvas.selectionStarted);
         finish();
+        // 20 a puzzle left (3), 25 a word past the goal, and the time score
+        assertEquals(60 + (canvas.clueCount - 1) * 25 + canvas.timeMultiplier * canvas.timeLeft, canvas.score);
         assertEquals(solved, midlet.scoreStore.highScores[0]);
         Emulator.press(53);
         assertEquals(0, canvas.puzzleSection);
@@ -280,8 +282,8 @@ public class BonusTest
             midlet.menu.sectionId = c[0];
             canvas.puzzleIndex = c[1];
             screen.puzzleSolvedFlags[c[0]] = false;
-            // The score is cleared before the test, so points never open it.
-            canvas.score = 200000;
+            // no points so far: only the puzzle number opens it
+            midlet.menu.points = 0;
             screen.resetPuzzleState();
             canvas.loadSection(false);
             assertEquals(at, c[2] == 1 ? 5 : c[0], canvas.puzzleSection);
@@ -292,6 +294,16 @@ public class BonusTest
             canvas.loadSection(false);
             assertEquals(at, c[0], canvas.puzzleSection);
         }
+        // a grand total past the section's mark opens it before its puzzle number, at the higher rate
+        canvas.puzzleIndex = 5;
+        screen.puzzleSolvedFlags[4] = false;
+        midlet.menu.points = 100000;
+        screen.resetPuzzleState();
+        canvas.loadSection(false);
+        assertEquals(5, canvas.puzzleSection);
+        assertTrue(canvas.highScoreBonus);
+        screen.resetPuzzleState();
+        canvas.loadSection(false);
     }
 
     @Test

@@ -50,6 +50,9 @@ public class ImageSetLoaderTest
     {
         ImageSetLoader loader = load("testfont", 0xFFFFFF, 0x123456, 2, 12);
         assertEquals(0xFFFF00, Emulator.pixel(loader.fontImages[2], 0, 0));
+        // the last variant keeps the strip's colours
+        loader = load("testfont", 0xFFFFFF, 0x123456, 8, 12);
+        assertEquals(0xFFFFFF, Emulator.pixel(loader.fontImages[8], 0, 0));
     }
 
     @Test
