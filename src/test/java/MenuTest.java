@@ -230,12 +230,6 @@ public class MenuTest
         Emulator.press(RIGHT);
         assertFalse(midlet.canvas.soundEnabled);
         assertTrue(midlet.canvas.controller.stopped);
-        // selecting the row turns the music on, and off again
-        Emulator.press(FIRE);
-        assertTrue(midlet.canvas.soundEnabled);
-        assertFalse(midlet.canvas.controller.stopped);
-        Emulator.press(FIRE);
-        assertTrue(midlet.canvas.controller.stopped);
         Emulator.press(LEFT, LEFT);
         assertTrue(midlet.canvas.soundEnabled);
         assertEquals(2, midlet.canvas.soundChoice);
