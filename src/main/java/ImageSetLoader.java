@@ -400,8 +400,7 @@ public final class ImageSetLoader
             int step = 1;
             for(; count > 0 && step > 0; count -= step)
             {
-                step = count > 1000?1000:count;
-                step = this.resourceStream.read(buffer, 0, step);
+                step = this.resourceStream.read(buffer, 0, count > 1000?1000:count);
             }
         }
         catch(Exception e)
