@@ -1052,7 +1052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.midlet.menu.redrawPending = true;
             this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 11);
             this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
-            this.midlet.menu.pendingSelection = pendingMode;
+            this.midlet.menu.pendingPopup = pendingMode;
             pendingMode = -1;
         }
     }
@@ -1236,34 +1236,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             canPlayCue = false;
                         }
                         // freeze ball
-                        if (elapsed == 4 && this.midlet.gameScreen.infoShown) {
+                        if (elapsed == 4 && this.midlet.gameScreen.freezeWordPending) {
                             initShutter(2);
                             pendingMode = 2;
                             this.midlet.gameScreen.popupIndex = 4;
                             this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                            this.midlet.gameScreen.infoShown = false;
+                            this.midlet.gameScreen.freezeWordPending = false;
                             runPendingEffect(pendingMode);
-                            this.midlet.gameScreen.messageShown = true;
+                            this.midlet.gameScreen.freezeWordShown = true;
                         }
                         // glowing ball
-                        if (elapsed == 4 && this.midlet.gameScreen.tutorialDone) {
-                            this.midlet.gameScreen.helpShown = true;
+                        if (elapsed == 4 && this.midlet.gameScreen.goalWordPending) {
+                            this.midlet.gameScreen.goalWordShown = true;
                             initShutter(3);
                             pendingMode = 3;
                             this.midlet.gameScreen.popupIndex = 10;
                             this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                            this.midlet.gameScreen.tutorialDone = false;
+                            this.midlet.gameScreen.goalWordPending = false;
                             runPendingEffect(pendingMode);
                         }
                         // fire ball
-                        if (elapsed == 4 && this.midlet.gameScreen.extraHintEnabled) {
+                        if (elapsed == 4 && this.midlet.gameScreen.flamingWordPending) {
                             initShutter(1);
                             pendingMode = 1;
                             this.midlet.gameScreen.popupIndex = 3;
                             this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                            this.midlet.gameScreen.extraHintEnabled = false;
+                            this.midlet.gameScreen.flamingWordPending = false;
                             runPendingEffect(pendingMode);
-                            this.midlet.gameScreen.noticeShown = true;
+                            this.midlet.gameScreen.flamingWordShown = true;
                         }
                         // hard word: a random word is picked from the puzzle
                         if (elapsed == 16 && this.midlet.gameScreen.hintRequested) {
@@ -1272,16 +1272,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.midlet.gameScreen.hintTarget = this.midlet.gameScreen.pickUnfoundWord();
                         }
                         // goal ball
-                        if (elapsed == 4 && this.midlet.gameScreen.rectHighlight) {
-                            this.midlet.gameScreen.markerShown = true;
+                        if (elapsed == 4 && this.midlet.gameScreen.glowingWordPending) {
+                            this.midlet.gameScreen.glowingWordShown = true;
                             initShutter(4);
                             pendingMode = 4;
                             this.midlet.gameScreen.popupIndex = 12;
                             this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                            this.midlet.gameScreen.rectHighlight = false;
+                            this.midlet.gameScreen.glowingWordPending = false;
                             runPendingEffect(pendingMode);
                         }
-                        if (this.midlet.gameScreen.arrowShown && elapsed == 10) {
+                        if (this.midlet.gameScreen.glowEnabled && elapsed == 10) {
                             showHint = true;
                         }
                         if (bonusMode) {
@@ -1474,11 +1474,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (!this.midlet.canvas.bonusMode) {
                 switch (this.midlet.menu.sectionId) {
                     case 0:
-                        if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]
+                        if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]
                                 && (this.midlet.menu.points >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
                             this.midlet.canvas.timerPaused = true;
                             this.midlet.gameScreen.bonusRound = true;
-                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                            this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.menu.points >= 2400) {
                                 bonusUnlocked = true;
@@ -1487,9 +1487,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 1:
                         if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.menu.points >= 18000)
-                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                                && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
-                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                            this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.menu.points >= 18000) {
                                 bonusUnlocked = true;
@@ -1498,9 +1498,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.menu.points >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
-                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                                && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
-                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                            this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             if (this.midlet.menu.points >= 45000) {
                                 bonusUnlocked = true;
@@ -1509,9 +1509,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 3:
                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 75000 || this.midlet.canvas.puzzleIndex > 13)
-                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                                && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
-                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                            this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             this.midlet.gameScreen.extendedBonus = true;
                             if (this.midlet.menu.points >= 75000) {
@@ -1521,9 +1521,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 100000 || this.midlet.canvas.puzzleIndex > 13)
-                                && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                                && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                             this.midlet.gameScreen.bonusRound = true;
-                            this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                            this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                             sectionKind = 5;
                             this.midlet.gameScreen.extendedBonus = true;
                             if (this.midlet.menu.points >= 100000) {
@@ -2337,116 +2337,116 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // mark type 1 = solved, 2 = hint, 3 = current selection
-    private void markCells(int startCol, int startRow, int endCol, int endRow, byte markType) {
-        if (startCol == endCol) {
-            if (startRow < endRow) {
-                for (int row = startRow; row <= endRow; row++) {
-                    if (markType == 1) {
-                        cellMarks[startCol][row] = markType;
-                    } else if (markType == 2) {
-                        cellHints[startCol][row] = markType;
-                    } else if (markType == 3) {
-                        cellMarked[startCol][row] = true;
-                    }
-                }
-                return;
-            }
-            for (int row = endRow; row <= startRow; row++) {
-                if (markType == 1) {
-                    cellMarks[startCol][row] = markType;
-                } else if (markType == 2) {
-                    cellHints[startCol][row] = markType;
-                } else if (markType == 3) {
-                    cellMarked[startCol][row] = true;
-                }
-            }
-            return;
-        }
+    private void markCells(int startRow, int startCol, int endRow, int endCol, byte markType) {
         if (startRow == endRow) {
             if (startCol < endCol) {
                 for (int col = startCol; col <= endCol; col++) {
                     if (markType == 1) {
-                        cellMarks[col][startRow] = markType;
+                        cellMarks[startRow][col] = markType;
                     } else if (markType == 2) {
-                        cellHints[col][startRow] = markType;
+                        cellHints[startRow][col] = markType;
                     } else if (markType == 3) {
-                        cellMarked[col][startRow] = true;
+                        cellMarked[startRow][col] = true;
                     }
                 }
                 return;
             }
             for (int col = endCol; col <= startCol; col++) {
                 if (markType == 1) {
-                    cellMarks[col][startRow] = markType;
+                    cellMarks[startRow][col] = markType;
                 } else if (markType == 2) {
-                    cellHints[col][startRow] = markType;
+                    cellHints[startRow][col] = markType;
                 } else if (markType == 3) {
-                    cellMarked[col][startRow] = true;
+                    cellMarked[startRow][col] = true;
                 }
             }
             return;
         }
-        if (startCol < endCol && startRow < endRow) {
-            int col = startCol;
+        if (startCol == endCol) {
+            if (startRow < endRow) {
+                for (int row = startRow; row <= endRow; row++) {
+                    if (markType == 1) {
+                        cellMarks[row][startCol] = markType;
+                    } else if (markType == 2) {
+                        cellHints[row][startCol] = markType;
+                    } else if (markType == 3) {
+                        cellMarked[row][startCol] = true;
+                    }
+                }
+                return;
+            }
+            for (int row = endRow; row <= startRow; row++) {
+                if (markType == 1) {
+                    cellMarks[row][startCol] = markType;
+                } else if (markType == 2) {
+                    cellHints[row][startCol] = markType;
+                } else if (markType == 3) {
+                    cellMarked[row][startCol] = true;
+                }
+            }
+            return;
+        }
+        if (startRow < endRow && startCol < endCol) {
             int row = startRow;
-            while (col <= endCol) {
-                if (markType == 1) {
-                    cellMarks[col][row] = markType;
-                } else if (markType == 2) {
-                    cellHints[col][row] = markType;
-                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
-                    cellMarked[col][row] = true;
-                }
-                col++;
-                row++;
-            }
-            return;
-        }
-        if (endCol < startCol && endRow < startRow) {
-            int col = endCol;
-            int row = endRow;
-            while (col <= startCol) {
-                if (markType == 1) {
-                    cellMarks[col][row] = markType;
-                } else if (markType == 2) {
-                    cellHints[col][row] = markType;
-                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
-                    cellMarked[col][row] = true;
-                }
-                col++;
-                row++;
-            }
-            return;
-        }
-        if (endCol > startCol && startRow > endRow) {
             int col = startCol;
-            int row = startRow;
-            while (col <= endCol) {
+            while (row <= endRow) {
                 if (markType == 1) {
-                    cellMarks[col][row] = markType;
+                    cellMarks[row][col] = markType;
                 } else if (markType == 2) {
-                    cellHints[col][row] = markType;
-                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
-                    cellMarked[col][row] = true;
+                    cellHints[row][col] = markType;
+                } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+                    cellMarked[row][col] = true;
                 }
+                row++;
                 col++;
-                row--;
             }
             return;
         }
-        if (startCol > endCol && endRow > startRow) {
-            int col = endCol;
+        if (endRow < startRow && endCol < startCol) {
             int row = endRow;
-            while (col <= startCol) {
+            int col = endCol;
+            while (row <= startRow) {
                 if (markType == 1) {
-                    cellMarks[col][row] = markType;
+                    cellMarks[row][col] = markType;
                 } else if (markType == 2) {
-                    cellHints[col][row] = markType;
-                } else if (markType == 3 && Math.abs(startCol - endCol) == Math.abs(endRow - startRow)) {
-                    cellMarked[col][row] = true;
+                    cellHints[row][col] = markType;
+                } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+                    cellMarked[row][col] = true;
                 }
+                row++;
                 col++;
-                row--;
+            }
+            return;
+        }
+        if (endRow > startRow && startCol > endCol) {
+            int row = startRow;
+            int col = startCol;
+            while (row <= endRow) {
+                if (markType == 1) {
+                    cellMarks[row][col] = markType;
+                } else if (markType == 2) {
+                    cellHints[row][col] = markType;
+                } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+                    cellMarked[row][col] = true;
+                }
+                row++;
+                col--;
+            }
+            return;
+        }
+        if (startRow > endRow && endCol > startCol) {
+            int row = endRow;
+            int col = endCol;
+            while (row <= startRow) {
+                if (markType == 1) {
+                    cellMarks[row][col] = markType;
+                } else if (markType == 2) {
+                    cellHints[row][col] = markType;
+                } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+                    cellMarked[row][col] = true;
+                }
+                row++;
+                col--;
             }
         }
     }
@@ -2644,12 +2644,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             rewardClue();
                             this.midlet.gameScreen.hintActive = false;
-                            this.midlet.gameScreen.offsetX = clueData[this.midlet.gameScreen.hintTarget * 4];
-                            this.midlet.gameScreen.areaWidth = clueData[this.midlet.gameScreen.hintTarget * 4 + 1];
-                            this.midlet.gameScreen.offsetY = clueData[this.midlet.gameScreen.hintTarget * 4 + 2];
-                            this.midlet.gameScreen.areaHeight = clueData[this.midlet.gameScreen.hintTarget * 4 + 3];
-                            markCells(this.midlet.gameScreen.areaWidth - 1, this.midlet.gameScreen.offsetX - 1,
-                                    this.midlet.gameScreen.areaHeight - 1, this.midlet.gameScreen.offsetY - 1, (byte) 2);
+                            this.midlet.gameScreen.hintStartCol = clueData[this.midlet.gameScreen.hintTarget * 4];
+                            this.midlet.gameScreen.hintStartRow = clueData[this.midlet.gameScreen.hintTarget * 4 + 1];
+                            this.midlet.gameScreen.hintEndCol = clueData[this.midlet.gameScreen.hintTarget * 4 + 2];
+                            this.midlet.gameScreen.hintEndRow = clueData[this.midlet.gameScreen.hintTarget * 4 + 3];
+                            markCells(this.midlet.gameScreen.hintStartRow - 1, this.midlet.gameScreen.hintStartCol - 1,
+                                    this.midlet.gameScreen.hintEndRow - 1, this.midlet.gameScreen.hintEndCol - 1, (byte) 2);
                         }
                         return true;
                     }

@@ -30,15 +30,15 @@ public final class GameMenu{
 	public int ballWidth, ballHeight; //width and height of football
 
 	public short ballX = 17, // x location of ball
-			firstItemY = 2, itemYs[]; // y location of ball and its scrolling mechanism;
+			firstBallY = 2, ballYs[]; // y location of ball and its scrolling mechanism;
 
 
 	public  short scrollDelta; // per-frame shift of the scrolling footballs
 
 	public short ballGap = 4; // gap between two footballs( scrolling of Items)
 	public byte scrollSpeed = 1; // scrolling speed of footballs
-	public  int itemSpacing, itemCount, viewHeight = 250;
-	public short lastItemY;
+	public  int ballSpacing, ballCount, viewHeight = 250;
+	public short lastBallY;
 
 	public  boolean scrollingUp, animating;
 	public boolean redrawPending; // set by the canvas after a menu move; nothing reads it
@@ -59,7 +59,7 @@ public final class GameMenu{
 
 	public  String[][] factTexts;
 	public  String[] currentFacts;
-	public  int factIndex,goodieIndex;
+	public  int factIndex,statsIndex;
 
 	private int statsStartY = 45,statsRowSpacing = 24;
 
@@ -67,11 +67,11 @@ public final class GameMenu{
 
 
 	public  boolean confirmPending=false;
-	public int pendingSelection = -1;
+	public int pendingPopup = -1;
 	public  int  soundOffset=2;
 
-	// per-section stats: times played, moves, hints, average best time
-	public  int statTimes[] = {8, 8, 8, 8, 8}, statMoves[] = {8, 8, 8, 8, 8}, statHints[] = {8, 8, 8, 8, 8}, statBest[] = {8, 8, 8, 8, 8};
+	// per-section stats: times played, moves, hints, average time
+	public  int statPlayed[] = {8, 8, 8, 8, 8}, statMoves[] = {8, 8, 8, 8, 8}, statHints[] = {8, 8, 8, 8, 8}, statAvgTime[] = {8, 8, 8, 8, 8};
 
 
 	public int goodieSelected = 1, goodieX = 120;
@@ -97,12 +97,12 @@ public final class GameMenu{
 			"Crest Pendant and Chain - Gold" };
 	public boolean[] goodieUnlocked = new boolean[15];
 
-	public byte[] puzzleSolved = new byte[5];
+	public byte[] goodieCounts = new byte[5];
 	public int unlockTier = 0;
 
-	public int statsTop = 80, statsTitleY = 65, statsRowY = 90 ;
+	public int statsTop = 80, statsTitleY = 65, statsSectionY = 90 ;
 
-	public boolean quitPrompt=false,  submenuOpen=false, paused;
+	public boolean quitPrompt=false,  leavePrompt=false, paused;
 
 	/**
 	 * This holds the last index a downward move reaches in each menu. For the section list it is
@@ -124,8 +124,7 @@ public final class GameMenu{
 	public final void loadMenus() {
 		menuTexts = midlet.canvas.textRenderer.loadTable("menu.txt");
 		factTexts = midlet.canvas.textRenderer.loadTable("facts.txt");
-		int itemCount = menuTexts.length;
-		selections = new int[itemCount];
+		selections = new int[menuTexts.length];
 		menuIndex = 0;
 		currentItems = menuTexts[menuIndex];
 		currentFacts = factTexts[menuIndex];
@@ -224,14 +223,14 @@ public final class GameMenu{
 
 	private void initLayout(){
 		loadImages();
-		itemSpacing = ballHeight + ballGap ;
+		ballSpacing = ballHeight + ballGap ;
 		// The ball count covers the visible height plus one ball above and one below, and one more
 		// for a partial gap. For example, a 30 px ball gives spacing 34: 250/34 = 7, plus 2 is 9,
 		// and 250%34 = 12 makes it 10.
-		itemCount = viewHeight / itemSpacing + 2; //2 is for below and above balls scrolling
-		if (viewHeight % itemSpacing != 0) itemCount++;
-		itemYs = new short[itemCount];
-		layoutItems();
+		ballCount = viewHeight / ballSpacing + 2; //2 is for below and above balls scrolling
+		if (viewHeight % ballSpacing != 0) ballCount++;
+		ballYs = new short[ballCount];
+		layoutBalls();
 
 		rightX = (short) (PuzzleCanvas.screenWidth - 16);
 
@@ -245,13 +244,13 @@ public final class GameMenu{
 		animating = false;
 	}
 
-	private void layoutItems() {
-		// The first ball starts one spacing above the top edge. lastItemY ends as firstItemY +
-		// (itemCount-1)*spacing, e.g. -34 + 9*34 = 272 for ten balls.
-		firstItemY = (short) (-(itemSpacing )); //ball initial alignment
-		for (int i = 0; i < itemCount; i++) {
-			itemYs[i] = (short) (firstItemY + i * itemSpacing);
-			lastItemY = itemYs[i];
+	private void layoutBalls() {
+		// The first ball starts one spacing above the top edge. lastBallY ends as firstBallY +
+		// (ballCount-1)*spacing, e.g. -34 + 9*34 = 272 for ten balls.
+		firstBallY = (short) (-(ballSpacing )); //ball initial alignment
+		for (int i = 0; i < ballCount; i++) {
+			ballYs[i] = (short) (firstBallY + i * ballSpacing);
+			lastBallY = ballYs[i];
 		}
 	}
 
@@ -266,9 +265,9 @@ public final class GameMenu{
 	}
 
 	private void drawBalls(Graphics g) {
-		for (int i = 0; i < itemCount; i++) {
+		for (int i = 0; i < ballCount; i++) {
 			short by;
-			if ((by = itemYs[i]) < viewHeight) {
+			if ((by = ballYs[i]) < viewHeight) {
 				// The clip limits each draw to one ball's box. Balls at or below viewHeight are
 				// skipped.
 				g.setClip(ballX, by, ballWidth, ballHeight);
@@ -329,10 +328,10 @@ public final class GameMenu{
 					// reloading the section.
 					if(GameScreen.state==6){	GameScreen.state=1; midlet.gameScreen.tutorialMode=false;}
 					if(GameScreen.state==11){ midlet.canvas.resumePending=true;   }
-					// Fonts and game images are reloaded before the section. nextScreen is
-					// cleared, then a stored pendingSelection overrides it once and is reset to
+					// Fonts and game images are reloaded before the section. activePopup is
+					// cleared, then a stored pendingPopup overrides it once and is reset to
 					// -1.
-					releaseImages(); midlet.canvas.clearResourceCache();  midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(10);  midlet.canvas.loadFontsFor(12); midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(sectionId); midlet.canvas.loadFontSize(0, sectionId);midlet.canvas.controller.stop();  midlet.gameScreen.tutStep=0; midlet.gameScreen.tutorialMode=false; midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); }midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; } pendingSelection = -1;
+					releaseImages(); midlet.canvas.clearResourceCache();  midlet.canvas.loadFontsFor(15);  midlet.canvas.loadFontsFor(10);  midlet.canvas.loadFontsFor(12); midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(sectionId); midlet.canvas.loadFontSize(0, sectionId);midlet.canvas.controller.stop();  midlet.gameScreen.tutStep=0; midlet.gameScreen.tutorialMode=false; midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); }midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingPopup != -1) { midlet.canvas.activePopup = pendingPopup; } pendingPopup = -1;
 					if(midlet.canvas.activePopup==0){ midlet.canvas.startBarWipe(sectionId); midlet.canvas.resetPopupBar(); GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex =midlet.gameScreen. pickReward(midlet.gameScreen.popupIndex);  midlet.canvas.controller.stop();}
 					if(midlet.canvas.activePopup==6){
 						midlet.gameScreen.resetCurtain();   midlet.gameScreen.popupIndex=2; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex); midlet.gameScreen.quitRequested=true; midlet.canvas.controller.stop();
@@ -368,17 +367,17 @@ public final class GameMenu{
 
 					// These arrays are the ones held by progress, not copies, so later changes
 					// there show on the stats screen.
-					statTimes = midlet.scoreStore.highScores;
-					statMoves = midlet.scoreStore.movesByLevel;
-					statHints = midlet.scoreStore.timesByLevel;
-					goodieIndex=0;
+					statPlayed = midlet.scoreStore.solvedByLevel;
+					statMoves = midlet.scoreStore.scoresByLevel;
+					statHints = midlet.scoreStore.bestTimeByLevel;
+					statsIndex=0;
 					for (int i = 0; i < 5; i++) {
-						if (statTimes[i] != 0) {
+						if (statPlayed[i] != 0) {
 							// The best-time column shows the average: total best time divided by
 							// times played. For example, 300 over 4 plays gives 75. A section
 							// never played stays 0, which drawStats shows as "-".
-							statBest[i] = midlet.scoreStore.starsByLevel[i] / statTimes[i];
-						}else{	statBest[i] = 0;    }
+							statAvgTime[i] = midlet.scoreStore.totalTimeByLevel[i] / statPlayed[i];
+						}else{	statAvgTime[i] = 0;    }
 					}
 
 
@@ -449,7 +448,7 @@ public final class GameMenu{
 			// A section starts at once only if it has no recorded moves and the game has not been
 			// played yet. Otherwise the first select sets confirmPending, which shows the
 			// menuTexts[10] prompt, and a second select starts it.
-			if(midlet.scoreStore.movesByLevel[this.selections[menuIndex]]<=0&&this.hasPlayed==false||confirmPending==true){
+			if(midlet.scoreStore.scoresByLevel[this.selections[menuIndex]]<=0&&this.hasPlayed==false||confirmPending==true){
 				if(confirmPending==true)
 				{
 					confirmPending=false;
@@ -464,14 +463,14 @@ public final class GameMenu{
 					midlet.canvas.loadFontSize( 0, sectionId);
 				}catch (Exception e) {}
 				System.out.println("PUZZLE_SECTION_MENU     "+midlet.canvas.puzzleSection);
-				puzzleSolved[sectionId]=0;
+				goodieCounts[sectionId]=0;
 				// Each section owns three goodies, at indices sectionId*3 to sectionId*3+2.
 				// Restarting a section locks those again and clears its solved flag.
 				for (int i = 0; i < 3; i++) {	midlet.menu.goodieUnlocked[(midlet.menu.sectionId*3+i)]=false; }
 				midlet.gameScreen.resetLocationStats();
-				midlet.canvas.bonusPoints=2500; midlet.canvas.bonusMode=false;
+				midlet.canvas.goodieThreshold=2500; midlet.canvas.bonusMode=false;
 				// Section 0 always runs as the tutorial. Every other section starts straight at
-				// the first clue (nextScreen 0, state 0).
+				// the first clue (activePopup 0, state 0).
 				if(sectionId == 0){ midlet.gameScreen.tutorialMode = true; midlet.gameScreen.tutorialPopupActive=false; }else{ midlet.gameScreen.tutorialMode = false; }
 				if (midlet.gameScreen.tutorialMode) {
 					midlet.gameScreen.tutStep=0;
@@ -503,13 +502,13 @@ public final class GameMenu{
 		case 4: // pause menu
 			// While the leave prompt is open, select returns to the main menu and marks the game
 			// as played. This brings main-menu item 0 back into view.
-			if (submenuOpen) {
+			if (leavePrompt) {
 				System.out.println("herer     continue");
 				menuIndex = 0;
 				currentItems = menuTexts[menuIndex];
 				hasPlayed = true;
 				applyPlayedState();
-				submenuOpen=false;
+				leavePrompt=false;
 				if(midlet.canvas.soundEnabled==true){ midlet.canvas.controller.play((byte) 0); }
 
 				break;
@@ -532,8 +531,8 @@ public final class GameMenu{
 					midlet.canvas.loadFontsFor(19); midlet.gameScreen.loadImages(); midlet.gameScreen.loadTheme(sectionId);
 					midlet.canvas.loadFontSize(0, sectionId);
 					midlet.canvas.controller.stop();  midlet.gameScreen.tutStep=0; midlet.gameScreen.tutorialMode=false;
-					midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); } midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; }
-					pendingSelection = -1;
+					midlet.canvas.lowTimeWarning=false; if(GameScreen.state!=3){ midlet.canvas.loadSection(hasPlayed); } midlet.canvas.activePopup=-1; midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues; if (pendingPopup != -1) { midlet.canvas.activePopup = pendingPopup; }
+					pendingPopup = -1;
 					if(midlet.canvas.activePopup==0){ midlet.canvas.startBarWipe(sectionId); midlet.canvas.resetPopupBar();
 					GameScreen.state = 0; midlet.gameScreen.popupIndex=0; midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
 					midlet.canvas.controller.stop();
@@ -558,8 +557,8 @@ public final class GameMenu{
 					PuzzleCanvas.screenType = 5;
 					midlet.canvas.controller.stop();
 					midlet.canvas.lowTimeWarning=false;
-					if (pendingSelection != -1) { midlet.canvas.activePopup = pendingSelection; }
-					pendingSelection = -1;
+					if (pendingPopup != -1) { midlet.canvas.activePopup = pendingPopup; }
+					pendingPopup = -1;
 				}
 
 				System.out.println("Came in here for stomack pain -------------------------------->");
@@ -587,7 +586,7 @@ public final class GameMenu{
 				break;
 			// Opens the confirmation shown in paint from menuTexts[9]. Progress is closed first.
 			case 4: // ask before leaving to the main menu
-				submenuOpen=true;
+				leavePrompt=true;
 				midlet.canvas.activePopup=-1;
 				PuzzleCanvas.screenType = 4;
 				try{   midlet.scoreStore.saveSettings();	}catch (Exception e) { }
@@ -807,7 +806,7 @@ public final class GameMenu{
 			midlet.canvas.textRenderer.layoutCaption(180, 60, null, 10);
 			midlet.canvas.textRenderer.drawCaption(g, 60, 255, midlet.canvas.resources.frameImages[1], 20,10);
 
-			if(menuIndex==4&&submenuOpen==true){
+			if(menuIndex==4&&leavePrompt==true){
 				midlet.canvas.clearResourceCache(); midlet.canvas.loadFontsFor(14); midlet.canvas.loadFontsFor(10);
 				midlet.canvas.loadFontSize(0, 5);
 				midlet.gameScreen.paintPopupBand(g); midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], menuTexts[9][0], PuzzleCanvas.centerX, PuzzleCanvas.centerY-12+10, Graphics.TOP | Graphics.HCENTER, 12);
@@ -1035,8 +1034,8 @@ public final class GameMenu{
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "GAME STATS",
 				120, statsTitleY, Graphics.HCENTER | Graphics.TOP, 12);
 		g.setColor(255, 0, 0);
-		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], midlet.canvas.sectionNames[goodieIndex],
-				120, statsRowY, Graphics.HCENTER | Graphics.TOP, 12);
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], midlet.canvas.sectionNames[statsIndex],
+				120, statsSectionY, Graphics.HCENTER | Graphics.TOP, 12);
 		int Y = midlet.canvas.effectWidth + 55;
 		int z = midlet.canvas.effectWidth + 55;
 		for(int i=0;i<currentItems.length;i++){
@@ -1045,17 +1044,17 @@ public final class GameMenu{
 		}
 		// The values line up with the label rows: row k is at statsStartY + statsTop +
 		// k*statsRowSpacing, that is y 125, 149, 173, 197 and 221.
-		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statTimes[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statPlayed[statsIndex],
 				(int) 160, statsStartY + statsTop + (0), Graphics.LEFT | Graphics.TOP, 12);
-		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statMoves[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statMoves[statsIndex],
 				(int) 160, statsStartY + statsTop + (statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
-		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statHints[goodieIndex],
+		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statHints[statsIndex],
 				(int) 160, statsStartY + statsTop + (2 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
-		if (statBest[goodieIndex] == 0) {
+		if (statAvgTime[statsIndex] == 0) {
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": -",
 					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		} else {
-			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statBest[goodieIndex],
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statAvgTime[statsIndex],
 					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		}
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + points,
@@ -1143,8 +1142,8 @@ public final class GameMenu{
 				currentItems = menuTexts[menuIndex];
 				break;
 			case 4:
-				if (submenuOpen) {
-					submenuOpen = false;
+				if (leavePrompt) {
+					leavePrompt = false;
 				}
 				break;
 			default:
@@ -1199,14 +1198,14 @@ public final class GameMenu{
 				}else{
 					// continue with the next puzzle after a completed one
 					PuzzleCanvas.screenType = 5;
-					// After a completed puzzle, clueLevel rises by one up to 15, except in game
-					// modes 5 and 6.
+					// After a completed puzzle, puzzleIndex rises by one up to 15, except in
+					// puzzleSection 5 and 6.
 					if(midlet.canvas.puzzleSection!=5&&midlet.canvas.puzzleSection!=6&&midlet.canvas.puzzleIndex<15){
 						midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex+1;
 					}
 					midlet.gameScreen.resetPuzzleState();
 					// A finished random-mode round awards the score and leaves random mode.
-					// Reaching clue level 15 switches the section into random mode (game mode 6)
+					// Reaching clue level 15 switches the section into random mode (puzzleSection 6)
 					// and reloads it. Otherwise the next clue starts.
 					if(midlet.canvas.bonusMode==true){
 						midlet.canvas.resetGridEffect();
@@ -1297,7 +1296,7 @@ public final class GameMenu{
 				animating = true;
 				break;
 			case 1:
-				if (submenuOpen) {return; }
+				if (leavePrompt) {return; }
 
 				prevSelection = (byte) selections[menuIndex];
 				prevTextX = textX;
@@ -1358,7 +1357,7 @@ public final class GameMenu{
 				break;
 			case 4: //on submenu up
 				System.out.println("hererrer in submenu up");
-				if (submenuOpen) {return; }
+				if (leavePrompt) {return; }
 
 				prevSelection = (byte) selections[menuIndex];
 				prevTextX = textX;
@@ -1405,13 +1404,13 @@ public final class GameMenu{
 		} else if (scrollingUp) {
 			scrollDelta = (short) -scrollSpeed;
 		}
-		for (int i = 0; i < itemCount; i++) {
-			itemYs[i] += scrollDelta;
+		for (int i = 0; i < ballCount; i++) {
+			ballYs[i] += scrollDelta;
 			// wrap footballs that left the scrolling area
-			if (itemYs[i] >= lastItemY + itemSpacing && !scrollingUp) {
-				itemYs[i] = firstItemY;
-			} else if (itemYs[i] <= 2 * firstItemY && scrollingUp) {
-				itemYs[i] = lastItemY;
+			if (ballYs[i] >= lastBallY + ballSpacing && !scrollingUp) {
+				ballYs[i] = firstBallY;
+			} else if (ballYs[i] <= 2 * firstBallY && scrollingUp) {
+				ballYs[i] = lastBallY;
 			}
 		}
 		// Each menu move raises scrollSpeed by one. It falls back by one per call and never below
@@ -1476,7 +1475,7 @@ public final class GameMenu{
 				break;
 			case 1:
 			case 2:
-				if (submenuOpen) {return; }
+				if (leavePrompt) {return; }
 				if((submenuMax[menuIndex] < 1)&&menuIndex==2){return;} //if the selection box is locked down
 
 				prevSelection = (byte) selections[menuIndex];
@@ -1502,7 +1501,7 @@ public final class GameMenu{
 
 			case 4:
 				System.out.println("here in down ---->>");
-				if (submenuOpen) {return; }
+				if (leavePrompt) {return; }
 				if((submenuMax[menuIndex] < 1)&&menuIndex==2){return;}
 
 				prevSelection = (byte) selections[menuIndex];
@@ -1572,10 +1571,10 @@ public final class GameMenu{
 		// On the stats screen, left and right step through the five sections, wrapping between 0
 		// and 4.
 		case 7:
-			if (goodieIndex > 0) {
-				goodieIndex--;
+			if (statsIndex > 0) {
+				statsIndex--;
 			} else {
-				goodieIndex = 4;
+				statsIndex = 4;
 			}
 			break;
 		}
@@ -1609,10 +1608,10 @@ public final class GameMenu{
 			scrollingRight = true;
 			break;
 		case 7:
-			if (goodieIndex < 4) {
-				goodieIndex++;
+			if (statsIndex < 4) {
+				statsIndex++;
 			} else {
-				goodieIndex = 0;
+				statsIndex = 0;
 			}
 			break;
 		}
@@ -1629,7 +1628,7 @@ public final class GameMenu{
 					midlet.canvas.drawBanner(g, 1, 6); // Select
 				}
 			} else if (menuIndex == 4) {
-				if (!submenuOpen) {
+				if (!leavePrompt) {
 					midlet.canvas.drawBanner(g, 1, 6);
 				}else{
 					midlet.canvas.drawBanner(g, 1, 3);
@@ -1652,7 +1651,7 @@ public final class GameMenu{
 			break;
 
 		case 4:
-			if (submenuOpen) {
+			if (leavePrompt) {
 				midlet.canvas.drawBanner(g, 1, 3);
 			}else{
 				midlet.canvas.drawBanner(g, 1, 6);

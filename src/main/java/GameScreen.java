@@ -22,24 +22,24 @@ public final class GameScreen {
     public Image burstImage;
     public Image frameImage;
     public Image hintImage;
-    public int offsetX;
-    public int offsetY;
-    public int areaWidth;
-    public int areaHeight;
+    public int hintStartCol;
+    public int hintEndCol;
+    public int hintStartRow;
+    public int hintEndRow;
     public boolean puzzleSolved;
     public boolean quitRequested;
-    public boolean noticeShown;
-    public boolean extraHintEnabled = false;
-    public boolean messageShown;
-    public boolean infoShown;
-    public boolean helpShown;
-    public boolean tutorialDone = false;
+    public boolean flamingWordShown;
+    public boolean flamingWordPending = false;
+    public boolean freezeWordShown;
+    public boolean freezeWordPending;
+    public boolean goalWordShown;
+    public boolean goalWordPending = false;
     public byte bonusCounter = 0;
     public byte hintCounter = 0;
     public byte rowHintCounter = 0;
     public byte powerUpCounter = 0;
-    public boolean markerShown;
-    public boolean rectHighlight = false;
+    public boolean glowingWordShown;
+    public boolean glowingWordPending = false;
     public boolean tutorialMode = true; // if false start right from levels
     public boolean tutorialExit;
     public int frameTickBlink;
@@ -256,13 +256,13 @@ public final class GameScreen {
     public int popupChoice;
     public int rewardIndex = 0;
     public boolean confettiRevealed = false;
-    // tracks which puzzles are already completed successfully
-    public boolean[] puzzleSolvedFlags = { false, false, false, false, false };
+    // one a section: its podium round has opened (it plays once)
+    public boolean[] podiumPlayed = { false, false, false, false, false };
     // set by the canvas when a section's podium round (puzzleSection 5) unlocks
     public boolean bonusRound;
     // set by the canvas when the podium round of section 3 or 4 unlocks; nothing reads it
     public boolean extendedBonus;
-    public boolean arrowShown = false;
+    public boolean glowEnabled = false;
     public boolean hintActive;
     public boolean hintRequested = false;
     public byte hintTarget;
@@ -432,10 +432,10 @@ public final class GameScreen {
      * Clears the stored solved count, best time, score and total time of the current location.
      */
     public final void resetLocationStats() {
-        midlet.scoreStore.highScores[midlet.menu.sectionId] = 0;
-        midlet.scoreStore.timesByLevel[midlet.menu.sectionId] = 0;
-        midlet.scoreStore.movesByLevel[midlet.menu.sectionId] = 0;
-        midlet.scoreStore.starsByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.solvedByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.bestTimeByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.scoresByLevel[midlet.menu.sectionId] = 0;
+        midlet.scoreStore.totalTimeByLevel[midlet.menu.sectionId] = 0;
     }
 
     /**
@@ -461,39 +461,39 @@ public final class GameScreen {
         // Podium (mode 5) and bonus (mode 6) puzzles add score and time but do not count as solved
         // puzzles.
         if (midlet.canvas.puzzleSection != 5 && midlet.canvas.puzzleSection != 6) {
-            midlet.scoreStore.highScores[location]++;
+            midlet.scoreStore.solvedByLevel[location]++;
         }
-        midlet.scoreStore.movesByLevel[location] += midlet.canvas.score;
+        midlet.scoreStore.scoresByLevel[location] += midlet.canvas.score;
         // A best time of 0 means no time has been stored yet. The first finish is always taken,
         // and later ones only if they are faster.
-        if (midlet.scoreStore.timesByLevel[location] == 0) {
-            midlet.scoreStore.timesByLevel[location] = midlet.canvas.elapsedSeconds;
-        } else if (midlet.scoreStore.timesByLevel[location] > midlet.canvas.elapsedSeconds) {
-            midlet.scoreStore.timesByLevel[location] = midlet.canvas.elapsedSeconds;
+        if (midlet.scoreStore.bestTimeByLevel[location] == 0) {
+            midlet.scoreStore.bestTimeByLevel[location] = midlet.canvas.elapsedSeconds;
+        } else if (midlet.scoreStore.bestTimeByLevel[location] > midlet.canvas.elapsedSeconds) {
+            midlet.scoreStore.bestTimeByLevel[location] = midlet.canvas.elapsedSeconds;
         }
-        midlet.scoreStore.starsByLevel[location] += midlet.canvas.elapsedSeconds;
+        midlet.scoreStore.totalTimeByLevel[location] += midlet.canvas.elapsedSeconds;
         // The grand total is rebuilt from all five location scores instead of being added to, so
         // it stays consistent with scoreStore.
         midlet.menu.points = 0;
         for (int i = 0; i < 5; i++) {
-            midlet.menu.points += midlet.scoreStore.movesByLevel[i];
+            midlet.menu.points += midlet.scoreStore.scoresByLevel[i];
         }
         // A goodie needs the location score to pass the current threshold while fewer than 3
         // goodies are held for that location. The threshold then rises 2500 → 5000 → 7500 and
         // stays at 7500. advanceLocation sets it back to 2500.
-        if (midlet.scoreStore.movesByLevel[midlet.menu.sectionId] > midlet.canvas.bonusPoints
-                && midlet.menu.puzzleSolved[midlet.menu.sectionId] < 3) {
+        if (midlet.scoreStore.scoresByLevel[midlet.menu.sectionId] > midlet.canvas.goodieThreshold
+                && midlet.menu.goodieCounts[midlet.menu.sectionId] < 3) {
             bonusGranted = true;
             midlet.menu.paused = false;
-            if (midlet.canvas.bonusPoints <= 2500) {
-                midlet.canvas.bonusPoints = 5000;
-            } else if (midlet.canvas.bonusPoints <= 5000) {
-                midlet.canvas.bonusPoints = 7500;
+            if (midlet.canvas.goodieThreshold <= 2500) {
+                midlet.canvas.goodieThreshold = 5000;
+            } else if (midlet.canvas.goodieThreshold <= 5000) {
+                midlet.canvas.goodieThreshold = 7500;
             }
             // goodies is a flat array with 3 slots per location. After the increment, count is
             // 1..3, so the slot is location*3 + count - 1. Example: the second goodie at location
             // 2 sets goodies[7].
-            byte count = ++midlet.menu.puzzleSolved[midlet.menu.sectionId];
+            byte count = ++midlet.menu.goodieCounts[midlet.menu.sectionId];
             midlet.menu.goodieUnlocked[midlet.menu.sectionId * 3 + (count - 1)] = true;
         }
     }
@@ -910,8 +910,8 @@ public final class GameScreen {
     }
 
     public final void releaseWordImages() {
-        midlet.canvas.spareImage = null;
-        midlet.canvas.extraImage2 = null;
+        midlet.canvas.glowingWordSprite = null;
+        midlet.canvas.glowingWord = null;
     }
 
     /**
@@ -919,8 +919,8 @@ public final class GameScreen {
      */
     private void loadGlowImage() {
         try {
-            if (midlet.canvas.spareImage == null) {
-                midlet.canvas.spareImage = Image.createImage("/glowing_word_spr_01.png");
+            if (midlet.canvas.glowingWordSprite == null) {
+                midlet.canvas.glowingWordSprite = Image.createImage("/glowing_word_spr_01.png");
             }
         } catch (Exception e) {
         }
@@ -982,8 +982,8 @@ public final class GameScreen {
                     if (podiumSelectionBox == null) {
                         podiumSelectionBox = Image.createImage("/podium_selection_box.png");
                     }
-                    if (midlet.canvas.spareImage == null) {
-                        midlet.canvas.spareImage = Image.createImage("/glowing_word_spr_01.png");
+                    if (midlet.canvas.glowingWordSprite == null) {
+                        midlet.canvas.glowingWordSprite = Image.createImage("/glowing_word_spr_01.png");
                     }
                 }
                 if (midlet.canvas.puzzleSection == 6) {
@@ -1314,13 +1314,13 @@ public final class GameScreen {
                             }
                             if (midlet.canvas.bonusBlink && midlet.canvas.blinkTicks % 3 == 0) {
                                 if (midlet.canvas.introBlink) {
-                                    g.drawImage(midlet.canvas.spareImage,
+                                    g.drawImage(midlet.canvas.glowingWordSprite,
                                             gridLeft + 2 + col * midlet.canvas.cellSize,
                                             gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 } else if (midlet.canvas.clueCells[col][row]) {
                                     // glowCells is indexed column first, unlike selection, found
                                     // and goalCells.
-                                    g.drawImage(midlet.canvas.spareImage,
+                                    g.drawImage(midlet.canvas.glowingWordSprite,
                                             gridLeft + 2 + col * midlet.canvas.cellSize,
                                             gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 }
@@ -1346,7 +1346,7 @@ public final class GameScreen {
                     if (midlet.canvas.pulseTicks % 2 == 0 && midlet.canvas.foundCells[glowRow][glowCol] == 0
                             && blinkPending) {
                         blinkPending = false;
-                        g.drawImage(midlet.canvas.spareImage, gridLeft + 2 + glowCol * midlet.canvas.cellSize,
+                        g.drawImage(midlet.canvas.glowingWordSprite, gridLeft + 2 + glowCol * midlet.canvas.cellSize,
                                 gridTop + 2 + glowRow * midlet.canvas.cellSize, 20);
                         // Drawing disarms the glow. Every sixth draw re-arms it at once, so it
                         // starts another search.
@@ -1358,11 +1358,11 @@ public final class GameScreen {
                     }
 
                     // clue ticker
-                    midlet.canvas.tickerSpare2 = 7;
+                    midlet.canvas.tickerWordCount = 7;
                     // The ticker scrolls 2 px left every paint. Clues are laid out from tickerX
                     // each frame, starting at firstClue.
-                    midlet.canvas.tickerSpare = midlet.canvas.tickerX -= 2;
-                    midlet.canvas.tickerMark = midlet.canvas.tickerIndex;
+                    midlet.canvas.tickerDrawX = midlet.canvas.tickerX -= 2;
+                    midlet.canvas.tickerDrawIndex = midlet.canvas.tickerIndex;
                     if (midlet.canvas.bonusMode && midlet.menu.sectionId == 0 && !tutorialMode) {
                         if (midlet.canvas.bonusFoundCount < midlet.canvas.clueCount - 1) {
                             // goal word showing
@@ -1371,95 +1371,95 @@ public final class GameScreen {
                                     17, 12);
                         }
                     } else if (midlet.canvas.bonusMode && midlet.menu.sectionId == 1 && !tutorialMode) {
-                        // The location 1 bonus round shows a single clue chosen through clueOrder,
+                        // The location 1 bonus round shows a single clue chosen through unsolvedCursor,
                         // in the highlight font.
-                        if (midlet.canvas.failedClue != null) {
+                        if (midlet.canvas.unsolvedIndices != null) {
                             midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
-                                    midlet.canvas.clueWords[midlet.canvas.failedClue[midlet.canvas.newSetOfClues]],
+                                    midlet.canvas.clueWords[midlet.canvas.unsolvedIndices[midlet.canvas.unsolvedCursor]],
                                     PuzzleCanvas.centerX, 271, 17, 12);
                         }
                     } else if (!hideClues) {
-                        for (int i = 0; i < midlet.canvas.tickerSpare2; i++) {
+                        for (int i = 0; i < midlet.canvas.tickerWordCount; i++) {
                             if (!tutorialMode) {
                                 // The index wraps when it reaches length - 1, so the last array
                                 // entry never appears in the ticker.
-                                if (midlet.canvas.tickerMark >= midlet.canvas.clueWords.length - 1) {
-                                    midlet.canvas.tickerMark = 0;
+                                if (midlet.canvas.tickerDrawIndex >= midlet.canvas.clueWords.length - 1) {
+                                    midlet.canvas.tickerDrawIndex = 0;
                                 }
-                            } else if (midlet.canvas.tickerMark >= midlet.canvas.tutorialWords.length - 1) {
-                                midlet.canvas.tickerMark = 0;
+                            } else if (midlet.canvas.tickerDrawIndex >= midlet.canvas.tutorialWords.length - 1) {
+                                midlet.canvas.tickerDrawIndex = 0;
                             }
                             // the goodie row is not displayed
-                            if (midlet.canvas.tickerMark != midlet.canvas.clueCount - 1) {
+                            if (midlet.canvas.tickerDrawIndex != midlet.canvas.clueCount - 1) {
                                 // The entry at wordCount - 1 is skipped without taking space, and
                                 // the tutorial shows its clues only up to step 2.
                                 if (tutorialMode) {
                                     if (tutStep <= 2) {
                                         midlet.canvas.textRenderer.drawString(g,
                                                 midlet.canvas.resources.fontImages[1],
-                                                midlet.canvas.tutorialWords[midlet.canvas.tickerMark],
-                                                midlet.canvas.tickerSpare, 271, 20, 12);
+                                                midlet.canvas.tutorialWords[midlet.canvas.tickerDrawIndex],
+                                                midlet.canvas.tickerDrawX, 271, 20, 12);
                                     }
-                                } else if (!midlet.canvas.foundClues[midlet.canvas.tickerMark]) {
-                                    if (hintActive && midlet.canvas.tickerMark == hintTarget) {
+                                } else if (!midlet.canvas.foundClues[midlet.canvas.tickerDrawIndex]) {
+                                    if (hintActive && midlet.canvas.tickerDrawIndex == hintTarget) {
                                         midlet.canvas.textRenderer.drawString(g,
                                                 midlet.canvas.resources.fontImages[2],
-                                                midlet.canvas.clueWords[hintTarget], midlet.canvas.tickerSpare, 271, 20,
+                                                midlet.canvas.clueWords[hintTarget], midlet.canvas.tickerDrawX, 271, 20,
                                                 12);
                                     } else if (midlet.canvas.puzzleSection == 6
                                             && midlet.menu.sectionId == 2) {
                                         midlet.canvas.textRenderer.drawString(g,
                                                 midlet.canvas.resources.fontImages[1],
-                                                midlet.canvas.squadNames[midlet.canvas.tickerMark],
-                                                midlet.canvas.tickerSpare, 271, 20, 12);
+                                                midlet.canvas.squadNames[midlet.canvas.tickerDrawIndex],
+                                                midlet.canvas.tickerDrawX, 271, 20, 12);
                                     } else {
                                         // not found yet
                                         midlet.canvas.textRenderer.drawString(g,
                                                 midlet.canvas.resources.fontImages[1],
-                                                midlet.canvas.clueWords[midlet.canvas.tickerMark],
-                                                midlet.canvas.tickerSpare, 271, 20, 12);
+                                                midlet.canvas.clueWords[midlet.canvas.tickerDrawIndex],
+                                                midlet.canvas.tickerDrawX, 271, 20, 12);
                                     }
                                 } else if (midlet.canvas.puzzleSection == 6 && midlet.menu.sectionId == 2) {
                                     // found state
                                     midlet.canvas.textRenderer.drawString(g,
                                             midlet.canvas.resources.fontImages[midlet.menu.sectionId + 3],
-                                            midlet.canvas.squadNames[midlet.canvas.tickerMark],
-                                            midlet.canvas.tickerSpare, 271, 20, 12);
+                                            midlet.canvas.squadNames[midlet.canvas.tickerDrawIndex],
+                                            midlet.canvas.tickerDrawX, 271, 20, 12);
                                 } else {
                                     // found state
                                     midlet.canvas.textRenderer.drawString(g,
                                             midlet.canvas.resources.fontImages[midlet.menu.sectionId + 3],
-                                            midlet.canvas.clueWords[midlet.canvas.tickerMark],
-                                            midlet.canvas.tickerSpare, 271, 20, 12);
+                                            midlet.canvas.clueWords[midlet.canvas.tickerDrawIndex],
+                                            midlet.canvas.tickerDrawX, 271, 20, 12);
                                 }
                                 if (!tutorialMode) {
                                     g.drawImage(midlet.canvas.footballSmall,
-                                            midlet.canvas.tickerSpare - midlet.canvas.tickerPadding, 269, 20);
+                                            midlet.canvas.tickerDrawX - midlet.canvas.tickerPadding, 269, 20);
                                 } else if (tutorialMode && tutStep <= 2) {
                                     g.drawImage(midlet.canvas.footballSmall,
-                                            midlet.canvas.tickerSpare - midlet.canvas.tickerPadding, 269, 20);
+                                            midlet.canvas.tickerDrawX - midlet.canvas.tickerPadding, 269, 20);
                                 }
                                 // advance to the next clue position
                                 if (tutorialMode) {
                                     // The next clue starts after this one's width plus
                                     // clueSpacing, measured on the same array that was drawn.
-                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                    midlet.canvas.tickerDrawX = midlet.canvas.tickerDrawX
                                             + midlet.canvas.textRenderer.measureText(
-                                                    midlet.canvas.tutorialWords[midlet.canvas.tickerMark], 12)
+                                                    midlet.canvas.tutorialWords[midlet.canvas.tickerDrawIndex], 12)
                                             + midlet.canvas.tickerGap;
                                 } else if (midlet.canvas.puzzleSection == 6 && midlet.menu.sectionId == 2) {
-                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                    midlet.canvas.tickerDrawX = midlet.canvas.tickerDrawX
                                             + midlet.canvas.textRenderer.measureText(
-                                                    midlet.canvas.squadNames[midlet.canvas.tickerMark], 12)
+                                                    midlet.canvas.squadNames[midlet.canvas.tickerDrawIndex], 12)
                                             + midlet.canvas.tickerGap;
                                 } else {
-                                    midlet.canvas.tickerSpare = midlet.canvas.tickerSpare
+                                    midlet.canvas.tickerDrawX = midlet.canvas.tickerDrawX
                                             + midlet.canvas.textRenderer.measureText(
-                                                    midlet.canvas.clueWords[midlet.canvas.tickerMark], 12)
+                                                    midlet.canvas.clueWords[midlet.canvas.tickerDrawIndex], 12)
                                             + midlet.canvas.tickerGap;
                                 }
                             }
-                            midlet.canvas.tickerMark++;
+                            midlet.canvas.tickerDrawIndex++;
                         }
                     }
 
@@ -1809,27 +1809,27 @@ public final class GameScreen {
             }
             break;
         case 2: // freezing word
-            if (midlet.canvas.extraImage == null) {
-                midlet.canvas.extraImage = loadImage(midlet.canvas.extraImage, "/freeze_word.png");
+            if (midlet.canvas.freezeWord == null) {
+                midlet.canvas.freezeWord = loadImage(midlet.canvas.freezeWord, "/freeze_word.png");
             }
             if (state == 1 && PuzzleCanvas.screenType == 5) {
-                paintBanner(g, "FREEZING BONUS TIME", midlet.canvas.extraImage);
+                paintBanner(g, "FREEZING BONUS TIME", midlet.canvas.freezeWord);
             }
             break;
         case 3: // goal word
-            if (midlet.canvas.extraImage3 == null) {
-                midlet.canvas.extraImage3 = loadImage(midlet.canvas.extraImage3, "/goal_word.png");
+            if (midlet.canvas.goalWord == null) {
+                midlet.canvas.goalWord = loadImage(midlet.canvas.goalWord, "/goal_word.png");
             }
             if (state == 1 && PuzzleCanvas.screenType == 5) {
-                paintBanner(g, "SPOT THE GOAL POWERUP", midlet.canvas.extraImage3);
+                paintBanner(g, "SPOT THE GOAL POWERUP", midlet.canvas.goalWord);
             }
             break;
         case 4: // glowing word
-            if (midlet.canvas.extraImage2 == null) {
-                midlet.canvas.extraImage2 = loadImage(midlet.canvas.extraImage2, "/glowing_word.png");
+            if (midlet.canvas.glowingWord == null) {
+                midlet.canvas.glowingWord = loadImage(midlet.canvas.glowingWord, "/glowing_word.png");
             }
             if (state == 1 && PuzzleCanvas.screenType == 5) {
-                paintBanner(g, "USE THE GLOWING POWERUP", midlet.canvas.extraImage2);
+                paintBanner(g, "USE THE GLOWING POWERUP", midlet.canvas.glowingWord);
             }
             break;
         case 6:
@@ -1848,12 +1848,12 @@ public final class GameScreen {
             break;
         }
         // purge
-        midlet.canvas.extraImage2 = null;
+        midlet.canvas.glowingWord = null;
         // The glow, goal and freeze word images are dropped after every overlay paint. Overlays
         // 2–4 therefore reload their image each frame through loadImage. The flaming word image is
         // not dropped here.
-        midlet.canvas.extraImage3 = null;
-        midlet.canvas.extraImage = null;
+        midlet.canvas.goalWord = null;
+        midlet.canvas.freezeWord = null;
     }
 
     /**
@@ -2118,7 +2118,7 @@ public final class GameScreen {
      * resetFlags also clears the tutorial, info and extra-hint flags but leaves the overlay.
      */
     public final void resetPuzzleState() {
-        noticeShown = false;
+        flamingWordShown = false;
         hintRequested = false;
         hintActive = false;
         fireColumn = 0;
@@ -2134,8 +2134,8 @@ public final class GameScreen {
             fireLevels[i] = 0;
         }
         midlet.canvas.goalFound = false;
-        helpShown = false;
-        arrowShown = false;
+        goalWordShown = false;
+        glowEnabled = false;
         confettiRevealed = false;
         showOutro = false;
         podiumInfoShown = false;
@@ -2145,8 +2145,8 @@ public final class GameScreen {
     }
 
     public final void resetFlags() {
-        noticeShown = false;
-        extraHintEnabled = false;
+        flamingWordShown = false;
+        flamingWordPending = false;
         hintRequested = false;
         hintActive = false;
         fireColumn = 0;
@@ -2162,12 +2162,12 @@ public final class GameScreen {
             fireLevels[i] = 0;
         }
         midlet.canvas.goalFound = false;
-        helpShown = false;
-        arrowShown = false;
-        infoShown = false;
-        tutorialDone = false;
-        rectHighlight = false;
-        arrowShown = false;
+        goalWordShown = false;
+        glowEnabled = false;
+        freezeWordPending = false;
+        goalWordPending = false;
+        glowingWordPending = false;
+        glowEnabled = false;
     }
 
     // enables the power-ups for the next puzzle of the given location
@@ -2178,7 +2178,7 @@ public final class GameScreen {
             // Puzzle 13 falls through into 14/15, so it gets both the extra hint and a normal
             // hint.
             case 13:
-                extraHintEnabled = true;
+                flamingWordPending = true;
             case 14:
             case 15:
                 hintRequested = true;
@@ -2196,7 +2196,7 @@ public final class GameScreen {
                 return;
             case 11:
                 midlet.canvas.goalFound = true;
-                tutorialDone = true;
+                goalWordPending = true;
                 return;
             case 12:
             case 13:
@@ -2223,8 +2223,8 @@ public final class GameScreen {
         case 2:
             switch (midlet.canvas.puzzleIndex + 1) {
             case 1:
-                rectHighlight = true;
-                arrowShown = true;
+                glowingWordPending = true;
+                glowEnabled = true;
                 return;
             case 2:
             case 7:
@@ -2233,7 +2233,7 @@ public final class GameScreen {
             case 5:
             case 9:
             case 13:
-                arrowShown = true;
+                glowEnabled = true;
                 return;
             case 15:
                 if (bonusCounter == 2) {
@@ -2242,7 +2242,7 @@ public final class GameScreen {
                 }
                 break;
             default:
-                // Here the hint and the row arrow are checked one after the other, so one puzzle
+                // Here the hint and the glow are checked one after the other, so one puzzle
                 // can receive both.
                 if (hintCounter >= 2) {
                     hintCounter = 0;
@@ -2250,7 +2250,7 @@ public final class GameScreen {
                 }
                 if (rowHintCounter >= 2) {
                     rowHintCounter = 0;
-                    arrowShown = true;
+                    glowEnabled = true;
                     return;
                 }
                 break;
@@ -2273,7 +2273,7 @@ public final class GameScreen {
                 midlet.canvas.goalFound = true;
                 return;
             case 15:
-                arrowShown = true;
+                glowEnabled = true;
                 if (bonusCounter == 2) {
                     midlet.canvas.goalFound = true;
                     return;
@@ -2286,7 +2286,7 @@ public final class GameScreen {
                 }
                 if (rowHintCounter >= 2) {
                     rowHintCounter = 0;
-                    arrowShown = true;
+                    glowEnabled = true;
                     return;
                 }
                 break;
@@ -2308,7 +2308,7 @@ public final class GameScreen {
             case 3:
             case 8:
             case 15:
-                arrowShown = true;
+                glowEnabled = true;
                 return;
             default:
                 if (hintCounter >= 2) {
@@ -2444,7 +2444,7 @@ public final class GameScreen {
                     midlet.menu.menuIndex = 6;
                     // reward index
                     midlet.menu.goodieSelected = midlet.menu.sectionId * 3
-                            + midlet.menu.puzzleSolved[midlet.menu.sectionId];
+                            + midlet.menu.goodieCounts[midlet.menu.sectionId];
                     return;
                 }
                 // puzzleIndex is 0-based, and the HUD shows it plus 1 of 15. Podium and bonus
@@ -2665,7 +2665,7 @@ public final class GameScreen {
         System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn");
         midlet.canvas.puzzleIndex = 0;
         midlet.canvas.levelProgress = 0;
-        midlet.canvas.bonusPoints = 2500;
+        midlet.canvas.goodieThreshold = 2500;
         midlet.canvas.bonusMode = false;
         // Only locations 0–3 have a next location.
         if (midlet.menu.sectionId < 4) {
@@ -2796,20 +2796,20 @@ public final class GameScreen {
                     podiumInfoShown = true;
                     return;
                 }
-                if (helpShown) {
-                    helpShown = false;
+                if (goalWordShown) {
+                    goalWordShown = false;
                     return;
                 }
-                if (messageShown) {
-                    messageShown = false;
+                if (freezeWordShown) {
+                    freezeWordShown = false;
                     return;
                 }
-                if (noticeShown) {
-                    noticeShown = false;
+                if (flamingWordShown) {
+                    flamingWordShown = false;
                     return;
                 }
-                if (markerShown) {
-                    markerShown = false;
+                if (glowingWordShown) {
+                    glowingWordShown = false;
                     return;
                 }
                 if (quitRequested) {
@@ -2958,7 +2958,7 @@ public final class GameScreen {
                 if (!popupShown && midlet.canvas.pageMode == 0 && midlet.canvas.bonusMode
                         && midlet.menu.sectionId == 3) {
                     midlet.canvas.pageMode = 1;
-                    midlet.canvas.randomRefill();
+                    midlet.canvas.showClueList();
                     popupShown = true;
                 }
                 break;

@@ -365,12 +365,12 @@ public final class MenuScreen {
                         midlet.gameScreen.loadTheme(selectedSlot);
                         screenState = 3; // Stats screen state
 
-                        statPlayed=midlet.scoreStore.highScores;
-                        statGoals=midlet.scoreStore.movesByLevel;
-                        statAssists=midlet.scoreStore.timesByLevel;
+                        statPlayed=midlet.scoreStore.solvedByLevel;
+                        statGoals=midlet.scoreStore.scoresByLevel;
+                        statAssists=midlet.scoreStore.bestTimeByLevel;
                         for (int i = 0; i < 5; i++) {
                             if (statPlayed[i] != 0)
-                                statRating[i] = midlet.scoreStore.starsByLevel[i]/ statPlayed[i];
+                                statRating[i] = midlet.scoreStore.totalTimeByLevel[i]/ statPlayed[i];
                             else
                                 statRating[i] = 0;
                         }
@@ -441,7 +441,7 @@ public final class MenuScreen {
 
             // === Level 2: Slot selection ===
             case 2:
-                if ((midlet.scoreStore.movesByLevel[selectedIndexes[menuLevel]] <= 0) && !unlocked || showingPopup) {
+                if ((midlet.scoreStore.scoresByLevel[selectedIndexes[menuLevel]] <= 0) && !unlocked || showingPopup) {
                     showingPopup = false;
                     selectedSlot = selectedIndexes[menuLevel];
                     midlet.canvas.puzzleSection = selectedSlot;
@@ -453,7 +453,7 @@ public final class MenuScreen {
 
                     // Reset all game states
                     midlet.gameScreen.resetLocationStats();
-                    midlet.canvas.bonusPoints = 2500;
+                    midlet.canvas.goodieThreshold = 2500;
 
                     midlet.canvas.bonusMode = false;
                     if(selectedSlot == 0){
@@ -1211,7 +1211,7 @@ public final class MenuScreen {
                     break;
                 }
 
-                if(midlet.canvas.puzzleIndex>=15 && midlet.gameScreen.puzzleSolvedFlags[midlet.menu.sectionId]){
+                if(midlet.canvas.puzzleIndex>=15 && midlet.gameScreen.podiumPlayed[midlet.menu.sectionId]){
                     midlet.canvas.bonusMode = true;
                     midlet.canvas.timerPaused = true;
                     midlet.canvas.selectPressed = false;

@@ -29,7 +29,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public Image logo;
      public Image splashScreen;
      public Image copyrightImage;
-     public Image spareImage;
+     public Image glowingWordSprite;
      public Image pressImage;
      public Image greenLine;
      public Image footballSmall;
@@ -62,9 +62,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * off screen.
       */
      public int tickerX = 300;
-     public int tickerSpare;
-     public int tickerSpare2;
-     public int tickerMark;
+     public int tickerDrawX;
+     public int tickerWordCount;
+     public int tickerDrawIndex;
      public int tickerIndex = 0;
      public int tickerGap = 30;
      public int tickerPadding = 20;
@@ -79,9 +79,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public Image buttonImage;
      public int effectWidth;
      public Image flamingWord;
-     public Image extraImage;
-     public Image extraImage2;
-     public Image extraImage3;
+     public Image freezeWord;
+     public Image glowingWord;
+     public Image goalWord;
      public short[] wordSlide;
      public byte gridEffectState;
      public byte gridEffectStep;
@@ -236,7 +236,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public boolean puzzleComplete;
      public boolean[][] clueCells;
      public int remainingPuzzles;
-     public int bonusPoints;
+     public int goodieThreshold;
      public boolean[][] highlightCells;
      public int score;
      public int roundScore;
@@ -244,8 +244,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      public boolean timerPaused;
      public int bonusFoundCount;
      public int bonusClueOffset;
-     public int[] failedClue;
-     public int newSetOfClues;
+     public int[] unsolvedIndices;
+     public int unsolvedCursor;
      public boolean bonusLocked;
      public boolean goalJustFound;
      public boolean goalCounted;
@@ -384,14 +384,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           this.completeDelay = 0;
           this.puzzleComplete = false;
           this.clueCells = new boolean[10][10];
-          this.bonusPoints = 2000;
+          this.goodieThreshold = 2000;
           this.highlightCells = new boolean[10][10];
           this.bonusMode = false;
           this.timerPaused = false;
           this.bonusFoundCount = 0;
           this.bonusClueOffset = 0;
-          this.failedClue = null;
-          this.newSetOfClues = 0;
+          this.unsolvedIndices = null;
+          this.unsolvedCursor = 0;
           this.goalJustFound = false;
           this.goalCounted = false;
           this.stopReading = false;
@@ -1350,7 +1350,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     return;
                }
                // With the wipe or time-up popup open before the level is complete, the popup id is
-               // moved into menu.goodieIndex and the popup is cleared.
+               // moved into menu.pendingPopup and the popup is cleared.
                if (screenType == 5 && !this.midlet.gameScreen.tutorialMode && (GameScreen.state == 1 || GameScreen.state == 0) && (this.midlet.canvas.activePopup == 0 || this.midlet.canvas.activePopup == 6) && !this.midlet.gameScreen.puzzleSolved) {
                     System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr");
                     screenType = 4;
@@ -1370,7 +1370,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     this.midlet.menu.redrawPending = true;
                     this.midlet.menu.menuTextWidth = this.midlet.menu.measureText(0, 12);
                     this.midlet.menu.textX = (short) (this.midlet.menu.menuLeft + 2 + this.midlet.menu.menuTextWidth);
-                    this.midlet.menu.pendingSelection = this.activePopup;
+                    this.midlet.menu.pendingPopup = this.activePopup;
                     this.activePopup = -1;
                }
           } catch (Exception ex) {
@@ -1546,32 +1546,32 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     // first use to open its popup only once. If several are pending at once, later
                     // blocks overwrite activePopup: fourth over first, first over third, third
                     // over second.
-                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.infoShown) {
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.freezeWordPending) {
                          this.resetWordSlide(2);
                          this.activePopup = 2;
                          this.midlet.gameScreen.popupIndex = 4;
                          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                         this.midlet.gameScreen.infoShown = false;
+                         this.midlet.gameScreen.freezeWordPending = false;
                          this.advancePopup(this.activePopup);
-                         this.midlet.gameScreen.messageShown = true;
+                         this.midlet.gameScreen.freezeWordShown = true;
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.tutorialDone) {
-                         this.midlet.gameScreen.helpShown = true;
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.goalWordPending) {
+                         this.midlet.gameScreen.goalWordShown = true;
                          this.resetWordSlide(3);
                          this.activePopup = 3;
                          this.midlet.gameScreen.popupIndex = 10;
                          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                         this.midlet.gameScreen.tutorialDone = false;
+                         this.midlet.gameScreen.goalWordPending = false;
                          this.advancePopup(this.activePopup);
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.extraHintEnabled) {
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.flamingWordPending) {
                          this.resetWordSlide(1);
                          this.activePopup = 1;
                          this.midlet.gameScreen.popupIndex = 3;
                          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                         this.midlet.gameScreen.extraHintEnabled = false;
+                         this.midlet.gameScreen.flamingWordPending = false;
                          this.advancePopup(this.activePopup);
-                         this.midlet.gameScreen.noticeShown = true;
+                         this.midlet.gameScreen.flamingWordShown = true;
                     }
                     // The bonus word is chosen once, at 16.
                     if (this.elapsedSeconds == 16 && this.midlet.gameScreen.hintRequested) {
@@ -1579,21 +1579,21 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.midlet.gameScreen.hintActive = true;
                          this.midlet.gameScreen.hintTarget = this.midlet.gameScreen.pickUnfoundWord();
                     }
-                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.rectHighlight) {
-                         this.midlet.gameScreen.markerShown = true;
+                    if (this.elapsedSeconds == 4 && this.midlet.gameScreen.glowingWordPending) {
+                         this.midlet.gameScreen.glowingWordShown = true;
                          this.resetWordSlide(4);
                          this.activePopup = 4;
                          this.midlet.gameScreen.popupIndex = 12;
                          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
-                         this.midlet.gameScreen.rectHighlight = false;
+                         this.midlet.gameScreen.glowingWordPending = false;
                          this.advancePopup(this.activePopup);
                     }
                     // Message 12 is set ready at 16 while no hint has been given.
-                    if (this.elapsedSeconds == 16 && !this.midlet.gameScreen.arrowShown) {
+                    if (this.elapsedSeconds == 16 && !this.midlet.gameScreen.glowEnabled) {
                          this.midlet.gameScreen.popupIndex = 12;
                          this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
                     }
-                    if (this.midlet.gameScreen.arrowShown && this.elapsedSeconds == 10) {
+                    if (this.midlet.gameScreen.glowEnabled && this.elapsedSeconds == 10) {
                          this.bonusBlink = true;
                     }
                     if (this.bonusMode) {
@@ -1729,7 +1729,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      /**
       * Maps 0–4 to themselves and any other value to 5.
       */
-     private static int getIndex(int section) {
+     private static int clampIndex(int section) {
           if (section == 0) {
                return 0;
           }
@@ -1798,7 +1798,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           System.out.println("fill grid called");
           this.lowTimeWarning = false;
           this.tickerIndex = 0;
-          this.tickerMark = 0;
+          this.tickerDrawIndex = 0;
           this.clueCount = 0;
           this.tickerX = 300;
           this.selectionLocked = false;
@@ -1816,7 +1816,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           this.pageItemCount = 0;
           this.pageStart = 0;
           this.pageClueIds = null;
-          this.newSetOfClues = 0;
+          this.unsolvedCursor = 0;
           this.bonusLocked = false;
           this.highScoreBonus = false;
           if (!refill) {
@@ -1827,7 +1827,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                this.pageItemCount = 0;
                this.pageStart = 0;
                this.pageClueIds = null;
-               this.newSetOfClues = 0;
+               this.unsolvedCursor = 0;
                this.bonusLocked = false;
                // unlock the section's bonus round once enough puzzles or points are reached
                if (!this.midlet.canvas.bonusMode) {
@@ -1835,9 +1835,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 0:
                          // Section 0 unlocks past puzzle 7 with 2400 points, or at puzzle 12. Each
                          // section's bonus round plays only once.
-                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] && (this.midlet.menu.points >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+                         if (this.midlet.canvas.puzzleIndex > 7 && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] && (this.midlet.menu.points >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
                               this.midlet.gameScreen.bonusRound = true;
-                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                              this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
                               this.midlet.gameScreen.releaseImages();
                               this.midlet.gameScreen.loadImages();
@@ -1851,11 +1851,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          break;
                     case 1:
                          // Section 1 unlocks past puzzle 9 or at 18000 points.
-                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.menu.points < 18000 || this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if (this.midlet.canvas.puzzleIndex <= 9 && this.midlet.menu.points < 18000 || this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                               break;
                          }
                          this.midlet.gameScreen.bonusRound = true;
-                         this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                         this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                          this.puzzleSection = 5;
                          this.midlet.gameScreen.releaseImages();
                          this.midlet.gameScreen.loadImages();
@@ -1866,9 +1866,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          break;
                     case 2:
                          // Section 2 unlocks past puzzle 6 with 45000 points, or from puzzle 14.
-                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.menu.points >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.menu.points >= 45000 || this.midlet.canvas.puzzleIndex >= 14) && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
-                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                              this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
                               this.midlet.gameScreen.releaseImages();
                               this.midlet.gameScreen.loadImages();
@@ -1881,9 +1881,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                     case 3:
                          // Section 3 unlocks past puzzle 4 with 75000 points, or past puzzle 13.
                          // Sections 3 and 4 also set extendedBonus.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 75000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
-                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                              this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
                               this.midlet.gameScreen.releaseImages();
                               this.midlet.gameScreen.loadImages();
@@ -1896,9 +1896,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          break;
                     case 4:
                          // Section 4 unlocks the same way at 100000 points.
-                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId]) {
+                         if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.menu.points >= 100000 || this.midlet.canvas.puzzleIndex > 13) && !this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId]) {
                               this.midlet.gameScreen.bonusRound = true;
-                              this.midlet.gameScreen.puzzleSolvedFlags[this.midlet.menu.sectionId] = true;
+                              this.midlet.gameScreen.podiumPlayed[this.midlet.menu.sectionId] = true;
                               this.puzzleSection = 5;
                               this.midlet.gameScreen.releaseImages();
                               this.midlet.gameScreen.loadImages();
@@ -1916,7 +1916,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           }
           // Outside bonus play the puzzle section follows the menu section.
           if (!this.midlet.gameScreen.bonusRound && !this.bonusMode) {
-               this.puzzleSection = getIndex(this.midlet.menu.sectionId);
+               this.puzzleSection = clampIndex(this.midlet.menu.sectionId);
           }
           if (!refill) {
                this.startRow = 0;
@@ -2127,7 +2127,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                this.midlet.gameScreen.hintCounter = 0;
                if (this.bonusMode) {
                     if (this.midlet.menu.sectionId == 3) {
-                         this.randomRefill();
+                         this.showClueList();
                     }
                     if (this.midlet.menu.sectionId == 2) {
                          this.clueListText = "";
@@ -2147,7 +2147,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          this.midlet.gameScreen.barWidth = 200;
                          // Centres the bar: 240 - 200 gives x 20, and 240 - 240 gives 0.
                          this.midlet.gameScreen.barX = (screenWidth - this.midlet.gameScreen.barWidth) / 2;
-                         this.fillFailedClue();
+                         this.collectUnsolved();
                     } else if (this.midlet.menu.sectionId == 3) {
                          this.midlet.gameScreen.barStep = 4;
                          this.midlet.gameScreen.barWidth = 240;
@@ -2171,7 +2171,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * (indexes 0–3, then 4–7), so clueWords needs at least eight entries. Later pages take the
       * first four unfound clues, excluding the last entry. pageClueIds is null once none remain.
       */
-     public final void randomRefill() {
+     public final void showClueList() {
           if (this.pageBuffer.length() > 0) {
                this.pageBuffer.delete(0, this.pageBuffer.length());
           }
@@ -2299,7 +2299,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int y = startY;
                int letter = 0;
                while (y <= endY) {
-                    int cell = pointInMap(startX, y);
+                    int cell = cellIndex(startX, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y++;
                     letter++;
@@ -2310,7 +2310,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x <= endX) {
-                    int cell = pointInMap(x, startY);
+                    int cell = cellIndex(x, startY);
                     this.gridCells[cell] = this.goalLetters[letter];
                     x++;
                     letter++;
@@ -2321,7 +2321,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int y = startY;
                int letter = 0;
                while (y >= endY) {
-                    int cell = pointInMap(startX, y);
+                    int cell = cellIndex(startX, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y--;
                     letter++;
@@ -2332,7 +2332,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x >= endX) {
-                    int cell = pointInMap(x, startY);
+                    int cell = cellIndex(x, startY);
                     this.gridCells[cell] = this.goalLetters[letter];
                     x--;
                     letter++;
@@ -2344,7 +2344,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x <= endX) {
-                    int cell = pointInMap(x, y);
+                    int cell = cellIndex(x, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y++;
                     x++;
@@ -2357,7 +2357,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x >= endX) {
-                    int cell = pointInMap(x, y);
+                    int cell = cellIndex(x, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y--;
                     x--;
@@ -2370,7 +2370,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x >= endX) {
-                    int cell = pointInMap(x, y);
+                    int cell = cellIndex(x, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y++;
                     x--;
@@ -2383,7 +2383,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                int x = startX;
                int letter = 0;
                while (x <= endX) {
-                    int cell = pointInMap(x, y);
+                    int cell = cellIndex(x, y);
                     this.gridCells[cell] = this.goalLetters[letter];
                     y--;
                     x++;
@@ -2395,7 +2395,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      /**
       * Converts 1-based (x, y) to the row-major index: (3,2) gives 12 and (10,10) gives 99.
       */
-     private static int pointInMap(int x, int y) {
+     private static int cellIndex(int x, int y) {
           return (y - 1) * 10 + x - 1;
      }
 
@@ -2797,116 +2797,116 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      }
 
      // mode 1 marks found cells, mode 2 bonus cells, mode 3 the current highlight
-     private void markLine(int startX, int startY, int endX, int endY, byte mode) {
-          if (startX == endX) {
-               if (startY < endY) {
-                    for (int y = startY; y <= endY; y++) {
+     private void markLine(int fromRow, int fromCol, int toRow, int toCol, byte mode) {
+          if (fromRow == toRow) {
+               if (fromCol < toCol) {
+                    for (int col = fromCol; col <= toCol; col++) {
                          if (mode == 1) {
-                              this.foundCells[startX][y] = mode;
+                              this.foundCells[fromRow][col] = mode;
                          } else if (mode == 2) {
-                              this.bonusCells[startX][y] = mode;
+                              this.bonusCells[fromRow][col] = mode;
                          } else if (mode == 3) {
-                              this.highlightCells[startX][y] = true;
+                              this.highlightCells[fromRow][col] = true;
                          }
                     }
                     return;
                }
-               for (int y = endY; y <= startY; y++) {
+               for (int col = toCol; col <= fromCol; col++) {
                     if (mode == 1) {
-                         this.foundCells[startX][y] = mode;
+                         this.foundCells[fromRow][col] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[startX][y] = mode;
+                         this.bonusCells[fromRow][col] = mode;
                     } else if (mode == 3) {
-                         this.highlightCells[startX][y] = true;
+                         this.highlightCells[fromRow][col] = true;
                     }
                }
                return;
           }
-          if (startY == endY) {
-               if (startX < endX) {
-                    for (int x = startX; x <= endX; x++) {
+          if (fromCol == toCol) {
+               if (fromRow < toRow) {
+                    for (int row = fromRow; row <= toRow; row++) {
                          if (mode == 1) {
-                              this.foundCells[x][startY] = mode;
+                              this.foundCells[row][fromCol] = mode;
                          } else if (mode == 2) {
-                              this.bonusCells[x][startY] = mode;
+                              this.bonusCells[row][fromCol] = mode;
                          } else if (mode == 3) {
-                              this.highlightCells[x][startY] = true;
+                              this.highlightCells[row][fromCol] = true;
                          }
                     }
                     return;
                }
-               for (int x = endX; x <= startX; x++) {
+               for (int row = toRow; row <= fromRow; row++) {
                     if (mode == 1) {
-                         this.foundCells[x][startY] = mode;
+                         this.foundCells[row][fromCol] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[x][startY] = mode;
+                         this.bonusCells[row][fromCol] = mode;
                     } else if (mode == 3) {
-                         this.highlightCells[x][startY] = true;
+                         this.highlightCells[row][fromCol] = true;
                     }
                }
                return;
           }
-          if (startX < endX && startY < endY) {
-               int x = startX;
-               int y = startY;
-               while (x <= endX) {
+          if (fromRow < toRow && fromCol < toCol) {
+               int row = fromRow;
+               int col = fromCol;
+               while (row <= toRow) {
                     if (mode == 1) {
-                         this.foundCells[x][y] = mode;
+                         this.foundCells[row][col] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[x][y] = mode;
-                    } else if (mode == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-                         this.highlightCells[x][y] = true;
+                         this.bonusCells[row][col] = mode;
+                    } else if (mode == 3 && Math.abs(fromRow - toRow) == Math.abs(toCol - fromCol)) {
+                         this.highlightCells[row][col] = true;
                     }
-                    x++;
-                    y++;
+                    row++;
+                    col++;
                }
                return;
           }
-          if (endX < startX && endY < startY) {
-               int x = endX;
-               int y = endY;
-               while (x <= startX) {
+          if (toRow < fromRow && toCol < fromCol) {
+               int row = toRow;
+               int col = toCol;
+               while (row <= fromRow) {
                     if (mode == 1) {
-                         this.foundCells[x][y] = mode;
+                         this.foundCells[row][col] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[x][y] = mode;
-                    } else if (mode == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-                         this.highlightCells[x][y] = true;
+                         this.bonusCells[row][col] = mode;
+                    } else if (mode == 3 && Math.abs(fromRow - toRow) == Math.abs(toCol - fromCol)) {
+                         this.highlightCells[row][col] = true;
                     }
-                    x++;
-                    y++;
+                    row++;
+                    col++;
                }
                return;
           }
-          if (endX > startX && startY > endY) {
-               int x = startX;
-               int y = startY;
-               while (x <= endX) {
+          if (toRow > fromRow && fromCol > toCol) {
+               int row = fromRow;
+               int col = fromCol;
+               while (row <= toRow) {
                     if (mode == 1) {
-                         this.foundCells[x][y] = mode;
+                         this.foundCells[row][col] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[x][y] = mode;
-                    } else if (mode == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-                         this.highlightCells[x][y] = true;
+                         this.bonusCells[row][col] = mode;
+                    } else if (mode == 3 && Math.abs(fromRow - toRow) == Math.abs(toCol - fromCol)) {
+                         this.highlightCells[row][col] = true;
                     }
-                    x++;
-                    y--;
+                    row++;
+                    col--;
                }
                return;
           }
-          if (startX > endX && endY > startY) {
-               int x = endX;
-               int y = endY;
-               while (x <= startX) {
+          if (fromRow > toRow && toCol > fromCol) {
+               int row = toRow;
+               int col = toCol;
+               while (row <= fromRow) {
                     if (mode == 1) {
-                         this.foundCells[x][y] = mode;
+                         this.foundCells[row][col] = mode;
                     } else if (mode == 2) {
-                         this.bonusCells[x][y] = mode;
-                    } else if (mode == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-                         this.highlightCells[x][y] = true;
+                         this.bonusCells[row][col] = mode;
+                    } else if (mode == 3 && Math.abs(fromRow - toRow) == Math.abs(toCol - fromCol)) {
+                         this.highlightCells[row][col] = true;
                     }
-                    x++;
-                    y--;
+                    row++;
+                    col--;
                }
           }
      }
@@ -2915,20 +2915,20 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * Lists the indexes of unfound clues in order, leaving out the last one. The list is null
       * when every clue is found.
       */
-     private void fillFailedClue() {
+     private void collectUnsolved() {
           int remaining = 0;
-          this.failedClue = null;
+          this.unsolvedIndices = null;
           for (int i = 0; i < this.foundClues.length - 1; i++) {
                if (!this.foundClues[i]) {
                     remaining++;
                }
           }
           if (remaining > 0) {
-               this.failedClue = new int[remaining];
+               this.unsolvedIndices = new int[remaining];
                int slot = 0;
                for (int i = 0; i < this.foundClues.length - 1; i++) {
                     if (!this.foundClues[i]) {
-                         this.failedClue[slot] = i;
+                         this.unsolvedIndices[slot] = i;
                          slot++;
                     }
                }
@@ -2947,11 +2947,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           case 1:
                if (this.bonusTicks % 26 == 0 && this.bonusTicks > 0) {
                     this.midlet.gameScreen.barWarning = false;
-                    if (this.newSetOfClues < this.failedClue.length - 1) {
-                         this.newSetOfClues++;
+                    if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
+                         this.unsolvedCursor++;
                     } else {
-                         this.fillFailedClue();
-                         this.newSetOfClues = 0;
+                         this.collectUnsolved();
+                         this.unsolvedCursor = 0;
                     }
                     this.bonusTicks = 0;
                     return;
@@ -2962,8 +2962,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           case 3:
                if (this.bonusTicks % 61 == 0 && this.bonusTicks > 0) {
                     this.midlet.gameScreen.barWarning = false;
-                    this.randomRefill();
-                    // While cluePageChanged is set, update stops counting bonusTicks.
+                    this.showClueList();
+                    // While popupShown is set, update stops counting bonusTicks.
                     this.midlet.gameScreen.popupShown = true;
                     this.bonusTicks = 0;
                }
@@ -3004,22 +3004,22 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
           } else {
                if (this.bonusMode && this.midlet.menu.sectionId == 1) {
-                    // Section 1 accepts only the clue at failedClue[newSetOfClues]. A find moves
+                    // Section 1 accepts only the clue at unsolvedIndices[unsolvedCursor]. A find moves
                     // to the next one, and past the end the list is rebuilt from the clues still
                     // open.
-                    this.clueStartCol = this.clueCoords[this.failedClue[this.newSetOfClues] * 4];
-                    this.clueStartRow = this.clueCoords[this.failedClue[this.newSetOfClues] * 4 + 1];
-                    this.clueEndCol = this.clueCoords[this.failedClue[this.newSetOfClues] * 4 + 2];
-                    this.clueEndRow = this.clueCoords[this.failedClue[this.newSetOfClues] * 4 + 3];
+                    this.clueStartCol = this.clueCoords[this.unsolvedIndices[this.unsolvedCursor] * 4];
+                    this.clueStartRow = this.clueCoords[this.unsolvedIndices[this.unsolvedCursor] * 4 + 1];
+                    this.clueEndCol = this.clueCoords[this.unsolvedIndices[this.unsolvedCursor] * 4 + 2];
+                    this.clueEndRow = this.clueCoords[this.unsolvedIndices[this.unsolvedCursor] * 4 + 3];
                     if ((this.clueStartCol == this.startCol && this.clueStartRow == this.startRow && this.clueEndCol == this.endCol && this.clueEndRow == this.endRow
                               || this.clueStartCol == this.endCol && this.clueStartRow == this.endRow && this.clueEndCol == this.startCol && this.clueEndRow == this.startRow)
-                              && !this.foundClues[this.failedClue[this.newSetOfClues]]) {
-                         this.foundClues[this.failedClue[this.newSetOfClues]] = true;
-                         if (this.newSetOfClues < this.failedClue.length - 1) {
-                              this.newSetOfClues++;
+                              && !this.foundClues[this.unsolvedIndices[this.unsolvedCursor]]) {
+                         this.foundClues[this.unsolvedIndices[this.unsolvedCursor]] = true;
+                         if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
+                              this.unsolvedCursor++;
                          } else {
-                              this.fillFailedClue();
-                              this.newSetOfClues = 0;
+                              this.collectUnsolved();
+                              this.unsolvedCursor = 0;
                          }
                          this.bonusTicks = 0;
                          return true;
@@ -3055,7 +3055,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                    if (remaining == 0) {
                                         return true;
                                    }
-                                   this.randomRefill();
+                                   this.showClueList();
                                    this.midlet.gameScreen.popupShown = true;
                               }
                               return true;
@@ -3120,11 +3120,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                                    }
                                    this.triggerRandomEffect();
                                    this.midlet.gameScreen.hintActive = false;
-                                   this.midlet.gameScreen.offsetX = this.clueCoords[this.midlet.gameScreen.hintTarget * 4];
-                                   this.midlet.gameScreen.areaWidth = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 1];
-                                   this.midlet.gameScreen.offsetY = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 2];
-                                   this.midlet.gameScreen.areaHeight = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 3];
-                                   this.markLine(this.midlet.gameScreen.areaWidth - 1, this.midlet.gameScreen.offsetX - 1, this.midlet.gameScreen.areaHeight - 1, this.midlet.gameScreen.offsetY - 1, (byte) 2);
+                                   this.midlet.gameScreen.hintStartCol = this.clueCoords[this.midlet.gameScreen.hintTarget * 4];
+                                   this.midlet.gameScreen.hintStartRow = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 1];
+                                   this.midlet.gameScreen.hintEndCol = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 2];
+                                   this.midlet.gameScreen.hintEndRow = this.clueCoords[this.midlet.gameScreen.hintTarget * 4 + 3];
+                                   this.markLine(this.midlet.gameScreen.hintStartRow - 1, this.midlet.gameScreen.hintStartCol - 1, this.midlet.gameScreen.hintEndRow - 1, this.midlet.gameScreen.hintEndCol - 1, (byte) 2);
                               }
                               return true;
                          }

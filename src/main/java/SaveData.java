@@ -2,7 +2,7 @@
  * Saves and restores game state in two RMS record stores, one for progress and one for sound
  * settings, and each store keeps all of its data in record 1. Loading reads a DataInputStream over
  * that record straight into fields of the midlet's game, stats and menu objects and into
- * GameConfig.value. Saving writes the same fields in exactly the same order to a byte array, then
+ * GameScreen.state. Saving writes the same fields in exactly the same order to a byte array, then
  * overwrites record 1. Any field added, removed or reordered on one side must be changed
  * identically on the other, or later values will be read from the wrong bytes.
  */
@@ -26,10 +26,10 @@ public final class SaveData
      * These four arrays are indexed in parallel by level, 0 to 4, and are stored interleaved in
      * that order.
      */
-    public int[] highScores = new int[5];
-    public int[] movesByLevel = new int[5];
-    public int[] timesByLevel = new int[5];
-    public int[] starsByLevel = new int[5];
+    public int[] solvedByLevel = new int[5];
+    public int[] scoresByLevel = new int[5];
+    public int[] bestTimeByLevel = new int[5];
+    public int[] totalTimeByLevel = new int[5];
     /**
      * Stays at -1 for each slot until a progress record has been read.
      */
@@ -37,7 +37,7 @@ public final class SaveData
     /**
      * Saved values that no other object holds: only SaveData reads and writes them.
      */
-    public int coins, hintCount, bestTime, bestScore, longestWord, gamesPlayed, gamesWon, streak, bestStreak, playTime, badgeCount;
+    public int coins, hintCount, bestTime, bestScore, longestWord, gamesPlayed, gamesWon, streak, bestStreak, playTime, foundClueCount;
     public int dailyDay, dailyScore, bonusWords, shuffleCount, undoCount, themeIndex;
     public boolean vibrationOn, tutorialDone, musicOn, rulesSeen, dailyDone, premium, ratedApp;
     /**
@@ -179,10 +179,10 @@ public final class SaveData
                 store.addRecord(null, 0, 0);
                 for (byte i = 0; i < 5; i++)
                 {
-                    this.highScores[i] = 0;
-                    this.movesByLevel[i] = 0;
-                    this.timesByLevel[i] = 0;
-                    this.starsByLevel[i] = 0;
+                    this.solvedByLevel[i] = 0;
+                    this.scoresByLevel[i] = 0;
+                    this.bestTimeByLevel[i] = 0;
+                    this.totalTimeByLevel[i] = 0;
                 }
             }
             else
@@ -194,17 +194,17 @@ public final class SaveData
                     input = new DataInputStream(bytes);
                     for (int i = 0; i < 5; i++)
                     {
-                        this.highScores[i] = input.readInt();
-                        this.movesByLevel[i] = input.readInt();
-                        this.timesByLevel[i] = input.readInt();
-                        this.starsByLevel[i] = input.readInt();
+                        this.solvedByLevel[i] = input.readInt();
+                        this.scoresByLevel[i] = input.readInt();
+                        this.bestTimeByLevel[i] = input.readInt();
+                        this.totalTimeByLevel[i] = input.readInt();
                     }
-                    // The total is rebuilt from the per-level moves rather than stored. For
-                    // example, moves 3, 0, 5, 0, 0 give 8.
+                    // The total is rebuilt from the per-level scores rather than stored. For
+                    // example, scores 3, 0, 5, 0, 0 give 8.
                     this.midlet.menu.points = 0;
                     for (int i = 0; i < 5; i++)
                     {
-                        this.midlet.menu.points += this.movesByLevel[i];
+                        this.midlet.menu.points += this.scoresByLevel[i];
                     }
                     // Always five ints, matching the bestLevels array length.
                     for (int i = 0; i < this.bestLevels.length; i++)
@@ -227,9 +227,9 @@ public final class SaveData
                     this.streak = input.readInt();
                     this.bestStreak = input.readInt();
                     this.playTime = input.readInt();
-                    // The badge count is read before the board, but the badge flags themselves
-                    // come after levelScores. That order must match saveProgress.
-                    this.badgeCount = input.readInt();
+                    // The found-clue count is read before the board, but the found-clue flags
+                    // themselves come after submenuMax. That order must match saveProgress.
+                    this.foundClueCount = input.readInt();
                     // The board takes 100 one-byte cells, read row by row.
                     for (int i = 0; i < 10; i++)
                     {
@@ -238,7 +238,7 @@ public final class SaveData
                             this.midlet.canvas.foundCells[i][j] = input.readByte();
                         }
                     }
-                    // Lengths of levelScores, itemsSeen, packUnlocked and packStars are not
+                    // Lengths of submenuMax, podiumPlayed, goodieUnlocked and goodieCounts are not
                     // stored. Both sides use the current array lengths, so changing a length makes
                     // records written before the change misread.
                     for (int i = 0; i < this.midlet.menu.submenuMax.length; i++)
@@ -247,16 +247,16 @@ public final class SaveData
                     }
                     // A fresh array is sized from the stored count, so a count of zero gives an
                     // empty array and no flags are read.
-                    this.midlet.canvas.foundClues = new boolean[this.badgeCount];
-                    for (int i = 0; i < this.badgeCount; i++)
+                    this.midlet.canvas.foundClues = new boolean[this.foundClueCount];
+                    for (int i = 0; i < this.foundClueCount; i++)
                     {
                         this.midlet.canvas.foundClues[i] = input.readBoolean();
                     }
                     this.musicOn = input.readBoolean();
                     GameScreen.state = input.readInt();
-                    for (int i = 0; i < this.midlet.gameScreen.puzzleSolvedFlags.length; i++)
+                    for (int i = 0; i < this.midlet.gameScreen.podiumPlayed.length; i++)
                     {
-                        this.midlet.gameScreen.puzzleSolvedFlags[i] = input.readBoolean();
+                        this.midlet.gameScreen.podiumPlayed[i] = input.readBoolean();
                     }
                     this.dailyDay = input.readInt();
                     this.dailyScore = input.readInt();
@@ -267,9 +267,9 @@ public final class SaveData
                     {
                         this.midlet.menu.goodieUnlocked[i] = input.readBoolean();
                     }
-                    for (int i = 0; i < this.midlet.menu.puzzleSolved.length; i++)
+                    for (int i = 0; i < this.midlet.menu.goodieCounts.length; i++)
                     {
-                        this.midlet.menu.puzzleSolved[i] = input.readByte();
+                        this.midlet.menu.goodieCounts[i] = input.readByte();
                     }
                     this.midlet.menu.sectionId = input.readInt();
                     this.rulesSeen = input.readBoolean();
@@ -310,10 +310,10 @@ public final class SaveData
             store = RecordStore.openRecordStore(this.recordStoreName, true);
             for (int i = 0; i < 5; i++)
             {
-                output.writeInt(this.highScores[i]);
-                output.writeInt(this.movesByLevel[i]);
-                output.writeInt(this.timesByLevel[i]);
-                output.writeInt(this.starsByLevel[i]);
+                output.writeInt(this.solvedByLevel[i]);
+                output.writeInt(this.scoresByLevel[i]);
+                output.writeInt(this.bestTimeByLevel[i]);
+                output.writeInt(this.totalTimeByLevel[i]);
             }
             for (int i = 0; i < this.bestLevels.length; i++)
             {
@@ -339,14 +339,14 @@ public final class SaveData
             // always equals the number of flags written. A null array saves as zero.
             if(this.midlet.canvas.foundClues == null)
             {
-                this.badgeCount = 0;
+                this.foundClueCount = 0;
             }
             else
             {
-                this.badgeCount = this.midlet.canvas.foundClues.length;
+                this.foundClueCount = this.midlet.canvas.foundClues.length;
             }
 
-            output.writeInt(this.badgeCount);
+            output.writeInt(this.foundClueCount);
             // Writes 100 board bytes row by row, the same order loadProgress reads them back.
             for (int i = 0; i < 10; i++)
             {
@@ -359,16 +359,16 @@ public final class SaveData
             {
                 output.writeInt(this.midlet.menu.submenuMax[i]);
             }
-            for (int i = 0; i < this.badgeCount; i++)
+            for (int i = 0; i < this.foundClueCount; i++)
             {
                 output.writeBoolean(this.midlet.canvas.foundClues[i]);
             }
             // From here on the order must stay identical to the reads in loadProgress.
             output.writeBoolean(this.musicOn);
             output.writeInt(GameScreen.state);
-            for (int i = 0; i < this.midlet.gameScreen.puzzleSolvedFlags.length; i++)
+            for (int i = 0; i < this.midlet.gameScreen.podiumPlayed.length; i++)
             {
-                output.writeBoolean(this.midlet.gameScreen.puzzleSolvedFlags[i]);
+                output.writeBoolean(this.midlet.gameScreen.podiumPlayed[i]);
             }
             output.writeInt(this.dailyDay);
             output.writeInt(this.dailyScore);
@@ -379,9 +379,9 @@ public final class SaveData
             {
                 output.writeBoolean(this.midlet.menu.goodieUnlocked[i]);
             }
-            for (int i = 0; i < this.midlet.menu.puzzleSolved.length; i++)
+            for (int i = 0; i < this.midlet.menu.goodieCounts.length; i++)
             {
-                output.writeByte(this.midlet.menu.puzzleSolved[i]);
+                output.writeByte(this.midlet.menu.goodieCounts[i]);
             }
             output.writeInt(this.midlet.menu.sectionId);
             output.writeBoolean(this.rulesSeen);

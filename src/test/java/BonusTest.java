@@ -33,8 +33,8 @@ public class BonusTest
         {
             Emulator.await(() -> canvas.activePopup == -1 && !screen.popupShown
                     && (GameScreen.state == 1 || GameScreen.state == 11));
-            if (GameScreen.state == 1 && !canvas.timerPaused && !screen.helpShown && !screen.messageShown
-                    && !screen.noticeShown && !screen.markerShown
+            if (GameScreen.state == 1 && !canvas.timerPaused && !screen.goalWordShown && !screen.freezeWordShown
+                    && !screen.flamingWordShown && !screen.glowingWordShown
                     && (canvas.puzzleSection != 5 || screen.podiumInfoShown))
             {
                 return;
@@ -92,11 +92,11 @@ public class BonusTest
         Emulator.startPlay();
         canvas.puzzleIndex = 11; // progress: puzzle 12
         finish();
-        int solved = midlet.scoreStore.highScores[0];
+        int solved = midlet.scoreStore.solvedByLevel[0];
         Emulator.press(53);
         assertEquals(5, canvas.puzzleSection);
         assertTrue(screen.bonusRound);
-        assertTrue(screen.puzzleSolvedFlags[0]);
+        assertTrue(screen.podiumPlayed[0]);
         assertEquals(12, canvas.puzzleIndex);
         assertEquals(14, screen.popupIndex);
         assertEquals("PASSING", canvas.clueWords[0]); // block 0 of section5Puzzle.txt
@@ -107,7 +107,7 @@ public class BonusTest
         finish();
         // 20 a puzzle left (3), 25 a word past the goal, and the time score
         assertEquals(60 + (canvas.clueCount - 1) * 25 + canvas.timeMultiplier * canvas.timeLeft, canvas.score);
-        assertEquals(solved, midlet.scoreStore.highScores[0]);
+        assertEquals(solved, midlet.scoreStore.solvedByLevel[0]);
         Emulator.press(53);
         assertEquals(0, canvas.puzzleSection);
         assertFalse(screen.bonusRound);
@@ -124,7 +124,7 @@ public class BonusTest
         Emulator.await(() -> canvas.activePopup == 1); // FIRE UP WITH FLAMING WORD
         assertEquals(4, canvas.elapsedSeconds);
         assertEquals(3, screen.popupIndex);
-        assertTrue(screen.noticeShown);
+        assertTrue(screen.flamingWordShown);
         Emulator.await(() -> canvas.activePopup == -1);
         canvas.elapsedSeconds = 15;
         Emulator.await(() -> screen.hintActive);
@@ -144,11 +144,11 @@ public class BonusTest
     @Test
     public void cPassingTheSectionScoreThresholdGrantsAGoodieShownOnItsPage()
     {
-        midlet.scoreStore.movesByLevel[0] = 2400; // progress: the section's score so far
+        midlet.scoreStore.scoresByLevel[0] = 2400; // progress: the section's score so far
         finish();
         assertTrue(screen.bonusGranted);
-        assertEquals(5000, canvas.bonusPoints);
-        assertEquals(1, midlet.menu.puzzleSolved[0]);
+        assertEquals(5000, canvas.goodieThreshold);
+        assertEquals(1, midlet.menu.goodieCounts[0]);
         assertTrue(midlet.menu.goodieUnlocked[0]);
         Emulator.press(53);
         assertEquals(4, PuzzleCanvas.screenType);
@@ -163,10 +163,10 @@ public class BonusTest
     @Test
     public void dAfterPuzzle15TheBonusRoundTakesItsWordsInOrderAndEndsInItsSummary()
     {
-        midlet.scoreStore.movesByLevel[0] = 2600; // progress: short of the next goodie (5000)
+        midlet.scoreStore.scoresByLevel[0] = 2600; // progress: short of the next goodie (5000)
         canvas.puzzleIndex = 14; // progress: puzzle 15
         finish();
-        int solved = midlet.scoreStore.highScores[0];
+        int solved = midlet.scoreStore.solvedByLevel[0];
         Emulator.press(53);
         assertTrue(canvas.bonusMode);
         assertEquals(6, canvas.puzzleSection);
@@ -199,7 +199,7 @@ public class BonusTest
         assertEquals(words + canvas.roundScore, canvas.score);
         Emulator.await(() -> canvas.wipeState == 1);
         Emulator.press(53);
-        assertEquals(solved, midlet.scoreStore.highScores[0]);
+        assertEquals(solved, midlet.scoreStore.solvedByLevel[0]);
         Emulator.await(() -> canvas.activePopup == -1);
         Emulator.press(53);
         assertEquals(7, canvas.activePopup);
@@ -218,7 +218,7 @@ public class BonusTest
         assertEquals(1, midlet.menu.selections[2]);
         assertFalse(canvas.bonusMode);
         assertEquals(0, canvas.puzzleIndex);
-        assertEquals(2500, canvas.bonusPoints);
+        assertEquals(2500, canvas.goodieThreshold);
     }
 
     @Test
@@ -231,7 +231,7 @@ public class BonusTest
         Emulator.startPlay();
         Emulator.await(() -> canvas.activePopup == 4); // USE THE GLOWING POWERUP
         assertEquals(12, screen.popupIndex);
-        assertTrue(screen.markerShown);
+        assertTrue(screen.glowingWordShown);
         Emulator.await(() -> canvas.activePopup == -1);
         canvas.elapsedSeconds = 9;
         Emulator.await(() -> canvas.bonusBlink);
@@ -245,11 +245,11 @@ public class BonusTest
     {
         clearMessages();
         // No puzzle setup asks for the freezing word; its flag opens the banner at 4 s all the same.
-        screen.infoShown = true;
+        screen.freezeWordPending = true;
         canvas.elapsedSeconds = 3;
         Emulator.await(() -> canvas.activePopup == 2); // FREEZING BONUS TIME
         assertEquals(4, screen.popupIndex);
-        assertTrue(screen.messageShown);
+        assertTrue(screen.freezeWordShown);
         Emulator.await(() -> canvas.activePopup == -1);
         // A freeze as a found goal or hint word starts it: the clock holds through the countdown.
         screen.countdownValue = 109;
@@ -281,14 +281,14 @@ public class BonusTest
             String at = "section " + c[0] + " index " + c[1];
             midlet.menu.sectionId = c[0];
             canvas.puzzleIndex = c[1];
-            screen.puzzleSolvedFlags[c[0]] = false;
+            screen.podiumPlayed[c[0]] = false;
             // no points so far: only the puzzle number opens it
             midlet.menu.points = 0;
             screen.resetPuzzleState();
             canvas.loadSection(false);
             assertEquals(at, c[2] == 1 ? 5 : c[0], canvas.puzzleSection);
             assertEquals(at, c[2] == 1, screen.bonusRound);
-            assertEquals(at, c[2] == 1, screen.puzzleSolvedFlags[c[0]]);
+            assertEquals(at, c[2] == 1, screen.podiumPlayed[c[0]]);
             // Each podium round is played once.
             screen.resetPuzzleState();
             canvas.loadSection(false);
@@ -296,7 +296,7 @@ public class BonusTest
         }
         // a grand total past the section's mark opens it before its puzzle number, at the higher rate
         canvas.puzzleIndex = 5;
-        screen.puzzleSolvedFlags[4] = false;
+        screen.podiumPlayed[4] = false;
         midlet.menu.points = 100000;
         screen.resetPuzzleState();
         canvas.loadSection(false);
@@ -311,8 +311,8 @@ public class BonusTest
     {
         midlet.menu.sectionId = 3;
         canvas.puzzleSection = 3;
-        canvas.bonusPoints = 2500;
-        midlet.scoreStore.movesByLevel[3] = 0;
+        canvas.goodieThreshold = 2500;
+        midlet.scoreStore.scoresByLevel[3] = 0;
         int[] scores = {2600, 1400, 1100, 2500, 20000};
         boolean[] granted = {true, false, true, true, false};
         int[] thresholds = {5000, 5000, 7500, 7500, 7500};
@@ -326,9 +326,9 @@ public class BonusTest
             Emulator.press(53);
             assertEquals(3, GameScreen.state);
             assertEquals("puzzle " + i, granted[i], screen.bonusGranted);
-            assertEquals("puzzle " + i, thresholds[i], canvas.bonusPoints);
+            assertEquals("puzzle " + i, thresholds[i], canvas.goodieThreshold);
         }
-        assertEquals(3, midlet.menu.puzzleSolved[3]);
+        assertEquals(3, midlet.menu.goodieCounts[3]);
         assertTrue(midlet.menu.goodieUnlocked[9] && midlet.menu.goodieUnlocked[10] && midlet.menu.goodieUnlocked[11]);
         assertFalse(midlet.menu.goodieUnlocked[12]);
     }

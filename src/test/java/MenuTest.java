@@ -129,15 +129,15 @@ public class MenuTest
     {
         choose(5);
         assertEquals(3, midlet.menu.screenState);
-        assertSame(midlet.scoreStore.highScores, midlet.menu.statTimes);
-        assertSame(midlet.scoreStore.movesByLevel, midlet.menu.statMoves);
-        assertSame(midlet.scoreStore.timesByLevel, midlet.menu.statHints);
-        assertEquals(0, midlet.menu.goodieIndex);
+        assertSame(midlet.scoreStore.solvedByLevel, midlet.menu.statPlayed);
+        assertSame(midlet.scoreStore.scoresByLevel, midlet.menu.statMoves);
+        assertSame(midlet.scoreStore.bestTimeByLevel, midlet.menu.statHints);
+        assertEquals(0, midlet.menu.statsIndex);
         Emulator.paint();
         Emulator.press(RIGHT);
-        assertEquals(1, midlet.menu.goodieIndex);
+        assertEquals(1, midlet.menu.statsIndex);
         Emulator.press(LEFT, LEFT);
-        assertEquals(4, midlet.menu.goodieIndex);
+        assertEquals(4, midlet.menu.statsIndex);
         Emulator.press(BACK);
         assertMainMenu();
     }
@@ -145,15 +145,15 @@ public class MenuTest
     @Test
     public void e_statsAverageTheTimeOverGamesPlayed()
     {
-        midlet.scoreStore.highScores[2] = 4;
-        midlet.scoreStore.starsByLevel[2] = 301;
+        midlet.scoreStore.solvedByLevel[2] = 4;
+        midlet.scoreStore.totalTimeByLevel[2] = 301;
         choose(5);
-        assertEquals(75, midlet.menu.statBest[2]);
+        assertEquals(75, midlet.menu.statAvgTime[2]);
         // never played: 0, which the screen shows as "-"
-        assertEquals(0, midlet.menu.statBest[3]);
+        assertEquals(0, midlet.menu.statAvgTime[3]);
         Emulator.press(BACK);
-        midlet.scoreStore.highScores[2] = 0;
-        midlet.scoreStore.starsByLevel[2] = 0;
+        midlet.scoreStore.solvedByLevel[2] = 0;
+        midlet.scoreStore.totalTimeByLevel[2] = 0;
     }
 
     @Test

@@ -120,10 +120,10 @@ public class PlayTest
         assertEquals(400 + 3 * canvas.timeLeft, canvas.score);
         Emulator.press(53);
         assertEquals(3, GameScreen.state);
-        assertEquals(1, midlet.scoreStore.highScores[1]);
-        assertEquals(canvas.score, midlet.scoreStore.movesByLevel[1]);
-        assertEquals(elapsed, midlet.scoreStore.timesByLevel[1]);
-        assertEquals(elapsed, midlet.scoreStore.starsByLevel[1]);
+        assertEquals(1, midlet.scoreStore.solvedByLevel[1]);
+        assertEquals(canvas.score, midlet.scoreStore.scoresByLevel[1]);
+        assertEquals(elapsed, midlet.scoreStore.bestTimeByLevel[1]);
+        assertEquals(elapsed, midlet.scoreStore.totalTimeByLevel[1]);
         Emulator.await(() -> canvas.activePopup == -1);
         Emulator.press(53);
         assertEquals(1, canvas.puzzleIndex);

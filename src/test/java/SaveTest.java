@@ -33,7 +33,7 @@ public class SaveTest
         SaveData first = midlet.scoreStore;
         for (int i = 0; i < 5; i++)
         {
-            assertEquals(0, first.highScores[i] + first.movesByLevel[i] + first.timesByLevel[i] + first.starsByLevel[i]);
+            assertEquals(0, first.solvedByLevel[i] + first.scoresByLevel[i] + first.bestTimeByLevel[i] + first.totalTimeByLevel[i]);
             assertEquals(-1, first.bestLevels[i]);
         }
         // Continue (main-menu item 0) stays hidden, and only the first section is open.
@@ -78,7 +78,7 @@ public class SaveTest
         int timeLeft = midlet.canvas.timeLeft;
         Emulator.press(56, 56, 56, 56);
         Emulator.press(-21); // MAIN MENU asks first
-        assertEquals(true, midlet.menu.submenuOpen);
+        assertEquals(true, midlet.menu.leavePrompt);
         Emulator.press(-21);
         assertEquals(0, midlet.menu.menuIndex);
         assertEquals(0, midlet.menu.selections[0]); // Continue shows and is selected
@@ -102,13 +102,13 @@ public class SaveTest
         // game: leaving saves the progress, the sound item turns sound on, and MAIN MENU closes
         // the store (the sound settings are written).
         SaveData store = midlet.scoreStore;
-        store.highScores[1] = 2;
-        store.movesByLevel[1] = 1500;
-        store.movesByLevel[3] = 20;
-        store.timesByLevel[1] = 40;
-        store.starsByLevel[1] = 95;
+        store.solvedByLevel[1] = 2;
+        store.scoresByLevel[1] = 1500;
+        store.scoresByLevel[3] = 20;
+        store.bestTimeByLevel[1] = 40;
+        store.totalTimeByLevel[1] = 95;
         midlet.menu.goodieUnlocked[4] = true;
-        midlet.menu.puzzleSolved[1] = 2;
+        midlet.menu.goodieCounts[1] = 2;
         Emulator.press(-21); // pause menu: progress saved
         Emulator.press(56);
         Emulator.press(-21); // SOUND on
@@ -122,7 +122,7 @@ public class SaveTest
 
         midlet.canvas.soundEnabled = false;
         midlet.menu.goodieUnlocked[4] = false;
-        midlet.menu.puzzleSolved[1] = 0;
+        midlet.menu.goodieCounts[1] = 0;
         midlet.menu.submenuMax[2] = 0;
         midlet.menu.hasPlayed = false;
         midlet.menu.sectionId = 0;
@@ -132,14 +132,14 @@ public class SaveTest
         midlet.canvas.foundClues = null;
 
         SaveData restored = SaveData.getInstance(midlet);
-        assertEquals(2, restored.highScores[1]);
-        assertEquals(1500, restored.movesByLevel[1]);
-        assertEquals(20, restored.movesByLevel[3]);
-        assertEquals(40, restored.timesByLevel[1]);
-        assertEquals(95, restored.starsByLevel[1]);
+        assertEquals(2, restored.solvedByLevel[1]);
+        assertEquals(1500, restored.scoresByLevel[1]);
+        assertEquals(20, restored.scoresByLevel[3]);
+        assertEquals(40, restored.bestTimeByLevel[1]);
+        assertEquals(95, restored.totalTimeByLevel[1]);
         assertEquals(1520, midlet.menu.points);
         assertEquals(true, midlet.menu.goodieUnlocked[4]);
-        assertEquals(2, midlet.menu.puzzleSolved[1]);
+        assertEquals(2, midlet.menu.goodieCounts[1]);
         assertEquals(1, midlet.menu.submenuMax[2]);
         assertEquals(true, midlet.menu.hasPlayed);
         assertEquals(1, midlet.menu.sectionId);
