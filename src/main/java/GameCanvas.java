@@ -51,7 +51,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int tickerStart;
     public int tickerEnd;
     public int clueIndex;
-    public int trackIndex = 0;
+    public int tickerIndex = 0;
     public int scrollGap = 30;
     public int margin = 20;
 
@@ -97,7 +97,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int sectionKind;
     public int pendingMode;
     public boolean painting;
-    public Font smallFont;
+    public Font font;
 
     // loading bar
     public int loadBarX;
@@ -160,35 +160,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean resumeRequested;
     public boolean canPlayCue;
     public int splashCounter;
-    public int ticksUntilStep;
+    public int hintTicks;
     public boolean showHint;
     public boolean hintOn;
     public int tickCounter;
-    public int strikeTicks;
-    public int strikes;
-    public boolean outOfLives;
-    public int idleTime;
+    public int matchTicks;
+    public int matchBlinks;
+    public boolean matchBlinkDone;
+    public int popupTicks;
     public boolean selectionCleared;
-    public boolean roundFinished;
+    public boolean lastMatch;
     public int soundMenuState;
-    public boolean showResult;
-    public boolean dragging;
+    public boolean selectPressed;
+    public boolean endPointSet;
     public int startCol;
     public int endCol;
     public int startRow;
     public int endRow;
-    public boolean releasePending;
-    public boolean dragStarted;
+    public boolean selectionStarted;
+    public boolean anchorVisible;
     public int solvedCount;
-    public int dragStartX;
-    public int dragStartY;
-    public byte[][] cellMarks;
+    public int anchorX;
+    public int anchorY;
+    public byte[][] foundCells;
     public byte[][] cellHints;
     public int clueCount;
-    public int boardOffsetX;
-    public int boardOffsetY;
-    public int defaultOffsetX;
-    public int defaultOffsetY;
+    public int cursorX;
+    public int cursorY;
+    public int cursorHomeX;
+    public int cursorHomeY;
     public int boardCols;
     public int boardRows;
     public int selectCol;
@@ -204,29 +204,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean boardLocked;
     public String[][] cellLabels;
     public int[] clueData;
-    public String messageHtml;
-    public String messageSource;
-    public int clueX1;
-    public int clueY1;
-    public int clueX2;
-    public int clueY2;
-    public boolean pauseRequested;
+    public String clueListText;
+    public String clueMarkup;
+    public int clueStartCol;
+    public int clueStartRow;
+    public int clueEndCol;
+    public int clueEndRow;
+    public boolean inputBlocked;
     public boolean helpVisible;
-    public boolean hintsDisabled;
+    public boolean inputPaused;
     public String[] sectionNames;
     public boolean bonusUnlocked;
     public byte randomSlot;
-    public String[] scrollTextA;
-    public String[] scrollTextB;
-    public int savedOffsetX;
-    public int savedOffsetY;
+    public String[] tutorialWords;
+    public String[] squadNames;
+    public int savedCursorX;
+    public int savedCursorY;
     public int savedCursorCol;
     public int savedCursorRow;
-    public String[] solvedWords;
+    public String[] clueStrings;
     public StringBuffer buffer;
-    public int solvedIndex;
+    public int clueStringCount;
     public byte toggleState;
-    public int pageCount;
+    public int pageItemCount;
     public int pageOffset;
     public int[] pageIndices;
     public int letterHideCount;
@@ -239,30 +239,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int bonusTier;
     public int totalTime;
     public boolean milestoneReached;
-    public byte idleCounter;
-    public boolean timeUp;
-    public boolean[][] cellRevealed;
-    public int bonusLeft;
+    public byte completeDelay;
+    public boolean puzzleComplete;
+    public boolean[][] clueCells;
+    public int remainingPuzzles;
     public int maxScore;
-    public boolean[][] cellMarked;
+    public boolean[][] highlightCells;
     public int score;
     public int roundBonus;
     public boolean bonusMode;
-    public boolean puzzleFailed;
-    public int hintIndex;
+    public boolean timerPaused;
+    public int bonusFoundCount;
     public int clueCursor;
     public int hintCooldown;
     public int[] unsolvedIndices;
     public int unsolvedCursor;
     public boolean skipNext;
     public boolean goalFound;
-    public boolean goalHinted;
+    public boolean goalCounted;
     public boolean stopParsing;
     public String[] cellText;
     public Random random;
-    public int[] characterOffsetX;
-    public int[] characterWidth;
-    public int[] characterHeight;
+    public int[] buttonOffsetX;
+    public int[] buttonWidths;
+    public int[] buttonHeights;
 
     static {
         int[] glyphStarts = {321, 332, 342, 352, 362, 371, 379, 390, 400, 402, 410, 420, 428, 439, 449, 460, 469, 480,
@@ -277,7 +277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         rowOffsets = new short[13];
         sectionKind = 0;
         pendingMode = -1;
-        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         loadBarX = 15;
         loadBarY = 124;
         loadBarWidth = 178;
@@ -324,26 +324,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         resumeRequested = false;
         canPlayCue = true;
         splashCounter = 0;
-        ticksUntilStep = 0;
+        hintTicks = 0;
         showHint = false;
         hintOn = true;
-        outOfLives = false;
-        idleTime = 0;
+        matchBlinkDone = false;
+        popupTicks = 0;
         selectionCleared = false;
-        roundFinished = false;
+        lastMatch = false;
         soundMenuState = 2;
-        showResult = false;
-        dragging = false;
-        releasePending = false;
-        dragStarted = false;
+        selectPressed = false;
+        endPointSet = false;
+        selectionStarted = false;
+        anchorVisible = false;
         solvedCount = 0;
-        cellMarks = new byte[10][10];
+        foundCells = new byte[10][10];
         cellHints = new byte[10][10];
         clueCount = 0;
-        boardOffsetX = 17;
-        boardOffsetY = 32;
-        defaultOffsetX = 17;
-        defaultOffsetY = 32;
+        cursorX = 17;
+        cursorY = 32;
+        cursorHomeX = 17;
+        cursorHomeY = 32;
         boardCols = 10;
         boardRows = 10;
         selectCol = 1;
@@ -358,27 +358,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         limitSection5 = 15;
         boardLocked = false;
         cellLabels = new String[10][10];
-        clueX1 = 0;
-        clueY1 = 0;
-        clueX2 = 0;
-        clueY2 = 0;
-        pauseRequested = false;
+        clueStartCol = 0;
+        clueStartRow = 0;
+        clueEndCol = 0;
+        clueEndRow = 0;
+        inputBlocked = false;
         helpVisible = false;
-        hintsDisabled = false;
+        inputPaused = false;
         sectionNames = new String[]{"Training Ground", "Player's Lounge", "Changing Room", "Player's Tunnel", "The Pitch"};
         bonusUnlocked = false;
         randomSlot = 0;
-        scrollTextA = new String[]{"SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL", "TOMASZ"};
-        scrollTextB = new String[]{"DAVID", "SYLVAN", "RYAN", "RIO", "TOMASZ", "KIERAN", "CRISTIANO", "WAYNE", "LOUIS"};
-        savedOffsetX = 0;
-        savedOffsetY = 0;
+        tutorialWords = new String[]{"SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL", "TOMASZ"};
+        squadNames = new String[]{"DAVID", "SYLVAN", "RYAN", "RIO", "TOMASZ", "KIERAN", "CRISTIANO", "WAYNE", "LOUIS"};
+        savedCursorX = 0;
+        savedCursorY = 0;
         savedCursorCol = 0;
         savedCursorRow = 0;
-        solvedWords = new String[20];
+        clueStrings = new String[20];
         buffer = new StringBuffer();
-        solvedIndex = 0;
+        clueStringCount = 0;
         toggleState = 0;
-        pageCount = 0;
+        pageItemCount = 0;
         pageOffset = 0;
         pageIndices = null;
         letterHideCount = 0;
@@ -387,26 +387,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         roundTicks = 1;
         totalTime = 0;
         milestoneReached = false;
-        idleCounter = 0;
-        timeUp = false;
-        cellRevealed = new boolean[10][10];
+        completeDelay = 0;
+        puzzleComplete = false;
+        clueCells = new boolean[10][10];
         maxScore = 1000;
-        cellMarked = new boolean[10][10];
+        highlightCells = new boolean[10][10];
         bonusMode = false;
-        puzzleFailed = false;
-        hintIndex = 0;
+        timerPaused = false;
+        bonusFoundCount = 0;
         clueCursor = 0;
         hintCooldown = 0;
         unsolvedIndices = null;
         unsolvedCursor = 0;
         goalFound = false;
-        goalHinted = false;
+        goalCounted = false;
         stopParsing = false;
         cellText = new String[100];
         random = new Random();
-        characterOffsetX = new int[]{0, 11, 23, 34, 45, 54};
-        characterWidth = new int[]{11, 12, 11, 11, 9, 9};
-        characterHeight = new int[]{10, 10, 10, 10, 8, 9};
+        buttonOffsetX = new int[]{0, 11, 23, 34, 45, 54};
+        buttonWidths = new int[]{11, 12, 11, 11, 9, 9};
+        buttonHeights = new int[]{10, 10, 10, 10, 8, 9};
         screenWidth = getWidth();
         screenHeight = getHeight();
         centerX = screenWidth / 2;
@@ -567,9 +567,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 transitionDepth = 0;
             }
             int coverY = transitionDepth * 16;
-            int other = 208 - coverY;
-            if (!coverReady || coverY >= other || Math.abs(coverY - other) < 16) {
-                if (coverY >= other || Math.abs(coverY - other) < 16) {
+            int bottom = 208 - coverY;
+            if (!coverReady || coverY >= bottom || Math.abs(coverY - bottom) < 16) {
+                if (coverY >= bottom || Math.abs(coverY - bottom) < 16) {
                     transitionPhase = 1;
                     bannerVisible = true;
                 }
@@ -899,7 +899,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0x666666);
-        g.setFont(smallFont);
+        g.setFont(font);
         g.drawString("Loading....", centerX, centerY - 5, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0x666666);
         g.drawRect(loadBarX, loadBarY, loadBarWidth, loadBarHeight);
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 && !this.midlet.gameScreen.bonusGranted && !this.midlet.menu.overlayVisible) {
                             this.midiPlayer.play((byte) 0);
                         } else if (soundEnabled && screenState == 4 && secondsLeft <= 10
-                                && !this.midlet.gameScreen.quitRequested && !timeUp && GameScreen.state == 1
+                                && !this.midlet.gameScreen.quitRequested && !puzzleComplete && GameScreen.state == 1
                                 && pendingMode == -1 && soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
@@ -1135,68 +1135,68 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (pendingMode == 1 || pendingMode == 2 || pendingMode == 3 || pendingMode == 4) {
                             this.midlet.gameScreen.updateBanner();
                         }
-                        if (releasePending) {
+                        if (selectionStarted) {
                             for (int row = 0; row < boardRows; row++) {
                                 for (int col = 0; col < boardCols; col++) {
-                                    cellMarked[row][col] = false;
+                                    highlightCells[row][col] = false;
                                 }
                             }
                             markCells(startRow - 1, startCol - 1, selectRow - 1, selectCol - 1, (byte) 3);
                         }
-                        if (roundFinished) {
-                            strikeTicks++;
+                        if (lastMatch) {
+                            matchTicks++;
                         }
-                        if (strikes < 3) {
-                            if (strikeTicks > 2) {
-                                strikeTicks = 0;
-                                strikes++;
+                        if (matchBlinks < 3) {
+                            if (matchTicks > 2) {
+                                matchTicks = 0;
+                                matchBlinks++;
                             }
                         } else {
-                            outOfLives = true;
+                            matchBlinkDone = true;
                         }
-                        if (outOfLives) {
+                        if (matchBlinkDone) {
                             for (int row = 0; row < boardRows; row++) {
                                 for (int col = 0; col < boardCols; col++) {
-                                    cellMarked[row][col] = false;
+                                    highlightCells[row][col] = false;
                                 }
                             }
                         }
-                        if (showResult && !hintsDisabled && !pauseRequested) {
+                        if (selectPressed && !inputPaused && !inputBlocked) {
                             processSelection();
                         }
                         // ticker text scrolling
                         if (this.midlet.gameScreen.tutorialMode) {
-                            if (scrollTextA != null) {
-                                if (scrollX < -textPainter.measureText(scrollTextA[trackIndex], 10) - scrollGap) {
-                                    scrollX = scrollX + textPainter.measureText(scrollTextA[trackIndex], 10) + scrollGap;
-                                    trackIndex++;
+                            if (tutorialWords != null) {
+                                if (scrollX < -textPainter.measureText(tutorialWords[tickerIndex], 10) - scrollGap) {
+                                    scrollX = scrollX + textPainter.measureText(tutorialWords[tickerIndex], 10) + scrollGap;
+                                    tickerIndex++;
                                 }
-                                if (trackIndex >= scrollTextA.length - 1) {
-                                    trackIndex = 0;
+                                if (tickerIndex >= tutorialWords.length - 1) {
+                                    tickerIndex = 0;
                                 }
                             }
                         } else if (this.midlet.canvas.puzzleSection == 6 && this.midlet.menu.sectionId == 2) {
-                            if (scrollTextB != null) {
-                                if (scrollX < -textPainter.measureText(scrollTextB[trackIndex], 10) - scrollGap) {
-                                    scrollX = scrollX + textPainter.measureText(scrollTextB[trackIndex], 10) + scrollGap;
-                                    trackIndex++;
+                            if (squadNames != null) {
+                                if (scrollX < -textPainter.measureText(squadNames[tickerIndex], 10) - scrollGap) {
+                                    scrollX = scrollX + textPainter.measureText(squadNames[tickerIndex], 10) + scrollGap;
+                                    tickerIndex++;
                                 }
-                                if (trackIndex >= scrollTextB.length) {
-                                    trackIndex = 0;
+                                if (tickerIndex >= squadNames.length) {
+                                    tickerIndex = 0;
                                 }
                             }
                         } else if (clueTexts != null) {
-                            if (scrollX < -textPainter.measureText(clueTexts[trackIndex], 10) - scrollGap) {
-                                scrollX = scrollX + textPainter.measureText(clueTexts[trackIndex], 10) + scrollGap;
-                                trackIndex++;
+                            if (scrollX < -textPainter.measureText(clueTexts[tickerIndex], 10) - scrollGap) {
+                                scrollX = scrollX + textPainter.measureText(clueTexts[tickerIndex], 10) + scrollGap;
+                                tickerIndex++;
                             }
-                            if (trackIndex >= clueTexts.length - 1) {
-                                trackIndex = 0;
+                            if (tickerIndex >= clueTexts.length - 1) {
+                                tickerIndex = 0;
                             }
                         }
                         // round timer
                         if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && pendingMode == -1
-                                && !this.midlet.gameScreen.tutorialMode && !puzzleFailed && !timeUp) {
+                                && !this.midlet.gameScreen.tutorialMode && !timerPaused && !puzzleComplete) {
                             roundTimer--;
                             if (secondsLeft > 9) {
                                 if (roundTimer <= 0) {
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.midlet.gameScreen.frameActive = false;
                             }
                         }
-                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !timeUp && pendingMode == -1
+                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !puzzleComplete && pendingMode == -1
                                 && soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
@@ -1287,18 +1287,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (bonusMode) {
                             updateRound();
                         }
-                        if (timeUp && !this.midlet.gameScreen.tutorialMode) {
-                            idleCounter++;
-                            if (idleCounter > 15) {
+                        if (puzzleComplete && !this.midlet.gameScreen.tutorialMode) {
+                            completeDelay++;
+                            if (completeDelay > 15) {
                                 endRound();
                             }
                         }
-                        ticksUntilStep++;
-                        if (ticksUntilStep > 25) {
+                        hintTicks++;
+                        if (hintTicks > 25) {
                             hintOn = false;
-                            if (ticksUntilStep > 80) {
+                            if (hintTicks > 80) {
                                 showHint = false;
-                                ticksUntilStep = 0;
+                                hintTicks = 0;
                             }
                         }
                         tickCounter++;
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         runPendingEffect(pendingMode);
                         break;
                     case 6:
-                        if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && pendingMode == -1 && !timeUp) {
+                        if (!this.midlet.gameScreen.frameActive && !this.midlet.gameScreen.puzzleSolved && pendingMode == -1 && !puzzleComplete) {
                             roundTimer--;
                             if (roundTimer <= 0) {
                                 roundTimer = 10;
@@ -1331,13 +1331,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.midlet.gameScreen.frameActive = false;
                             }
                         }
-                        if (timeUp && !this.midlet.gameScreen.tutorialMode) {
-                            idleCounter++;
-                            if (idleCounter > 15) {
+                        if (puzzleComplete && !this.midlet.gameScreen.tutorialMode) {
+                            completeDelay++;
+                            if (completeDelay > 15) {
                                 endRound();
                             }
                         }
-                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !timeUp && pendingMode == -1
+                        if (secondsLeft <= 10 && !this.midlet.gameScreen.quitRequested && !puzzleComplete && pendingMode == -1
                                 && this.midlet.canvas.soundEnabled && canPlayCue) {
                             this.midiPlayer.play((byte) 3);
                             canPlayCue = false;
@@ -1376,13 +1376,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         if (pendingMode != -1) {
-            idleTime++;
+            popupTicks++;
         } else {
-            idleTime = 0;
+            popupTicks = 0;
         }
-        if (idleTime > 50) {
+        if (popupTicks > 50) {
             this.midlet.gameScreen.closePopup();
-            idleTime = 0;
+            popupTicks = 0;
         }
     }
 
@@ -1447,14 +1447,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void startSection(boolean keepProgress) {
         this.midlet.gameScreen.countdownValue = 150;
         this.midlet.gameScreen.tutStep = 0;
-        trackIndex = 0;
+        tickerIndex = 0;
         clueIndex = 0;
         clueCount = 0;
         scrollX = screenWidth;
         selectionCleared = false;
-        roundFinished = false;
-        showResult = false;
-        dragging = false;
+        lastMatch = false;
+        selectPressed = false;
+        endPointSet = false;
         this.midlet.gameScreen.puzzleSolved = false;
         this.midlet.gameScreen.quitRequested = false;
         roundBonus = 0;
@@ -1462,11 +1462,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         bonusUnlocked = false;
         if (!keepProgress) {
             this.midlet.gameScreen.barWarning = false;
-            hintIndex = 0;
+            bonusFoundCount = 0;
             clueCursor = 0;
             hintCooldown = 0;
             roundTicks = 0;
-            pageCount = 0;
+            pageItemCount = 0;
             pageOffset = 0;
             pageIndices = null;
             unsolvedCursor = 0;
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (!keepProgress) {
-            hintIndex = 0;
+            bonusFoundCount = 0;
             clueCursor = 0;
             hintCooldown = 0;
             roundTicks = 0;
@@ -1553,10 +1553,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             startCol = 0;
             endRow = 0;
             endCol = 0;
-            releasePending = false;
-            goalHinted = false;
-            boardOffsetX = defaultOffsetX;
-            boardOffsetY = defaultOffsetY;
+            selectionStarted = false;
+            goalCounted = false;
+            cursorX = cursorHomeX;
+            cursorY = cursorHomeY;
             solvedCount = 0;
             selectCol = 1;
             selectRow = 1;
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int row = 0; row < boardRows; row++) {
                 for (int col = 0; col < boardCols; col++) {
-                    cellMarked[row][col] = false;
+                    highlightCells[row][col] = false;
                 }
             }
         }
@@ -1650,14 +1650,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (!this.midlet.gameScreen.bonusRound && !bonusMode || this.midlet.gameScreen.tutorialMode) {
             if (this.midlet.gameScreen.tutorialMode) {
                 loadPuzzleText(0, 0);
-                savedOffsetX = boardOffsetX;
-                savedOffsetY = boardOffsetY;
+                savedCursorX = cursorX;
+                savedCursorY = cursorY;
                 savedCursorCol = selectCol;
                 savedCursorRow = selectRow;
                 selectCol = 1;
                 selectRow = 1;
-                boardOffsetX = defaultOffsetX;
-                boardOffsetY = defaultOffsetY;
+                cursorX = cursorHomeX;
+                cursorY = cursorHomeY;
             } else if (stage <= sectionLimit) {
                 loadPuzzleText(stage, sectionKind);
             }
@@ -1696,9 +1696,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int col = 0; col < 10; col++) {
                 cellLabels[row][col] = cellText[textIndex];
                 if (!keepProgress) {
-                    cellMarks[row][col] = 0;
+                    foundCells[row][col] = 0;
                     cellHints[row][col] = 0;
-                    cellRevealed[row][col] = false;
+                    clueCells[row][col] = false;
                 }
                 textIndex++;
             }
@@ -1710,22 +1710,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (!keepProgress) {
                 clueSolved = new boolean[clueTexts.length];
             }
-            solvedIndex = 0;
+            clueStringCount = 0;
             for (int i = 0; i < clueData.length; i += 4) {
-                clueX1 = clueData[i];
-                clueY1 = clueData[i + 1];
-                clueX2 = clueData[i + 2];
-                clueY2 = clueData[i + 3];
+                clueStartCol = clueData[i];
+                clueStartRow = clueData[i + 1];
+                clueEndCol = clueData[i + 2];
+                clueEndRow = clueData[i + 3];
                 if (i < clueData.length - 4) {
-                    markLine(clueX1 - 1, clueY1 - 1, clueX2 - 1, clueY2 - 1);
+                    markLine(clueStartCol - 1, clueStartRow - 1, clueEndCol - 1, clueEndRow - 1);
                 }
-                String word = spellWord(clueX1, clueY1, clueX2, clueY2);
-                solvedWords[solvedIndex] = word;
-                solvedIndex++;
+                String word = spellWord(clueStartCol, clueStartRow, clueEndCol, clueEndRow);
+                clueStrings[clueStringCount] = word;
+                clueStringCount++;
                 sb.append("<B>" + word + "|");
                 clueTexts[i / 4] = word;
-                messageSource = sb.toString().trim();
-                messageHtml = messageSource.substring(0, messageSource.lastIndexOf('<'));
+                clueMarkup = sb.toString().trim();
+                clueListText = clueMarkup.substring(0, clueMarkup.lastIndexOf('<'));
                 clueCount++;
             }
             this.midlet.gameScreen.bonusGranted = false;
@@ -1738,9 +1738,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     showClueList();
                 }
                 if (this.midlet.menu.sectionId == 2) {
-                    messageHtml = "";
-                    for (int i = 0; i < scrollTextB.length; i++) {
-                        messageHtml = messageHtml + "<B>" + scrollTextB[i] + "|";
+                    clueListText = "";
+                    for (int i = 0; i < squadNames.length; i++) {
+                        clueListText = clueListText + "<B>" + squadNames[i] + "|";
                     }
                 }
                 if (this.midlet.menu.sectionId == 4) {
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             int unsolved = 0;
             int slot = 0;
-            pageCount = 0;
+            pageItemCount = 0;
             for (int i = 0; i < clueSolved.length - 1; i++) {
                 if (!clueSolved[i]) {
                     unsolved++;
@@ -1801,11 +1801,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 for (int i = 0; i < clueSolved.length - 1; i++) {
                     if (!clueSolved[i]) {
-                        if (pageCount >= 4) {
-                            pageCount = 0;
+                        if (pageItemCount >= 4) {
+                            pageItemCount = 0;
                             break;
                         }
-                        pageCount++;
+                        pageItemCount++;
                         buffer.append("<B>" + clueTexts[i] + "|");
                         pageIndices[slot] = i;
                         slot++;
@@ -1845,33 +1845,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             clueTexts[i] = sb.toString();
         }
-        messageHtml = "";
+        clueListText = "";
         for (int i = 0; i < clueTexts.length; i++) {
-            messageHtml = messageHtml + "<B>" + clueTexts[i] + "|";
+            clueListText = clueListText + "<B>" + clueTexts[i] + "|";
         }
     }
 
     // moves the GOAL clue to the end of the clue list and remembers it
     private int[] findGoal(int[] clueData) {
-        int i3 = 0;
+        int i = 0;
         try {
             reorderedClues = new int[clueData.length];
             goalClue = new int[4];
-            for (i3 = 0; i3 < clueData.length; i3 += 4) {
-                clueX1 = clueData[i3];
-                clueY1 = clueData[i3 + 1];
-                clueX2 = clueData[i3 + 2];
-                clueY2 = clueData[i3 + 3];
-                String goalWord = spellWord(clueX1, clueY1, clueX2, clueY2);
-                if (goalWord.equals("GOAL") || goalWord.equals("LAOG")) {
-                    System.arraycopy(clueData, 0, reorderedClues, 0, i3);
-                    System.arraycopy(clueData, i3 + 4, reorderedClues, i3, clueData.length - (i3 + 4));
-                    System.arraycopy(clueData, i3, reorderedClues, clueData.length - 4, 4);
-                    System.arraycopy(clueData, i3, goalClue, 0, 4);
+            for (i = 0; i < clueData.length; i += 4) {
+                clueStartCol = clueData[i];
+                clueStartRow = clueData[i + 1];
+                clueEndCol = clueData[i + 2];
+                clueEndRow = clueData[i + 3];
+                String word = spellWord(clueStartCol, clueStartRow, clueEndCol, clueEndRow);
+                if (word.equals("GOAL") || word.equals("LAOG")) {
+                    System.arraycopy(clueData, 0, reorderedClues, 0, i);
+                    System.arraycopy(clueData, i + 4, reorderedClues, i, clueData.length - (i + 4));
+                    System.arraycopy(clueData, i, reorderedClues, clueData.length - 4, 4);
+                    System.arraycopy(clueData, i, goalClue, 0, 4);
                 }
             }
         } catch (Exception e) {
-            System.out.println("in the goal " + i3);
+            System.out.println("in the goal " + i);
         }
         return reorderedClues;
     }
@@ -2041,41 +2041,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.midlet.gameScreen.popupIndex = 1;
         this.midlet.gameScreen.rewardIndex = this.midlet.gameScreen.pickReward(this.midlet.gameScreen.popupIndex);
         this.midlet.gameScreen.puzzleSolved = true;
-        idleCounter = 0;
-        timeUp = false;
+        completeDelay = 0;
+        puzzleComplete = false;
     }
 
     // first press marks the start cell, second press checks the selection
     private void processSelection() {
-        roundFinished = false;
-        showResult = false;
-        if (releasePending) {
-            dragStarted = false;
-            dragging = true;
+        lastMatch = false;
+        selectPressed = false;
+        if (selectionStarted) {
+            anchorVisible = false;
+            endPointSet = true;
             endRow = selectRow;
             endCol = selectCol;
         } else {
-            dragStartX = boardOffsetX + cellSize / 2;
-            dragStartY = boardOffsetY + cellSize / 2;
-            releasePending = true;
-            dragStarted = true;
-            strikes = 0;
-            outOfLives = false;
+            anchorX = cursorX + cellSize / 2;
+            anchorY = cursorY + cellSize / 2;
+            selectionStarted = true;
+            anchorVisible = true;
+            matchBlinks = 0;
+            matchBlinkDone = false;
             startRow = selectRow;
             startCol = selectCol;
         }
-        if (releasePending && dragging) {
-            releasePending = false;
-            dragging = false;
-            roundFinished = checkAnswer();
-            if (!roundFinished) {
+        if (selectionStarted && endPointSet) {
+            selectionStarted = false;
+            endPointSet = false;
+            lastMatch = checkAnswer();
+            if (!lastMatch) {
                 for (int row = 0; row < boardRows; row++) {
                     for (int col = 0; col < boardCols; col++) {
-                        cellMarked[row][col] = false;
+                        highlightCells[row][col] = false;
                     }
                 }
             }
-            if (roundFinished) {
+            if (lastMatch) {
                 if (!goalFound) {
                     solvedCount++;
                 }
@@ -2086,13 +2086,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 endRow = 0;
                 endCol = 0;
                 if (sectionKind == 6) {
-                    computeGoalBonus();
+                    addClueScore();
                 }
                 if (this.midlet.canvas.soundEnabled) {
                     this.midiPlayer.play((byte) 1);
                 }
                 if (solvedCount >= clueCount - 1) {
-                    timeUp = true;
+                    puzzleComplete = true;
                     return;
                 }
                 // milestone message after the fourth solved clue
@@ -2106,29 +2106,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // marks the cells of a clue line as revealed
+    // marks the cells of a clue line
     private void markLine(int startCol, int startRow, int endCol, int endRow) {
         if (startCol == endCol) {
             if (startRow < endRow) {
                 for (int row = startRow; row <= endRow; row++) {
-                    cellRevealed[startCol][row] = true;
+                    clueCells[startCol][row] = true;
                 }
                 return;
             }
             for (int row = endRow; row <= startRow; row++) {
-                cellRevealed[startCol][row] = true;
+                clueCells[startCol][row] = true;
             }
             return;
         }
         if (startRow == endRow) {
             if (startCol < endCol) {
                 for (int col = startCol; col <= endCol; col++) {
-                    cellRevealed[col][startRow] = true;
+                    clueCells[col][startRow] = true;
                 }
                 return;
             }
             for (int col = endCol; col <= startCol; col++) {
-                cellRevealed[col][startRow] = true;
+                clueCells[col][startRow] = true;
             }
             return;
         }
@@ -2136,7 +2136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = startCol;
             int row = startRow;
             while (col <= endCol) {
-                cellRevealed[col][row] = true;
+                clueCells[col][row] = true;
                 col++;
                 row++;
             }
@@ -2146,7 +2146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = endCol;
             int row = endRow;
             while (col <= startCol) {
-                cellRevealed[col][row] = true;
+                clueCells[col][row] = true;
                 col++;
                 row++;
             }
@@ -2156,7 +2156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = startCol;
             int row = startRow;
             while (col <= endCol) {
-                cellRevealed[col][row] = true;
+                clueCells[col][row] = true;
                 col++;
                 row--;
             }
@@ -2166,14 +2166,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = endCol;
             int row = endRow;
             while (col <= startCol) {
-                cellRevealed[col][row] = true;
+                clueCells[col][row] = true;
                 col++;
                 row--;
             }
         }
     }
 
-    private void computeGoalBonus() {
+    private void addClueScore() {
         roundBonus = 0;
         switch (this.midlet.menu.sectionId) {
             case 0:
@@ -2226,8 +2226,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     roundBonus += (clueCount - 1) * 25;
                 }
-                bonusLeft = 15 - stage;
-                score += bonusLeft * 20;
+                remainingPuzzles = 15 - stage;
+                score += remainingPuzzles * 20;
                 return;
             }
             if (this.midlet.menu.sectionId == 1) {
@@ -2236,8 +2236,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     roundBonus += (clueCount - 1) * 50;
                 }
-                bonusLeft = 15 - stage;
-                score += bonusLeft * 40;
+                remainingPuzzles = 15 - stage;
+                score += remainingPuzzles * 40;
                 return;
             }
             if (this.midlet.menu.sectionId == 2) {
@@ -2246,8 +2246,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     roundBonus += (clueCount - 1) * 75;
                 }
-                bonusLeft = 15 - stage;
-                score += bonusLeft * 60;
+                remainingPuzzles = 15 - stage;
+                score += remainingPuzzles * 60;
                 return;
             }
             if (this.midlet.menu.sectionId == 3) {
@@ -2256,8 +2256,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     roundBonus += (clueCount - 1) * 100;
                 }
-                bonusLeft = 15 - stage;
-                score += bonusLeft * 80;
+                remainingPuzzles = 15 - stage;
+                score += remainingPuzzles * 80;
                 return;
             }
             if (this.midlet.menu.sectionId == 4) {
@@ -2266,8 +2266,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     roundBonus += (clueCount - 1) * 125;
                 }
-                bonusLeft = 15 - stage;
-                score += bonusLeft * 100;
+                remainingPuzzles = 15 - stage;
+                score += remainingPuzzles * 100;
                 return;
             }
         } else if (sectionKind == 1) {
@@ -2342,22 +2342,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (startCol < endCol) {
                 for (int col = startCol; col <= endCol; col++) {
                     if (markType == 1) {
-                        cellMarks[startRow][col] = markType;
+                        foundCells[startRow][col] = markType;
                     } else if (markType == 2) {
                         cellHints[startRow][col] = markType;
                     } else if (markType == 3) {
-                        cellMarked[startRow][col] = true;
+                        highlightCells[startRow][col] = true;
                     }
                 }
                 return;
             }
             for (int col = endCol; col <= startCol; col++) {
                 if (markType == 1) {
-                    cellMarks[startRow][col] = markType;
+                    foundCells[startRow][col] = markType;
                 } else if (markType == 2) {
                     cellHints[startRow][col] = markType;
                 } else if (markType == 3) {
-                    cellMarked[startRow][col] = true;
+                    highlightCells[startRow][col] = true;
                 }
             }
             return;
@@ -2366,22 +2366,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (startRow < endRow) {
                 for (int row = startRow; row <= endRow; row++) {
                     if (markType == 1) {
-                        cellMarks[row][startCol] = markType;
+                        foundCells[row][startCol] = markType;
                     } else if (markType == 2) {
                         cellHints[row][startCol] = markType;
                     } else if (markType == 3) {
-                        cellMarked[row][startCol] = true;
+                        highlightCells[row][startCol] = true;
                     }
                 }
                 return;
             }
             for (int row = endRow; row <= startRow; row++) {
                 if (markType == 1) {
-                    cellMarks[row][startCol] = markType;
+                    foundCells[row][startCol] = markType;
                 } else if (markType == 2) {
                     cellHints[row][startCol] = markType;
                 } else if (markType == 3) {
-                    cellMarked[row][startCol] = true;
+                    highlightCells[row][startCol] = true;
                 }
             }
             return;
@@ -2391,11 +2391,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = startCol;
             while (row <= endRow) {
                 if (markType == 1) {
-                    cellMarks[row][col] = markType;
+                    foundCells[row][col] = markType;
                 } else if (markType == 2) {
                     cellHints[row][col] = markType;
                 } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
-                    cellMarked[row][col] = true;
+                    highlightCells[row][col] = true;
                 }
                 row++;
                 col++;
@@ -2407,11 +2407,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = endCol;
             while (row <= startRow) {
                 if (markType == 1) {
-                    cellMarks[row][col] = markType;
+                    foundCells[row][col] = markType;
                 } else if (markType == 2) {
                     cellHints[row][col] = markType;
                 } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
-                    cellMarked[row][col] = true;
+                    highlightCells[row][col] = true;
                 }
                 row++;
                 col++;
@@ -2423,11 +2423,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = startCol;
             while (row <= endRow) {
                 if (markType == 1) {
-                    cellMarks[row][col] = markType;
+                    foundCells[row][col] = markType;
                 } else if (markType == 2) {
                     cellHints[row][col] = markType;
                 } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
-                    cellMarked[row][col] = true;
+                    highlightCells[row][col] = true;
                 }
                 row++;
                 col--;
@@ -2439,11 +2439,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int col = endCol;
             while (row <= startRow) {
                 if (markType == 1) {
-                    cellMarks[row][col] = markType;
+                    foundCells[row][col] = markType;
                 } else if (markType == 2) {
                     cellHints[row][col] = markType;
                 } else if (markType == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
-                    cellMarked[row][col] = true;
+                    highlightCells[row][col] = true;
                 }
                 row++;
                 col--;
@@ -2515,12 +2515,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private boolean checkAnswer() {
         if (bonusMode && this.midlet.menu.sectionId == 0) {
             for (int index = clueCursor; index < clueCursor + 4; index += 4) {
-                clueX1 = clueData[index];
-                clueY1 = clueData[index + 1];
-                clueX2 = clueData[index + 2];
-                clueY2 = clueData[index + 3];
-                if ((clueX1 != startCol || clueY1 != startRow || clueX2 != endCol || clueY2 != endRow)
-                        && (clueX1 != endCol || clueY1 != endRow || clueX2 != startCol || clueY2 != startRow)
+                clueStartCol = clueData[index];
+                clueStartRow = clueData[index + 1];
+                clueEndCol = clueData[index + 2];
+                clueEndRow = clueData[index + 3];
+                if ((clueStartCol != startCol || clueStartRow != startRow || clueEndCol != endCol || clueEndRow != endRow)
+                        && (clueStartCol != endCol || clueStartRow != endRow || clueEndCol != startCol || clueEndRow != startRow)
                         || clueSolved[index / 4]) {
                     return false;
                 }
@@ -2528,7 +2528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.midlet.menu.sectionId == 0) {
                     roundTicks = 0;
                     if (clueCursor < clueData.length - 1 && !skipNext) {
-                        hintIndex++;
+                        bonusFoundCount++;
                         clueCursor += 4;
                         return true;
                     }
@@ -2537,12 +2537,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             if (bonusMode && this.midlet.menu.sectionId == 1) {
-                clueX1 = clueData[unsolvedIndices[unsolvedCursor] * 4];
-                clueY1 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 1];
-                clueX2 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 2];
-                clueY2 = clueData[unsolvedIndices[unsolvedCursor] * 4 + 3];
-                if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
-                        || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                clueStartCol = clueData[unsolvedIndices[unsolvedCursor] * 4];
+                clueStartRow = clueData[unsolvedIndices[unsolvedCursor] * 4 + 1];
+                clueEndCol = clueData[unsolvedIndices[unsolvedCursor] * 4 + 2];
+                clueEndRow = clueData[unsolvedIndices[unsolvedCursor] * 4 + 3];
+                if ((clueStartCol == startCol && clueStartRow == startRow && clueEndCol == endCol && clueEndRow == endRow
+                        || clueStartCol == endCol && clueStartRow == endRow && clueEndCol == startCol && clueEndRow == startRow)
                         && !clueSolved[unsolvedIndices[unsolvedCursor]]) {
                     clueSolved[unsolvedIndices[unsolvedCursor]] = true;
                     if (unsolvedCursor < unsolvedIndices.length - 1) {
@@ -2560,12 +2560,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 System.out.println(clueCursor);
                 System.out.println(hintCooldown);
                 for (int i = 0; i < pageIndices.length; i++) {
-                    clueX1 = clueData[pageIndices[i] * 4];
-                    clueY1 = clueData[pageIndices[i] * 4 + 1];
-                    clueX2 = clueData[pageIndices[i] * 4 + 2];
-                    clueY2 = clueData[pageIndices[i] * 4 + 3];
-                    if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
-                            || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                    clueStartCol = clueData[pageIndices[i] * 4];
+                    clueStartRow = clueData[pageIndices[i] * 4 + 1];
+                    clueEndCol = clueData[pageIndices[i] * 4 + 2];
+                    clueEndRow = clueData[pageIndices[i] * 4 + 3];
+                    if ((clueStartCol == startCol && clueStartRow == startRow && clueEndCol == endCol && clueEndRow == endRow
+                            || clueStartCol == endCol && clueStartRow == endRow && clueEndCol == startCol && clueEndRow == startRow)
                             && !clueSolved[pageIndices[i]]) {
                         clueSolved[pageIndices[i]] = true;
                         int pageOpen = 0;
@@ -2594,10 +2594,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 for (int i = 0; i < clueData.length; i += 4) {
-                    clueX1 = clueData[i];
-                    clueY1 = clueData[i + 1];
-                    clueX2 = clueData[i + 2];
-                    clueY2 = clueData[i + 3];
+                    clueStartCol = clueData[i];
+                    clueStartRow = clueData[i + 1];
+                    clueEndCol = clueData[i + 2];
+                    clueEndRow = clueData[i + 3];
                     if (!hasGoal) {
                         if (goalClue[0] == startCol && goalClue[1] == startRow && goalClue[2] == endCol && goalClue[3] == endRow
                                 || goalClue[0] == endCol && goalClue[1] == endRow && goalClue[2] == startCol && goalClue[3] == startRow) {
@@ -2605,12 +2605,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if ((goalClue[0] == startCol && goalClue[1] == startRow && goalClue[2] == endCol && goalClue[3] == endRow
                             || goalClue[0] == endCol && goalClue[1] == endRow && goalClue[2] == startCol && goalClue[3] == startRow)
-                            && !goalHinted) {
+                            && !goalCounted) {
                         goalFound = true;
-                        goalHinted = true;
+                        goalCounted = true;
                     }
-                    if ((clueX1 == startCol && clueY1 == startRow && clueX2 == endCol && clueY2 == endRow
-                            || clueX1 == endCol && clueY1 == endRow && clueX2 == startCol && clueY2 == startRow)
+                    if ((clueStartCol == startCol && clueStartRow == startRow && clueEndCol == endCol && clueEndRow == endRow
+                            || clueStartCol == endCol && clueStartRow == endRow && clueEndCol == startCol && clueEndRow == startRow)
                             && !clueSolved[i / 4]) {
                         clueSolved[i / 4] = true;
                         if (i / 4 == clueTexts.length - 1 && hasGoal) {
@@ -2733,20 +2733,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // loads the letters of the puzzle with the given index into cellText
     private void loadPuzzleText(int index, int sectionIndex) {
-        InputStream isLoadText;
+        InputStream in;
         if (this.midlet.gameScreen.tutorialMode) {
-            isLoadText = getClass().getResourceAsStream("/tutorial.txt");
+            in = getClass().getResourceAsStream("/tutorial.txt");
         } else {
-            isLoadText = getClass().getResourceAsStream("/section" + sectionIndex + "Puzzle.txt");
+            in = getClass().getResourceAsStream("/section" + sectionIndex + "Puzzle.txt");
         }
-        int currRow = 0;
+        int cellCount = 0;
         char lastChar;
         String text = "";
         int currentIndex = 0;
         try {
             // skip to the '$' marker of the wanted puzzle
             while (true) {
-                if ((lastChar = (char) isLoadText.read()) == '$' && currentIndex == index) {
+                if ((lastChar = (char) in.read()) == '$' && currentIndex == index) {
                     break;
                 } else if (lastChar == '$') {
                     if (currentIndex == index) {
@@ -2756,12 +2756,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             while (true) {
-                if ((lastChar = (char) isLoadText.read()) == '\n' || lastChar == '~' || lastChar == ',') {
-                    cellText[currRow] = "" + text;
+                if ((lastChar = (char) in.read()) == '\n' || lastChar == '~' || lastChar == ',') {
+                    cellText[cellCount] = "" + text;
                     text = "";
-                    currRow++;
+                    cellCount++;
                     if (lastChar == '~') {
-                        isLoadText.close();
+                        in.close();
                         return;
                     }
                 } else if (lastChar != '\r') {
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawIcon(g, 2, left);
         }
         if (right != 6) {
-            drawIcon(g, screenWidth - characterWidth[right] - 2, right);
+            drawIcon(g, screenWidth - buttonWidths[right] - 2, right);
         }
         if (left == 6 && right == 6) {
             if (sectionKind != 6 && sectionKind != 5) {
@@ -2917,8 +2917,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawIcon(Graphics g, int x, int button) {
         if (button != 6) {
-            g.setClip(x, screenHeight - characterHeight[button], characterWidth[button], characterHeight[button]);
-            g.drawImage(buttonImage, x - characterOffsetX[button], screenHeight - characterHeight[button], Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, screenHeight - buttonHeights[button], buttonWidths[button], buttonHeights[button]);
+            g.drawImage(buttonImage, x - buttonOffsetX[button], screenHeight - buttonHeights[button], Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
