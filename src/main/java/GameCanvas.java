@@ -1816,7 +1816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         textPainter.text = buffer.toString();
-        textPainter.separator = textPainter.text;
+        textPainter.sourceText = textPainter.text;
         textPainter.topLine = 0;
         textPainter.highlighted = clueSolved;
         textPainter.layoutText(208, 84, null, 11);

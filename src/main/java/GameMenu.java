@@ -390,8 +390,8 @@ public final class GameMenu{
 							"|Developed by:Game Software © "+"|"+"Sample Studio"+"|Published by:|"+midlet.developer+
 							"|www.publisher.example"+
 							"|For Support Contact:|"+"help@publisher.example"+"|" +
-							"© 2008 Sample Club|"+"Web:|"+midlet.ownererweb+"|"+
-							"Mobile:|"+midlet.ownererwap );
+							"© 2008 Sample Club|"+"Web:|"+midlet.ownerWeb+"|"+
+							"Mobile:|"+midlet.ownerWap );
 					midlet.canvas.textRenderer.topLine = 0;
 					midlet.canvas.textRenderer.layoutText(150, 130, null, 12);
 					break;

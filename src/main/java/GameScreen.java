@@ -2419,7 +2419,7 @@ public final class GameScreen {
                         if (midlet.canvas.activePopup == -1) {
                             // Show the word list
                             midlet.canvas.textRenderer.text = midlet.canvas.clueListText;
-                            midlet.canvas.textRenderer.separator = midlet.canvas.clueListText;
+                            midlet.canvas.textRenderer.sourceText = midlet.canvas.clueListText;
                             midlet.canvas.textRenderer.topLine = 0;
                             midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
                             midlet.canvas.textRenderer.layoutText(180, 180, null, 12);

@@ -16,8 +16,8 @@ public final class MainMidlet extends MIDlet
     public String version;
     public String developer;
     public String vendor;
-    public String ownererweb;
-    public String ownererwap;
+    public String ownerWeb;
+    public String ownerWap;
 
     public MainMidlet()
     {
@@ -25,8 +25,8 @@ public final class MainMidlet extends MIDlet
         this.version = getAppProperty("MIDlet-Version");
         this.vendor = getAppProperty("MIDlet-Vendor");
         this.developer = this.vendor;
-        this.ownererweb = getAppProperty("Owner-Web");
-        this.ownererwap = getAppProperty("Owner-Wap");
+        this.ownerWeb = getAppProperty("Owner-Web");
+        this.ownerWap = getAppProperty("Owner-Wap");
     }
 
     // Called from the canvas's loading screen: the save data reads into the menu and canvas, so it

@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStoreException;
 
@@ -30,10 +29,10 @@ public final class MenuScreen {
     public short logoX = 7;
     public short logoY = 164;
     public short ballX = 7;
-    public short scrollTop = 2;
-    public short rowGap = 4;
+    public short firstBallY = 2;
+    public short ballGap = 4;
     public byte scrollSpeed = 1;
-    public int rowHeight, rowCount, viewHeight = 164;
+    public int ballSpacing, ballCount, viewHeight = 164;
     public short[] ballYs;
     public short scrollDelta;
     public short lastBallY;
@@ -64,7 +63,7 @@ public final class MenuScreen {
     public int[] rowStartY = {15, 55, 40, 40, 40, 0, 0, 0, 0};
 
     // Whether the first main menu item is shown
-    public boolean unlocked = false;
+    public boolean hasPlayed = false;
     public int minIndex = 0;
 
     public String[][] factsText;
@@ -78,9 +77,9 @@ public final class MenuScreen {
     public int iconOffset = 2;
 
     public int[] statPlayed = {8,8,8,8,8};
-    public int[] statGoals  =  {8,8,8,8,8};
-    public int[] statAssists =  {8,8,8,8,8};
-    public int[] statRating = {8,8,8,8,8}; // average rating
+    public int[] statMoves  =  {8,8,8,8,8};
+    public int[] statHints =  {8,8,8,8,8};
+    public int[] statAvgTime = {8,8,8,8,8}; // average time
     public int selectedSlot=0;
     public int scoreValue;
     public int focusState;
@@ -118,8 +117,8 @@ public final class MenuScreen {
 
     public int[] maxIndexes = {7, 2, 0, 0, 4}; // Highest selectable item per menu
 
-    public boolean goodieScrollingUp;
-    public boolean goodieScrollingDown;
+    public boolean goodieScrollingLeft;
+    public boolean goodieScrollingRight;
 
 
     public MenuScreen(MainMidlet midlet) {
@@ -164,14 +163,14 @@ public final class MenuScreen {
             footballWidth = footballImage.getWidth();
             footballHeight = footballImage.getHeight();
 
-            rowHeight = footballHeight + rowGap;
+            ballSpacing = footballHeight + ballGap;
 
-            rowCount = (viewHeight / rowHeight) + 2;
-            if (viewHeight % rowHeight != 0) {
-                rowCount++;
+            ballCount = (viewHeight / ballSpacing) + 2;
+            if (viewHeight % ballSpacing != 0) {
+                ballCount++;
             }
 
-            ballYs = new short[rowCount];
+            ballYs = new short[ballCount];
             layoutBalls();
 
             textRightX = (short) (GameCanvas.screenWidth - 8);
@@ -192,9 +191,9 @@ public final class MenuScreen {
     }
 
     private void layoutBalls() {
-        scrollTop = (short) -rowHeight;
-        for (int i = 0; i < rowCount; i++) {
-            ballYs[i] = (short) (scrollTop + i * rowHeight);
+        firstBallY = (short) -ballSpacing;
+        for (int i = 0; i < ballCount; i++) {
+            ballYs[i] = (short) (firstBallY + i * ballSpacing);
             lastBallY = ballYs[i];
         }
     }
@@ -209,7 +208,7 @@ public final class MenuScreen {
     }
 
     private void drawBalls(Graphics g) {
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < ballCount; i++) {
             short y = ballYs[i];
             if (y < viewHeight) {
                 g.setClip(ballX, y, footballWidth, footballHeight);
@@ -247,8 +246,8 @@ public final class MenuScreen {
      * Refresh the main menu's visible window depending on unlock state.
      * If locked, the first item is hidden and 7 items are shown from index 1.
      */
-    public final void refreshSoundRow() {
-        if (!unlocked) {
+    public final void applyPlayedState() {
+        if (!hasPlayed) {
             selectedIndexes[0] = 1;
             visibleCounts[0] = 7;
             firstVisibleIndexes[0] = 1;
@@ -293,7 +292,7 @@ public final class MenuScreen {
                         midlet.gameScreen.loadTheme(selectedSlot);
                         midlet.canvas.controller.stop();
                         if (GameScreen.state != 3)
-                            midlet.canvas.loadSection(unlocked);
+                            midlet.canvas.loadSection(hasPlayed);
                         midlet.canvas.activePopup = -1;
                         midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
                         midlet.gameScreen.tutorialMode = false;
@@ -366,13 +365,13 @@ public final class MenuScreen {
                         screenState = 3; // Stats screen state
 
                         statPlayed=midlet.scoreStore.solvedByLevel;
-                        statGoals=midlet.scoreStore.scoresByLevel;
-                        statAssists=midlet.scoreStore.bestTimeByLevel;
+                        statMoves=midlet.scoreStore.scoresByLevel;
+                        statHints=midlet.scoreStore.bestTimeByLevel;
                         for (int i = 0; i < 5; i++) {
                             if (statPlayed[i] != 0)
-                                statRating[i] = midlet.scoreStore.totalTimeByLevel[i]/ statPlayed[i];
+                                statAvgTime[i] = midlet.scoreStore.totalTimeByLevel[i]/ statPlayed[i];
                             else
-                                statRating[i] = 0;
+                                statAvgTime[i] = 0;
                         }
 
                         menuIndex = 7;
@@ -386,8 +385,8 @@ public final class MenuScreen {
                                 "Published by:|" + midlet.vendor + "|" +
                                 "www.publisher.example|For Support Contact:|" +
                                 "help@publisher.example|" +
-                                "\u00A9 2008 Example Club|Web:|" + midlet.ownererweb
-                                + "|" + "Mobile:|" + midlet.ownererwap;
+                                "\u00A9 2008 Example Club|Web:|" + midlet.ownerWeb
+                                + "|" + "Mobile:|" + midlet.ownerWap;
                         midlet.canvas.textRenderer.topLine = 0;
                         midlet.canvas.textRenderer.layoutText(150, 100, null, 8);
                         break;
@@ -429,7 +428,7 @@ public final class MenuScreen {
                         GameScreen.state = 1;
 
                         if(midlet.canvas.soundEnabled && !midlet.menu.paused){
-                            VolumeControl volume = (VolumeControl) ((Controllable) midlet.canvas.controller.player).getControl("VolumeControl");
+                            VolumeControl volume = (VolumeControl) midlet.canvas.controller.player.getControl("VolumeControl");
                             volume.setLevel(0);
                         }
                         midlet.canvas.textRenderer.caption = midlet.gameScreen.popupTexts[midlet.gameScreen.tutStep][0];
@@ -441,7 +440,7 @@ public final class MenuScreen {
 
             // === Level 2: Slot selection ===
             case 2:
-                if ((midlet.scoreStore.scoresByLevel[selectedIndexes[menuLevel]] <= 0) && !unlocked || showingPopup) {
+                if ((midlet.scoreStore.scoresByLevel[selectedIndexes[menuLevel]] <= 0) && !hasPlayed || showingPopup) {
                     showingPopup = false;
                     selectedSlot = selectedIndexes[menuLevel];
                     midlet.canvas.puzzleSection = selectedSlot;
@@ -502,8 +501,8 @@ public final class MenuScreen {
                 if (confirmPending) {
                     menuIndex = 0;
                     currentItems = menuText[menuIndex];
-                    unlocked = true;
-                    refreshSoundRow();
+                    hasPlayed = true;
+                    applyPlayedState();
                     confirmPending = false;
                     if (midlet.canvas.soundEnabled) {
                         midlet.canvas.controller.play((byte) 0);
@@ -526,7 +525,7 @@ public final class MenuScreen {
                             midlet.gameScreen.loadTheme(selectedSlot);
                             midlet.canvas.controller.stop();
                             if(GameScreen.state!=3)
-                                midlet.canvas.loadSection(unlocked);
+                                midlet.canvas.loadSection(hasPlayed);
                             midlet.canvas.activePopup = -1;
                             midlet.canvas.textRenderer.highlighted = midlet.canvas.foundClues;
                             midlet.gameScreen.tutorialMode = false;
@@ -633,21 +632,21 @@ public final class MenuScreen {
         }
     }
 
-    private static void drawSoundBars(Graphics g, int state, int x, int y, int w, int h, boolean selected) {
+    private static void drawSoundBars(Graphics g, int level, int x, int y, int w, int h, boolean selected) {
         if (selected) {
             g.setColor(0, 0, 0);          // black when selected
         } else {
             g.setColor(0xFF, 0xFF, 0xFF); // white otherwise
         }
 
-        if (state == 3) {
+        if (level == 3) {
             g.fillRect(x, y + 3, w, h);
             g.fillRect(x - w * 2, y + h / 3 + 3, w, h * 2 / 3);
             g.fillRect(x - w * 4, y + h * 2 / 3 + 3, w, h / 3);
-        } else if (state == 2) {
+        } else if (level == 2) {
             g.fillRect(x - w * 2, y + h / 3 + 3, w, h * 2 / 3);
             g.fillRect(x - w * 4, y + h * 2 / 3 + 3, w, h / 3);
-        } else if (state == 1) {
+        } else if (level == 1) {
             g.fillRect(x - w * 4, y + h * 2 / 3 + 3, w, h / 3);
         }
     }
@@ -912,10 +911,10 @@ public final class MenuScreen {
     }
 
 
-    private void drawGoodies(Graphics graphics2) {
+    private void drawGoodies(Graphics g) {
         int shift = 0;
 
-        if (goodieScrollingUp) {
+        if (goodieScrollingLeft) {
             switch (goodieAnimPhase) {
                 case 0: // Slide the current goodie out to the left
                     if (goodieX > 20)
@@ -937,11 +936,11 @@ public final class MenuScreen {
                     } else {
                         goodieX = 104;
                         goodieAnimPhase = 0;
-                        goodieScrollingUp = false;
+                        goodieScrollingLeft = false;
                     }
                     break;
             }
-        } else if (goodieScrollingDown) {
+        } else if (goodieScrollingRight) {
             switch (goodieAnimPhase) {
                 case 0: // Slide the current goodie out to the right
                     if (goodieX < 188)
@@ -963,7 +962,7 @@ public final class MenuScreen {
                     } else {
                         goodieX = 104;
                         goodieAnimPhase = 0;
-                        goodieScrollingDown = false;
+                        goodieScrollingRight = false;
                     }
                     break;
             }
@@ -972,30 +971,30 @@ public final class MenuScreen {
             goodieX = 104;
         }
 
-        graphics2.drawImage(midlet.gameScreen.background,0,0,Graphics.TOP| Graphics.LEFT);
-        graphics2.drawImage(midlet.gameScreen.background,0,208,Graphics.BOTTOM| Graphics.LEFT);
+        g.drawImage(midlet.gameScreen.background,0,0,Graphics.TOP| Graphics.LEFT);
+        g.drawImage(midlet.gameScreen.background,0,208,Graphics.BOTTOM| Graphics.LEFT);
 
-        graphics2.setColor(0x000000);
-        graphics2.fillRect(0,32,208, 144);
+        g.setColor(0x000000);
+        g.fillRect(0,32,208, 144);
 
-        graphics2.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 13,Graphics.LEFT | Graphics.TOP);
-        graphics2.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 150,Graphics.LEFT | Graphics.TOP);
+        g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 13,Graphics.LEFT | Graphics.TOP);
+        g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 150,Graphics.LEFT | Graphics.TOP);
 
-        graphics2.setColor(0xffffff);
-        graphics2.fillRect(20, 44, 168, 120);
+        g.setColor(0xffffff);
+        g.fillRect(20, 44, 168, 120);
 
         if (goodieUnlocked[goodieIndex - 1]) {
             // Draws the goodie
-            graphics2.setClip(20, 14, 168, 180);
-            graphics2.drawImage(goodieImages[goodieIndex - 1], goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
+            g.setClip(20, 14, 168, 180);
+            g.drawImage(goodieImages[goodieIndex - 1], goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
 
-            graphics2.setClip(0, 0, 208, 208);
-            midlet.canvas.textRenderer.drawString(graphics2,midlet.canvas.resources.fontImages[2],goodieNames[goodieIndex - 1],104,22,(Graphics.HCENTER| Graphics.TOP),11);
+            g.setClip(0, 0, 208, 208);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[2],goodieNames[goodieIndex - 1],104,22,(Graphics.HCENTER| Graphics.TOP),11);
 
         } else {
             // Draws the locked goodie
-            graphics2.setClip(20, 14, 168, 180);
-            graphics2.drawImage(lockedGoodieImage, goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
+            g.setClip(20, 14, 168, 180);
+            g.drawImage(lockedGoodieImage, goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
 
             if (goodieIndex < 4)
                 unlockTier = 0;
@@ -1008,11 +1007,11 @@ public final class MenuScreen {
             else if (goodieIndex < 16)
                 unlockTier = 4;
 
-            graphics2.setClip(0, 0, 208, 208);
-            midlet.canvas.textRenderer.drawString(graphics2,midlet.canvas.resources.fontImages[2],"Unlock in " +midlet.canvas.sectionNames[unlockTier],104,22,(Graphics.HCENTER| Graphics.TOP),11);
+            g.setClip(0, 0, 208, 208);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[2],"Unlock in " +midlet.canvas.sectionNames[unlockTier],104,22,(Graphics.HCENTER| Graphics.TOP),11);
         }
 
-        graphics2.setClip(0, 0, 208, 208);
+        g.setClip(0, 0, 208, 208);
 
         // Page indicator dots
         for (byte dot = 0; dot < 15; dot++) {
@@ -1023,25 +1022,25 @@ public final class MenuScreen {
                 dx = 22 + dot*11;
                 dy = 177;
                 size = 9;
-                graphics2.setColor(0xEBEBEB);
+                g.setColor(0xEBEBEB);
             } else {
                 // Other goodies (dark, smaller)
                 dx = 23 + dot*11;
                 dy = 177;
                 size = 8;
-                graphics2.setColor(0x434343);
+                g.setColor(0x434343);
             }
 
             // Override color for unlocked goodies
             if (goodieUnlocked[dot] && !isCurrent) {
-                graphics2.setColor(0xFF0000); // red color
+                g.setColor(0xFF0000); // red color
             }
 
-            graphics2.fillArc(dx, dy, size, size, 0, 360);
+            g.fillArc(dx, dy, size, size, 0, 360);
         }
 
-        TextPager.drawScrollArrow(graphics2,2,1,104);
-        TextPager.drawScrollArrow(graphics2,3,198,104);
+        TextPager.drawScrollArrow(g,2,1,104);
+        TextPager.drawScrollArrow(g,3,198,104);
     }
 
     /**
@@ -1068,12 +1067,12 @@ public final class MenuScreen {
         }
 
         midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statPlayed[statsIndex],144,(statsTop +statsOffsetY+ ( 0 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statGoals[statsIndex],144,(statsTop +statsOffsetY+ ( 1 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " +   statAssists[statsIndex],144,(statsTop +statsOffsetY+ ( 2 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
-        if (statRating[statsIndex] == 0)
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statMoves[statsIndex],144,(statsTop +statsOffsetY+ ( 1 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " +   statHints[statsIndex],144,(statsTop +statsOffsetY+ ( 2 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+        if (statAvgTime[statsIndex] == 0)
             midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + " - ",144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
         else
-            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statRating[statsIndex],144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
+            midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + statAvgTime[statsIndex],144,(statsTop +statsOffsetY+ ( 3 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
         midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],": " + scoreValue,144,(statsTop +statsOffsetY+ ( 4 * statsRowSpacing)),Graphics.LEFT | Graphics.TOP,11);
 
         // Side arrows
@@ -1501,11 +1500,11 @@ public final class MenuScreen {
         } else if (scrollingUp) {
             scrollDelta = (short) -scrollSpeed;
         }
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < ballCount; i++) {
             ballYs[i] += scrollDelta;
-            if (ballYs[i] >= lastBallY + rowHeight && !scrollingUp) {
-                ballYs[i] = scrollTop;
-            } else if (ballYs[i] <= 2 * scrollTop && scrollingUp) {
+            if (ballYs[i] >= lastBallY + ballSpacing && !scrollingUp) {
+                ballYs[i] = firstBallY;
+            } else if (ballYs[i] <= 2 * firstBallY && scrollingUp) {
                 ballYs[i] = lastBallY;
             }
         }
@@ -1585,7 +1584,7 @@ public final class MenuScreen {
                 }
                 break;
             case 6: // goodie screen
-                goodieScrollingUp = true;
+                goodieScrollingLeft = true;
                 break;
             case 7: // stats screen
                 if (statsIndex > 0)
@@ -1641,7 +1640,7 @@ public final class MenuScreen {
 
                 break;
             case 6: // goodie screen
-                goodieScrollingDown = true;
+                goodieScrollingRight = true;
                 break;
             case 7 : // stats screen
                 if (statsIndex < 4) {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -11,11 +10,11 @@ public final class MidiPlayer
   
   public Player player;
   public boolean stopped = true;
-  public PuzzleCanvas app;
+  public PuzzleCanvas canvas;
   
-  public MidiPlayer(PuzzleCanvas app)
+  public MidiPlayer(PuzzleCanvas canvas)
   {
-    this.app = app;
+    this.canvas = canvas;
   }
   
   // Called once by the canvas while the menu loads; like GameCanvas.playStartup it opens the
@@ -47,12 +46,12 @@ public final class MidiPlayer
         }
         this.player.realize();
         this.player.prefetch();
-        VolumeControl vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
-        vc.setLevel(app.soundChoice * 33);
+        VolumeControl vc = (VolumeControl)this.player.getControl("VolumeControl");
+        vc.setLevel(canvas.soundChoice * 33);
       }
-      catch (MediaException microEd)
+      catch (MediaException e)
       {
-        microEd.printStackTrace();
+        e.printStackTrace();
       }
       this.player.start(); 
     }

@@ -2216,7 +2216,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
           }
           this.textRenderer.text = this.pageBuffer.toString();
-          this.textRenderer.separator = this.textRenderer.text;
+          this.textRenderer.sourceText = this.textRenderer.text;
           this.textRenderer.topLine = 0;
           // The renderer is given the foundClues array itself, so later finds are visible to it
           // without another call.

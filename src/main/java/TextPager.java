@@ -21,8 +21,8 @@ public final class TextPager {
 	/** All line substrings after layout */
 	public Vector lines = new Vector(1);
 
-	/** Text separator token */
-	public String separator = " ";
+	/** The text as given, before layout breaks it into lines */
+	public String sourceText = " ";
 
 	/** Total number of lines in this pager */
 	public int lineCount;
@@ -259,14 +259,14 @@ public final class TextPager {
 		/* Make sure the correct glyphs are selected */
 		loadGlyphTable(nominalFontSize);
 
-		int x = 0, p1, p2;
-		boolean again = false;
+		int x = 0, gidx, lineStart;
+		boolean done = false;
 		topLine = 0;
 		char[] txt = text.toCharArray();
 
 		String lineText = null;
 		int[] wordIndex = null;
-		int ww = -1, wi = 0, i = 0;
+		int lastBreak = -1, wi = 0, i = 0;
 		String newText = null;
 		if (GameScreen.state == 6) {
 			this.lineGap = 10;
@@ -277,34 +277,34 @@ public final class TextPager {
 
 		do {
 			wordIndex = new int[240];
-			ww = -1;
+			lastBreak = -1;
 			txt = text.toCharArray();
-			again = false;
+			done = false;
 			for (i = 0; i < txt.length; i++) {
 				if (f == null) {
-					p1 = glyphIndex(txt[i]);
+					gidx = glyphIndex(txt[i]);
 					if (txt[i] == ' ') {
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 						x += 5;
 					} else if (txt.length >= i + 3 && txt[i] == '<'
 							&& txt[i + 1] == 'B' && txt[i + 2] == '>') {
 						i = i + 2;
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 						x = 0;
 					} else if (txt[i] == '|') {
 						x = 0;
 					} else {
-						x += glyphWidths[p1] + 1;
+						x += glyphWidths[gidx] + 1;
 					}
 				} else {
 					if (txt[i] == ' ' || txt[i] == '|') {
 						if (txt[i] == '|') {
 							x = 0;
 						}
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 					} else if (txt[i] == '`') {
 						txt[i] = '\'';
 					}
@@ -314,7 +314,7 @@ public final class TextPager {
 				if (x > width) {
 					if (f == null) {
 						int wdth = 0;
-						if ((wdth = measureWidth(text.substring(wordIndex[ww],
+						if ((wdth = measureWidth(text.substring(wordIndex[lastBreak],
 								i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
@@ -322,51 +322,51 @@ public final class TextPager {
 							text = new StringBuffer().append(newText)
 									.append("|").append(lineText).toString();
 
-							again = false;
+							done = false;
 							x = 0;
 							break;
 						} else {
 							x = 0;
-							txt[wordIndex[ww]] = '|';
-							i = wordIndex[ww];
+							txt[wordIndex[lastBreak]] = '|';
+							i = wordIndex[lastBreak];
 						}
 					} else {
 						int wdth = 0;
-						if ((wdth = f.stringWidth(text.substring(wordIndex[ww],
+						if ((wdth = f.stringWidth(text.substring(wordIndex[lastBreak],
 								i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
 							lineText = lineText.substring(i - 2);
 							text = new StringBuffer().append(newText)
 									.append("|").append(lineText).toString();
-							again = false;
+							done = false;
 							x = 0;
 
 							break;
 						} else {
 							x = 0;
-							txt[wordIndex[ww]] = '|';
-							i = wordIndex[ww];
+							txt[wordIndex[lastBreak]] = '|';
+							i = wordIndex[lastBreak];
 						}
 					}
 				}
 				if (i == txt.length - 1) {
-					again = true;
+					done = true;
 				}
 			}
-		} while (again == false && txt.length > 0);
+		} while (done == false && txt.length > 0);
 		text = new String(txt);
 		lines.removeAllElements();
-		p2 = 0;
+		lineStart = 0;
 		for (i = 0; i < txt.length; i++) {
 			if (txt[i] == '|') {
-				lineText = text.substring(p2, i);
+				lineText = text.substring(lineStart, i);
 				lines.addElement(lineText);
-				p2 = i + 1;
+				lineStart = i + 1;
 			}
 		}
 
-		lines.addElement(text.substring(p2, text.length()));
+		lines.addElement(text.substring(lineStart, text.length()));
 		lineCount = lines.size();
 	}
 
@@ -410,18 +410,18 @@ public final class TextPager {
 		}
 	}
 
-	public static void drawScrollArrow(final Graphics g, final int oritnetation,
+	public static void drawScrollArrow(final Graphics g, final int direction,
 			final int baseX, final int baseY) {
 		g.setColor(0x00666666);
-		if (oritnetation == 0) { // Up
+		if (direction == 0) { // Up
 			g.drawLine(baseX, baseY + 2, baseX + 4, baseY + 2);
 			g.drawLine(baseX + 1, baseY + 1, baseX + 4 - 1, baseY + 1);
 			g.drawLine(baseX + 4 / 2, baseY, baseX + 4 / 2, baseY);
-		} else if (oritnetation == 1) { // Down
+		} else if (direction == 1) { // Down
 			g.drawLine(baseX, baseY, baseX + 4, baseY);
 			g.drawLine(baseX + 1, baseY + 1, baseX + 4 - 1, baseY + 1);
 			g.drawLine(baseX + 4 / 2, baseY + 2, baseX + 4 / 2, baseY + 2);
-		} else if (oritnetation == 2) { // Left
+		} else if (direction == 2) { // Left
 			{
 				g.setColor(0x00ffffff);
 				final int verticalHeight = 1;
@@ -453,14 +453,14 @@ public final class TextPager {
 
 	public final int measureWidth(final String str) {
 		int w = 0, i;
-		final int byteLength = str.length();
-		for (i = 0; i < byteLength; i++) {
+		final int length = str.length();
+		for (i = 0; i < length; i++) {
 			final char curChar;
-			int g;
+			int gidx;
 			if ((curChar = str.charAt(i)) != ' ') {
-				g = glyphIndex(curChar);
+				gidx = glyphIndex(curChar);
 				try {
-					w += glyphWidths[g]; // width of the character
+					w += glyphWidths[gidx]; // width of the character
 				} catch (Exception e) {
 				}
 				w += 1; // character spacing
@@ -532,13 +532,13 @@ public final class TextPager {
 		default:
 		}
 
-		boolean bold = false;
-		int greyTextStartX = textStartX;
+		boolean hasBullet = false;
+		int lineStartX = textStartX;
 		if (text.indexOf("<B>") != -1) {
 			text = text.substring(text.indexOf("<B>") + 3, text.length());
-			bold = true;
+			hasBullet = true;
 		}
-		if (bold) {
+		if (hasBullet) {
 			g.drawImage(midlet.canvas.footballSmall, textStartX - 20,
 					textStartY - 2, Graphics.TOP | Graphics.LEFT);
 		}
@@ -566,7 +566,7 @@ public final class TextPager {
 		}
 		if (selected && GameScreen.state == 6) {
 			g.setColor(0xffffff);
-			g.fillRect(greyTextStartX - 5, textStartY + 4,
+			g.fillRect(lineStartX - 5, textStartY + 4,
 					measureWidth(text) + 8, 2);
 			selected = false;
 		}
@@ -595,51 +595,51 @@ public final class TextPager {
 		/* Make sure the correct glyphs are selected */
 		loadGlyphTable(nominalFontSize);
 
-		int x, p1, p2;
-		boolean again = false;
+		int x, gidx, lineStart;
+		boolean done = false;
 		x = 0;
 
 		char[] txt = caption.toCharArray();
 
 		String lineText = null;
 		int[] wordIndex = null;
-		int ww = -1, wi = 0, i = 0;
+		int lastBreak = -1, wi = 0, i = 0;
 		String newText = null;
-		p2 = 0;
+		lineStart = 0;
 
 		lineGap = 5;
 
 		captionLines = height / (fontSize + lineGap);
 		do {
 			wordIndex = new int[240];
-			ww = -1;
+			lastBreak = -1;
 			txt = caption.toCharArray();
-			again = false;
+			done = false;
 			for (i = 0; i < txt.length; i++) {
 				if (f == null) {
-					p1 = glyphIndex(txt[i]);
+					gidx = glyphIndex(txt[i]);
 					if (txt[i] == ' ') {
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 						x += 5;
 					} else if (txt.length >= i + 3 && txt[i] == '<'
 							&& txt[i + 1] == 'B' && txt[i + 2] == '>') {
 						i = i + 2;
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 						x = 0;
 					} else if (txt[i] == '|') {
 						x = 0;
 					} else {
-						x += glyphWidths[p1] + 1;
+						x += glyphWidths[gidx] + 1;
 					}
 				} else {
 					if (txt[i] == ' ' || txt[i] == '|') {
 						if (txt[i] == '|') {
 							x = 0;
 						}
-						ww++;
-						wordIndex[ww] = i;
+						lastBreak++;
+						wordIndex[lastBreak] = i;
 					} else if (txt[i] == '`') {
 						txt[i] = '\'';
 					}
@@ -650,59 +650,59 @@ public final class TextPager {
 					if (f == null) {
 						int wdth = 0;
 						if ((wdth = measureWidth(caption.substring(
-								wordIndex[ww], i))) > width - 10) {
+								wordIndex[lastBreak], i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
 							lineText = lineText.substring(i - 2);
 							caption = new StringBuffer().append(newText).append(
 									"|").append(lineText).toString();
 
-							again = false;
+							done = false;
 							x = 0;
 							break;
 						} else {
 							x = 0;
-							txt[wordIndex[ww]] = '|';
-							i = wordIndex[ww];
+							txt[wordIndex[lastBreak]] = '|';
+							i = wordIndex[lastBreak];
 						}
 					} else {
 						int wdth = 0;
 						if ((wdth = f.stringWidth(caption.substring(
-								wordIndex[ww], i))) > width - 10) {
+								wordIndex[lastBreak], i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
 							lineText = lineText.substring(i - 2);
 							caption = new StringBuffer().append(newText).append(
 									"|").append(lineText).toString();
 
-							again = false;
+							done = false;
 							x = 0;
 							break;
 						} else {
 							x = 0;
-							txt[wordIndex[ww]] = '|';
-							i = wordIndex[ww];
+							txt[wordIndex[lastBreak]] = '|';
+							i = wordIndex[lastBreak];
 						}
 					}
 				}
 				if (i == txt.length - 1) {
-					again = true;
+					done = true;
 				}
 			}
-		} while (again == false && txt.length > 0);
+		} while (done == false && txt.length > 0);
 		caption = new String(txt);
 
 		captionRows.removeAllElements();
-		p2 = 0;
+		lineStart = 0;
 		for (i = 0; i < txt.length; i++) {
 			if (txt[i] == '|') {
-				lineText = caption.substring(p2, i);
+				lineText = caption.substring(lineStart, i);
 				captionRows.addElement(lineText);
-				p2 = i + 1;
+				lineStart = i + 1;
 			}
 		}
 
-		captionRows.addElement(caption.substring(p2, caption.length()));
+		captionRows.addElement(caption.substring(lineStart, caption.length()));
 
 	}
 

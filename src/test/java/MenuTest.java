@@ -161,7 +161,7 @@ public class MenuTest
     {
         choose(6);
         assertEquals(1, midlet.menu.screenState);
-        assertEquals("www.club.example", midlet.ownererweb);
+        assertEquals("www.club.example", midlet.ownerWeb);
         String text = shownText();
         assertTrue(text.startsWith("Word Search Version 1.0 "));
         assertTrue(text.contains(" Published by: Sample Studio "));
