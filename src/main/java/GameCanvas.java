@@ -272,7 +272,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public GameCanvas(MainMidlet midlet) {
-        int[] defaultKeys = {3, 1, 4};
         hudHeight = 43;
         rowOffsets = new short[13];
         sectionKind = 0;
@@ -542,10 +541,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     int span = transitionDepth * 16;
                     int mirror = 208 - span;
                     if (transitionPhase == 2) {
-                        int lineTop = top;
-                        int lineBottom = 208 - lineTop;
-                        g.drawLine(x - 1, lineTop, x - 1, lineBottom);
-                        g.drawLine(x, lineTop, x, lineBottom);
+                        int lineBottom = 208 - top;
+                        g.drawLine(x - 1, top, x - 1, lineBottom);
+                        g.drawLine(x, top, x, lineBottom);
                     } else if (transitionPhase != 2) {
                         g.drawLine(x - 1, 0, x - 1, span);
                         g.drawLine(x, 0, x, span);
@@ -1968,8 +1966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // index into the 10x10 cell text for 1-based coordinates
     private static int cellIndex(int col, int row) {
-        int index = (row - 1) * 10 + col;
-        return index - 1;
+        return (row - 1) * 10 + col - 1;
     }
 
     private String spellWord(int startCol, int startRow, int endCol, int endRow) {
@@ -2019,8 +2016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private String letterAt(int col, int row) {
-        String letter = cellText[(row - 1) * 10 + col - 1];
-        return letter;
+        return cellText[(row - 1) * 10 + col - 1];
     }
 
     public static void drawClippedImage(Graphics g, Image image, int width, int height, int screenX, int screenY, int frameIndex) {
@@ -2888,13 +2884,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final byte randomByte(int max) {
-        byte value = (byte) Math.abs((byte) (random.nextInt() % max));
-        return value;
+        return (byte) Math.abs((byte) (random.nextInt() % max));
     }
 
     public final int randomInt(int max) {
-        int value = Math.abs(random.nextInt() % max);
-        return value;
+        return Math.abs(random.nextInt() % max);
     }
 
     // draws the soft key icons; 6 means no icon

@@ -653,25 +653,24 @@ public final class GameMenu{
 					soundOffset=0;
 				}
 				if (!animating) {
-					int x = textX;
-					int iy = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
-					int tmpY = iy+2;
+					int rowY = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
+					int textY = rowY+2;
 
 					if (i == selections[menuIndex]) {
-						int xx = x - measureText(i, 12) - 2-soundOffset;
+						int highlightX = textX - measureText(i, 12) - 2-soundOffset;
 						 g.setColor(0xFFFFFF);
-						drawHighlight(g,xx,iy);
+						drawHighlight(g,highlightX,rowY);
 						if(currentItems[i].equals("SOUND")){
 							if(midlet.canvas.soundEnabled==false){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}else if(midlet.canvas.soundEnabled==true){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 						if(menuIndex==0||menuIndex==4||menuIndex==1){
-							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 						}else{
-							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 						}
 					} else {
 						if(menuIndex==3||menuIndex==2){
@@ -679,91 +678,90 @@ public final class GameMenu{
 								// In the section list, every item past submenuMax[2] is drawn in
 								// fonts[2] with a lock placed left of the text.
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, textY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
-							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 						}if(currentItems[i].equals("SOUND")){
 							if(midlet.canvas.soundEnabled==false){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}else if(midlet.canvas.soundEnabled==true){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
 					}
 				} else if (animating) {
 					// draw the new selection and the previous one while the highlight slides
-					int x = textX;
-					int iy = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
-					int tmpY = iy+2;
+					int rowY = itemY + (i - scrollOffsets[menuIndex]) * lineHeight;
+					int textY = rowY+2;
 
 					if (i == selections[menuIndex]) {
-						int xx = x - measureText(i, 12) - 2-soundOffset;
+						int highlightX = textX - measureText(i, 12) - 2-soundOffset;
 						 g.setColor(0xFFFFFF);
 						System.out.println("herere----------->>>2");
-						drawHighlight(g,xx,iy);
+						drawHighlight(g,highlightX,rowY);
 						if(menuIndex==3||menuIndex==2){
 							if(menuIndex==2){
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, textY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
 							if(menuIndex==0||menuIndex==4||menuIndex==1){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], currentItems[i], textX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 							}else{
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], textX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 						if(currentItems[i].equals("SOUND")){
 							if(midlet.canvas.soundEnabled==false){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " OFF", textX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}else if(midlet.canvas.soundEnabled==true){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[0], " ON", textX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 					}
 
 					if (i == prevSelection) {
-						int xx = prevTextX - measureText(i, 12) - 2-soundOffset;
+						int highlightX = prevTextX - measureText(i, 12) - 2-soundOffset;
 						if(prevTextX<rightX){
 							 g.setColor(255,255,255);
 							System.out.println("herere----------->>>3");
-							drawHighlight(g,xx,iy);
+							drawHighlight(g,highlightX,rowY);
 						}
 						if(menuIndex==3||menuIndex==2){
 							if(menuIndex==2){
 								if(i>submenuMax[menuIndex]){
-									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, textY);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}else{
-									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 								}
 
 							}
 
 						}else{
-							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], prevTextX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+							midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], prevTextX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 						}
 						if(currentItems[i].equals("SOUND")){
 							if(midlet.canvas.soundEnabled==false){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", prevTextX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}else if(midlet.canvas.soundEnabled==true){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", prevTextX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", prevTextX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
@@ -772,23 +770,23 @@ public final class GameMenu{
 							if(menuIndex==3||menuIndex==2){
 								if(menuIndex==2){
 									if(i>submenuMax[menuIndex]){
-										drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, tmpY);
-										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+										drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, textY);
+										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 									}else{
-										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+										midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 									}
 
 								}
 
 							}else{
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, tmpY,	Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
 
 							}
 						if(currentItems[i].equals("SOUND")){
 							if(midlet.canvas.soundEnabled==false){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " OFF", rightX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}else if(midlet.canvas.soundEnabled==true){
-								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, tmpY, Graphics.TOP | Graphics.RIGHT, 12);
+								midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], " ON", rightX, textY, Graphics.TOP | Graphics.RIGHT, 12);
 							}
 						}
 
@@ -881,7 +879,6 @@ public final class GameMenu{
 	}
 
 	private void drawGoodies(Graphics g) {
-		int shiftX = 0;
 
 		// Scrolling left runs in two steps. First the picture slides left by 20 until it reaches
 		// 30 or less, then jumps to 210 and the selection moves down, wrapping 1 to 15. Then it
@@ -999,20 +996,20 @@ public final class GameMenu{
 		g.setClip(0, 0, 240, 300);
 		for (byte i = 0; i < 15; i++) {
 
-			int rad1 = 0, rad = 0;
+			int dotOffsetX = 0, dotSize = 0;
 			int y = 0;
 
 			// The selected goodie's dot is larger (10 px) and light grey. Other dots are 8 px and
 			// dark, or red once unlocked. Dots step 15 px apart.
 			if (i == (goodieSelected - 1)) {
-				rad1 = 9;
-				rad = 10;
+				dotOffsetX = 9;
+				dotSize = 10;
 				y = 259;
 				g.setColor(0xEBEBEB);
 
 			} else {
-				rad1 = 10;
-				rad = 8;
+				dotOffsetX = 10;
+				dotSize = 8;
 				y = 260;
 				g.setColor(0x434343);
 			}
@@ -1020,9 +1017,9 @@ public final class GameMenu{
 			if (goodieUnlocked[i] == true && i != goodieSelected - 1) {
 				g.setColor(0xff0000);
 			}
-			g.fillArc((15 * i) + rad1, y, rad, rad, 0, 360);}
-		midlet.canvas.textRenderer. drawScrollArrow(g, (byte) 2, 1, 150);
-		midlet.canvas.textRenderer. drawScrollArrow(g, (byte) 3, 230, 150);
+			g.fillArc((15 * i) + dotOffsetX, y, dotSize, dotSize, 0, 360);}
+		midlet.canvas.textRenderer. drawScrollArrow(g, 2, 1, 150);
+		midlet.canvas.textRenderer. drawScrollArrow(g, 3, 230, 150);
 	}
 
 	private void drawStats(Graphics g) {
@@ -1036,47 +1033,46 @@ public final class GameMenu{
 		g.setColor(255, 0, 0);
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], midlet.canvas.sectionNames[statsIndex],
 				120, statsSectionY, Graphics.HCENTER | Graphics.TOP, 12);
-		int Y = midlet.canvas.effectWidth + 55;
-		int z = midlet.canvas.effectWidth + 55;
+		int arrowY = midlet.canvas.effectWidth + 55;
 		for(int i=0;i<currentItems.length;i++){
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i],
-					(int) 50, statsStartY + statsTop + (i*statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+					50, statsStartY + statsTop + (i*statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		}
 		// The values line up with the label rows: row k is at statsStartY + statsTop +
 		// k*statsRowSpacing, that is y 125, 149, 173, 197 and 221.
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statPlayed[statsIndex],
-				(int) 160, statsStartY + statsTop + (0), Graphics.LEFT | Graphics.TOP, 12);
+				160, statsStartY + statsTop + (0), Graphics.LEFT | Graphics.TOP, 12);
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statMoves[statsIndex],
-				(int) 160, statsStartY + statsTop + (statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+				160, statsStartY + statsTop + (statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statHints[statsIndex],
-				(int) 160, statsStartY + statsTop + (2 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+				160, statsStartY + statsTop + (2 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		if (statAvgTime[statsIndex] == 0) {
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": -",
-					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+					160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		} else {
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + statAvgTime[statsIndex],
-					(int) 160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+					160, statsStartY + statsTop + (3 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 		}
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], ": " + points,
-				(int) 160, statsStartY + statsTop + (4 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
+				160, statsStartY + statsTop + (4 * statsRowSpacing), Graphics.LEFT | Graphics.TOP, 12);
 
 
 		// Draw arrows for switching sections
 		g.translate(0, -2);
 		g.setColor(255, 255, 255);
-		g.fillRect(60, Y - 5, 1, 11);
-		g.fillRect(59, Y - 4, 1, 9);
-		g.fillRect(58, Y - 3, 1, 7);
-		g.fillRect(57, Y - 2, 1, 5);
-		g.fillRect(56, Y - 1, 1, 3);
-		g.fillRect(55, Y, 1, 1);
+		g.fillRect(60, arrowY - 5, 1, 11);
+		g.fillRect(59, arrowY - 4, 1, 9);
+		g.fillRect(58, arrowY - 3, 1, 7);
+		g.fillRect(57, arrowY - 2, 1, 5);
+		g.fillRect(56, arrowY - 1, 1, 3);
+		g.fillRect(55, arrowY, 1, 1);
 		g.setColor(255, 255, 255);
-		g.fillRect(181, z, 1, 1);
-		g.fillRect(180, z - 1, 1, 3);
-		g.fillRect(179, z - 2, 1, 5);
-		g.fillRect(178, z - 3, 1, 7);
-		g.fillRect(177, z - 4, 1, 9);
-		g.fillRect(176, z - 5, 1, 11);
+		g.fillRect(181, arrowY, 1, 1);
+		g.fillRect(180, arrowY - 1, 1, 3);
+		g.fillRect(179, arrowY - 2, 1, 5);
+		g.fillRect(178, arrowY - 3, 1, 7);
+		g.fillRect(177, arrowY - 4, 1, 9);
+		g.fillRect(176, arrowY - 5, 1, 11);
 
 		g.translate(0, 2);
 
@@ -1291,7 +1287,7 @@ public final class GameMenu{
 				}
 				textX = rightX;
 				menuTextWidth = measureText(selections[menuIndex], 12);//measured text width
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = true;
 				animating = true;
 				break;
@@ -1318,7 +1314,7 @@ public final class GameMenu{
 				textX = rightX;
 				menuTextWidth = measureText(selections[menuIndex],
 						12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = true;
 				animating = true;
 				break;
@@ -1351,7 +1347,7 @@ public final class GameMenu{
 				textX = rightX;
 				menuTextWidth = measureText(selections[menuIndex],
 						12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = true;
 				animating = true;
 				break;
@@ -1381,7 +1377,7 @@ public final class GameMenu{
 				textX = rightX;
 				menuTextWidth = measureText(selections[menuIndex],
 						12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = true;
 				animating = true;
 				break;
@@ -1400,7 +1396,7 @@ public final class GameMenu{
 
 	public final void scrollBalls() {
 		if (!scrollingUp) {
-			scrollDelta = (short) scrollSpeed;
+			scrollDelta = scrollSpeed;
 		} else if (scrollingUp) {
 			scrollDelta = (short) -scrollSpeed;
 		}
@@ -1469,7 +1465,7 @@ public final class GameMenu{
 				textX = rightX;
 				menuTextWidth = measureText(selections[menuIndex],
 						12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = false;
 				animating = true;
 				break;
@@ -1492,7 +1488,7 @@ public final class GameMenu{
 				}
 				textX= rightX;
 				menuTextWidth = measureText(selections[menuIndex],12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = false;
 				animating = true;
 				break;
@@ -1522,7 +1518,7 @@ public final class GameMenu{
 				}
 				textX= rightX;
 				menuTextWidth = measureText(selections[menuIndex],12);
-				scrollSpeed = (byte) ++scrollSpeed;
+				scrollSpeed++;
 				scrollingUp = false;
 				animating = true;
 				break;

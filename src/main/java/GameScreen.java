@@ -715,12 +715,12 @@ public final class GameScreen {
             g.fillRect(227, 68, 1, 199);
             g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
             if (midlet.canvas.textRenderer.topLine > 0) {
-                midlet.canvas.textRenderer.drawScrollArrow(g, (byte) 0, 232, 68);
+                midlet.canvas.textRenderer.drawScrollArrow(g, 0, 232, 68);
             }
             // The down arrow shows while items remain below the visible part of the list.
             if (midlet.canvas.textRenderer.topLine < midlet.canvas.textRenderer.lineCount
                     - midlet.canvas.textRenderer.visibleLines) {
-                midlet.canvas.textRenderer.drawScrollArrow(g, (byte) 1, 223, 268);
+                midlet.canvas.textRenderer.drawScrollArrow(g, 1, 223, 268);
             }
         }
         // Display the timer value, blinking in the last seconds
@@ -1696,10 +1696,9 @@ public final class GameScreen {
      * modified.
      */
     private int[] shiftCurtain(int[] heights, int from, int length) {
-        int count = length;
         int[] shifted = new int[length];
         System.arraycopy(heights, from, shifted, 0, shifted.length);
-        for (int i = count - 1; i > 0; i--) {
+        for (int i = length - 1; i > 0; i--) {
             shifted[i] = shifted[i - 1];
         }
         if (curtainPhase == 1) {

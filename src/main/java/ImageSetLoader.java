@@ -560,17 +560,14 @@ public final class ImageSetLoader
 
     private int readLeInt() throws Exception
     {
-        int value = 0;
         byte[] bytes = new byte[4];
         // Little-endian: bytes 0C 00 00 00 give 12, and the last byte supplies the top eight bits.
         this.resourceStream.read(bytes);
-        value =
+        return
                 (bytes[0] & 255) +
                 ((bytes[1] & 255) << 8) +
                 ((bytes[2] & 255) << 16) +
                 ((bytes[3] & 255) << 24);
-
-        return value;
     }
 
     private void closeResource()

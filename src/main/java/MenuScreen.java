@@ -122,10 +122,6 @@ public final class MenuScreen {
 
 
     public MenuScreen(MainMidlet midlet) {
-        int[] levels = {1,11,21,31,41,51,61,71,81,91};
-        int[] slotOrder = {1, 2, 4, 5, 6};
-        int[] slotScores = {0, 0, 0, 0, 0, 0};
-        int[] slotTimes = {0, 0, 0, 0, 0, 0};
 
         this.midlet = midlet;
         screenState = 0; // Start on menu list
@@ -912,7 +908,6 @@ public final class MenuScreen {
 
 
     private void drawGoodies(Graphics g) {
-        int shift = 0;
 
         if (goodieScrollingLeft) {
             switch (goodieAnimPhase) {
@@ -1059,8 +1054,7 @@ public final class MenuScreen {
 
         g.setColor(0xff0000);
         midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],midlet.canvas.sectionNames[statsIndex],104,57,(Graphics.HCENTER| Graphics.TOP),11);
-        int xsp = midlet.canvas.effectWidth + 20;
-        int xsp2 = midlet.canvas.effectWidth + 20;
+        int arrowY = midlet.canvas.effectWidth + 20;
         // Draw labels
         for (int j = 0; j < currentItems.length; j++) {
             midlet.canvas.textRenderer.drawString(g,midlet.canvas.resources.fontImages[1],currentItems[j],49, statsTop +statsOffsetY+( j * statsRowSpacing),Graphics.LEFT | Graphics.TOP,11);
@@ -1077,20 +1071,20 @@ public final class MenuScreen {
 
         // Side arrows
         g.setColor(0xFF, 0xFF, 0xFF);
-        g.fillRect(44,  (xsp -5), 1, 11);
-        g.fillRect(43,  (xsp-4), 1, 9);
-        g.fillRect(42,  (xsp-3), 1, 7);
-        g.fillRect(41,  (xsp-2), 1, 5);
-        g.fillRect(40,  (xsp-1), 1, 3);
-        g.fillRect(39,  (xsp), 1, 1);
+        g.fillRect(44,  (arrowY -5), 1, 11);
+        g.fillRect(43,  (arrowY-4), 1, 9);
+        g.fillRect(42,  (arrowY-3), 1, 7);
+        g.fillRect(41,  (arrowY-2), 1, 5);
+        g.fillRect(40,  (arrowY-1), 1, 3);
+        g.fillRect(39,  (arrowY), 1, 1);
 
         g.setColor(0xFF, 0xFF, 0xFF);
-        g.fillRect(165, (xsp2), 1, 1);
-        g.fillRect(164, (xsp2-1), 1, 3);
-        g.fillRect(163, (xsp2-2), 1, 5);
-        g.fillRect(162, (xsp2-3), 1, 7);
-        g.fillRect(161, (xsp2-4), 1, 9);
-        g.fillRect(160, (xsp2-5), 1, 11);
+        g.fillRect(165, (arrowY), 1, 1);
+        g.fillRect(164, (arrowY-1), 1, 3);
+        g.fillRect(163, (arrowY-2), 1, 5);
+        g.fillRect(162, (arrowY-3), 1, 7);
+        g.fillRect(161, (arrowY-4), 1, 9);
+        g.fillRect(160, (arrowY-5), 1, 11);
     }
 
 
@@ -1496,7 +1490,7 @@ public final class MenuScreen {
      */
     public final void updateBalls() {
         if (!scrollingUp) {
-            scrollDelta = (short) scrollSpeed;
+            scrollDelta = scrollSpeed;
         } else if (scrollingUp) {
             scrollDelta = (short) -scrollSpeed;
         }

@@ -261,7 +261,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 
      public PuzzleCanvas(MainMidlet midlet) {
-          int[] sequence = {3, 1, 4};
           this.effectWidth = 43;
           this.wordSlide = new short[10];
           this.puzzleSection = 0;
@@ -415,10 +414,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           screenType = 6;
           this.controller = new MidiPlayer(this);
           this.activePopup = -1;
-          Timer timer = new Timer();
           // A RepaintTask for this canvas is scheduled every 50 ms after a first delay of 50 ms,
           // on the Timer's own thread.
-          timer.schedule(new RepaintTask(this), 50L, 50L);
+          new Timer().schedule(new RepaintTask(this), 50L, 50L);
      }
 
      /**
@@ -561,10 +559,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          int topHeight = this.gridEffectRows * 24;
                          int bottomStart = 300 - topHeight;
                          if (this.gridEffectState == 2) {
-                              int fromY = edge;
-                              int toY = 300 - fromY;
-                              graphics.drawLine(x - 1, fromY, x - 1, toY);
-                              graphics.drawLine(x, fromY, x, toY);
+                              int toY = 300 - edge;
+                              graphics.drawLine(x - 1, edge, x - 1, toY);
+                              graphics.drawLine(x, edge, x, toY);
                          } else {
                               graphics.drawLine(x - 1, 0, x - 1, topHeight);
                               graphics.drawLine(x, 0, x, topHeight);

@@ -266,7 +266,7 @@ public final class TextPager {
 
 		String lineText = null;
 		int[] wordIndex = null;
-		int lastBreak = -1, wi = 0, i = 0;
+		int lastBreak = -1, i = 0;
 		String newText = null;
 		if (GameScreen.state == 6) {
 			this.lineGap = 10;
@@ -313,8 +313,7 @@ public final class TextPager {
 
 				if (x > width) {
 					if (f == null) {
-						int wdth = 0;
-						if ((wdth = measureWidth(text.substring(wordIndex[lastBreak],
+						if ((measureWidth(text.substring(wordIndex[lastBreak],
 								i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
@@ -331,8 +330,7 @@ public final class TextPager {
 							i = wordIndex[lastBreak];
 						}
 					} else {
-						int wdth = 0;
-						if ((wdth = f.stringWidth(text.substring(wordIndex[lastBreak],
+						if ((f.stringWidth(text.substring(wordIndex[lastBreak],
 								i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
@@ -482,12 +480,10 @@ public final class TextPager {
 	}
 
 	public final int measureText(String text, int fontSize) {
-		int textWidth;
 		/* Make sure the appropriate glyph table is selected */
 		loadGlyphTable(fontSize);
 
-		textWidth = measureWidth(text);
-		return textWidth;
+		return measureWidth(text);
 	}
 
 	public final void drawString(Graphics g, Image im, String text, int x,
@@ -603,7 +599,7 @@ public final class TextPager {
 
 		String lineText = null;
 		int[] wordIndex = null;
-		int lastBreak = -1, wi = 0, i = 0;
+		int lastBreak = -1, i = 0;
 		String newText = null;
 		lineStart = 0;
 
@@ -648,8 +644,7 @@ public final class TextPager {
 
 				if (x > width) {
 					if (f == null) {
-						int wdth = 0;
-						if ((wdth = measureWidth(caption.substring(
+						if ((measureWidth(caption.substring(
 								wordIndex[lastBreak], i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
@@ -666,8 +661,7 @@ public final class TextPager {
 							i = wordIndex[lastBreak];
 						}
 					} else {
-						int wdth = 0;
-						if ((wdth = f.stringWidth(caption.substring(
+						if ((f.stringWidth(caption.substring(
 								wordIndex[lastBreak], i))) > width - 10) {
 							lineText = new String(txt);
 							newText = lineText.substring(0, i - 2);
@@ -746,9 +740,7 @@ public final class TextPager {
 
 		int startY = 104, lineOffsetY = 0;
 		int startX = 104;
-		int yyy = yy;
-
-		startY = yyy - ((font.getHeight() >> 1) * numRows);
+		startY = yy - ((font.getHeight() >> 1) * numRows);
 		int i, a;
 		for (i = a = 0; i < captionRows.size() && a < captionLines; i++, a++) {
 			final String line = (String) captionRows.elementAt(i);
