@@ -2780,7 +2780,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // fire or key 5 leaves the splash screen
-        if (screenState == 2 && (keyCode == -5 || keyCode == 53)) {
+        if (screenState == 2 && (keyCode == -5 || keyCode == KEY_NUM5)) {
             logo = null;
             clubLogo = null;
             splashScreen = null;
@@ -2847,7 +2847,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 switch (keyCode) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         handleSelect();
                         break;
                     default:

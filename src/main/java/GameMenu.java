@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -308,7 +309,7 @@ public final class GameMenu{
 	private void activate(int menu, int item) {
 		switch (menu) {
 		case 0:
-			// While the quit prompt shows, select confirms it: progress is closed and the MIDlet
+			// While the quit prompt shows, select confirms it: scoreStore is saved and the MIDlet
 			// is destroyed.
 			if (quitPrompt) {
 				try{
@@ -365,7 +366,7 @@ public final class GameMenu{
 					System.out.println("puzzleSection "+sectionId);
 					midlet.canvas.clearResourceCache(); midlet.gameScreen.releaseWordImages(); midlet.canvas.loadFontSize( 0, midlet.menu.sectionId); midlet.canvas.loadFontsFor(14); screenState = 3;
 
-					// These arrays are the ones held by progress, not copies, so later changes
+					// These arrays are the ones held by scoreStore, not copies, so later changes
 					// there show on the stats screen.
 					statPlayed = midlet.scoreStore.solvedByLevel;
 					statMoves = midlet.scoreStore.scoresByLevel;
@@ -676,7 +677,7 @@ public final class GameMenu{
 						if(menuIndex==3||menuIndex==2){
 							if(menuIndex==2){
 								// In the section list, every item past submenuMax[2] is drawn in
-								// fonts[2] with a lock placed left of the text.
+								// resources.fontImages[2] with a lock placed left of the text.
 								if(i>submenuMax[menuIndex]){
 									drawLockAt(g, rightX-midlet.canvas.textRenderer.measureWidth(currentItems[0])-soundOffset-20, textY);
 									midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], currentItems[i], rightX-soundOffset, textY,	Graphics.TOP | Graphics.RIGHT, 12);
@@ -939,10 +940,10 @@ public final class GameMenu{
 		}
 
 		g.drawImage(midlet.gameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(midlet.gameScreen.background, 0, 300, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(midlet.gameScreen.background, 0, PuzzleCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 		g.setColor(0x000000);
-		g.fillRect(0, 35, 240, 230);
+		g.fillRect(0, 35, PuzzleCanvas.screenWidth, 230);
 		midlet.canvas.loadFontSize( 0, 5);
 		g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 15, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(midlet.canvas.resources.backgroundImages[5], 0, 245, Graphics.TOP | Graphics.LEFT);
@@ -960,9 +961,9 @@ public final class GameMenu{
 				g.drawImage(goodieImage, goodieX, PuzzleCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
-			g.setClip(0, 0, 240, 300);
+			g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
 
-			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], goodieNames[goodieSelected - 1], 120, 50, Graphics.HCENTER | Graphics.BOTTOM, 12);
+			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2], goodieNames[goodieSelected - 1], PuzzleCanvas.centerX, 50, Graphics.HCENTER | Graphics.BOTTOM, 12);
 			// Cleared after each draw, so the field never carries one goodie's picture over to
 			// another selection.
 			goodieImage = null;
@@ -986,14 +987,14 @@ public final class GameMenu{
 				unlockTier = 4;
 			}
 
-			g.setClip(0, 0, 240, 300);
+			g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
 
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[2],
-					"Unlock in " + midlet.canvas.sectionNames[unlockTier], 120, 50, Graphics.HCENTER | Graphics.BOTTOM,
+					"Unlock in " + midlet.canvas.sectionNames[unlockTier], PuzzleCanvas.centerX, 50, Graphics.HCENTER | Graphics.BOTTOM,
 					12);
 		}
 
-		g.setClip(0, 0, 240, 300);
+		g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
 		for (byte i = 0; i < 15; i++) {
 
 			int dotOffsetX = 0, dotSize = 0;
@@ -1029,10 +1030,10 @@ public final class GameMenu{
 		midlet.gameScreen.paintThemeBackground(g, midlet.menu.sectionId);
 
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "GAME STATS",
-				120, statsTitleY, Graphics.HCENTER | Graphics.TOP, 12);
+				PuzzleCanvas.centerX, statsTitleY, Graphics.HCENTER | Graphics.TOP, 12);
 		g.setColor(255, 0, 0);
 		midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], midlet.canvas.sectionNames[statsIndex],
-				120, statsSectionY, Graphics.HCENTER | Graphics.TOP, 12);
+				PuzzleCanvas.centerX, statsSectionY, Graphics.HCENTER | Graphics.TOP, 12);
 		int arrowY = midlet.canvas.effectWidth + 55;
 		for(int i=0;i<currentItems.length;i++){
 			midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], currentItems[i],
@@ -1669,23 +1670,23 @@ public final class GameMenu{
 		// right, 4 left, 2 up.
 		switch (keyCode) {
 		case -20:
-		case 53:
+		case Canvas.KEY_NUM5:
 			fireKey();
 			break;
 		case -6:
-		case 56:
+		case Canvas.KEY_NUM8:
 			moveDown();
 			break;
 		case -5:
-		case 54:
+		case Canvas.KEY_NUM6:
 			moveRight();
 			break;
 		case -2:
-		case 52:
+		case Canvas.KEY_NUM4:
 			moveLeft();
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			moveUp();
 			break;
 

@@ -194,7 +194,7 @@ public final class GameScreen {
     public int barHeight = 6;
     public int barWidth = 200;
     /**
-     * Pixels of bar fill per unit of bonusTime. It stays 0 unless set elsewhere, which leaves the
+     * Pixels of bar fill per unit of bonusTicks. It stays 0 unless set elsewhere, which leaves the
      * fill empty.
      */
     public int barStep = 0;
@@ -445,7 +445,7 @@ public final class GameScreen {
      */
     private void recordResult() {
         int location = 0;
-        // Only indices 0–4 are mapped. Any other locationIndex leaves location at 0, so its result
+        // Only indices 0–4 are mapped. Any other sectionId leaves location at 0, so its result
         // would land in slot 0.
         if (midlet.menu.sectionId == 0) {
             location = 0;
@@ -490,9 +490,9 @@ public final class GameScreen {
             } else if (midlet.canvas.goodieThreshold <= 5000) {
                 midlet.canvas.goodieThreshold = 7500;
             }
-            // goodies is a flat array with 3 slots per location. After the increment, count is
+            // goodieUnlocked is a flat array with 3 slots per location. After the increment, count is
             // 1..3, so the slot is location*3 + count - 1. Example: the second goodie at location
-            // 2 sets goodies[7].
+            // 2 sets goodieUnlocked[7].
             byte count = ++midlet.menu.goodieCounts[midlet.menu.sectionId];
             midlet.menu.goodieUnlocked[midlet.menu.sectionId * 3 + (count - 1)] = true;
         }
@@ -635,7 +635,7 @@ public final class GameScreen {
         }
         // score display
         midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
-                "YOUR SCORE - " + midlet.menu.points, 120, textY, 17, 12);
+                "YOUR SCORE - " + midlet.menu.points, PuzzleCanvas.centerX, textY, 17, 12);
     }
 
     private void paintFlash(Graphics g) {
@@ -709,7 +709,7 @@ public final class GameScreen {
         timerSeconds = midlet.canvas.timeLeft % 60;
         // To draw the scrollbar
         if (midlet.canvas.clueCount - 1 > 9) {
-            // This bar is drawn only when wordCount - 1 is above 9. wordCount counts one entry
+            // This bar is drawn only when clueCount - 1 is above 9. clueCount counts one entry
             // beyond the listed words.
             g.setColor(255, 0, 0);
             g.fillRect(227, 68, 1, 199);
@@ -753,13 +753,13 @@ public final class GameScreen {
         g.fillRect(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         g.drawImage(background, 0, 0, 20);
         paintThemeBackground(g, midlet.menu.sectionId);
-        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Goal!!!", 120,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Goal!!!", PuzzleCanvas.centerX,
                 resultTitleY, 17, 12);
         midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
-                "" + midlet.canvas.sectionNames[midlet.menu.sectionId], 120, resultRowY, 17, 12);
+                "" + midlet.canvas.sectionNames[midlet.menu.sectionId], PuzzleCanvas.centerX, resultRowY, 17, 12);
         if (midlet.canvas.puzzleSection != 5 && !midlet.canvas.bonusMode) {
             midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1],
-                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 120, resultRowY + resultLineHeight, 17, 12);
+                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), PuzzleCanvas.centerX, resultRowY + resultLineHeight, 17, 12);
         }
         midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "Time Taken ",
                 resultLabelX, resultRowY + resultLineHeight * 2, 20, 12);
@@ -961,7 +961,7 @@ public final class GameScreen {
                 if (bonusHud == null) {
                     bonusHud = Image.createImage("/bonus_hud.png");
                 }
-                // No file names these three in the code: placeholders of the sizes the draws use.
+                // The power-up images: burst, freeze frame and hint marker.
                 burstImage = loadImage(burstImage, "/burst.png");
                 frameImage = loadImage(frameImage, "/freeze_frame.png");
                 hintImage = loadImage(hintImage, "/hint_marker.png");
@@ -1107,7 +1107,7 @@ public final class GameScreen {
         // count.
         g.drawImage(bonusHud, PuzzleCanvas.centerX, 0, 17);
         if (midlet.menu.sectionId == 1 || midlet.menu.sectionId == 3) {
-            // The warning latches on once bonusTime passes 20 (location 1) or 60 (location 3).
+            // The warning latches on once bonusTicks passes 20 (location 1) or 60 (location 3).
             // Nothing here turns it off again.
             if (midlet.menu.sectionId == 1 && midlet.canvas.bonusTicks > 20
                     || midlet.menu.sectionId == 3 && midlet.canvas.bonusTicks > 60) {
@@ -1115,7 +1115,7 @@ public final class GameScreen {
             }
             // Nested black and grey rectangles form a 1 px frame around the bar.
             g.setColor(0);
-            g.fillRect(0, barY - 1, 240, barHeight + 2);
+            g.fillRect(0, barY - 1, PuzzleCanvas.screenWidth, barHeight + 2);
             g.setColor(0x333333);
             g.fillRect(barX - 2, barY, barWidth + 4, barHeight);
             g.setColor(0);
@@ -1131,7 +1131,7 @@ public final class GameScreen {
             } else {
                 g.setColor(0xFFCC33);
             }
-            // The fill grows with bonusTime, at barStep px per unit.
+            // The fill grows with bonusTicks, at barStep px per unit.
             g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barStep, barHeight - 4);
         }
         // score
@@ -1139,7 +1139,7 @@ public final class GameScreen {
                 "SCORE : " + midlet.canvas.roundScore, 152, 13, 20, 10);
         // word count
         if (midlet.canvas.foundCount < 0) {
-            // The word total is wordCount - 1, matching the entries the ticker and list show.
+            // The word total is clueCount - 1, matching the entries the ticker and list show.
             midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.frameImages[1],
                     "WORDS : 0" + midlet.canvas.foundCount + "/" + (midlet.canvas.clueCount - 1), 151, 30, 20,
                     10);
@@ -1162,7 +1162,7 @@ public final class GameScreen {
             int gridLeft = midlet.canvas.cursorHomeX - 1;
             int gridTop = midlet.canvas.cursorHomeY;
             // Letters start at (20, 64) and step by cellSize both ways, independent of
-            // gridOriginX/Y.
+            // cursorHomeX/Y.
             int letterY = 64;
             if (!midlet.canvas.loadingScreen && !midlet.canvas.pauseScreen) {
                 if (!midlet.canvas.inputBlocked || !midlet.canvas.inputPaused) {
@@ -1273,7 +1273,7 @@ public final class GameScreen {
                             /* Found letters */
                             if (midlet.canvas.highlightCells[row][col] && !tutorialMode) {
                                 // Found cells blink as a solid square in the location's colour
-                                // while flameMode is on and flameTick is above 1. Locations 5 and
+                                // while lastMatch is on and matchTicks is above 1. Locations 5 and
                                 // 6 use black. The colours match the row band table in
                                 // paintThemeBackground.
                                 if (midlet.canvas.lastMatch) {
@@ -1318,8 +1318,8 @@ public final class GameScreen {
                                             gridLeft + 2 + col * midlet.canvas.cellSize,
                                             gridTop + 2 + row * midlet.canvas.cellSize, 20);
                                 } else if (midlet.canvas.clueCells[col][row]) {
-                                    // glowCells is indexed column first, unlike selection, found
-                                    // and goalCells.
+                                    // clueCells is indexed column first, unlike selection, found
+                                    // and bonusCells.
                                     g.drawImage(midlet.canvas.glowingWordSprite,
                                             gridLeft + 2 + col * midlet.canvas.cellSize,
                                             gridTop + 2 + row * midlet.canvas.cellSize, 20);
@@ -1327,9 +1327,9 @@ public final class GameScreen {
                             }
                             midlet.canvas.textRenderer.drawGlyph(g, midlet.canvas.resources.fontImages[1],
                                     midlet.canvas.gridLetters[row][col].charAt(0), letterX, letterY, 12);
-                            // drawChar may change the clip, so it is reset to the full 240×300
+                            // drawGlyph may change the clip, so it is reset to the full 240×300
                             // area before the next cell.
-                            g.setClip(0, 0, 240, 300);
+                            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
                             g.setColor(255, 255, 255);
                             letterX += midlet.canvas.cellSize;
                         }
@@ -1339,7 +1339,7 @@ public final class GameScreen {
                     // random glowing cell
                     if (blinkPending) {
                         // While armed, a new random cell is picked every frame until one can be
-                        // shown: an even frameTick and an unselected cell.
+                        // shown: an even pulseTicks and an unselected cell.
                         glowRow = midlet.canvas.randomByte(10);
                         glowCol = midlet.canvas.randomByte(10);
                     }
@@ -1360,7 +1360,7 @@ public final class GameScreen {
                     // clue ticker
                     midlet.canvas.tickerWordCount = 7;
                     // The ticker scrolls 2 px left every paint. Clues are laid out from tickerX
-                    // each frame, starting at firstClue.
+                    // each frame, starting at tickerIndex.
                     midlet.canvas.tickerDrawX = midlet.canvas.tickerX -= 2;
                     midlet.canvas.tickerDrawIndex = midlet.canvas.tickerIndex;
                     if (midlet.canvas.bonusMode && midlet.menu.sectionId == 0 && !tutorialMode) {
@@ -1391,7 +1391,7 @@ public final class GameScreen {
                             }
                             // the goodie row is not displayed
                             if (midlet.canvas.tickerDrawIndex != midlet.canvas.clueCount - 1) {
-                                // The entry at wordCount - 1 is skipped without taking space, and
+                                // The entry at clueCount - 1 is skipped without taking space, and
                                 // the tutorial shows its clues only up to step 2.
                                 if (tutorialMode) {
                                     if (tutStep <= 2) {
@@ -1442,7 +1442,7 @@ public final class GameScreen {
                                 // advance to the next clue position
                                 if (tutorialMode) {
                                     // The next clue starts after this one's width plus
-                                    // clueSpacing, measured on the same array that was drawn.
+                                    // tickerGap, measured on the same array that was drawn.
                                     midlet.canvas.tickerDrawX = midlet.canvas.tickerDrawX
                                             + midlet.canvas.textRenderer.measureText(
                                                     midlet.canvas.tutorialWords[midlet.canvas.tickerDrawIndex], 12)
@@ -1470,8 +1470,8 @@ public final class GameScreen {
                                 midlet.canvas.cursorY + 3, 0);
                         /* To paint the start of the selection */
                         if (midlet.canvas.anchorVisible) {
-                            g.setClip(0, 0, 240, 300);
-                            // selectStartCol and selectStartRow are 1-based, hence the -1 before
+                            g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
+                            // startCol and startRow are 1-based, hence the -1 before
                             // scaling by cellSize.
                             PuzzleCanvas.drawFrame(g, midlet.canvas.greenLine, 23, 23,
                                     gridLeft + 1 + (midlet.canvas.startCol - 1) * midlet.canvas.cellSize,
@@ -2404,8 +2404,8 @@ public final class GameScreen {
                             midlet.canvas.reverseWipe = true;
                             break;
                         }
-                        // This reduces to: (bonusRound and location neither 2 nor 4) or
-                        // inputLocked. So the word list opens in normal play, and in bonus rounds
+                        // This reduces to: (bonusMode and location neither 2 nor 4) or
+                        // puzzleComplete. So the word list opens in normal play, and in bonus rounds
                         // only at locations 2 and 4.
                         if (midlet.canvas.bonusMode && (!midlet.canvas.bonusMode
                                 || midlet.menu.sectionId != 2 && midlet.menu.sectionId != 4)
@@ -2454,7 +2454,7 @@ public final class GameScreen {
                 }
                 resetPuzzleState();
                 // Finishing a bonus round shows the bonus summary (overlay 7). fireKey's state-3
-                // branch then moves on with advanceLocation once summaryStep is 1.
+                // branch then moves on with advanceLocation once gridEffectState is 1.
                 if (midlet.canvas.bonusMode) {
                     midlet.canvas.resetGridEffect();
                     midlet.canvas.activePopup = 7;
@@ -2465,7 +2465,7 @@ public final class GameScreen {
                 // last puzzle of the location starts the bonus round
                 if (midlet.canvas.puzzleIndex >= 15) {
                     // Solving puzzle 15 (index 14 → 15) switches to the bonus round of the same
-                    // location, with gameMode 6.
+                    // location, with puzzleSection 6.
                     midlet.canvas.bonusMode = true;
                     midlet.canvas.timerPaused = true;
                     midlet.canvas.activePopup = 0;
@@ -2484,8 +2484,8 @@ public final class GameScreen {
                     midlet.canvas.selectPressed = false;
                     midlet.canvas.startBarWipe(midlet.menu.sectionId);
                     midlet.canvas.resetPopupBar();
-                    // State 0 waits for loading. fireKey moves to state 1 once loadProgress
-                    // reaches loadTotal and, in a bonus round, also raises the bonus intro.
+                    // State 0 waits for loading. fireKey moves to state 1 once popupBarHeight
+                    // reaches popupBarMaxHeight and, in a bonus round, also raises the bonus intro.
                     state = 0;
                     midlet.gameScreen.popupIndex = 15;
                     midlet.gameScreen.rewardIndex = midlet.gameScreen.pickReward(midlet.gameScreen.popupIndex);
@@ -2495,7 +2495,7 @@ public final class GameScreen {
                 midlet.canvas.activePopup = 0;
                 midlet.canvas.selectPressed = false;
                 midlet.canvas.selectionStarted = false;
-                // Power-ups are chosen before setupPuzzle and startPuzzle build the next puzzle.
+                // Power-ups are chosen before loadSection builds the next puzzle.
                 setupPowerUps(midlet.menu.sectionId);
                 midlet.canvas.loadSection(false);
                 midlet.canvas.inputPaused = false;
@@ -2620,7 +2620,7 @@ public final class GameScreen {
                 }
                 // wrap to the last column
                 midlet.canvas.cursorCol = 10;
-                // Column 10 is placed at 10 cellSize units from x 0, not from gridOriginX.
+                // Column 10 is placed at 10 cellSize units from x 0, not from cursorHomeX.
                 midlet.canvas.cursorX = 10 * midlet.canvas.cellSize;
                 break;
             }
@@ -2675,13 +2675,13 @@ public final class GameScreen {
             midlet.menu.screenState = 0;
             midlet.menu.sectionId++;
             midlet.menu.currentFacts = midlet.menu.factTexts[midlet.menu.menuIndex];
-            // unlocked only grows, so replaying an earlier location does not lock later ones.
+            // submenuMax only grows, so replaying an earlier location does not lock later ones.
             if (midlet.menu.submenuMax[midlet.menu.menuIndex] < midlet.menu.sectionId) {
                 midlet.menu.submenuMax[midlet.menu.menuIndex] = midlet.menu.sectionId;
             }
             midlet.menu.selections[2] = midlet.menu.sectionId;
             midlet.menu.hasPlayed = false;
-            // For normal play, gameMode equals the location index (0–4). 5 and 6 mark podium and
+            // For normal play, puzzleSection equals the location index (0–4). 5 and 6 mark podium and
             // bonus puzzles.
             midlet.canvas.puzzleSection = midlet.menu.sectionId;
             midlet.menu.menuTextWidth = midlet.menu.measureText(0, 12);
@@ -2923,7 +2923,7 @@ public final class GameScreen {
         if (popupShown) {
             return;
         }
-        // inputLocked blocks keys outside the tutorial only.
+        // puzzleComplete blocks keys outside the tutorial only.
         if (midlet.canvas.puzzleComplete && !tutorialMode) {
             return;
         }
@@ -2952,8 +2952,8 @@ public final class GameScreen {
             return;
         case '#':
             if (!midlet.canvas.timerPaused && !popupShown || tutorialMode) {
-                // The freeze power-up works once per bonus round at location 3. freezeUsed goes
-                // from 0 to 1, and the popup it opens also locks input until it times out.
+                // '#' shows the next page of clues in a bonus round at location 3, once: pageMode
+                // goes from 0 to 1, and the popup it opens also locks input until it times out.
                 if (!popupShown && midlet.canvas.pageMode == 0 && midlet.canvas.bonusMode
                         && midlet.menu.sectionId == 3) {
                     midlet.canvas.pageMode = 1;
@@ -3046,7 +3046,7 @@ public final class GameScreen {
 
     /**
      * Draws random entries until one is not found yet. It only ends if an unfound entry lies
-     * within randomIndex's range.
+     * within randomByte's range.
      */
     public final byte pickUnfoundWord() {
         byte word;
@@ -3202,7 +3202,7 @@ public final class GameScreen {
         g.drawImage(frameImage, 201 - frameRects[frameRight][0], 45 - frameRects[frameRight][1], 20);
         g.setClip(14, 6, frameRects[frameHeader][2], frameRects[frameHeader][3]);
         g.drawImage(frameImage, 14 - frameRects[frameHeader][0], 6 - frameRects[frameHeader][1], 20);
-        g.setClip(0, 0, 240, 300);
+        g.setClip(0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight);
         g.setColor(0);
         // Clears the box behind the countdown digits so the old value does not show through.
         g.fillRect(94, 17, 53, 38);
@@ -3223,7 +3223,7 @@ public final class GameScreen {
             for (int i = 0; i < overlayPixels.length; i++) {
                 overlayPixels[i] = 0x7F0096FA;
             }
-            g.drawRGB(overlayPixels, 0, 240, 0, 0, 240, PuzzleCanvas.screenHeight, true);
+            g.drawRGB(overlayPixels, 0, 240, 0, 0, PuzzleCanvas.screenWidth, PuzzleCanvas.screenHeight, true);
         }
     }
 
@@ -3232,7 +3232,7 @@ public final class GameScreen {
      * that paintGame also reads.
      */
     private void paintTutorial(Graphics g, int step) {
-        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "TUTORIAL", 120, 25, 17,
+        midlet.canvas.textRenderer.drawString(g, midlet.canvas.resources.fontImages[1], "TUTORIAL", PuzzleCanvas.centerX, 25, 17,
                 12);
         switch (step) {
         case 0:
@@ -3251,7 +3251,7 @@ public final class GameScreen {
             } else {
                 g.setColor(0xFF9900);
             }
-            g.drawRect(0, tickerY, 240, 24);
+            g.drawRect(0, tickerY, PuzzleCanvas.screenWidth, 24);
             if (!tutorialPopupActive) {
                 paintTutorialPopup(g, PuzzleCanvas.centerY + 80);
             }
@@ -3460,7 +3460,7 @@ public final class GameScreen {
     private void paintTutorialPopup(Graphics g, int y) {
         g.setColor(0);
         // A black box 60 px tall, centred on y, behind the wrapped text.
-        g.fillRect(0, y - 30, 240, 60);
+        g.fillRect(0, y - 30, PuzzleCanvas.screenWidth, 60);
         midlet.canvas.textRenderer.drawCaptionSpaced(g, midlet.canvas.resources.fontImages[1], y, 17, 12);
     }
 

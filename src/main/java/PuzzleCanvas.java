@@ -487,7 +487,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          if (this.gridCollapsing) {
                               top += this.gridEffectShift;
                          }
-                         int bottom = 300 - (top + size);
+                         int bottom = screenHeight - (top + size);
                          rowY = top + offset;
                          int bottomY = bottom - offset;
                          if (top <= bottom) {
@@ -509,7 +509,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                for (int step = 0; step <= last; step++) {
                     int size = 6 + step * 4;
                     int top = 13 - step * 2;
-                    int bottom = 300 - (top + size);
+                    int bottom = screenHeight - (top + size);
                     rowY = top + (last - step) * 24;
                     int bottomY = bottom - (last - step) * 24;
                     for (int col = 0; col < 10; col++) {
@@ -525,7 +525,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           if (this.gridLinesVisible) {
                int edge = rowY + 24;
                this.gridLinesVisible = false;
-               if (300 - edge > edge) {
+               if (screenHeight - edge > edge) {
                     this.gridLinesVisible = true;
                     int lineCount = this.gridEffectRows;
                     if (this.gridEffectState == 2) {
@@ -533,9 +533,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          // hence twice the count, each capped at 300 - edge. The band between the
                          // halves is filled first.
                          lineCount <<= 1;
-                         int gap = Math.abs(edge - (300 - edge));
+                         int gap = Math.abs(edge - (screenHeight - edge));
                          graphics.setColor(0);
-                         graphics.fillRect(0, edge, 240, gap);
+                         graphics.fillRect(0, edge, screenWidth, gap);
                     }
                     graphics.setColor(3355443);
                     for (int line = 0; line < lineCount; line++) {
@@ -543,30 +543,30 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                          int mirrorY = 288 - y;
                          if (this.gridEffectState == 2) {
                               y = edge + y;
-                              int limit = 300 - edge;
+                              int limit = screenHeight - edge;
                               if (y > limit) {
                                    y = limit;
                               }
                          } else {
-                              graphics.drawLine(0, mirrorY - 1, 240, mirrorY - 1);
-                              graphics.drawLine(0, mirrorY, 240, mirrorY);
+                              graphics.drawLine(0, mirrorY - 1, screenWidth, mirrorY - 1);
+                              graphics.drawLine(0, mirrorY, screenWidth, mirrorY);
                          }
-                         graphics.drawLine(0, y - 1, 240, y - 1);
-                         graphics.drawLine(0, y, 240, y);
+                         graphics.drawLine(0, y - 1, screenWidth, y - 1);
+                         graphics.drawLine(0, y, screenWidth, y);
                     }
                     for (int col = 0; col < 10; col++) {
                          int x = col * 24;
                          int topHeight = this.gridEffectRows * 24;
-                         int bottomStart = 300 - topHeight;
+                         int bottomStart = screenHeight - topHeight;
                          if (this.gridEffectState == 2) {
-                              int toY = 300 - edge;
+                              int toY = screenHeight - edge;
                               graphics.drawLine(x - 1, edge, x - 1, toY);
                               graphics.drawLine(x, edge, x, toY);
                          } else {
                               graphics.drawLine(x - 1, 0, x - 1, topHeight);
                               graphics.drawLine(x, 0, x, topHeight);
-                              graphics.drawLine(x - 1, 300, x - 1, bottomStart);
-                              graphics.drawLine(x, 300, x, bottomStart);
+                              graphics.drawLine(x - 1, screenHeight, x - 1, bottomStart);
+                              graphics.drawLine(x, screenHeight, x, bottomStart);
                          }
                     }
                }
@@ -707,8 +707,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
           }
           // State 1: bar 0 is held at screenHeight and the heights ripple along the bars. When bar
-          // 9 equals exactly 300 the screen is covered and wipeActive lets the popup bar open. The
-          // literal 300 ties this step to screenHeight being 300.
+          // 9 equals screenHeight the screen is covered and wipeActive lets the popup bar open.
           if (this.wipeState == 1) {
                for (int bar = 9; bar >= 0; bar--) {
                     if (bar + 1 < 10) {
@@ -717,7 +716,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                }
                this.wipeBarHeight[0] = screenHeight;
                this.wipeIndex++;
-               if (this.wipeBarHeight[9] == 300) {
+               if (this.wipeBarHeight[9] == screenHeight) {
                     this.wipeActive = true;
                }
                this.wipeBarColor = rotateRight(this.wipeBarColor, true);
@@ -960,7 +959,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
      private void paintPopupBar(Graphics graphics) {
           graphics.setColor(this.popupBarColor);
-          graphics.fillRect(0, this.popupBarY, 240, this.popupBarHeight);
+          graphics.fillRect(0, this.popupBarY, screenWidth, this.popupBarHeight);
           int abs = Math.abs(this.popupBarY - (this.popupBarY + this.popupBarHeight));
           // abs equals popupBarHeight. The text is drawn only once the bar is taller than 19 px,
           // and never while the bar is closing.
@@ -1203,9 +1202,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                System.out.println("here inpaintSplash");
                graphics.drawImage(this.splashScreen, 0, 0, 20);
                graphics.setColor(0);
-               graphics.fillRect(0, 288, 240, 17);
-               graphics.drawImage(this.copyrightImage, 120, 299, 33);
-               graphics.drawImage(this.pressImage, 120, 290, 33);
+               graphics.fillRect(0, 288, screenWidth, 17);
+               graphics.drawImage(this.copyrightImage, centerX, 299, 33);
+               graphics.drawImage(this.pressImage, centerX, 290, 33);
                this.splashShown = true;
                this.clearImages(3);
           }
@@ -2456,10 +2455,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
       * drawing is not cut off.
       */
      public static void drawFrame(Graphics graphics, Image image, int frameWidth, int frameHeight, int x, int y, int frame) {
-          graphics.setClip(0, 0, 240, 300);
+          graphics.setClip(0, 0, screenWidth, screenHeight);
           graphics.setClip(x, y, frameWidth, frameHeight);
           graphics.drawImage(image, x - frame * frameWidth, y, 0);
-          graphics.setClip(0, 0, 240, 300);
+          graphics.setClip(0, 0, screenWidth, screenHeight);
      }
 
      private void finishPuzzle() {
@@ -3284,9 +3283,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
      public final void keyPressed(int keyCode) {
           System.out.println(" keyh code is  :::::    " + keyCode);
-          // 53 is Canvas.KEY_NUM5. On the splash, key 5 releases the splash fonts and opens the
-          // menu.
-          if (screenType == 3 && keyCode == 53) {
+          // On the splash, key 5 releases the splash fonts and opens the menu.
+          if (screenType == 3 && keyCode == KEY_NUM5) {
                try {
                     this.clearResourceCache();
                } catch (Exception ex) {
@@ -3418,7 +3416,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
           }
           if (left == 6 && right == 6) {
                graphics.setColor(255, 255, 255);
-               graphics.fillRect(0, 285, 240, 15);
+               graphics.fillRect(0, 285, screenWidth, 15);
           }
      }
 
