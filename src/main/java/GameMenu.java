@@ -302,8 +302,8 @@ public final class GameMenu{
 		g.setColor(saved);
 	}
 
-	public final short measureText(int offset, int length) {
-		return (short)midlet.canvas.textRenderer.measureText(currentItems[offset], length);
+	public final short measureText(int itemIndex, int fontSize) {
+		return (short)midlet.canvas.textRenderer.measureText(currentItems[itemIndex], fontSize);
 	}
 
 	private void activate(int menu, int item) {
@@ -622,8 +622,8 @@ public final class GameMenu{
 		}
 	}
 
-	private void drawLockAt(Graphics g, int rightEdge, int topY) { //to draw puzzle locks
-		g.drawImage(lockImage, rightEdge, topY, Graphics.TOP | Graphics.LEFT);
+	private void drawLockAt(Graphics g, int x, int y) { //to draw puzzle locks
+		g.drawImage(lockImage, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paint(Graphics g) {
